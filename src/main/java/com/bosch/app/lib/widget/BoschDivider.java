@@ -1,0 +1,39 @@
+package com.bosch.app.lib.widget;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.util.AttributeSet;
+import android.view.View;
+
+import lib.ui.res.values.Dimens;
+import lib.ui.res.values.Styles;
+
+public class BoschDivider extends View {
+
+    private int dividerHeight;
+
+    public BoschDivider(Context context, AttributeSet attrs) {
+        // Defaults to the Widget_Bosch_Divider style.
+        this(context, attrs, 0, Styles.Widget_Bosch_Divider);
+    }
+
+    public BoschDivider(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+        loadHeight(context);
+    }
+
+    private void loadHeight(Context context) {
+        Resources resources = context.getResources();
+        if (resources != null) {
+            // The divider height comes from Dimens.lu, truncated to whole pixels.
+            dividerHeight = (int) resources.getDimension(Dimens.lu);
+        }
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // The pixel height is passed as the spec itself; with no mode bits this is UNSPECIFIED
+        // mode.
+        super.onMeasure(widthMeasureSpec, dividerHeight);
+    }
+}

@@ -1,0 +1,44 @@
+package com.bosch.app.lib.widget;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.z;
+
+import lib.ui.res.values.Fonts;
+import lib.ui.res.values.Styleables;
+
+/**
+ * <p>Text view that switches to the bold font when its priority attribute is 1.
+ */
+public class BoschLabel extends z {
+
+    public BoschLabel(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        applyAttributes(context, attrs);
+    }
+
+    /**
+     * Only priority 1 switches to bold. Any other value, including the default 0, keeps the
+     * inherited typeface.
+     */
+    private void applyAttributes(Context context, AttributeSet attrs) {
+        int priority = 0;
+
+        Resources.Theme theme = context.getTheme();
+        TypedArray values = theme.obtainStyledAttributes(attrs, Styleables.BoschLabel, 0, 0);
+        try {
+
+            priority = values.getInteger(Styleables.BoschLabel_priority, 0);
+
+        } finally {
+            values.recycle();
+        }
+
+        if (priority == 1) {
+            setTypeface(j.f.d.c.f.b(context, Fonts.bosch_sans_bold));
+        }
+    }
+}

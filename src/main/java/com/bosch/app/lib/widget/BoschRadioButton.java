@@ -1,0 +1,16 @@
+package com.bosch.app.lib.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.s_2;
+
+/**
+ * Adds nothing to its superclass beyond the two-argument constructor.
+ */
+public class BoschRadioButton extends s_2 {
+
+    public BoschRadioButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

@@ -1,0 +1,31 @@
+package de.velrato.boschsi.chargeandpay.android.account;
+
+import android.view.View;
+import android.widget.EditText;
+
+import com.bosch.si.boschapp.R;
+
+public class ChangePasswordFragment extends AbstractChangePasswordFragment {
+
+    @Override
+    protected void bindToolbar(final View view) {
+        super.bindToolbar(view);
+        toolbar.setNavigationIcon(R.drawable.bosch_ic_close);
+    }
+
+    /**
+     * The same wrapper-or-bare lookup is used for the three password fields. Each layout reference
+     * stays null when the id is a plain EditText.
+     */
+    @Override
+    protected void bindFields(View view) {
+        oldPasswordLayout = view.findViewById(R.id.changepassword_old_password);
+        oldPasswordField = oldPasswordLayout != null ? oldPasswordLayout.getEditText() : (EditText) view.findViewById(R.id.changepassword_old_password);
+
+        newPasswordLayout = view.findViewById(R.id.changepassword_new_password);
+        newPasswordField = newPasswordLayout != null ? newPasswordLayout.getEditText() : (EditText) view.findViewById(R.id.changepassword_new_password);
+
+        confirmPasswordLayout = view.findViewById(R.id.changepassword_new_password_repetition);
+        confirmPasswordField = confirmPasswordLayout != null ? confirmPasswordLayout.getEditText() : (EditText) view.findViewById(R.id.changepassword_new_password_repetition);
+    }
+}

@@ -1,0 +1,86 @@
+package de.velrato.boschsi.chargeandpay.android.account;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.EditText;
+
+import com.bosch.si.boschapp.R;
+import com.google.android.material.textfield.TextInputLayout;
+
+import de.velrato.boschsi.chargeandpay.android.shared.api.model.ToolbarStyle;
+import de.velrato.boschsi.chargeandpay.android.holder.Card;
+import de.velrato.boschsi.chargeandpay.android.holder.Vehicle;
+
+/**
+ * Variant of the profile editor with wrapper-or-bare field lookup and an optional back-arrow
+ * toolbar.
+ */
+public class EditProfileFragment2 extends EditProfileFragment {
+
+    private boolean hasBackButton;
+
+    @Override
+    protected void initNameViews(View view) {
+        firstNameLayout = view.findViewById(R.id.profile_edit_firstname);
+        firstNameInput = firstNameLayout != null ? firstNameLayout.getEditText() : (EditText) view.findViewById(R.id.profile_edit_firstname);
+
+        surnameLayout = view.findViewById(R.id.profile_edit_surname);
+        surnameInput = surnameLayout != null ? surnameLayout.getEditText() : (EditText) view.findViewById(R.id.profile_edit_surname);
+
+        streetLayout = view.findViewById(R.id.profile_edit_street);
+        streetInput = streetLayout != null ? streetLayout.getEditText() : (EditText) view.findViewById(R.id.profile_edit_street);
+
+        houseNumberLayout = view.findViewById(R.id.profile_edit_houseno);
+        houseNumberInput = houseNumberLayout != null ? houseNumberLayout.getEditText() : (EditText) view.findViewById(R.id.profile_edit_houseno);
+
+        postalCodeLayout = view.findViewById(R.id.profile_edit_zipcode);
+        postalCodeInput = postalCodeLayout != null ? postalCodeLayout.getEditText() : (EditText) view.findViewById(R.id.profile_edit_zipcode);
+
+        cityLayout = view.findViewById(R.id.profile_edit_city);
+        cityInput = cityLayout != null ? cityLayout.getEditText() : (EditText) view.findViewById(R.id.profile_edit_city);
+
+        TextInputLayout countryLayout = view.findViewById(R.id.profile_edit_country);
+    }
+
+    @Override
+    protected void bindToolbar(final View view) {
+        super.bindToolbar(view);
+        // This runs after onCreate has read the arguments, because the view is only created after
+        // onCreate.
+        if (hasBackButton) {
+            setToolbarStyle(ToolbarStyle.BACK);
+            toolbar.setNavigationIcon(R.drawable.bosch_ic_back_left);
+        }
+
+        // The PayPal button is always hidden in this variant. Validation is set up only after the
+        // toolbar and views are bound.
+        paypalButton.setVisibility(View.GONE);
+
+        setupValidation();
+
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // Here the arguments are read after super.onCreate, unlike in BaseProfileFragment.
+        super.onCreate(savedInstanceState);
+
+        Bundle bundle = getArguments();
+        if (bundle != null) {
+            hasBackButton = bundle.getBoolean("bundle_has_back_button");
+        }
+    }
+
+    @Override
+    public void onEvent(Vehicle holder) {
+        Log.d("", "onEvent Close");
+        setBackNavigation(R.string.menu_profile);
+    }
+
+    @Override
+    public void onEvent(Card card) {
+        Log.d("", "onEvent Open");
+        onSetupToolbar();
+    }
+}

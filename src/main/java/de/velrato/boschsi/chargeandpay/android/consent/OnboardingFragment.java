@@ -1,0 +1,334 @@
+package de.velrato.boschsi.chargeandpay.android.consent;
+
+import android.app.Fragment;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.bosch.si.boschapp.R;
+
+import de.velrato.boschsi.chargeandpay.android.ToolbarFragment;
+import de.velrato.boschsi.chargeandpay.android.dialog.ConfirmDialog;
+import de.velrato.boschsi.chargeandpay.android.dialog.ConfirmDialog.ConfirmDialogCallback;
+import de.velrato.boschsi.chargeandpay.android.holder.Bill;
+import de.velrato.boschsi.chargeandpay.android.holder.Invoice;
+import de.velrato.boschsi.chargeandpay.android.holder.MutableTextHolder;
+import de.velrato.boschsi.chargeandpay.android.holder.Outlet;
+import de.velrato.boschsi.chargeandpay.android.holder.Receipt;
+import de.velrato.boschsi.chargeandpay.android.holder.Station2;
+import de.velrato.boschsi.chargeandpay.android.holder.Tariff;
+import de.velrato.boschsi.chargeandpay.android.view.model.LabelHolder;
+import de.velrato.boschsi.chargeandpay.android.network.ErrorHandlingCallback;
+import de.velrato.boschsi.chargeandpay.android.network.ServiceFactory;
+import de.velrato.boschsi.chargeandpay.android.onboarding.adapter.PagerAdapterBase;
+import de.velrato.boschsi.chargeandpay.android.shared.api.model.OptInConsent;
+import de.velrato.boschsi.chargeandpay.android.shared.util.ConsentType;
+import de.velrato.boschsi.chargeandpay.android.shared.util.UserPreferences;
+import de.velrato.boschsi.chargeandpay.android.shared.widgets.BlockUserSwipeViewPager;
+
+import java.util.ArrayList;
+import java.util.Set;
+
+import me.relex.circleindicator.CircleIndicator;
+
+import v.t_2;
+
+/**
+ * Base for the consent flow: it first checks tariff consent, then privacy consent, collects a page
+ * for each one not yet given, and then either shows the pages or finishes.
+ */
+public abstract class OnboardingFragment extends ToolbarFragment
+		implements View.OnClickListener, ConfirmDialogCallback {
+
+	protected UserPreferences userSettings;
+	protected ArrayList<Fragment> fragments;
+	protected CircleIndicator pageIndicator;
+	protected PagerAdapterBase pagerAdapter;
+	protected BlockUserSwipeViewPager viewPager;
+	protected Button nextButton;
+
+	private String redirectTarget;
+
+	/**
+	 * Redirect is stored under the same key that onCreate reads back; changing one side without
+	 * the other loses the redirect.
+	 */
+	public static Fragment newRedirectInstance(String redirect) {
+		Fragment fragment = new ConsentTermsFragment();
+		Bundle args = new Bundle();
+		args.putString("bundle_scn_mnu_itm_redct", redirect);
+		fragment.setArguments(args);
+		return fragment;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Registers for events here and unregisters in onDestroy, so onEvent only receives events
+		// between those two calls.
+		m.a.a.c.c().m(this);
+		m.a.a.c.c().i(new Receipt());
+		userSettings = new UserPreferences(activity);
+		fragments = new ArrayList<>();
+
+		final Bundle args = getArguments();
+		if (args != null && args.containsKey("bundle_scn_mnu_itm_redct")) {
+			redirectTarget = args.getString("bundle_scn_mnu_itm_redct");
+		}
+
+		// Clears the stored username set on every creation, so the first-set check in
+		// checkTariffConsent starts empty each time.
+		userSettings.clearStoredUsernames();
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+        Bundle savedInstanceState) {
+
+		final View view = inflater.inflate(R.layout.fragment_home, container, false);
+		bindToolbar(view);
+
+		return view;
+	}
+
+	@Override
+	protected void bindToolbar(final View view) {
+		super.bindToolbar(view);
+	}
+
+	@Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+		m.a.a.c.c().i(new MutableTextHolder());
+
+        // Two seconds after the activity is created, the fragment finishes with the redirect no
+        // matter what the consent checks are doing.
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                m.a.a.c.c().i(new Invoice());
+                finishWithRedirect(redirectTarget);
+            }
+        }, 2000);
+    }
+
+	@Override
+	public void onDestroy() {
+		m.a.a.c.c().p(this);
+		super.onDestroy();
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		m.a.a.c.c().i(new Station2());
+	}
+
+	@Override
+	public void onClick( final View v) {
+
+		switch (v.getId()) {
+			case R.id.buttonTariffConsentYes:
+				goToNextPage();
+				break;
+			default:
+				break;
+		}
+
+	}
+
+	/**
+	 * An Outlet event enables the next button and clicks it in code, which moves the pager one
+	 * page forward or finishes on the last page.
+	 */
+	public void onEvent( Outlet event) {
+		nextButton.setEnabled(true);
+		nextButton.performClick();
+	}
+
+	private void rememberUsernameInFirstSet(final UserPreferences userPreferences) {
+		if (userPreferences != null && !TextUtils.isEmpty(userPreferences.getUsername())) {
+
+			Set<String> loginFirstSet = userPreferences.getStoredUsernames();
+			// Adds the username only when it is missing, so the set is written back only when it
+			// actually changes.
+			if (!loginFirstSet.contains(userPreferences.getUsername())) {
+				loginFirstSet.add(userPreferences.getUsername());
+				userPreferences.saveStoredUsernames(loginFirstSet);
+			}
+		}
+	}
+
+	private void goToNextPage() {
+		// check if there are more pages
+		int current = viewPager.getCurrentItem();
+		// On the last page (index size - 1) the flow finishes; on any other page it moves to the
+		// next page with animation.
+		if (current == fragments.size() - 1) {
+			finishWithRedirect(redirectTarget);
+		} else {
+			viewPager.N(current + 1, true);
+		}
+	}
+
+	protected void finishWithRedirect(final String redirectTarget) {
+
+		// onBackPressed can throw IllegalStateException when the state is already saved; it is
+		// ignored so the redirect event below is still posted.
+		try {
+			this.activity.onBackPressed();
+		} catch (IllegalStateException ignore) {
+		}
+
+		// With no redirect target a Bill event is posted; otherwise the target travels in a
+		// LabelHolder.
+		if (TextUtils.isEmpty(redirectTarget)) {
+			m.a.a.c.c().i(new Bill());
+		} else {
+			m.a.a.c.c().i(new LabelHolder(redirectTarget));
+		}
+
+	}
+
+	protected void showPages() {
+
+		// check if there are consent pages to show
+		if (fragments == null || fragments.isEmpty()) {
+			m.a.a.c.c().i(new Invoice());
+			finishWithRedirect(redirectTarget);
+		} else {
+
+			// fill the page indicator if more than one page will be shown
+			if (fragments.size() > 1) {
+				pageIndicator.setViewPager(viewPager);
+				pageIndicator.setVisibility(View.VISIBLE);
+			}
+
+			pagerAdapter.i();
+			m.a.a.c.c().i(new Invoice());
+		}
+
+	}
+
+	private void checkTariffConsent() {
+
+		if (!userSettings.hasUsernameInFirstSet()) {
+
+			v.d<OptInConsent> call = ServiceFactory.createApiService(activity).getOptInConsent(ConsentType.TARIFF.name());
+			call.T(new ErrorHandlingCallback<OptInConsent>(activity) {
+
+				@Override
+				public void a(v.d<OptInConsent> call, t_2<OptInConsent> response) {
+					m.a.a.c.c().i(new Invoice());
+					super.a(call, response);
+
+					// Tariff consent adds a page only if the response succeeds and consent is
+					// absent or false; a failed response adds nothing. Privacy is checked after
+					// either outcome.
+					if (response != null && response.e()) {
+						OptInConsent consent = response.a();
+
+						// show tariff consent view if it has not been accepted
+						if (consent == null || !consent.isConsent()) {
+							fragments.add(TariffConsentFragment.newInstance());
+						} else {
+							// The tariff consent is already given, so the user is marked as shown
+							// and remembered, and the tariff check is skipped from then on.
+							m.a.a.c.c().i(new Outlet());
+
+							// remember that terms have been shown for this user
+							userSettings.markTermsShown();
+							rememberUsernameInFirstSet(userSettings);
+						}
+					}
+					checkPrivacyConsent();
+				}
+
+				@Override
+				public void b(v.d<OptInConsent> call, Throwable t) {
+					super.b(call, t);
+					m.a.a.c.c().i(new Invoice());
+					// On a network failure the chain stops here; confirming the error dialog calls
+					// onConfirm, which runs the whole check again from the tariff step.
+					showErrorDialog(getErrorMessage());
+				}
+
+			});
+		} else {
+			checkPrivacyConsent();
+		}
+	}
+
+    protected void proceed() {
+        showContent();
+    }
+
+	protected void showContent() {
+		showPages();
+	}
+
+    private void checkPrivacyConsent() {
+        // Users already in the second set skip the privacy request and go straight to showing the
+        // pages.
+        if (!userSettings.hasUsernameInSecondSet()) {
+
+			v.d<OptInConsent> call = ServiceFactory.createApiService(activity).getOptInConsent(ConsentType.TOC_DATA_PRIVACY.name());
+
+            call.T(new ErrorHandlingCallback<OptInConsent>(activity) {
+
+                @Override
+                public void a(v.d<OptInConsent> call, t_2<OptInConsent> response) {
+                    m.a.a.c.c().i(new Invoice());
+                    super.a(call, response);
+
+                    if (response != null && response.e()) {
+                        OptInConsent consent = response.a();
+
+						// show privacy consent view if it has not been accepted
+						if (consent == null || !consent.isConsent()) {
+							fragments.add(MigrationFragment.newInstance());
+						}
+                    }
+					proceed();
+                }
+
+                @Override
+                public void b(v.d<OptInConsent> call, Throwable t) {
+                    super.b(call, t);
+                    m.a.a.c.c().i(new Invoice());
+                    showErrorDialog(getErrorMessage());
+                }
+            });
+		} else {
+			proceed();
+        }
+    }
+
+    @Override
+    public void onConfirm(final String identifier) {
+        // Retry entry point for the error dialog: it restarts from the tariff check, and pages
+        // added before the failure stay in the list.
+        checkTariffConsent();
+    }
+
+    private void showErrorDialog(final String errorMessage) {
+        ConfirmDialog dialog = ConfirmDialog.newInstance(this,
+                activity.getString(R.string.dialog_error),
+                errorMessage,
+				activity.getString(R.string.dialog_ok),
+				activity.getString(R.string.dialog_cancel));
+		dialog.showDialog(getFragmentManager(), "dialog", isActivityResumed());
+        // The error dialog cannot be cancelled, so the user must choose either retry or cancel.
+        dialog.setCancelable(false);
+    }
+
+	@Override
+	public void onCancel() {
+		m.a.a.c.c().i(new Tariff());
+	}
+
+}

@@ -1,0 +1,4 @@
+package de.velrato.boschsi.chargeandpay.android.filter;
+
+public class DefaultScreenFragment extends ScreenFragment {
+}

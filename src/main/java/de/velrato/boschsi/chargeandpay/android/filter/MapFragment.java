@@ -1,0 +1,1451 @@
+package de.velrato.boschsi.chargeandpay.android.filter;
+
+import android.annotation.SuppressLint;
+import android.app.LoaderManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.Loader;
+import android.graphics.Point;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.provider.Settings;
+import android.text.TextUtils;
+import android.view.Display;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+
+import com.bosch.si.boschapp.R;
+import com.google.android.gms.common.api.f;
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.a;
+import com.google.android.gms.location.b;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.e;
+import com.google.android.gms.maps.model.h_2;
+
+import de.velrato.boschsi.chargeandpay.android.App;
+import de.velrato.boschsi.chargeandpay.android.ToolbarFragment;
+import de.velrato.boschsi.chargeandpay.android.dialog.ConfirmDialog;
+import de.velrato.boschsi.chargeandpay.android.dialog.ErrorDialog;
+import de.velrato.boschsi.chargeandpay.android.dialog.listener.MessageDialogListener;
+import de.velrato.boschsi.chargeandpay.android.holder.Account;
+import de.velrato.boschsi.chargeandpay.android.holder.CachedEntityHolder;
+import de.velrato.boschsi.chargeandpay.android.holder.Contract;
+import de.velrato.boschsi.chargeandpay.android.holder.Invoice;
+import de.velrato.boschsi.chargeandpay.android.holder.MutableTextHolder;
+import de.velrato.boschsi.chargeandpay.android.holder.NameHolder;
+import de.velrato.boschsi.chargeandpay.android.holder.Reservation;
+import de.velrato.boschsi.chargeandpay.android.holder.Session;
+import de.velrato.boschsi.chargeandpay.android.holder.TextHolder;
+import de.velrato.boschsi.chargeandpay.android.network.ApiService;
+import de.velrato.boschsi.chargeandpay.android.network.ErrorHandlingCallback;
+import de.velrato.boschsi.chargeandpay.android.network.ServiceFactory;
+import de.velrato.boschsi.chargeandpay.android.shared.api.model.ChargingProcess;
+import de.velrato.boschsi.chargeandpay.android.shared.api.model.FavouriteChargingStationEvseIds;
+import de.velrato.boschsi.chargeandpay.android.shared.api.model.SpotDetails;
+import de.velrato.boschsi.chargeandpay.android.shared.api.model.Station;
+import de.velrato.boschsi.chargeandpay.android.shared.api.model.StationDetails;
+import de.velrato.boschsi.chargeandpay.android.shared.api.model.StationFilter;
+import de.velrato.boschsi.chargeandpay.android.shared.api.model.navigation.GoogleDirections;
+import de.velrato.boschsi.chargeandpay.android.shared.room.entity.ConnectorEntity;
+import de.velrato.boschsi.chargeandpay.android.shared.room.entity.StationEntity;
+import de.velrato.boschsi.chargeandpay.android.shared.util.AppHelper;
+import de.velrato.boschsi.chargeandpay.android.shared.util.MapUtils;
+import de.velrato.boschsi.chargeandpay.android.shared.util.NetworkUtils;
+import de.velrato.boschsi.chargeandpay.android.shared.util.StationFilterState;
+import de.velrato.boschsi.chargeandpay.android.shared.util.UserPreferences;
+import de.velrato.boschsi.chargeandpay.android.view.model.PaymentMethod;
+
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+
+import k.d.c.a.g.c;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+import v.t_2;
+
+public abstract class MapFragment extends ToolbarFragment implements AdapterView.OnItemClickListener,
+    View.OnFocusChangeListener, SearchView.m_2,
+    c.e<StationClusterItem>,
+    com.google.android.gms.maps.c.b, f.b, com.google.android.gms.location.c {
+
+  protected static final Logger LOG = LoggerFactory.getLogger(MapFragment2.class);
+
+  public LatLng searchCenter = null;
+
+  protected MenuItem refreshMenuItem;
+
+  protected MenuItem filterMenuItem;
+
+  protected MenuItem scanMenuItem;
+
+  protected CameraPosition lastCameraPosition;
+
+  protected float maxPanDistance;
+
+  private Location lastLocation;
+
+  /**
+   * Current location.
+   */
+  protected Location currentLocation;
+
+  private com.google.android.gms.maps.model.f locationMarker;
+
+  protected c<StationClusterItem> clusterManager;
+
+  protected StationClusterRenderer mapPresenter;
+
+  protected boolean isLoading;
+
+  protected List<ChargingProcess> chargingProcesses;
+
+  private List<Station> stations;
+
+  protected int searchRadius;
+
+  LocationRequest mLocationRequest;
+
+  Bundle arguments;
+
+  GoogleDirections directions;
+
+  private h_2 directionsRoute;
+
+  private a fusedLocationClient;
+
+  private b locationCallback2;
+
+  private ApiService stationService;
+
+  protected com.google.android.gms.maps.c googleMap;
+
+  private MapView mapView;
+
+  private View loadingView;
+
+  private TextView radiusLabel;
+
+  protected RelativeLayout searchLayout;
+
+  protected TextView searchText;
+
+  protected ImageView centerMarker;
+
+  private List<RouteOverlay> routePolylines;
+
+  private f googleApiClient;
+
+  protected Handler handler;
+
+  private Runnable refreshTask;
+
+  /**
+   * Posts the distance of the leg of the driving route inside the event bus.
+   */
+  private void postRouteDistance() {
+
+    // The distance is posted only if there is at least one route with at least one leg. Only the
+    // first leg of the first route is used.
+    if (directions != null && directions.getRoutes() != null && directions.getRoutes().size() > 0
+        && directions.getRoutes().get(0).getLegs() != null && directions.getRoutes().get(0).getLegs().size() > 0) {
+
+      m.a.a.c.c().i(new TextHolder(directions.getRoutes().get(0).getLegs().get(0).distance.getText()));
+    }
+  }
+
+  /**
+   * Highlight charging station with charging process in progress.
+   */
+  private void highlightChargingStation() {
+
+    // Existing overlays are always removed first. A call with no data therefore clears all
+    // highlights.
+    for (RouteOverlay routeOverlay : routePolylines) {
+      routeOverlay.remove();
+    }
+    // Clear added overlay list
+    routePolylines.clear();
+
+    // The null check is on clusterManager.h(), but the marker collection that is read comes from
+    // clusterManager.i(). If i() returns null, e() is called on null.
+    if (chargingProcesses != null && stations != null && clusterManager != null && clusterManager.h() != null
+        && clusterManager.i().e() != null) {
+      for (ChargingProcess chargingProcess : chargingProcesses) {
+        if (!chargingProcess.isInProgress())
+          continue;
+
+        for (Station station : stations) {
+          if (station.getEvseIds() != null && station.getEvseIds().length > 0) {
+            if (!Arrays.asList(station.getEvseIds()).contains(chargingProcess.getEvseId()))
+              continue;
+
+            if (station.getDerivedCoordinates() != null) {
+              LatLng latLng = new LatLng(station.getLatitude(), station.getLongitude());
+
+              for (e marker : clusterManager.i().e()) {
+                // Markers are matched by exact LatLng equality with the station coordinates. A
+                // marker at a cluster position rather than the station position is not
+                // highlighted.
+                if (latLng.equals(marker.a())) {
+                  addRouteOverlay(marker);
+                }
+              }
+            }
+            // The method returns after the first station whose EVSE ids contain an in-progress
+            // process. At most one station is highlighted, even if several processes are running.
+            return;
+          }
+        }
+      }
+    }
+  }
+
+  /**
+   * Initializes the map and starts the refresh timer.
+   */
+  private void scheduleRefresh() {
+
+    initMap();
+    handler = new Handler();
+    refreshTask = new Runnable() {
+      @Override
+      public void run() {
+        refreshStations();
+      }
+    };
+    // The first refresh runs 15 minutes after the map is ready. onCameraMoved usually triggers an
+    // earlier one on the first camera event, since lastCameraPosition starts null.
+    int refreshInterval = 1000 * 60 * 15; // 15min
+    handler.postDelayed(refreshTask, refreshInterval);
+  }
+
+  /**
+   * Calculates a zoom level from the screen width: the distance factor is halved per zoom level until its product
+   * with the screen width no longer exceeds a fixed ratio.
+   */
+  private int computeZoomLevel() {
+
+    // This starts at 49829.21875 / 2 and halves per level. For a 1080 px wide screen, level 1
+    // gives about 26.9 million, which is above 4000. Level 14 gives about 3285, the first value at
+    // or below 4000, so the result is 14.
+    int zoomLevel = 1;
+    double ax = getScreenWidth();
+    double dx = 49829.21875 / Math.pow(2, zoomLevel);
+
+    int ratio = 4000;
+
+    while (dx * ax > ratio) {
+      zoomLevel++;
+      dx = 49829.21875 / Math.pow(2, zoomLevel);
+    }
+    return zoomLevel;
+  }
+
+  /**
+   * Stores the address of the given entry in the local database in the background.
+   */
+  final void persistEntry(StationEntity stationEntity) {
+    //Validate station entity before saving
+    if (stationEntity == null)
+      return;
+
+    o.b.b.e(() -> App.getDatabase().stationDao().saveAddress(stationEntity.getAddress())).k(o.b.m.a.b())
+        .f(o.b.f.b.a.a()).h(integer -> integer.intValue());
+  }
+
+  /**
+   * Add new route overlay.
+   */
+  private void addRouteOverlay(e marker) {
+
+    RouteOverlay routeOverlay = new RouteOverlay(marker);
+    routeOverlay.add();
+    routePolylines.add(routeOverlay);
+  }
+
+  /**
+   * Triggers generic state reset related events.
+   * Use this before loading new data.
+   */
+  private void resetViewState() {
+    postMapReset();
+    onRefreshStart();
+    onMapUpdated();
+  }
+
+  /**
+   * Get screen width.
+   */
+  private int getScreenWidth() {
+    Display display = activity.getWindowManager().getDefaultDisplay();
+    Point size = new Point();
+    display.getSize(size);
+    return size.x;
+  }
+
+  /**
+   * Shows station details.
+   */
+  private void showStationDetails(StationDetails stationDetails) {
+    postSelectionReset();
+    loadSpotDetails(stationDetails);
+  }
+
+  /**
+   * Move camera to location.
+   */
+  private void moveCameraToLocation(float zoom) {
+    if (googleMap != null && lastLocation != null) {
+      googleMap.h(com.google.android.gms.maps.b.b(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()), zoom));
+      //Set null to avoid recentering
+      lastLocation = null;
+    }
+  }
+
+  /**
+   * Moves the map to the specified location by zooming to it
+   *
+   * @param location Connector entity
+   */
+  private void setSelectedLocation(ConnectorEntity location) {
+    AppHelper.hideKeyboard(activity);
+
+    if (location != null) {
+
+      // dealing with a new location
+      lastLocation = new Location("");
+      // Latitude is taken from getPower and longitude from getVoltage of the connector entity. The
+      // same pair is used for the camera target below.
+      lastLocation.setLatitude(location.getPower());
+      lastLocation.setLongitude(location.getVoltage());
+
+      if (mapPresenter != null) {
+        // Adding the marker
+        locationMarker = mapPresenter.createMarkerFromLocation(lastLocation);
+      }
+
+      // setting the search location
+      if (searchText != null) {
+        searchText.setText(location.getStationName());
+      }
+      googleMap.c(com.google.android.gms.maps.b.b(new LatLng(location.getPower(), location.getVoltage()),
+          computeZoomLevel()));
+
+      // resetting to following your current mLocation
+      lastLocation = null;
+    }
+  }
+
+  /**
+   * Creates a new instance.
+   */
+  public static MapFragment2 newInstance() {
+    return new MapFragment2();
+  }
+
+  /**
+   * Creates a new instance for the given EVSE id.
+   */
+  public static MapFragment2 newInstance(String evseId) {
+    MapFragment2 fragment = new MapFragment2();
+    if (!TextUtils.isEmpty(evseId)) {
+      Bundle args = new Bundle();
+      args.putString("bundle_evse_id", evseId);
+      fragment.setArguments(args);
+    }
+    return fragment;
+  }
+
+  /**
+   * Load search results.
+   */
+  private void loadSearchResults(String query) {
+    // Loader id 0 is restarted, so a new query replaces any running search. The results are not
+    // used in either callback.
+    getLoaderManager().restartLoader(0, null, new LoaderManager.LoaderCallbacks<List<AddressWrapper>>() {
+
+      @Override
+      public Loader<List<AddressWrapper>> onCreateLoader(int id, Bundle args) {
+        return new AddressLoader(activity, query, 20);
+      }
+
+      @Override
+      public void onLoadFinished(Loader<List<AddressWrapper>> loader, List<AddressWrapper> data) {
+
+      }
+
+      @Override
+      public void onLoaderReset(Loader<List<AddressWrapper>> loader) {
+
+      }
+    });
+  }
+
+  /**
+   * On location updated.
+   */
+  private void onLocationUpdated(Location location) {
+    lastLocation = location;
+    searchCenter = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
+    onLocationChanged(lastLocation);
+
+    // Location updates stop after the first fix. Later position changes reach currentLocation only
+    // through a new startLocationUpdates call.
+    fusedLocationClient.n(locationCallback2);
+  }
+
+  /**
+   * Sets the presenter on this view.
+   */
+  public void setPresenter(StationClusterRenderer presenter) {
+    this.mapPresenter = presenter;
+  }
+
+  /**
+   * Called when a station is clicked by user.
+   */
+  protected void onStationClickPrepare() {
+    // optional operation
+  }
+
+  public void showLocationSettingsDialog(final int requestCode, String tag) {
+    if (activity == null)
+      return;
+
+    MessageDialogListener listener = new MessageDialogListener() {
+      @Override
+      public void onPositiveClick(String tag) {
+        if (activity == null)
+          return;
+
+        removeFragmentAndForget("tag_loc_srv_disabled");
+
+        Intent enableLocationIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+        activity.startActivityForResult(enableLocationIntent, requestCode);
+      }
+
+      @Override
+      public void onNegativeClick() {
+        removeFragmentAndForget("tag_loc_srv_disabled");
+      }
+    };
+
+    ConfirmDialog dialog = ConfirmDialog.newInstance(listener,
+        activity.getString(R.string.android_location_services_disabled),
+        activity.getString(R.string.android_enable_location_services_settings),
+        activity.getString(android.R.string.ok),
+        activity.getString(android.R.string.cancel));
+
+    attachFragment(tag, dialog);
+  }
+
+  protected void postSelectionReset() {
+    m.a.a.c.c().i(new MutableTextHolder());
+  }
+
+  /**
+   * Called when a search query is submitted.
+   */
+  @Override
+  public boolean F(String query) {
+    if (NetworkUtils.isOnline(activity)) {
+      onRefreshStart();
+
+      loadSearchResults(query);
+    } else {
+      ErrorDialog dialog = ErrorDialog.newInstance(activity, activity.getString(R.string.dialog_no_internet));
+      dialog.show(getFragmentManager(), "dialog", isActivityResumed());
+    }
+
+    return true;
+  }
+
+  /**
+   * Called when a cluster is clicked while the visible map distance is less than 2000 meters.
+   *
+   * @param center the center of the map.
+   */
+  protected void onNearbyCenter(LatLng center) {
+    // optional operation
+  }
+
+  public void onStationsUpdated() {
+    // optional operation
+  }
+
+  protected void reloadStations() {
+    onRefreshStart();
+    m.a.a.c.c().i(new PaymentMethod());
+  }
+
+  protected void showStationById(String evseId) {
+    if (!TextUtils.isEmpty(evseId)) {
+      m.a.a.c.c().i(new MutableTextHolder());
+      StationDetails stationDetails = new StationDetails();
+      Station station = new Station();
+      station.setEvseIds(new String[] { evseId });
+      stationDetails.setStation(station);
+      loadSpotDetails(stationDetails);
+    }
+  }
+
+  protected void cancelDirections() {
+    if (directionsRoute != null) {
+      directionsRoute.a();
+      directionsRoute = null;
+    }
+  }
+
+  protected void refreshClusters() {
+
+    // The map is cleared before the cluster items are replaced. Any marker that should stay, such
+    // as the location marker below, has to be added again afterwards.
+    googleMap.d();
+    clusterManager.f(); // Remove all cluster items
+    System.gc();
+
+    List<StationClusterItem> items = new ArrayList<>();
+    for (Station station : stations) {
+      StationClusterItem clusterItem = new StationClusterItem(new LatLng(station.getLatitude(), station.getLongitude()),
+          station);
+
+      // Skip stations matching the selected marker
+      if (mapPresenter.getSelectedItem() != null && (mapPresenter.getSelectedItem() == null ||
+          mapPresenter.getSelectedItem().getStation().getEvseIds().equals(station.getEvseIds()) ||
+          mapPresenter.getSelectedItem().getStation().getLatitude() == station.getLatitude() ||
+          mapPresenter.getSelectedItem().getStation().getLongitude() == station.getLongitude())) {
+        continue;
+      }
+      items.add(clusterItem);
+    }
+
+
+    mapPresenter.setItems(items);
+    mapPresenter.updateSelectedMarker();
+
+    clusterManager.e(items);
+    clusterManager.g();
+
+    // Render center marker if available.
+    if (locationMarker != null) {
+      googleMap.a(locationMarker);
+    }
+    // Charging processes are reloaded after every rebuild, because the clear above removed the
+    // route overlays that mark active stations.
+    loadChargingProcesses();
+  }
+
+  /**
+   * Called when station details are finished loading from the service.
+   */
+  protected abstract void onStationDetailsReady(StationDetails stationDetails);
+
+  @SuppressLint("MissingPermission")
+  protected void startLocationUpdates() {
+
+    // Permission request code 5 is used. Without permission, no updates are requested and the
+    // camera stays where it is.
+    if (checkLocationPermission(5)) {
+      fusedLocationClient.o(mLocationRequest, locationCallback2, null);
+      fusedLocationClient.m().f(activity, location -> {
+
+        // GPS location may be null if GPS is switched off
+        // Center on GPS location when available
+        if (location != null) {
+
+          lastLocation = location;
+
+          // Following visible mLocation
+          onLocationUpdated(lastLocation);
+
+          // Enable my location layer
+          googleMap.j(true);
+          // The camera moves only after a non-null last known fix, and that fix also updates
+          // searchCenter and currentLocation.
+          moveCameraToLocation(13.5f);
+        }
+      });
+    }
+  }
+
+  protected void fetchDirectionRoute() {
+    cancelDirections();
+    if (mapPresenter != null && mapPresenter.getSelectedItem() != null) {
+      directionsRoute = MapUtils.drawRoute(getActivity(), googleMap, directions);
+    }
+  }
+
+  /**
+   * Loads charging processes.
+   */
+  protected void loadChargingProcesses() {
+    ServiceFactory.createApiService(activity).getChargingProcesses()
+        .T(new ErrorHandlingCallback<List<ChargingProcess>>(activity) {
+          @Override
+          public void a(v.d<List<ChargingProcess>> call, t_2<List<ChargingProcess>> apiResponse) {
+            super.a(call, apiResponse);
+            // Highlight only if the call succeeded.
+            if (apiResponse != null && apiResponse.e()) {
+              chargingProcesses = apiResponse.a();
+              if (chargingProcesses != null) {
+                highlightChargingStation();
+              }
+            }
+          }
+        });
+  }
+
+  protected void onRefreshStart() {
+    // optional operation
+  }
+
+  /**
+   * Fetches directions based on the current user location and the given {@code StationDetails}.
+   */
+  protected void fetchDirections(StationDetails details) {
+    // Directions need both the device position and the spot coordinates. Otherwise nothing is
+    // requested and the old route stays.
+    if (currentLocation != null && details != null && details.getSpotDetails() != null
+        && details.getSpotDetails().getCoordinates() != null) {
+
+      LatLng lat = new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
+      LatLng lon = new LatLng(details.getSpotDetails().getCoordinates().getLatitude(),
+          details.getSpotDetails().getCoordinates().getLongitude());
+
+      v.d<GoogleDirections> call = ServiceFactory.createMapsService(activity)
+          .getDirections(MapUtils.latLngToString(lat), MapUtils.latLngToString(lon), false, "metric", "driving", true,
+              activity.getString(R.string.google_place_direction_key_cmev));
+      call.T(new ErrorHandlingCallback<GoogleDirections>(activity) {
+
+        @Override
+        public void a(v.d<GoogleDirections> call, t_2<GoogleDirections> apiResponse) {
+          super.a(call, apiResponse);
+          if (apiResponse != null && apiResponse.e()) {
+            directions = apiResponse.a();
+            fetchDirectionRoute();
+            postRouteDistance();
+          }
+        }
+
+        @Override
+        public void b(v.d<GoogleDirections> call, Throwable t) {
+          super.b(call, t);
+        }
+      });
+    }
+  }
+
+  public com.google.android.gms.maps.c getGoogleMap() {
+    return googleMap;
+  }
+
+  protected int calculateDistance(LatLng p1, LatLng p2) {
+    float[] distance = new float[1];
+    Location.distanceBetween(p1.b, p1.c_3, p2.b, p2.c_3, distance);
+
+    int result = (int) distance[0];
+    // The result is clamped to the range 1000 to 100000000 meters, so a tiny visible area still
+    // searches at least 1 km. The float is truncated to an int, so 999.9 becomes 999 and then
+    // 1000.
+    if (result > 100000000) {
+      result = 100000000;
+    } else if (result < 1000) {
+      result = 1000;
+    }
+    return result;
+  }
+
+  /**
+   * Called when the map state changes.
+   */
+  protected void onMapUpdated() {
+    // optional operation
+  }
+
+  protected void postMapReset() {
+
+    m.a.a.c.c().i(new Invoice());
+  }
+
+  /**
+   * Called when a station/spot is selected. This gets triggered before station details are loaded.
+   */
+  protected void onStationSelected(StationClusterItem clusterItem) {
+    // optional operation
+  }
+
+  /**
+   * Setup view components.
+   */
+  protected abstract void setupViews(View rootView);
+
+  /**
+   * Create location request to obtain device location and connect the google api client.
+   */
+  protected void createLocationRequest() {
+    // Create the LocationRequest object
+    mLocationRequest = new LocationRequest();
+    // The interval is 60 s and the fastest interval is 10 s, in milliseconds.
+    mLocationRequest.f(1000 * 60);
+    mLocationRequest.e(1000 * 10);
+    mLocationRequest.h(100);
+
+    f.a builder = new f.a(activity);
+    builder.b(this);
+    builder.a(com.google.android.gms.location.d.c);
+    googleApiClient = builder.c();
+    googleApiClient.d();
+
+  }
+
+  /**
+   * Initiate map to handle station clusters.
+   */
+  public void initMap() {
+    if (googleMap != null) {
+      setMapPadding();
+
+      googleMap.g().b(false); // remove zoom handles since we have a custom marker clustering
+      googleMap.g().c(true);
+      googleMap.g().a(false);
+
+      clusterManager = new c<StationClusterItem>(activity, googleMap);
+      clusterManager.m(new c.c_2<StationClusterItem>() {
+
+        @Override
+        public boolean a(k.d.c.a.g.a<StationClusterItem> cluster) {
+          lastCameraPosition = googleMap.e();
+
+          // create an empty bounds builder and add all the marker
+          // coordinates to it
+          LatLngBounds.a builder = new LatLngBounds.a();
+          LatLng mapCenter = googleMap.e().b;
+          LatLng southWestBounds = googleMap.f().a().f.b;
+
+          int visibleDistance = calculateDistance(mapCenter, southWestBounds);
+          int minimumRangeInMeters = 2000;
+
+          // The nearby callback fires only for a real cluster, with more than one item, when the
+          // center-to-corner distance is under 2000 m. Since calculateDistance never returns less
+          // than 1000, this means between 1000 and 1999 m.
+          if (cluster.d() > 1) {
+            LatLng center = googleMap.e().b;
+            if (center != null) {
+              if (visibleDistance < minimumRangeInMeters) {
+                onNearbyCenter(new LatLng(center.b, center.c_3));
+              }
+            }
+          }
+
+          float minZoomLevelToSearchChargingProcess = 10.0f;
+          // The camera zoom must be strictly above 10 before charging processes are reloaded on a
+          // cluster click.
+          if (googleMap.e().c_3 > minZoomLevelToSearchChargingProcess) {
+            loadChargingProcesses();
+          }
+
+          for (StationClusterItem item : cluster.a()) {
+            builder.b(item.c());
+          }
+
+          // set margin between outer points and map boundaries, using the screen density to translate dp into pixels
+          int margin = (int) (36 * getResources().getDisplayMetrics().density);
+          googleMap.c(com.google.android.gms.maps.b.a(builder.a(), margin));
+
+          // Returning true consumes the click, so the default cluster click handling does not also
+          // move the camera.
+          return true;
+        }
+      });
+
+      // The camera listener must be set before the cluster manager is wired, so that camera moves
+      // drive onCameraMoved.
+      getGoogleMap().k(this); // Camera move listener
+
+      googleMap.m(clusterManager);
+      clusterManager.n(this);
+
+      createPresenter();
+      clusterManager.o(mapPresenter);
+    }
+  }
+
+  /**
+   * Initializes the menu views.
+   */
+  protected abstract void initMenuViews();
+
+  /**
+   * Setup search menu.
+   */
+  protected void setupSearchMenu() {
+    if (searchLayout == null) {
+      return;
+    }
+
+    MenuItem searchMenuItem = getToolbar().getMenu().findItem(R.id.action_search);
+    final MenuItem scanMenuItem = getToolbar().getMenu().findItem(R.id.action_scan_evseid_qr);
+    if (searchMenuItem == null) return;
+    if (searchMenuItem == null || scanMenuItem == null) return;
+
+    searchMenuItem.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
+
+      @Override
+      public boolean onMenuItemActionExpand(MenuItem item) {
+        scanMenuItem.setVisible(false);
+        return true; // Return true to expand action view
+      }
+
+      @Override
+      public boolean onMenuItemActionCollapse(MenuItem item) {
+        scanMenuItem.setVisible(true);
+        return true; // Return true to collapse action view
+      }
+    });
+  }
+
+  protected void createPresenter() {
+    mapPresenter = new StationClusterRenderer(this, googleMap, clusterManager);
+    setPresenter(mapPresenter);
+  }
+
+  @Override
+  public void b(int cause) {
+  }
+
+  /**
+   * Checks if location is enabled.
+   */
+  protected boolean isLocationEnabled() {
+
+    if (activity == null) {
+      return false;
+    }
+
+    final LocationManager manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+
+    boolean locationEnabled = manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
+        || manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+
+    if (!locationEnabled) {
+      ConfirmDialog.newInstance(null,
+          activity.getString(R.string.android_location_services_disabled),
+          activity.getString(R.string.android_enable_location_services_settings),
+          activity.getString(android.R.string.ok),
+          null)
+          .show(getFragmentManager(), "dialog", isActivityResumed());
+    }
+
+    return locationEnabled;
+  }
+
+  @Override
+  protected void bindToolbar(View rootView) {
+    super.bindToolbar(rootView);
+
+    setupViews(rootView);
+  }
+
+  /**
+   * Called when the connection to google api is established.
+   */
+  @Override
+  public void e(Bundle bundle) {
+
+    if (MapUtils.isLocationEnabled(activity)) {
+
+      // Get latest known current_location
+      requestCurrentLocation();
+    } else {
+      setDefaultLocation();
+
+      // Ask the user to enable current_location provider
+      showLocationSettingsDialog(4343, "tag_loc_srv_disabled");
+    }
+  }
+
+
+
+  /**
+   * Loads the charging processes, then the spot details of the given station.
+   */
+  protected void loadStationDetails(final StationDetails stationDetails) {
+    postSelectionReset();
+    ServiceFactory.createApiService(activity).getChargingProcesses()
+        .T(new ErrorHandlingCallback<List<ChargingProcess>>(activity) {
+
+          @Override
+          public void a(v.d<List<ChargingProcess>> call,
+              t_2<List<ChargingProcess>> apiResponse) {
+            super.a(call, apiResponse);
+            // Continue only if the call succeeded.
+            if (apiResponse != null && apiResponse.e()) {
+              chargingProcesses = apiResponse.a();
+              if (chargingProcesses != null) {
+                // Set charging process
+                stationDetails.setChargingProcesses(chargingProcesses);
+              }
+              showStationDetails(stationDetails);
+            }
+          }
+
+          @Override
+          public void b(v.d<List<ChargingProcess>> call, Throwable t) {
+            super.b(call, t);
+            m.a.a.c.c().i(new Invoice());
+            resetViewState();
+            m.a.a.c.c().i(new NameHolder(getErrorMessage()));
+          }
+        });
+  }
+
+  protected void loadSpotDetails(StationDetails stationDetails) {
+    // Use EVSE id to load details
+    ServiceFactory.createApiService(activity).getSpotDetails(stationDetails.getStation().getEvseIds()[0])
+        .T(new ErrorHandlingCallback<SpotDetails>(activity) {
+
+          @Override
+          public void a(v.d<SpotDetails> call, t_2<SpotDetails> apiResponse) {
+            super.a(call, apiResponse);
+
+            if (apiResponse != null && apiResponse.e()) {
+              SpotDetails spotDetails = apiResponse.a();
+              if (spotDetails != null) {
+                stationDetails.setSpotDetails(apiResponse.a());
+              }
+              // The details are shown even if the response body is null, in which case the spot
+              // details are left unset.
+              onStationDetailsReady(stationDetails);
+            }
+            postMapReset();
+          }
+
+          @Override
+          public void b(v.d<SpotDetails> call, Throwable t) {
+            super.b(call, t);
+            resetViewState();
+            m.a.a.c.c().i(new NameHolder(getErrorMessage()));
+          }
+        });
+  }
+
+  /**
+   * Starts location updates if location is enabled and the api client is connected, otherwise connects it.
+   */
+  protected void requestCurrentLocation() {
+    if (!isLocationEnabled()) {
+      return;
+    }
+    // If the client is connected, updates start now. Otherwise the client connects, and its
+    // connected callback e later calls this method again.
+    if (googleApiClient.g()) {
+      startLocationUpdates();
+      if (lastLocation != null) {
+        if (mapPresenter != null) {
+          moveCameraToLocation(13.5f);
+        }
+      }
+    } else {
+      googleApiClient.d();
+    }
+  }
+
+  /**
+   * Handles the result of the location settings screen.
+   */
+  protected void onLocationPermissionResult(int requestCode) {
+    // 4343 is the request code used by showLocationSettingsDialog. The client is rebuilt only if
+    // location became enabled in settings.
+    if (requestCode == 4343 && MapUtils.isLocationEnabled(activity)) {
+      removeFragmentAndForget("tag_loc_srv_disabled");
+      createLocationRequest();
+    }
+  }
+
+  @Override
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
+
+    //Show station details
+    if (arguments != null && arguments.containsKey("bundle_evse_id")) {
+      showStationById(arguments.getString("bundle_evse_id"));
+    }
+  }
+
+  @Override
+  public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    super.onActivityResult(requestCode, resultCode, data);
+    onLocationPermissionResult(requestCode);
+  }
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+
+    activity = getActivity();
+    arguments = getArguments();
+
+    //Set title (Header)
+    setTitleResource(R.string.menu_map);
+
+    m.a.a.c.c().m(this);
+
+    // GMS API Client
+    createLocationRequest();
+    fusedLocationClient = com.google.android.gms.location.d.a(activity);
+    locationCallback2 = new b() {
+      @Override
+      public void onLocationResult(LocationResult locationResult) {
+        onLocationUpdated(locationResult.b());
+      }
+    };
+
+    stationService = ServiceFactory.createApiService(activity);
+  }
+
+  @Override
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    View rootView = inflater.inflate(R.layout.fragment_map, container, false);
+
+    bindToolbar(rootView);
+    initMenuViews();
+    setupSearchMenu();
+    loadChargingProcesses();
+
+    mapView = (MapView) rootView.findViewById(R.id.map);
+    mapView.b(null);
+    mapView.e();
+    mapView.a(new com.google.android.gms.maps.e() {
+
+      @Override
+      public void a(com.google.android.gms.maps.c map) {
+        googleMap = map;
+        // Start refresh timer.
+        scheduleRefresh();
+      }
+    });
+
+    loadingView = rootView.findViewById(R.id.loading_map);
+    radiusLabel = (TextView) rootView.findViewById(R.id.radius);
+    routePolylines = new ArrayList<RouteOverlay>();
+
+    // The instance is retained across configuration changes, so fields such as stations and
+    // lastCameraPosition survive a rotation.
+    setRetainInstance(true);
+
+    return rootView;
+  }
+
+  @Override
+  public void onDestroy() {
+    super.onDestroy();
+
+    if (mapView != null) {
+      mapView.c();
+    }
+  }
+
+  @Override
+  public void onDestroyView() {
+    // The event bus registration from onCreate is removed in onDestroyView. With a retained
+    // instance, onCreate is not called again when the view is rebuilt.
+    m.a.a.c.c().p(this);
+    super.onDestroyView();
+  }
+
+  public void onEvent(Session session) {
+    if (searchText != null) {
+      searchText.setText(getResources().getText(R.string.map_menu_item_search));
+    }
+  }
+
+  public void onEvent(Contract contract) {
+    updateFilterIcon();
+    onRefreshStart();
+    refreshStations();
+  }
+
+  public void onEvent(Account account) {
+    if (searchLayout != null) {
+      searchLayout.clearFocus();
+    }
+  }
+
+  public void onEvent(CachedEntityHolder entityHolder) {
+    setSelectedLocation(entityHolder.getEntity());
+    m.a.a.c.c().i(new Invoice());
+  }
+
+  public void onEvent(Reservation reservation) {
+    refreshStations();
+    this.onMapUpdated();
+  }
+
+  @Override
+  public void onFocusChange(View view, boolean hasFocus) {
+
+  }
+
+  @Override
+  public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+    //No implementation
+  }
+
+  @Override
+  public void onLocationChanged(Location location) {
+    currentLocation = location;
+  }
+
+  @Override
+  public void onLowMemory() {
+    super.onLowMemory();
+
+    if (mapView != null) {
+      mapView.d();
+    }
+  }
+
+  @Override
+  public void onPause() {
+    super.onPause();
+
+    isLoading = false;
+
+    // The pending refresh is removed so no search runs while paused. onResume does not reschedule
+    // it; the next camera move does.
+    if (handler != null) {
+      handler.removeCallbacks(refreshTask);
+    }
+
+    if (fusedLocationClient != null) {
+      fusedLocationClient.n(locationCallback2);
+    }
+
+    updateRefreshIndicator();
+    // loadingView is set in onCreateView, so this assumes the view was created before pause.
+    loadingView.setVisibility(View.GONE);
+    removeFragment("tag_loc_srv_disabled");
+  }
+
+  @Override
+  public void onResume() {
+    super.onResume();
+
+    if (mapView != null) {
+      mapView.e();
+    }
+
+    activity.invalidateOptionsMenu();
+  }
+
+  /**
+   * Called when the map camera moves.
+   */
+  @Override
+  public void p() {
+
+    if (googleMap != null && googleMap.e() != null) {
+      onCameraMoved(googleMap.e());
+    }
+  }
+
+  /**
+   * Called when a station marker is clicked.
+   */
+  @Override
+  public boolean n(StationClusterItem item) {
+    if (!NetworkUtils.isOnline(activity)) {
+      m.a.a.c.c().i(new NameHolder(getString(R.string.dialog_no_internet)));
+      // When offline, selection and loading are skipped and only the error event is posted.
+      return true;
+    }
+    onStationSelected(item);
+    AppHelper.hideKeyboard(activity);
+    onStationClickPrepare();
+
+    Station station = item.getStation();
+    StationDetails stationDetails = new StationDetails();
+    stationDetails.setStation(station);
+    loadStationDetails(stationDetails);
+    // Returning false lets the default marker click behavior continue. The offline branch above
+    // returns true to block it.
+    return false;
+  }
+
+  /**
+   * Refresh stations using the current map camera position.
+   */
+  protected void refreshStations() {
+    if (googleMap != null && isAdded()) {
+      if (stations != null) {
+        // Stations are cleared before the request. Until a successful response arrives,
+        // refreshClusters and highlightChargingStation see an empty list.
+        stations.clear();
+      }
+
+      LatLng mapCenter = googleMap.e().b;
+      LatLng southWestBounds = googleMap.f().a().f.b;
+
+      // Calculate the maximum pan distance based on the current screen.
+      LatLng diagonalPoint = new LatLng(mapCenter.b, southWestBounds.c_3);
+      float[] distance = new float[1];
+      Location.distanceBetween(mapCenter.b, mapCenter.c_3, diagonalPoint.b,
+          diagonalPoint.c_3, distance);
+      maxPanDistance = distance[0];
+
+      // maxPanDistance is updated even when there is no activity, but no search is sent in that
+      // case.
+      if (activity == null) {
+        return;
+      }
+
+      StationFilterState filterState = new UserPreferences(activity).getFilter();
+      StationFilter stationFilter;
+      if (filterState != null && filterState.isActive() && filterState.getFilter() != null) {
+        stationFilter = filterState.getFilter();
+      } else {
+        stationFilter = new StationFilter();
+      }
+      stationFilter.setCoords(new Coordinates(mapCenter.b, mapCenter.c_3));
+      // Save the center of the search query
+      this.searchCenter = new LatLng(mapCenter.b, mapCenter.c_3);
+
+      // There must be no max price
+      stationFilter.setMaxPrice(null);
+
+      // The search radius is the distance from the center to the south-west corner, clamped by
+      // calculateDistance to between 1000 and 100000000 meters. For example, a 3.4 km
+      // half-diagonal sends 3400 and shows (3400 + 1000) / 1000 = 4 km.
+      searchRadius = calculateDistance(mapCenter, southWestBounds);
+      stationFilter.setRangeInMeters(searchRadius);
+      // The value is in whole kilometers, rounded up by adding 1000 before the integer division.
+      int displayRadius = (searchRadius + 1000) / 1000;
+
+      // This caps the label at 100000 km. Since searchRadius is already clamped to 100000000, the
+      // label can reach 100001 only before this cap applies.
+      if (displayRadius * 1000 > 100000000) {
+        displayRadius = 100000;
+      }
+
+      // Update ui accordingly ..
+      radiusLabel.setText(String.format(getString(R.string.radius_in_kilometers), displayRadius));
+      loadingView.setVisibility(View.VISIBLE);
+
+      isLoading = true;
+      updateRefreshIndicator();
+
+      onMapUpdated();
+
+      final StationFilter requestFilter = stationFilter;
+      stationService.searchStations(stationFilter)
+          .T(new ErrorHandlingCallback<List<Station>>(activity) {
+            @Override
+            public void a(v.d<List<Station>> call, t_2<List<Station>> apiResponse) {
+              super.a(call, apiResponse);
+
+              if (apiResponse != null && apiResponse.e()) {
+                // This callback can arrive after the fragment was detached. Without this check,
+                // the getString, resources and activity calls below would fail.
+                if (!isAdded()) {
+                  return; // getActivity() will return null in this block
+                }
+
+                isLoading = false;
+                lastCameraPosition = googleMap.e();
+                loadingView.setVisibility(View.GONE);
+                updateRefreshIndicator();
+
+                LatLng mapCenter = googleMap.e().b;
+                LatLng southWestBounds = googleMap.f().a().f.b;
+
+                int currentSearchRadius = calculateDistance(mapCenter, southWestBounds);
+                // The radius is recomputed from the live camera and compared with the radius this
+                // request was sent with. If the user zoomed while the request was in flight, the
+                // two differ and the response is dropped, so stale results never replace the
+                // clusters for the current view.
+                if (requestFilter.getRangeInMeters() != currentSearchRadius) {
+                  return; // Ignore responses for an outdated search radius
+                }
+
+                if (stations != null) {
+                  stations.clear();
+                } else {
+                  stations = new ArrayList<>();
+                }
+
+                List<Station> apiResponseStations = apiResponse.a();
+                if (apiResponseStations != null && apiResponseStations.size() > 0) {
+                  stations.addAll(apiResponseStations);
+                }
+
+                refreshClusters();
+                onStationsUpdated();
+
+                // A successful load restarts the 15 minute timer, so the periodic refresh counts
+                // from the last completed search rather than from scheduleRefresh.
+                handler.removeCallbacks(refreshTask);
+                int refreshInterval = 1000 * 60 * 15; // 15min
+                handler.postDelayed(refreshTask, refreshInterval);
+              }
+            }
+
+            @Override
+            public void b(v.d<List<Station>> call, Throwable t) {
+              super.b(call, t);
+              isLoading = false;
+              loadingView.setVisibility(View.GONE);
+              updateRefreshIndicator();
+              m.a.a.c.c().i(new NameHolder(getErrorMessage()));
+            }
+          });
+    }
+  }
+
+  /**
+   * Called when camera moved.
+   */
+  protected void onCameraMoved(CameraPosition cameraPosition) {
+    LatLng centerOfMap = cameraPosition.b;
+    // get distance
+    float distance = 0;
+    if (lastCameraPosition != null) {
+      // calculate the distance from the last camera position.
+      float[] distanceFromLatestPin = new float[1];
+      Location.distanceBetween(centerOfMap.b, centerOfMap.c_3,
+          lastCameraPosition.b.b, lastCameraPosition.b.c_3, distanceFromLatestPin);
+      distance = distanceFromLatestPin[0];
+
+      LOG.debug(
+          "distance pints:: centerOfMap:" + centerOfMap + ", mLastPosition:" + lastCameraPosition.b);
+      LOG.debug("distance to last position: {} {}",
+          new DecimalFormat("0.#").format(distance / 1000), "km");
+      LOG.debug("Max pan distance {} {}",
+          new DecimalFormat("0.#").format(maxPanDistance / 1000), "km");
+    }
+
+    // A refresh is scheduled one second out when there is no previous camera position, the zoom
+    // changed, or the center moved farther than maxPanDistance. Rescheduling on every qualifying
+    // move drops the pending refresh, so a continuous pan triggers only one search after the
+    // camera settles for a second.
+    if (lastCameraPosition == null || (lastCameraPosition != null &&
+        cameraPosition.c_3 != lastCameraPosition.c_3)
+        || distance > maxPanDistance) {
+      handler.removeCallbacks(refreshTask);
+      handler.postDelayed(refreshTask, 1000);
+    }
+  }
+
+  /**
+   * Sends the locally stored favourite stations to the service.
+   */
+  protected void loadFavouriteStations() {
+    o.b.b.e(() -> App.getDatabase().stationDao().getAll()).k(o.b.m.a.b()).f(o.b.f.b.a.a()).h(stationEntities -> {
+      if (stationEntities != null && !stationEntities.isEmpty()) {
+        for (StationEntity entity : stationEntities) {
+          if (!TextUtils.isEmpty(entity.getAddress())) {
+            // The -1 limit keeps trailing empty strings. An address ending in a comma therefore
+            // sends an empty id.
+            String split[] = entity.getAddress().split(",", -1);
+            if (split != null && split.length > 0) {
+              List<String> evseIds = Arrays.asList(split);
+              FavouriteChargingStationEvseIds favouriteChargingStationEvseIds = new FavouriteChargingStationEvseIds();
+              favouriteChargingStationEvseIds.setEvseIds(evseIds);
+              // One request is sent per stored entity, not one for all of them.
+              ServiceFactory.createApiService(activity).addFavouriteStations(favouriteChargingStationEvseIds)
+                  .T(new SaveFilterCallback(this, activity, entity));
+            }
+          }
+        }
+      }
+    });
+  }
+
+  /**
+   * Sets default current_location based on defined values.
+   */
+  protected void setDefaultLocation() {
+    // Get default current_location based on selected locale.
+    double lat = 52.52;
+    double lng = 13.405;
+
+    // This matches only the exact France locale. Any other default locale keeps the first
+    // coordinates.
+    if (Locale.getDefault().equals(Locale.FRANCE)) {
+      lat = 46.2276;
+      lng = 2.2137;
+    }
+
+    lastLocation = new Location("");
+    lastLocation.setLatitude(lat);
+    lastLocation.setLongitude(lng);
+    // Zoom 4 is wider than the 13.5 used for a real fix.
+    moveCameraToLocation(4.0f);
+  }
+
+  /**
+   * Update the filter icon based on filter state. This can be overridden to customize how the icon is set.
+   */
+  protected void updateFilterIcon() {
+    if (filterMenuItem != null) {
+      UserPreferences userPreferences = new UserPreferences(activity);
+      // This assumes getFilter returns non-null, which refreshStations does not assume.
+      filterMenuItem.setIcon(userPreferences.getFilter().isActive() ? R.drawable.ic_filter_selected : R.drawable.ic_filter);
+    }
+  }
+
+  /**
+   * Called when the search query text changes.
+   */
+  @Override
+  public boolean y(String s) {
+    onRefreshStart();
+    return false;
+  }
+
+  /**
+   * Sets the bottom padding of the map.
+   */
+  protected void setMapPadding() {
+
+    int paddingMultiplier = 6;
+    // A padding of 6 dp is converted to pixels and applied only at the bottom.
+    int paddingPx = (int) (paddingMultiplier * getResources().getDisplayMetrics().density);
+    googleMap.n(0, 0, 0, paddingPx);
+  }
+
+  /**
+   * Update and show the refresh indicator on the map fragment toolbar.
+   */
+  protected void updateRefreshIndicator() {
+
+    if (refreshMenuItem == null) {
+      return;
+    }
+
+    if (isLoading) {
+      refreshMenuItem.setActionView(R.layout.action_view_refresh);
+    } else {
+      refreshMenuItem.setActionView(null);
+    }
+  }
+}

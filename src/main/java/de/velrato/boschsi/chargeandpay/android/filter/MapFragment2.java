@@ -1,0 +1,978 @@
+package de.velrato.boschsi.chargeandpay.android.filter;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.bosch.si.boschapp.R;
+import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.e;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
+
+import de.velrato.boschsi.chargeandpay.android.map.infowindow.StationInfoWindowAdapter;
+import de.velrato.boschsi.chargeandpay.android.shared.api.model.POIStatus;
+import de.velrato.boschsi.chargeandpay.android.shared.api.model.Station;
+import de.velrato.boschsi.chargeandpay.android.shared.api.model.StationDetails;
+import de.velrato.boschsi.chargeandpay.android.shared.api.model.StationFilter;
+import de.velrato.boschsi.chargeandpay.android.shared.api.model.poi.AroundMe;
+import de.velrato.boschsi.chargeandpay.android.shared.api.model.poi.Result;
+import de.velrato.boschsi.chargeandpay.android.shared.util.AppHelper;
+import de.velrato.boschsi.chargeandpay.android.shared.util.FabAnimations;
+import de.velrato.boschsi.chargeandpay.android.shared.util.MapUtils;
+import de.velrato.boschsi.chargeandpay.android.shared.util.ShowCasePresenter;
+import de.velrato.boschsi.chargeandpay.android.shared.util.StationFilterState;
+import de.velrato.boschsi.chargeandpay.android.shared.util.UserPreferences;
+import de.velrato.boschsi.chargeandpay.android.network.ErrorHandlingCallback;
+import de.velrato.boschsi.chargeandpay.android.network.PermissionHelper;
+import de.velrato.boschsi.chargeandpay.android.network.ServiceFactory;
+import de.velrato.boschsi.chargeandpay.android.holder.Invoice;
+import de.velrato.boschsi.chargeandpay.android.holder.Vehicle;
+import de.velrato.boschsi.chargeandpay.android.view.model.EnabledFlag;
+import de.velrato.boschsi.chargeandpay.android.view.model.LocationTitle;
+import de.velrato.boschsi.chargeandpay.android.view.model.StationDetailsHolder;
+import de.velrato.boschsi.chargeandpay.android.view.model.StationListEvent;
+import de.velrato.boschsi.chargeandpay.android.station.fragment.ChargingPointDetailsFragment;
+import de.velrato.boschsi.chargeandpay.android.station.fragment.NearestTagFragment;
+import de.velrato.boschsi.chargeandpay.android.station.fragment.StationDetailsFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import k.c.a.a.m.b;
+import k.d.b.f;
+
+import v.t_2;
+
+public class MapFragment2 extends MapFragment implements View.OnClickListener,
+											  c.d,
+                                              PermissionHelper.LocationPermissionCallback,
+                                              SlidingUpPanelLayout.PanelSlideListener,
+                                              NearestTagFragment.OnStationSelectedListener {
+
+
+    ///// Station List Variables ////
+    NearestTagFragment nearestStationsFragment;
+    private ChargingPointDetailsFragment bottomSheet;
+    private View progressBar;
+    private View rootView;
+
+
+    ////Google Map Components///
+    private StationInfoWindowAdapter markerAdapter;
+    private POIStatus poiStatus;
+    private FloatingActionButton stationListButton;
+    private FloatingActionButton poiButton;
+    private FloatingActionButton filterButton;
+    private FloatingActionButton locateButton;
+    private FloatingActionButton restaurantButton;
+    private FloatingActionButton shoppingButton;
+    private FloatingActionButton waitButton;
+    private LinearLayout poiLayout;
+    private SlidingUpPanelLayout slidingPanel;
+
+    private View inAppMessageView;
+
+    public MapFragment2() {
+        new ArrayList<>();
+    }
+
+    @Override
+    protected void setupViews(View rootView) {
+    }
+    public void onMapStarted() {
+    }
+
+    /**
+     * Displays the nearest stations in a separate fragment
+     */
+    private void showNearestStations(List<Station> stationDetailsList) {
+        // Any previous list is removed first, so the container never holds two copies. A list of
+        // zero or one station is never shown, which leaves the container empty.
+        removeNearestStationsFragment();
+        if (stationDetailsList.size() > 1) {
+            Bundle tag = new Bundle();
+            // The stations are serialized to one string and merged into the arguments bundle made
+            // in createNearestStationsFragment. This needs onResume to have run first; otherwise
+            // nearestStationsFragment is still null.
+            tag.putString("station", new f().s(stationDetailsList));
+            nearestStationsFragment.getArguments().putAll(tag);
+
+            getFragmentManager()
+                    .beginTransaction()
+                    .replace(
+                            R.id.fragment_container_nearest_stations,
+                            nearestStationsFragment,
+                            "tag_nearest_stations")
+                    .addToBackStack("tag_nearest_stations")
+                    .commitAllowingStateLoss();
+        }
+    }
+
+    /**
+     * A new instance is built on every resume, starting with an empty "station" argument. The
+     * listener is this fragment, so a tapped station comes back through onStationSelected.
+     */
+    private void createNearestStationsFragment() {
+        nearestStationsFragment = new NearestTagFragment();
+        Bundle tag = new Bundle();
+        tag.putString("station", "");
+        nearestStationsFragment.setArguments(tag);
+        nearestStationsFragment.setListener(this);
+    }
+
+    /**
+     * Clears the list of nearest stations from view
+     */
+    private void removeNearestStationsFragment() {
+        // The lookup is by tag and only NearestTagFragment instances are removed. If nothing is
+        // attached, nothing happens.
+        Fragment station = activity.getFragmentManager().findFragmentByTag("tag_nearest_stations");
+        if (station != null && station instanceof NearestTagFragment) {
+            activity
+                    .getFragmentManager()
+                    .beginTransaction()
+                    .remove(
+                            activity
+                                    .getFragmentManager()
+                                    .findFragmentByTag("tag_nearest_stations"))
+                    .commitAllowingStateLoss();
+        }
+    }
+
+
+    /**
+     * This only drops entries from the marker-to-result map used by the info window adapter.
+     * Callers pass the same list to FabAnimations.removeMarkers separately. A null or empty list
+     * is a no-op.
+     */
+    private void removeMarkers(ArrayList<e> list) {
+        if (list != null && list.size() > 0) {
+            for (e m : list) {
+                poiStatus.getMarkerWithResultList().remove(m);
+            }
+        }
+    }
+
+
+    //Positions the floating buttons around the map,
+    //based on whether the panel is expanded or collapsed
+    private void layoutFloatingButtons(boolean isPanelExpanded) {
+        FrameLayout.LayoutParams layoutStation;
+        FrameLayout.LayoutParams layoutPOI;
+        FrameLayout.LayoutParams layoutLocate;
+
+        int xMarginButonLeft = AppHelper.toScreenPixels(activity, 15);
+        int xMarginButonRight = AppHelper.toScreenPixels(activity, 15);
+        int yMarginButonBelow = AppHelper.toScreenPixels(activity, 50);
+        int yMarginButonAbove = AppHelper.toScreenPixels(activity, 140);
+        int yMarginPoiButton = AppHelper.toScreenPixels(activity, 230);
+
+        if (isPanelExpanded) {
+            layoutStation =
+                    new FrameLayout.LayoutParams(
+                            FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+            layoutStation.setMargins(xMarginButonLeft, 0, 0, yMarginButonAbove);
+            layoutStation.gravity = Gravity.BOTTOM | Gravity.LEFT;
+            filterButton.setLayoutParams(layoutStation);
+
+            layoutPOI =
+                    new FrameLayout.LayoutParams(
+                            FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+            layoutPOI.setMargins(xMarginButonLeft, 0, 0, yMarginPoiButton);
+            layoutPOI.gravity = Gravity.BOTTOM | Gravity.LEFT;
+            stationListButton.setLayoutParams(layoutPOI);
+
+            layoutLocate =
+                    new FrameLayout.LayoutParams(
+                            FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+            layoutLocate.setMargins(0, 0, xMarginButonRight, yMarginButonAbove);
+
+        } else {
+            layoutStation =
+                    new FrameLayout.LayoutParams(
+                            FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+            layoutStation.setMargins(xMarginButonLeft, 0, 0, yMarginButonBelow);
+            layoutStation.gravity = Gravity.BOTTOM | Gravity.LEFT;
+            filterButton.setLayoutParams(layoutStation);
+
+            layoutPOI =
+                    new FrameLayout.LayoutParams(
+                            FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+            layoutPOI.setMargins(xMarginButonLeft, 0, 0, yMarginButonAbove);
+            layoutPOI.gravity = Gravity.BOTTOM | Gravity.LEFT;
+            stationListButton.setLayoutParams(layoutPOI);
+
+            layoutLocate =
+                    new FrameLayout.LayoutParams(
+                            FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+            layoutLocate.setMargins(0, 0, xMarginButonRight, yMarginButonBelow);
+        }
+
+        // Gravity for the locate button is set once for both branches, bottom right, unlike the
+        // two left-hand buttons.
+        layoutLocate.gravity = Gravity.BOTTOM | Gravity.RIGHT;
+        locateButton.setLayoutParams(layoutLocate);
+
+    }
+
+
+    //Initialises the map settings and the marker info window adapter
+    @Override
+    public void initMap() {
+        super.initMap();
+        if (googleMap != null) {
+            googleMap.g().c(false);
+            googleMap.l(this);
+            markerAdapter = new StationInfoWindowAdapter(activity);
+        }
+    }
+
+
+    @Override
+    public boolean onSearchEvent(StationClusterItem station) {
+        super.onSearchEvent(station);
+
+        return false;
+    }
+
+    @Override
+    protected void postSelectionReset() {
+        progressBar.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    protected void onStationDetailsReady(StationDetails stationDetails) {
+        showStationDetails2(stationDetails);
+    }
+
+    @Override
+    protected void onNearbyCenter(LatLng center) {
+        UserPreferences userPreferences = new UserPreferences(activity);
+        StationFilter filter;
+
+        StationFilterState filterState = userPreferences.getFilter();
+        // The saved filter is used only when it is marked active and is not null; otherwise a
+        // default filter is built. Either way its coordinates and range are overwritten below.
+        if(filterState.isActive() && filterState.getFilter() != null) {
+            filter = filterState.getFilter();
+        } else {
+            filter = new StationFilter();
+        }
+
+        filter.setCoords(new Coordinates(center.latitude, center.longitude));
+        // The search is limited to 25 m around the tapped center, so only stations at that spot
+        // come back.
+        filter.setRangeInMeters(25);
+
+        ServiceFactory.createApiService(activity)
+                .getStations(filter)
+                .T(
+                        new ErrorHandlingCallback<List<Station>>(activity) {
+                            @Override
+                            public void a(
+                                    v.d<List<Station>> call, t_2<List<Station>> response) {
+                                super.a(call, response);
+                                // Only a successful response with a body is shown. Failures are
+                                // left to the base ErrorHandlingCallback.
+                                if (response != null && response.e()) {
+                                    showNearestStations(response.a());
+                                }
+                            }
+
+                            @Override
+                            public void b(v.d<List<Station>> call, Throwable t) {
+                                super.b(call, t);
+
+                            }
+                        });
+
+    }
+
+    @Override
+    public void onStationsUpdated() {
+        // The whole marker-to-result map is cleared before both toggles run, so each toggle starts
+        // from an empty map.
+        if (poiStatus.getMarkerWithResultList() != null && poiStatus.getMarkerWithResultList().size() > 0) {
+            poiStatus.getMarkerWithResultList().clear();
+        }
+        // Each toggle either clears its category or fetches it again, depending on the displayed
+        // flag set in updateFilterIcon.
+        toggleRestaurants();
+        toggleShopping();
+    }
+
+    @Override
+    protected void onLocationReady() {
+        super.onLocationReady();
+        fetchDirectionRoute();
+    }
+
+    @Override
+    public void onLocationPermissionResult(boolean allowed) {
+        // Location updates are requested whatever the result of the permission prompt.
+        createLocationRequest();
+    }
+
+    @Override
+    protected void onRefreshStart() {
+        // Deselecting first makes the early return in onMapUpdated pass, so the full reset below
+        // runs.
+        if (mapPresenter != null) {
+            mapPresenter.deselectItem();
+        }
+        onMapUpdated();
+    }
+
+    @Override
+    public void onMapUpdated() {
+
+        // While an item is selected the panel and buttons are left as they are.
+        if (mapPresenter != null && mapPresenter.getSelectedItem() != null) {
+            return;
+        }
+
+        // The reset order is: lower the buttons, drop the route, hide the panel, remove the
+        // station list, then remove the bottom sheet.
+        layoutFloatingButtons(false);
+
+        cancelDirections();
+        slidingPanel.setPanelState(PanelState.HIDDEN);
+        removeNearestStationsFragment();
+
+        // The removal is skipped when the activity is already destroyed or no sheet was ever
+        // created.
+        if (bottomSheet != null && !activity.isDestroyed()) {
+            Fragment station = getChildFragmentManager().findFragmentByTag("bottomsheet");
+            if (station != null && station instanceof ChargingPointDetailsFragment) {
+                activity.getFragmentManager().beginTransaction().remove(getChildFragmentManager().findFragmentByTag("bottomsheet")).commit();
+            }
+        }
+
+    }
+
+
+    public boolean isPanelExpanded() {
+        // Both the expanded and the anchored states count as expanded. A missing panel or a null
+        // state counts as not expanded.
+        return (this.slidingPanel != null
+                && this.slidingPanel.getPanelState() != null
+                && (this.slidingPanel.getPanelState().equals(PanelState.EXPANDED)
+                || this.slidingPanel.getPanelState().equals(PanelState.ANCHORED)));
+    }
+
+    @Override
+    protected void setupSearchLayout() {
+        RelativeLayout layout = searchLayout;
+    }
+
+    @Override
+    protected void onRefreshFinished() {
+        super.onRefreshFinished();
+        mapPresenter.setRefreshing(false);
+    }
+
+    @Override
+    @SuppressLint("RestrictedApi")
+    protected void initMenuViews() {
+        getToolbar().x(R.menu.map_action_menu);
+        final Menu menu = getToolbar().getMenu();
+        if (menu instanceof androidx.appcompat.view.menu.MenuBuilder) {
+            ((androidx.appcompat.view.menu.MenuBuilder) menu).a0(true);
+        }
+
+        menu.findItem(R.id.action_locate).setVisible(false);
+        menu.findItem(R.id.action_search).setVisible(true);
+        menu.findItem(R.id.action_scan_evseid_qr).setVisible(true);
+
+        filterMenuItem = menu.findItem(R.id.action_filter);
+        scanMenuItem = menu.findItem(R.id.action_scan_evseid_qr);
+        scanMenuItem.setVisible(true);
+        updateFilterIcon();
+
+        getToolbar().setOnMenuItemClickListener(
+                new Toolbar.OnMenuItemClickListener() {
+                    @Override
+                    public boolean onMenuItemClick(MenuItem item) {
+                        // A Vehicle event is posted on every menu click, before the item is
+                        // dispatched.
+                        m.a.a.c.c().i(new Vehicle());
+
+                        switch (item.getItemId()) {
+                            case R.id.action_scan_evseid_qr:
+                                reloadStations();
+                                return true;
+
+                            case R.id.action_search:
+
+                                m.a.a.c.c().i(new LocationTitle(searchCenter, searchText.getText().toString()));
+
+                                return true;
+                            default:
+                                return false;
+                        }
+                    }
+                });
+    }
+
+
+    private void checkLocationPermission2() {
+        // 5 is the request code handed to checkLocationPermission. Updates start only when that
+        // call returns true.
+        if (checkLocationPermission(5)) {
+            startLocationUpdates();
+            enableMyLocation();
+        }
+    }
+
+    private void enableMyLocation() {
+        // If location services are off, a settings dialog is shown instead, with request code 4343
+        // and the tag "tag_loc_srv_disabled".
+        if (MapUtils.isLocationEnabled(activity)) {
+            MapUtils.moveCameraToLocation(googleMap, currentLocation);
+            if (searchText != null) {
+                searchText.setText(activity.getResources().getText(R.string.map_menu_item_search));
+            }
+
+        } else {
+            showLocationSettingsDialog(4343, "tag_loc_srv_disabled");
+        }
+    }
+
+    private void showLoading() {
+        // showLoading and hideLoading are each other's mirror: one shows the POI layout and stops
+        // the wait button animation, the other hides the layout and starts the rotation.
+        poiLayout.setVisibility(View.VISIBLE);
+        FabAnimations.stopAnimation(waitButton);
+        waitButton.l();
+    }
+
+    private void hideLoading() {
+        poiLayout.setVisibility(View.GONE);
+        waitButton.t();
+        FabAnimations.rotateFab(activity, waitButton);
+    }
+
+    @Override
+    protected void bindToolbar(View rootView) {
+        super.bindToolbar(rootView);
+
+        // poiStatus and the views are bound here. Every method that touches poiStatus or the
+        // buttons depends on this having run.
+        this.rootView = rootView;
+
+        // Initialising ShowCasePresenter
+        ShowCasePresenter showcaseTP = new ShowCasePresenter(activity, this.rootView);
+        poiStatus = new POIStatus();
+        sessionManager = new UserPreferences(activity);
+
+        searchLayout = (RelativeLayout) rootView.findViewById(R.id.action_search);
+        searchText = (TextView) rootView.findViewById(R.id.action_search_text);
+        centerMarker = (ImageView) rootView.findViewById(R.id.close_search);
+        centerMarker.setOnClickListener(this);
+        searchLayout.setOnClickListener(this);
+
+        poiLayout = (LinearLayout) rootView.findViewById(R.id.layoutPOI);
+        waitButton = (FloatingActionButton) rootView.findViewById(R.id.floatingActionButtonWait);
+        locateButton = (FloatingActionButton) rootView.findViewById(R.id.floatingActionButtonMyLocation);
+        locateButton.setOnClickListener(this);
+
+        stationListButton = (FloatingActionButton) rootView.findViewById(R.id.floatingActionButtonStationList);
+        stationListButton.setOnClickListener(this);
+        poiButton = (FloatingActionButton) rootView.findViewById(R.id.floatingActionButtonPOI);
+        poiButton.setOnClickListener(this);
+        filterButton = (FloatingActionButton) rootView.findViewById(R.id.floatingActionButtonFilter);
+        filterButton.setOnClickListener(this);
+        restaurantButton = (FloatingActionButton) rootView.findViewById(R.id.floatingActionButtonRestaurant);
+        restaurantButton.setOnClickListener(this);
+        shoppingButton = (FloatingActionButton) rootView.findViewById(R.id.floatingActionButtonShopping);
+        shoppingButton.setOnClickListener(this);
+        progressBar = rootView.findViewById(R.id.progressBarLoadingParent);
+
+        slidingPanel = (SlidingUpPanelLayout) rootView.findViewById(R.id.slidingLayout);
+        slidingPanel.o(this);
+        // This runs only after slidingPanel is bound, because onMapUpdated hides the panel.
+        onMapUpdated();
+
+        inAppMessageView = rootView.findViewById(R.id.inAppMessage);
+        inAppMessageView.setVisibility(View.GONE);
+        TextView chargingTitle = (TextView) rootView.findViewById(R.id.inAppMessageText);
+        TextView chargingConfirm = (TextView) rootView.findViewById(R.id.inAppMessageOk);
+        TextView chargingPayment = (TextView) rootView.findViewById(R.id.inAppMessagePayment);
+
+        loadFavouriteStations();
+
+    }
+
+    /**
+     * This runs on every onCreate. When a non-empty stored value differs from the literal, the
+     * literal is saved and a() is called on a fresh rater. An empty or null value is simply saved.
+     */
+    public void showRateDialog() {
+        UserPreferences userPreferences = new UserPreferences(activity);
+
+        String ratngVersion = userPreferences.getAppVersion();
+
+        if (ratngVersion != null && !ratngVersion.isEmpty()) {
+
+            if (!ratngVersion.equals("2.5.0")) {
+                userPreferences.saveAppVersion("2.5.0");
+
+                n.a.a.a.u(activity).a();
+            }
+        } else {
+            userPreferences.saveAppVersion("2.5.0");
+
+        }
+
+        n.a.a.a rater = n.a.a.a.u(activity);
+
+        rater.h(5);
+        rater.i(10);
+        rater.l(2);
+        rater.m(true);
+        rater.g(false);
+
+        rater.q(R.string.app_name);
+        rater.p(activity.getString(R.string.rate_it, getString(R.string.app_name)));
+        rater.o(activity.getString(R.string.dialog_reminder_no_thanks));
+        rater.n(R.string.android_remind_later);
+        rater.j(activity.getString(
+                R.string.android_app_rate_reminder_content,
+                getString(R.string.app_name)));
+
+
+        rater.k(new n.a.a.e() {
+            @Override
+            public void a(int i) {
+            }
+        });
+
+        // The rater is configured completely before f() and the static t() call.
+        rater.f();
+        n.a.a.a.t(activity);
+
+
+    }
+
+    private void showUpdateDialog() {
+        k.c.a.a.a updater = new k.c.a.a.a(activity);
+        updater.C(k.c.a.a.m.d.GOOGLE_PLAY);
+        updater.B(b.DIALOG);
+        updater.D(2);
+        updater.z("");
+        updater.A(Boolean.FALSE);
+        updater.E();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // activity is assigned before registerEvents and the dialogs, because they all read it.
+        activity = getActivity();
+
+        registerEvents(this);
+
+        showRateDialog();
+        showUpdateDialog();
+
+    }
+
+
+    @Override
+    public void onStart() {
+        super.onStart();
+    }
+
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        // The nearest-stations fragment is rebuilt on each resume, so showNearestStations always
+        // sees an instance created in this lifecycle.
+        createNearestStationsFragment();
+        m.a.a.c.c().i(new Invoice());
+
+
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+
+    }
+
+    @Override
+    protected void loadChargingProcesses() {
+    }
+
+    public void collapsePanel() {
+
+        slidingPanel.setPanelState(PanelState.COLLAPSED);
+
+    }
+
+
+    @Override
+    protected void onClusterItemSelected(StationClusterItem clusterItem) {
+        mapPresenter.selectItem(clusterItem);
+    }
+
+
+    @Override
+    public void onPanelSlide(View panel, float slideOffset) {
+    }
+
+    @Override
+    public void onPanelStateChanged(View panel, PanelState previousState, PanelState newState) {
+        // Panel changes affect touch only while a bottom sheet exists. A collapse is ignored while
+        // the progress bar is visible, meaning details are still loading.
+        if (bottomSheet != null) {
+            if (newState == PanelState.EXPANDED) {
+                bottomSheet.onPanelExpanded();
+                slidingPanel.setTouchEnabled(false);
+            } else if (newState == PanelState.COLLAPSED && progressBar.getVisibility() != View.VISIBLE) {
+                bottomSheet.onPanelCollapsed();
+                slidingPanel.setTouchEnabled(true);
+            }
+        }
+    }
+
+    @Override
+    protected void onStationClickPrepare() {
+        // postSelectionReset shows the progress bar before the collapse, so the collapse callback
+        // skips onPanelCollapsed and touch stays disabled until details arrive.
+        layoutFloatingButtons(true);
+        slidingPanel.setTouchEnabled(false);
+        postSelectionReset();
+        slidingPanel.setPanelState(PanelState.COLLAPSED);
+    }
+
+
+
+    private void toggleRestaurants() {
+
+        // The markers of this category are removed first in both branches, so a refetch never
+        // stacks duplicate markers.
+        removeMarkers(poiStatus.getMarkerListRestaurant());
+        FabAnimations.removeMarkers(poiStatus.getMarkerListRestaurant());
+
+        // The "displayed" flag decides whether this call clears the category or fetches it;
+        // updateFilterIcon sets that flag.
+        if (poiStatus.isRestaurantDisplayed()) {
+            poiStatus.clearRestaurantData();
+            restaurantButton.setImageResource(R.drawable.ic_food_off_white);
+            if (!poiStatus.isSettingButtonRotated()) {
+                FabAnimations.hideFab(activity, restaurantButton);
+            }
+        } else {
+            fetchPoi("restaurant");
+        }
+
+    }
+
+
+    private void toggleShopping() {
+
+        removeMarkers(poiStatus.getMarkerListShopping());
+        FabAnimations.removeMarkers(poiStatus.getMarkerListShopping());
+
+        if (poiStatus.isShoppingDisplayed()) {
+            poiStatus.clearShoppingData();
+            shoppingButton.setImageResource(R.drawable.ic_cart_off_white);
+            if (!poiStatus.isSettingButtonRotated()) {
+                FabAnimations.hideFab(activity, shoppingButton);
+            }
+        } else {
+            fetchPoi("shopping_mall");
+        }
+    }
+
+
+    //Adds the markers of the found places to the google map
+    private void addPoiMarkers(final AroundMe aroundMe, final String poiType) {
+
+        // An empty type adds nothing. A type other than the two known ones still gets markers, but
+        // with the default icon, and they are stored in neither list.
+        if (TextUtils.isEmpty(poiType)) {
+            return;
+        }
+
+        com.google.android.gms.maps.model.a icon = null;
+
+        // The category data is cleared before the new markers are added, so the list set below
+        // replaces the old one.
+        if (poiType.equals("restaurant")) {
+            poiStatus.clearRestaurantData();
+            icon = com.google.android.gms.maps.model.b.b(R.drawable.ic_local_food);
+            restaurantButton.setImageResource(R.drawable.ic_food_white);
+            if (!poiStatus.isSettingButtonRotated()) {
+                FabAnimations.hideFab(activity, restaurantButton);
+            }
+        } else if (poiType.equals("shopping_mall")) {
+            poiStatus.clearShoppingData();
+            icon = com.google.android.gms.maps.model.b.b(R.drawable.ic_local_cart);
+            shoppingButton.setImageResource(R.drawable.ic_cart_white);
+            if (!poiStatus.isSettingButtonRotated()) {
+                FabAnimations.hideFab(activity, shoppingButton);
+            }
+        }
+
+        ArrayList<e> markerList = new ArrayList<>();
+
+        for (Result result : aroundMe.getResults()) {
+            LatLng position = new LatLng(result.getGeometry().getLocation().getLat(), result.getGeometry().getLocation().getLng());
+            com.google.android.gms.maps.model.f markerOptions = new com.google.android.gms.maps.model.f();
+            markerOptions.q(position);
+            e marker = googleMap.a(markerOptions);
+            if (icon != null)
+                marker.d(icon);
+            marker.f(result.getName());
+            markerList.add(marker);
+            // Each marker is mapped to its result so the info window adapter can look up the place
+            // by marker.
+            poiStatus.getMarkerWithResultList().put(marker, result);
+        }
+
+        if (poiType.equals("restaurant")) {
+            poiStatus.setMarkerListRestaurant(markerList);
+        } else if (poiType.equals("shopping_mall")) {
+            poiStatus.setMarkerListShopping(markerList);
+        }
+
+        // The adapter is handed the updated map and set on the map again, so info windows use the
+        // latest results.
+        refreshMarkers();
+    }
+
+    private void refreshMarkers() {
+        markerAdapter.setResultsByMarker(poiStatus.getMarkerWithResultList());
+        googleMap.i(markerAdapter);
+    }
+
+    protected void fetchPoi(final String poiType) {
+
+        // The search centers on the current camera target, not on the user's position.
+        LatLng latLng = this.googleMap.e().b;
+        double lat = latLng.latitude;
+        double lon = latLng.longitude;
+
+        // The loading state flips before the request; showLoading runs only on a successful
+        // response with a body.
+        hideLoading();
+
+        // The location is sent as "lat,lon", e.g. "48.1,11.5", with a 2000 radius.
+        ServiceFactory.createPlacesService(activity)
+                .nearbyPlaces(
+                        lat + "," + lon,
+                        poiType,
+                        2000,
+                        true,
+                        activity.getString(R.string.google_place_direction_key_cmev))
+                .T(
+                        new ErrorHandlingCallback<AroundMe>(activity) {
+                            @Override
+                            public void a(
+                                    v.d<AroundMe> call, t_2<AroundMe> response) {
+                                super.a(call, response);
+                                if (response != null && response.e()) {
+                                    AroundMe aroundMe = response.a();
+                                    if (aroundMe != null) {
+                                        showLoading();
+                                        addPoiMarkers(aroundMe, poiType);
+                                    }
+                                }
+                            }
+
+                            @Override
+                            public void b(v.d<AroundMe> call, Throwable t) {
+                                super.b(call, t);
+                                // On failure only an Invoice event is posted; showLoading is not
+                                // called, so the loading state stays as it is.
+                                m.a.a.c.c().i(new Invoice());
+                            }
+                        });
+    }
+
+
+
+    //Displays the charging station details in the bottom sheet
+    private void showStationDetails2(StationDetails station) {
+        final Activity activity = this.getActivity();
+        // Without an attached activity nothing is done, not even the route fetch.
+        if (activity == null) {
+            return;
+        }
+
+        fetchDirections(station);
+
+        // The evse id argument is consumed once. Removing it sends later selections through the
+        // bottom sheet path.
+        if (arguments != null && arguments.containsKey("bundle_evse_id")) {
+            m.a.a.c.c().i(new StationDetailsHolder(station, true));
+            arguments.remove("bundle_evse_id");
+            m.a.a.c.c().i(new Invoice());
+        } else {
+            FragmentManager fragmentManager = getChildFragmentManager();
+
+            bottomSheet =
+                    (ChargingPointDetailsFragment) fragmentManager.findFragmentByTag("bottomsheet");
+            // A new details fragment always replaces whatever is in the bottom sheet container.
+            bottomSheet = StationDetailsFragment.newInstance(station);
+            fragmentManager
+                    .beginTransaction()
+                    .replace(R.id.fragment_container_bottom_sheet, bottomSheet)
+                    .commitAllowingStateLoss();
+
+            slidingPanel.setTouchEnabled(true);
+
+            // If the panel is still hidden, onRefreshStart runs, which deselects the item and
+            // resets the map.
+            if (slidingPanel != null && slidingPanel.getPanelState() == PanelState.HIDDEN) {
+                onRefreshStart();
+            }
+        }
+    }
+
+
+    @Override
+    public void onStationSelected(Station station) {
+        // The preparation runs before loading, so the progress bar already blocks the collapse
+        // callback when details arrive.
+        onStationClickPrepare();
+        StationDetails details = new StationDetails();
+        details.setStation(station);
+        loadStationDetails(details);
+    }
+
+
+    @Override
+    public void m(LatLng latLng) {
+        // Tapping the map resets the selection and panel and hides the keyboard.
+        onRefreshStart();
+
+        AppHelper.hideKeyboard(activity);
+
+
+    }
+
+    @Override
+    protected void postMapReset() {
+
+        if (activity != null) {
+            Animation fadeOut = AnimationUtils.loadAnimation(activity, R.anim.fade_out);
+            // The fade lasts 1 * 1000 = 1000 ms, but visibility is set to GONE right away.
+            fadeOut.setDuration(1 * 1000);
+            progressBar.startAnimation(fadeOut);
+        }
+        progressBar.setVisibility(View.GONE);
+    }
+
+
+    @Override
+    protected void updateRefreshIndicator() {
+    }
+
+
+    //When ever user click any floating buttons in the map fragment this method invokes the corresponding call
+    @Override
+    public void onClick(View view) {
+
+        m.a.a.c bus = m.a.a.c.c();
+
+        // Every branch only posts a bus event or checks permission. The map itself is not changed
+        // here.
+        switch (view.getId()) {
+
+
+            case R.id.floatingActionButtonStationList:
+
+                bus.i(new StationListEvent(searchCenter, searchRadius));
+                break;
+
+            case R.id.floatingActionButtonMyLocation:
+
+                checkLocationPermission2();
+                break;
+
+            case R.id.action_search:
+
+                bus.i(new LocationTitle(searchCenter, searchText.getText().toString()));
+
+                break;
+
+            case R.id.floatingActionButtonFilter:
+                // The filter button posts EnabledFlag with false.
+                bus.i(new EnabledFlag(false));
+                break;
+
+
+            case R.id.close_search:
+
+                // The search text is reset to the default label before it is posted, so listeners
+                // receive the default label.
+                searchText.setText(activity.getResources().getText(R.string.map_menu_item_search));
+                bus.i(new LocationTitle(searchCenter, searchText.getText().toString()));
+
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    @Override
+    protected void updateFilterIcon() {
+        UserPreferences userPreferences = new UserPreferences(activity);
+
+        // An active filter inverts its flags into the displayed flags. A category enabled in the
+        // filter is marked as not displayed, so the next toggle fetches it. With no active filter,
+        // both categories are marked as displayed, so the next toggle clears them.
+        if (userPreferences.getFilter().isActive()) {
+            filterButton.setImageDrawable(j.f.d.a.d(getActivity(), R.drawable.ic_filters_selected));
+
+            // The filter state is read a second time here, from a new UserPreferences.
+            StationFilterState stationFilterState = new UserPreferences(activity).getFilter();
+
+            if (stationFilterState.getFilter().getRestaurants()) {
+                poiStatus.setRestaurantDisplayed(false);
+            } else {
+                poiStatus.setRestaurantDisplayed(true);
+            }
+
+            if (stationFilterState.getFilter().getSuperMarkets()) {
+                poiStatus.setShoppingDisplayed(false);
+            } else {
+                poiStatus.setShoppingDisplayed(true);
+            }
+
+        } else {
+            filterButton.setImageDrawable(j.f.d.a.d(getActivity(), R.drawable.ic_filters));
+
+            poiStatus.setRestaurantDisplayed(true);
+            poiStatus.setShoppingDisplayed(true);
+        }
+    }
+
+
+}

@@ -1,0 +1,7 @@
+package de.velrato.boschsi.chargeandpay.android.holder;
+
+/**
+ * Has no fields or methods.
+ */
+public class Vendor {
+}

@@ -1,0 +1,7 @@
+package de.velrato.boschsi.chargeandpay.android.info;
+
+/**
+ * Webview for displaying content
+ */
+public class PlainScreenFragment extends ExternalWebViewFragment {
+}

@@ -1,0 +1,407 @@
+package de.velrato.boschsi.chargeandpay.android.login;
+
+import android.app.DatePickerDialog;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+import android.text.TextPaint;
+import android.text.style.ClickableSpan;
+import android.text.style.ForegroundColorSpan;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.bosch.app.lib.widget.BoschLoaderDialog;
+import com.bosch.si.boschapp.R;
+import com.google.android.material.textfield.TextInputLayout;
+
+import de.velrato.boschsi.chargeandpay.android.dialog.ErrorDialog;
+import de.velrato.boschsi.chargeandpay.android.network.ErrorHandlingCallback;
+import de.velrato.boschsi.chargeandpay.android.network.ServiceFactory;
+import de.velrato.boschsi.chargeandpay.android.validation.rules.Message;
+import de.velrato.boschsi.chargeandpay.android.validation.rules.predicates.NotBlankRule;
+import de.velrato.boschsi.chargeandpay.android.validation.ui.SingleEditTextValidator;
+import de.velrato.boschsi.chargeandpay.android.login.adapter.SpinnerListAdapter;
+import de.velrato.boschsi.chargeandpay.android.shared.api.model.RegistrationCompanyUser;
+import de.velrato.boschsi.chargeandpay.android.shared.api.model.SpinnerList;
+import de.velrato.boschsi.chargeandpay.android.shared.util.AppHelper;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
+
+import retrofit2.Call;
+import retrofit2.Response;
+
+/**
+ * Company-user registration screen: adds a company spinner filled from the service, and contract
+ * start/end date pickers whose picked values are kept in UTC.
+ */
+public class CompanyRegistrationFragment extends CompanyUserRegistrationFragment implements View.OnClickListener {
+
+    protected BoschLoaderDialog progressDialog;
+    private List<SpinnerList> spinnerItems = new ArrayList<>();
+    private ArrayAdapter<SpinnerList> spinnerAdapter;
+
+
+    private Long startDateMillis;
+    private int pickerYear,pickerMonth, pickerDay;
+    private TimeZone utcZone = TimeZone.getTimeZone("UTC");
+    /**
+     * The picked date is built in UTC and stored as epoch millis in the field's tag, while the
+     * text shows the same day formatted in UTC, so the text and the tag always name the same
+     * calendar day.
+     */
+    private DatePickerDialog.OnDateSetListener contractStartListener = (view, pickerYear, pickerMonth, pickerDay) -> {
+        final Calendar contractStartDate = Calendar.getInstance(utcZone);
+        // set(y, m, d) leaves the hour, minute and second of "now" in place, so the millis are the
+        // picked day plus the current UTC time of day, not midnight.
+        contractStartDate.set(pickerYear, pickerMonth, pickerDay);
+        contractStartField.setTag(contractStartDate.getTimeInMillis());
+        contractStartField.setText(formatDate(new Date(contractStartDate.getTimeInMillis())));
+        //mark start date, end date minimum
+        startDateMillis = contractStartDate.getTimeInMillis();
+        // A new start date clears any end date, so an end chosen against an older start cannot
+        // survive a later change of the start.
+        contractEndField.setText("");
+        contractEndField.setTag("");
+    };
+    private DatePickerDialog.OnDateSetListener contractEndListener = (view, pickerYear, pickerMonth, pickerDay) -> {
+        final Calendar contractEndDate = Calendar.getInstance(utcZone);
+        contractEndDate.set(pickerYear, pickerMonth, pickerDay);
+        contractEndField.setText(formatDate(new Date(contractEndDate.getTimeInMillis())));
+        contractEndField.setTag(contractEndDate.getTimeInMillis());
+    };
+
+
+    /**
+     * Shows the loader, fetches the companies and appends them after the placeholder entry. An
+     * empty list, a null body, an error response or a failure shows the reload icon, so the user
+     * can try again.
+     */
+    private void loadCompanies(){
+        showProgress(true, "");
+        ServiceFactory.createApiService(activity).getCompanies().enqueue(new ErrorHandlingCallback<List<SpinnerList>>(activity) {
+            @Override
+            public void onResponse(Call<List<SpinnerList>> call, Response<List<SpinnerList>> response) {
+                super.onResponse(call, response);
+                // The success branch hides the reload icon first, then shows it again only when
+                // the returned list is null or empty.
+                if ( response.isSuccessful()) {
+                    reloadCompanyIcon.setVisibility(View.GONE);
+                    List<SpinnerList> companies = response.body();
+                    if(companies == null || companies.isEmpty() ){
+                        reloadCompanyIcon.setVisibility(View.VISIBLE);
+                    } else {
+                        // Items are appended, never replaced: the placeholder at position 0 stays,
+                        // and each successful reload adds the returned companies again after the
+                        // earlier ones.
+                        spinnerItems.addAll(companies);
+                        spinnerAdapter.notifyDataSetChanged();
+                    }
+                } else {
+                    reloadCompanyIcon.setVisibility(View.VISIBLE);
+                }
+                showProgress(false, "");
+            }
+
+            @Override
+            public void onFailure(Call<List<SpinnerList>> call, Throwable throwable) {
+                super.onFailure(call, throwable);
+                reloadCompanyIcon.setVisibility(View.VISIBLE);
+                showProgress(false, "");
+                ErrorDialog.create(activity, getErrorMessage())
+                        .show(getChildFragmentManager(), "dialog", isActivityResumed());
+            }
+        });
+    }
+
+    /**
+     * Formats as day.month.year in UTC, e.g. 2024-03-05 becomes "05.03.2024". A new formatter is
+     * made on each call, since SimpleDateFormat keeps state and is not thread-safe.
+     */
+    private String formatDate(Date date) {
+            SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault());
+            dateFormat.setTimeZone(utcZone);
+            return dateFormat.format(date);
+    }
+
+    private void initSpinner(){
+
+        // Placeholder at position 0 with id "0", shown before any company is chosen.
+        spinnerItems.add(new SpinnerList("0", getResources().getString(R.string.select_company_cc)));
+
+        spinnerAdapter = new SpinnerListAdapter<SpinnerList>(activity, spinnerItems);
+        companySpinner.setAdapter(spinnerAdapter);
+
+        //Load values from service
+        loadCompanies();
+    }
+
+    /**
+     * Hides the reload icon while the request runs. The callbacks show it again if the load fails
+     * or returns nothing.
+     */
+    private void reloadCompanies(){
+        reloadCompanyIcon.setVisibility(View.GONE);
+        loadCompanies();
+    }
+
+    @Override
+    protected void submitRegistration(RegistrationCompanyUser user) {
+        showProgress(true, "");
+        ServiceFactory.createApiService(getActivity()).registerCompanyUser(user).enqueue(new ErrorHandlingCallback<Void>(getActivity()) {
+            @Override
+            public void onResponse(Call<Void> call, Response<Void> response) {
+                super.onResponse(call, response);
+                // The loader is hidden only on success here. Other responses are left to the
+                // inherited onResponse of ErrorHandlingCallback.
+                if ( response != null && response.isSuccessful()) {
+                    showProgress(false, "");
+
+                    showSuccess();
+                }
+            }
+
+            @Override
+            public void onFailure(Call<Void> call, Throwable throwable) {
+                super.onFailure(call, throwable);
+                showProgress(false, "");
+                ErrorDialog.create(getActivity(), getErrorMessage())
+                        .show(getFragmentManager(), "dialog", isActivityResumed());
+            }
+        });
+    }
+
+    /**
+     * Shows the loader only when it exists and is not already showing. Any other call, including
+     * show=true while it is already visible, closes it. The message argument is not used.
+     */
+    public void showProgress(boolean show, String message) {
+        if (show && progressDialog != null && !progressDialog.isShowing()) {
+            progressDialog.show();
+        } else if ( progressDialog != null ){
+            progressDialog.cancel();
+            progressDialog.dismiss();
+        }
+    }
+
+    /**
+     * The picker opens on today's local date. When a start date is set, earlier days are blocked
+     * using the UTC start millis.
+     */
+    public void showContractEndPicker(){
+
+        final Calendar calendar = Calendar.getInstance();
+        pickerYear = calendar.get(Calendar.YEAR);
+        pickerMonth = calendar.get(Calendar.MONTH);
+        pickerDay = calendar.get(Calendar.DAY_OF_MONTH);
+        // The month is zero-based, the same as Calendar.MONTH, so it can be passed straight
+        // through.
+        DatePickerDialog datePickerDialog = new DatePickerDialog(activity, contractEndListener, pickerYear,
+                pickerMonth, pickerDay);
+
+        //noinspection ConstantConditions
+        datePickerDialog.setOnCancelListener(dialogInterface -> contractEndValidator.isEnabled());
+
+        if(startDateMillis != null){
+            // The minimum also carries the time of day that was stored with the start date, since
+            // those millis were not cut to midnight.
+            datePickerDialog.getDatePicker().setMinDate( startDateMillis);
+        }
+
+        datePickerDialog.show();
+    }
+
+    public void showContractStartPicker(){
+        final Calendar calendar = Calendar.getInstance();
+        pickerYear = calendar.get(Calendar.YEAR);
+        pickerMonth = calendar.get(Calendar.MONTH);
+        pickerDay = calendar.get(Calendar.DAY_OF_MONTH);
+        DatePickerDialog datePickerDialog = new DatePickerDialog(activity, contractStartListener, pickerYear,
+                pickerMonth, pickerDay);
+
+        //noinspection ConstantConditions
+        datePickerDialog.setOnCancelListener(dialogInterface -> contractStartValidator.isEnabled());
+
+        datePickerDialog.show();
+    }
+
+    /**
+     * Binds the form fields. For each one, the EditText is taken from its TextInputLayout when
+     * that layout exists; if it does not, the view with the same id is used directly as an
+     * EditText.
+     */
+    @Override
+    protected void bindToolbar(View view) {
+        super.bindToolbar(view);
+        // The loader is made here, before initSpinner, because loadCompanies calls showProgress
+        // right away.
+        progressDialog = new BoschLoaderDialog(activity);
+
+        toolbar.setNavigationIcon(R.drawable.bosch_ic_back_left);
+
+        TextInputLayout emailWCLayout = (TextInputLayout) view.findViewById(R.id.email_input);
+        emailLayout = emailWCLayout;
+        emailField = (emailWCLayout != null ? emailWCLayout.getEditText() : (EditText) view.findViewById(R.id.email_input));
+
+        TextInputLayout employeeIdWCLayout = (TextInputLayout) view.findViewById(R.id.register_company_emp_id);
+        employeeIdLayout = employeeIdWCLayout;
+        employeeIdField = (employeeIdWCLayout != null ? employeeIdWCLayout.getEditText() : (EditText) view.findViewById(R.id.register_company_emp_id));
+
+        TextInputLayout costCenterWCLayout = (TextInputLayout) view.findViewById(R.id.register_company_cost_center);
+        costCenterLayout = costCenterWCLayout;
+        costCenterField = (costCenterWCLayout != null ? costCenterWCLayout.getEditText() : (EditText) view.findViewById(R.id.register_company_cost_center));
+
+        TextInputLayout contractNumberWCLayout = (TextInputLayout) view.findViewById(R.id.register_company_contract_number);
+        contractNumberLayout = contractNumberWCLayout;
+        contractNumberField = (contractNumberWCLayout != null ? contractNumberWCLayout.getEditText() : (EditText) view.findViewById(R.id.register_company_contract_number));
+
+        TextInputLayout first_name = (TextInputLayout) view.findViewById(R.id.company_first_name);
+        firstNameLayout = first_name;
+        firstNameField = (first_name != null ? first_name.getEditText() : (EditText) view.findViewById(R.id.company_first_name));
+
+        TextInputLayout last_name = (TextInputLayout) view.findViewById(R.id.company_last_name);
+        lastNameLayout = last_name;
+        lastNameField = (last_name != null ? last_name.getEditText() : (EditText) view.findViewById(R.id.company_last_name));
+
+        TextInputLayout licensePlateWCLayout = (TextInputLayout) view.findViewById(R.id.register_company_license_plate);
+        licensePlateLayout = licensePlateWCLayout;
+        licensePlateField = (licensePlateWCLayout != null ? licensePlateWCLayout.getEditText() : (EditText) view.findViewById(R.id.register_company_license_plate));
+
+        TextInputLayout usernameWCLayout = (TextInputLayout) view.findViewById(R.id.username_input);
+        usernameLayout = usernameWCLayout;
+        // The null check here is on emailLayout, not usernameWCLayout. If an email layout exists
+        // but no username layout, getEditText is called on null.
+        usernameField = (emailLayout != null ? usernameWCLayout.getEditText() : (EditText) view.findViewById(R.id.username_input));
+
+        TextInputLayout passwordWCLayout = (TextInputLayout) view.findViewById(R.id.password_input);
+        passwordLayout = passwordWCLayout;
+        passwordField = (passwordWCLayout != null ? passwordWCLayout.getEditText() : (EditText) view.findViewById(R.id.password_input));
+
+        TextInputLayout passwordConfirmWCLayout = (TextInputLayout) view.findViewById(R.id.password_repeat_input);
+        passwordConfirmLayout = passwordConfirmWCLayout;
+        // This checks passwordLayout rather than passwordConfirmWCLayout, so the fallback depends
+        // on the password layout being present.
+        passwordConfirmField = (passwordLayout != null ? passwordConfirmWCLayout.getEditText() : (EditText) view.findViewById(R.id.password_repeat_input));
+
+
+        companySpinner = (Spinner) view.findViewById(R.id.register_company_chose);
+        // Starts the company request while the views are being bound, so reloadCompanyIcon has to
+        // be bound already at this point.
+        initSpinner();
+
+
+        contractStartLayout = (TextInputLayout) view.findViewById(R.id.register_company_contract_start_layout);
+        contractStartField = (EditText) view.findViewById(R.id.register_company_contract_start);
+
+        contractEndLayout = (TextInputLayout) view.findViewById(R.id.register_company_contract_end_layout);
+        contractEndField = (EditText) view.findViewById(R.id.register_company_contract_end);
+
+        // All three clickable views go to onClick, which picks the action by view id.
+        contractStartField.setOnClickListener(this);
+        contractEndField.setOnClickListener(this);
+        reloadCompanyIcon.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.register_company_contract_start:
+                showContractStartPicker();
+                break;
+
+            case R.id.register_company_contract_end:
+                showContractEndPicker();
+                break;
+
+            case R.id.register_company_reload_company:
+                reloadCompanies();
+                break;
+
+        }
+    }
+
+    /**
+     * Both contract dates are mandatory: a blank field fails the NotBlank rule. The validators are
+     * added after the inherited ones and before start().
+     */
+    @Override
+    protected void setupValidators() {
+        super.setupValidators();
+
+        contractStartValidator = new SingleEditTextValidator(formValidator, contractStartField,
+                new NotBlankRule(), new Message.SingleMessage(getString(R.string.validation_xfield_mandatory)), contractStartLayout);
+
+        contractEndValidator = new SingleEditTextValidator(formValidator, contractEndField,
+                new NotBlankRule(), new Message.SingleMessage(getString(R.string.validation_xfield_mandatory)), contractEndLayout);
+
+        formValidator.addValidator(contractStartValidator);
+        formValidator.addValidator(contractEndValidator);
+
+        formValidator.start();
+    }
+
+    /**
+     * Makes the terms-of-use and privacy-policy phrases inside the label clickable, without
+     * underline and shown in dark blue. Each phrase opens its own company legal URL.
+     */
+    @Override
+    protected void setupTermsLinks() {
+        String termsText = termsLabel.getText().toString();
+        SpannableStringBuilder spannableString =
+                new SpannableStringBuilder(termsText);
+
+        gtcUrl = AppHelper.getCompanyLegalUrl(activity, "GTC");
+        privacyPolicyUrl = AppHelper.getCompanyLegalUrl(activity, "pp");
+
+        String termsOfUseLink = getString(R.string.register_terms_of_use_link);
+        String privacyPolicyLink = getString(R.string.register_data_privacy_policy_link);
+
+        // indexOf returns -1 when the link text is not part of the label, and setSpan would then
+        // throw, so the label string must contain both link strings.
+        int index = termsText.indexOf(termsOfUseLink);
+        spannableString.setSpan(new ClickableSpan() {
+                                    @Override
+                                    public void onClick(View widget) {
+                                        openUrl(gtcUrl);
+                                    }
+
+                                    @Override
+                                    public void updateDrawState(TextPaint textPaint) {
+                                        textPaint.setUnderlineText(false);
+                                    }
+                                },
+                index,
+                index + termsOfUseLink.length(), 0);
+
+        spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.boschDarkBlue)),
+                index, index + termsOfUseLink.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+        // Only the first place each phrase appears gets a span.
+        index = termsText.indexOf(privacyPolicyLink);
+        spannableString.setSpan(new ClickableSpan() {
+                                    @Override
+                                    public void onClick(View widget) {
+                                        openUrl(privacyPolicyUrl);
+                                    }
+
+                                    @Override
+                                    public void updateDrawState(TextPaint textPaint) {
+                                        textPaint.setUnderlineText(false);
+                                    }
+                                },
+                index,
+                index + privacyPolicyLink.length(), 0);
+
+        spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.boschDarkBlue)),
+                index, index + privacyPolicyLink.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+        termsLabel.setText(spannableString, TextView.BufferType.SPANNABLE);
+    }
+}

@@ -1,0 +1,135 @@
+package de.velrato.boschsi.chargeandpay.android.login;
+
+import android.app.Activity;
+import android.graphics.Typeface;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.bosch.si.boschapp.R;
+
+import de.velrato.boschsi.chargeandpay.android.dialog.ErrorDialog;
+import de.velrato.boschsi.chargeandpay.android.core.holder.registration.CompanyRegistrationEvent;
+import de.velrato.boschsi.chargeandpay.android.network.ErrorHandlingCallback;
+import de.velrato.boschsi.chargeandpay.android.network.ServiceFactory;
+import de.velrato.boschsi.chargeandpay.android.shared.api.model.ToolbarStyle;
+import de.velrato.boschsi.chargeandpay.android.shared.api.model.UserAccountType;
+import de.velrato.boschsi.chargeandpay.android.shared.util.UserPreferences;
+
+import m.a.a.c;
+
+import v.d;
+import v.t_2;
+
+/**
+ * Login screen that checks credentials by fetching the account type and stores the login data only
+ * when that succeeds.
+ */
+public class LoginFragment2 extends BaseAccountFragment {
+
+    protected Button companyRegisterButton;
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach( activity );
+        // The host activity must implement BaseAccountFragment.Listener, or this cast throws
+        // ClassCastException.
+        listener = (BaseAccountFragment.Listener) activity;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // Leaving the screen always asks the listener to dismiss.
+        listener.dismiss();
+    }
+
+    @Override
+    protected void bindToolbar(View view) {
+        super.bindToolbar(view);
+        setToolbarStyle(ToolbarStyle.BLANK);
+        companyRegisterButton = view.findViewById( R.id.login_register_button_company );
+        applyButtonFonts( companyRegisterButton );
+        // The company-user flag depends on a visible company register button in the layout; when
+        // it is present, the primary button is relabelled for private users.
+        if(companyRegisterButton != null && primaryButton != null && companyRegisterButton.getVisibility() == View.VISIBLE) {
+            helper.setCompanyUser( true );
+            primaryButton.setText( activity.getText(R.string.register_button_text_private_user));
+        } else {
+            helper.setCompanyUser( false );
+        }
+        if( buttonContainer != null ) {
+            // The cast assumes the container sits inside a Toolbar; any other parent's layout
+            // params throw ClassCastException.
+            ViewGroup.MarginLayoutParams lp = (Toolbar.LayoutParams) buttonContainer.getLayoutParams();
+            lp.setMargins(0, 0, 0, 0);
+            buttonContainer.setLayoutParams( lp );
+        }
+        usernameLayout = view.findViewById( R.id.login_username_input );
+        passwordLayout = view.findViewById( R.id.login_password_input );
+        // The fields are assigned only when both layouts exist, so a layout without either keeps
+        // any earlier field values.
+        if(usernameLayout   != null && passwordLayout != null ) {
+            usernameField   = usernameLayout.getEditText();
+            passwordField   = passwordLayout.getEditText();
+        }
+        if(primaryButton != null) primaryButton.setTypeface(createTypeface(getString(R.string.font_default_path)), Typeface.NORMAL);
+        if(companyRegisterButton != null) companyRegisterButton.setTypeface(createTypeface(getString(R.string.font_default_path)), Typeface.NORMAL);
+        setupLoginFields();
+    }
+
+    @Override
+    protected void loginWithCredentials( final String username, String password ) {
+        UserPreferences prefs = new UserPreferences( activity );
+        ServiceFactory.createCredentialApiService( activity, username, password ).getUserAccountType().T( new ErrorHandlingCallback<UserAccountType>(activity) {
+
+            @Override
+            public void a(d<UserAccountType> call, t_2<UserAccountType> response) {
+                super.a(call, response);
+                // Unlike the other callbacks, this does not check response for null.
+                if (response.e() && response.a() != null)
+                {
+                    saveUsername(username, prefs);
+                    // Credentials are stored only after the server has accepted them.
+                    prefs.saveCredentials( username, password );
+                    final UserAccountType accountType = response.a();
+                    // An empty account type counts as a failed login: credentials are already
+                    // saved, but the buttons are re-enabled and the main screen is not opened.
+                    if (!TextUtils.isEmpty(accountType.getAccountType()))
+                    {
+                        prefs.saveAccountType( accountType.getAccountType() );
+                        if( accountType.getOptInConsent() != null ) {
+                            prefs.saveAccountCountry( accountType.getOptInConsent().getCountryCode() );
+                            prefs.saveAccountLanguage(  accountType.getOptInConsent().getLanguageCode() );
+                        }
+                        openMainScreen();
+                        return;
+                    }
+                }
+                setButtonsEnabled(true);
+            }
+
+            @Override
+            public void b(d<UserAccountType> call, Throwable t) {
+                super.b(call, t);
+                setButtonsEnabled( true );
+                // A network failure clears the stored encryption, so saved credentials cannot be
+                // used afterwards.
+                prefs.resetEncryption();
+                ErrorDialog.newInstance( activity, getErrorMessage()).show( getChildFragmentManager(), "dialog", isActivityResumed() );
+                showLoginError();
+            }
+        });
+    }
+
+    @Override
+    protected void bindCompanyRegisterClick() {
+        super.bindCompanyRegisterClick();
+        // The click only posts an event; whoever subscribes to it does the navigation.
+        companyRegisterButton.setOnClickListener(v -> c.c().i((new CompanyRegistrationEvent())));
+    }
+
+}

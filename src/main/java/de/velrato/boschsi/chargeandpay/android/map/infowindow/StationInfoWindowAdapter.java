@@ -1,0 +1,109 @@
+package de.velrato.boschsi.chargeandpay.android.map.infowindow;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+
+import com.bosch.si.boschapp.R;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
+
+import de.velrato.boschsi.chargeandpay.android.shared.api.model.poi.OpeningHours;
+import de.velrato.boschsi.chargeandpay.android.shared.api.model.poi.Result;
+
+import java.util.HashMap;
+
+/**
+ * Shows station details for markers present in the map supplied through setResultsByMarker;
+ * markers not in that map get the default info window.
+ */
+public class StationInfoWindowAdapter implements GoogleMap.InfoWindowAdapter
+{
+
+	private Activity activity;
+
+	private HashMap<Marker, Result> resultsByMarker;
+
+	/**
+	 * A single inflated view is reused for every marker, so each fill overwrites whatever the
+	 * previous marker left in it.
+	 */
+	private View infoView;
+
+	public StationInfoWindowAdapter( Activity activity )
+	{
+		this.activity = activity;
+		infoView = activity.getLayoutInflater().inflate( R.layout.map_infowindow_layout, null );
+		activity.getLayoutInflater().inflate( R.layout.station_infowindow_layout, null );
+	}
+
+	@Override
+	public View a( Marker marker )
+	{
+		Result result = null;
+		if ( getResultsByMarker() != null )
+		{
+			result = getResultsByMarker().get( marker );
+		}
+		// Returning null lets the map fall back to its default window when the map is unset or the
+		// marker has no entry.
+		return ( result != null ) ? fillInfoWindow( result ) : null;
+	}
+
+	@Override
+	public View c( Marker marker )
+	{
+		return null;
+	}
+
+	private View fillInfoWindow( Result result )
+	{
+		TextView tvInfoTitle = ( TextView ) infoView.findViewById( R.id.infoTitle );
+		RatingBar ratingBar = ( RatingBar ) infoView.findViewById( R.id.poiRating );
+		// With no rating the bar keeps the value from the previously shown marker, because the
+		// view is shared.
+		if ( result.getRating() != null )
+		{
+			// The rating is converted through its string form, so getRating must print as a
+			// parseable float or this throws NumberFormatException.
+			ratingBar.setRating( Float.parseFloat( String.valueOf( result.getRating() ) ) );
+		}
+
+		tvInfoTitle.setText( result.getName() );
+
+		TextView openNow = ( TextView ) infoView.findViewById( R.id.openNow );
+		OpeningHours openingHours = result.getOpeningHours();
+
+		// With no opening hours the open/closed label keeps its earlier text and colour from the
+		// shared view.
+		if ( openingHours != null )
+		{
+			if ( openingHours.getOpenNow() )
+			{
+				openNow.setText( R.string.android_poi_open_label );
+				openNow.setTextColor( ContextCompat.getColor( activity, R.color.poi_open_green ) );
+			}
+			else
+			{
+				openNow.setText( R.string.android_poi_close_label );
+				openNow.setTextColor( ContextCompat.getColor( activity, R.color.poi_closed_red ) );
+			}
+		}
+
+		return infoView;
+	}
+
+	public void setResultsByMarker( HashMap<Marker, Result> results )
+	{
+		this.resultsByMarker = results;
+	}
+
+	public HashMap<Marker, Result> getResultsByMarker()
+	{
+		return resultsByMarker;
+	}
+
+}

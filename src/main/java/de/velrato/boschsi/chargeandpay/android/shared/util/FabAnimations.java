@@ -1,0 +1,42 @@
+package de.velrato.boschsi.chargeandpay.android.shared.util;
+
+import android.content.Context;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+
+import com.bosch.si.boschapp.R;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+
+import java.util.ArrayList;
+
+public class FabAnimations {
+
+    public static void stopAnimation(FloatingActionButton fbt) {
+        fbt.clearAnimation();
+    }
+
+    /**
+     * Clicks are disabled along with the hide animation, so the hidden button cannot be tapped.
+     */
+    public static void hideFab(Context context, FloatingActionButton fbt) {
+        Animation hideFab = AnimationUtils.loadAnimation(context, R.anim.fab_hide);
+        fbt.setLayoutParams(fbt.getLayoutParams());
+        fbt.startAnimation(hideFab);
+        fbt.setClickable(false);
+    }
+
+    public static void rotateFab(Context context, FloatingActionButton fbt) {
+        Animation rotateAnim = AnimationUtils.loadAnimation(context, R.anim.rotate_around_center_point);
+        fbt.startAnimation(rotateAnim);
+    }
+
+    /**
+     * Calls b() on every marker in the list. The list itself is left unchanged, so callers clear
+     * it themselves if needed.
+     */
+    public static void removeMarkers(ArrayList<com.google.android.gms.maps.model.e> markersList) {
+        for (com.google.android.gms.maps.model.e previous : markersList) {
+            previous.b();
+        }
+    }
+}

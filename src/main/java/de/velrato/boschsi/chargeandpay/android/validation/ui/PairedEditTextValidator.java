@@ -1,0 +1,40 @@
+package de.velrato.boschsi.chargeandpay.android.validation.ui;
+
+import android.widget.EditText;
+
+import com.google.android.material.textfield.TextInputLayout;
+
+import de.velrato.boschsi.chargeandpay.android.validation.rules.Message;
+import de.velrato.boschsi.chargeandpay.android.validation.rules.Rule;
+
+/**
+ * The confirmation field's text is validated by the rule, usually against editText with
+ * EditTextEquals.
+ */
+public class PairedEditTextValidator extends EditTextValidator {
+    protected final EditText confirmField;
+
+    // Listeners
+
+    private final SingleEditTextValidator.ValidationListener confirmListener;
+
+    public PairedEditTextValidator(ValidationManager manager, EditText editText, EditText confirmEditText, Rule<CharSequence> source, Message message, TextInputLayout layout) {
+        // The source reads the confirmation field, while the layout and focus listener belong to
+        // the first field.
+        super(manager, editText, new ViewSource.TextSource(confirmEditText, source), message, layout);
+        this.confirmField = confirmEditText;
+        this.confirmListener = new SingleEditTextValidator.EditTextWatcher(this);
+        // Called after confirmListener is set, because the overridden attachListeners uses it.
+        attachListeners();
+    }
+
+    // Listeners
+
+    @Override
+    protected void attachListeners() {
+        super.attachListeners();
+        // Editing the confirmation field also revalidates, so mismatches show whichever field
+        // changes.
+        confirmField.addTextChangedListener(confirmListener);
+    }
+}
