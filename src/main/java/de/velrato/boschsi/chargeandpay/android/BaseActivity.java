@@ -34,7 +34,8 @@ import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
 
 import java.util.Locale;
 
-import m.a.a.c;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import o.a.a.a.f;
 import o.a.a.a.g;
 
@@ -163,7 +164,7 @@ public class BaseActivity extends AppCompatActivity {
 
         // Registered here and unregistered in onDestroy; the onEvent methods below depend on this
         // registration.
-        c.c().m(this);
+        EventBus.getDefault().register(this);
 
         applyLocale();
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -174,7 +175,7 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        c.c().p(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -204,10 +205,12 @@ public class BaseActivity extends AppCompatActivity {
         dialog.showDialog(getFragmentManager(), "dialog", isResumed());
     }
 
+    @Subscribe
     public void onEvent(Invoice invoice) {
         showLoading(false, "");
     }
 
+    @Subscribe
     public void onEvent(MutableTextHolder text) {
         showLoading(true, text.getValue());
     }
@@ -217,6 +220,7 @@ public class BaseActivity extends AppCompatActivity {
      * Always ends with a NullPointerException, so posting this event to a subscribed activity
      * throws.
      */
+    @Subscribe
     public void onEvent(DescriptionProvider descriptionProvider) {
         descriptionProvider.getDescription();
         throw null;

@@ -1,5 +1,7 @@
 package de.velrato.boschsi.chargeandpay.android;
 
+import org.greenrobot.eventbus.Subscribe;
+
 import android.app.Fragment;
 import android.content.Intent;
 import android.net.Uri;
@@ -66,26 +68,32 @@ public abstract class BaseDrawerActivity extends BaseActivity implements Adapter
   protected UserPreferences userSettings;
   private ApiService component = null;
 
+  @Subscribe
   public void onEvent(Tariff tariffs) {
     logout();
   }
 
+  @Subscribe
   public void onEvent(Station2 stationsReply) {
     unlockDrawer();
   }
 
+  @Subscribe
   public void onEvent(Card card) {
     openDrawer();
   }
 
+  @Subscribe
   public void onEvent(Receipt receiptPaypal) {
     lockDrawer();
   }
 
+  @Subscribe
   public void onEvent(History userDataRequiredEvent) {
     navigator.showWelcome();
   }
 
+  @Subscribe
   public void onEvent(Payment t) {
     updateHeader();
   }
@@ -93,6 +101,7 @@ public abstract class BaseDrawerActivity extends BaseActivity implements Adapter
   /**
    * Opens this app's system settings page, for example for granting permissions.
    */
+  @Subscribe
   public void onEvent(Notification2 event) {
     Intent intent = new Intent(
         Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
@@ -441,14 +450,17 @@ public abstract class BaseDrawerActivity extends BaseActivity implements Adapter
     }
   }
 
+  @Subscribe
   public void onEvent(CountHolder eventCount) {
     highlightMenuItem(eventCount.getCount());
   }
 
+  @Subscribe
   public void onEvent(Vehicle vehicle) {
     closeDrawer();
   }
 
+  @Subscribe
   public void onEvent(Bill bill) {
     goHome();
   }

@@ -36,7 +36,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-import m.a.a.c;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Adds menu entries, shortcuts and a map-aware back handling on top of the shared drawer screen.
@@ -51,6 +52,7 @@ public class NavigationActivity extends BaseDrawerActivity implements DrawerLayo
   /**
    * Any Token event under a non-null default locale ends in a NullPointerException from the throw.
    */
+  @Subscribe
   public void onEvent(Token token) {
     if (Locale.getDefault() != null) {
       token.getValue();
@@ -108,7 +110,7 @@ public class NavigationActivity extends BaseDrawerActivity implements DrawerLayo
       }
     } else if (selectedMenu.equals(getString(R.string.favourites))) {
       if (!(currentFragment instanceof FavouriteStationsScreenFragment)) {
-        c.c().i(new Station());
+        EventBus.getDefault().post(new Station());
       }
     } else if (selectedMenu.equals(getString(R.string.android_map_menu_item_refresh))) {
       // On the map screen itself, this entry posts a Reservation event on the bus instead of
@@ -116,7 +118,7 @@ public class NavigationActivity extends BaseDrawerActivity implements DrawerLayo
       if (!(currentFragment instanceof MapFragment2)) {
         navigator.showMapFragment();
       } else {
-        c.c().i(new Reservation());
+        EventBus.getDefault().post(new Reservation());
       }
     }
   }
@@ -243,7 +245,7 @@ public class NavigationActivity extends BaseDrawerActivity implements DrawerLayo
   @Override
   public void onDrawerClosed(View drawerView) {
     // Posts Vehicle so listeners, such as the toolbar, restore the menu icon.
-    c.c().i(new Vehicle());
+    EventBus.getDefault().post(new Vehicle());
   }
 
   /* Called when a drawer has settled in a completely open state. */
@@ -251,8 +253,8 @@ public class NavigationActivity extends BaseDrawerActivity implements DrawerLayo
   public void onDrawerOpened(View drawerView) {
     // Posts Card and Account so listeners can react to the opened drawer; the keyboard is hidden
     // so it does not cover it.
-    c.c().i(new Card());
-    c.c().i(new Account());
+    EventBus.getDefault().post(new Card());
+    EventBus.getDefault().post(new Account());
     AppHelper.hideKeyboard(this);
   }
 
@@ -269,6 +271,7 @@ public class NavigationActivity extends BaseDrawerActivity implements DrawerLayo
   /**
    * An empty label is ignored rather than matched against the menu.
    */
+  @Subscribe
   public void onEvent(LabelHolder labelHolder) {
     if (!TextUtils.isEmpty(labelHolder.getLabel())){
       onDrawerItemSelected(labelHolder.getLabel());

@@ -18,7 +18,8 @@ import de.velrato.boschsi.chargeandpay.android.holder.Card;
 
 import j.f.d.a;
 
-import m.a.a.c;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Applies a ToolbarStyle to a fragment's toolbar and swaps the navigation icon on drawer events.
@@ -64,7 +65,7 @@ public abstract class ToolbarController {
       @Override
       public void onClick(View v) {
         if (toolbarStyle == ToolbarStyle.MENU) {
-          c.c().i(new Card());
+          EventBus.getDefault().post(new Card());
         } else if (toolbarStyle == ToolbarStyle.BACK) {
           fragment.getActivity().onBackPressed();
         }
@@ -146,6 +147,7 @@ public abstract class ToolbarController {
   /**
    * Drawer closed: back to the menu icon.
    */
+  @Subscribe
   public void onEvent(Vehicle vehicle) {
     toolbar.setNavigationIcon(R.drawable.ic_menu);
   }
@@ -153,6 +155,7 @@ public abstract class ToolbarController {
   /**
    * Drawer opened: the icon switches to the close overlay.
    */
+  @Subscribe
   public void onEvent(Card card) {
     toolbar.setNavigationIcon(R.drawable.ic_close_overlay);
   }

@@ -33,7 +33,8 @@ import j.f.d.a;
 import java.util.HashMap;
 import java.util.Map;
 
-import m.a.a.c;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Adds toolbar binding, snackbars and a set of headless fragments that are removed on pause and
@@ -219,7 +220,7 @@ public class ToolbarFragment extends PermissionFragment {
                 public void onClick(View view) {
                     // The settings action only posts an event; a bus subscriber handles the
                     // navigation.
-                    c.c().i(new Notification2());
+                    EventBus.getDefault().post(new Notification2());
                 }
             });
             snackbar.b0(-1);
@@ -253,10 +254,12 @@ public class ToolbarFragment extends PermissionFragment {
         }
     }
 
+    @Subscribe
     public void onEvent(Vehicle vehicles) {
         Log.d("", "onEvent Close");
     }
 
+    @Subscribe
     public void onEvent(Card card) {
         Log.d("", "onEvent Open");
     }

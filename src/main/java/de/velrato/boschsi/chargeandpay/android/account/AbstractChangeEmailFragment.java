@@ -33,10 +33,10 @@ import de.velrato.boschsi.chargeandpay.android.validation.ui.SingleEditTextValid
 import de.velrato.boschsi.chargeandpay.android.validation.ui.Toggleable;
 import de.velrato.boschsi.chargeandpay.android.validation.ui.ValidationManager;
 
-import m.a.a.c;
+import org.greenrobot.eventbus.EventBus;
 
-import v.Call;
-import v.Response;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Abstract fragment that lets the user change the configured email address.
@@ -163,7 +163,7 @@ public abstract class AbstractChangeEmailFragment extends ToolbarFragment implem
 
     protected void changeEmail(final String email) {
 
-        c.c().i(new MutableTextHolder());
+        EventBus.getDefault().post(new MutableTextHolder());
         ServiceFactory.createApiService(activity).updateEmail(new ChangeEMail(email))
                 .enqueue(new ErrorHandlingCallback<Void>(activity) {
                     @Override
@@ -172,7 +172,7 @@ public abstract class AbstractChangeEmailFragment extends ToolbarFragment implem
                         // shows the success dialog.
                         super.onResponse(call, response);
                         if (response != null && response.isSuccessful()) {
-                            c.c().i(new Invoice());
+                            EventBus.getDefault().post(new Invoice());
                             showPositiveDialog();
                         }
                     }
@@ -188,7 +188,7 @@ public abstract class AbstractChangeEmailFragment extends ToolbarFragment implem
                         super.onFailure(call, t);
                         // On failure the error dialog shows the message provided by the base
                         // callback.
-                        c.c().i(new Invoice());
+                        EventBus.getDefault().post(new Invoice());
                         showErrorDialog(getErrorMessage());
                     }
                 });

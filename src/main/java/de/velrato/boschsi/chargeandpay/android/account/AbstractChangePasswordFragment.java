@@ -37,10 +37,10 @@ import de.velrato.boschsi.chargeandpay.android.validation.ui.SingleEditTextValid
 import de.velrato.boschsi.chargeandpay.android.validation.ui.Toggleable;
 import de.velrato.boschsi.chargeandpay.android.validation.ui.ValidationManager;
 
-import m.a.a.c;
+import org.greenrobot.eventbus.EventBus;
 
-import v.Call;
-import v.Response;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Abstract fragment that lets the user change the account password.
@@ -191,7 +191,7 @@ public abstract class AbstractChangePasswordFragment extends ToolbarFragment imp
         password.setOldPassword(oldPassword);
         password.setNewPassword(newPassword);
 
-        c.c().i(new MutableTextHolder());
+        EventBus.getDefault().post(new MutableTextHolder());
         ServiceFactory.createApiService(getActivity())
                 .updatePassword(password)
                 .enqueue(new ErrorHandlingCallback<Void>(getActivity()) {
@@ -199,7 +199,7 @@ public abstract class AbstractChangePasswordFragment extends ToolbarFragment imp
                     public void onResponse(final Call<Void> call, final Response<Void> response) {
                         super.onResponse(call, response);
                         if (response != null && response.isSuccessful()) {
-                            c.c().i(new Invoice());
+                            EventBus.getDefault().post(new Invoice());
                             // Order on success: store the new password, reset the activity
                             // component, then show the dialog.
                             savePassword(newPassword);
@@ -217,7 +217,7 @@ public abstract class AbstractChangePasswordFragment extends ToolbarFragment imp
                     @Override
                     public void onFailure(final Call<Void> call, final Throwable t) {
                         super.onFailure(call, t);
-                        c.c().i(new Invoice());
+                        EventBus.getDefault().post(new Invoice());
                         showErrorDialog(getErrorMessage());
                     }
                 });

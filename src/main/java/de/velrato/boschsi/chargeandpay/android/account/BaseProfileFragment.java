@@ -34,9 +34,10 @@ import de.velrato.boschsi.chargeandpay.android.network.ServiceFactory;
 import java.util.ArrayList;
 import java.util.List;
 
-import m.a.a.c;
+import org.greenrobot.eventbus.EventBus;
+import retrofit2.Call;
 
-import v.t_2;
+import retrofit2.Response;
 
 /**
  * Profile screen base: binds the profile views, loads the customer over the network and forwards
@@ -95,9 +96,9 @@ public class BaseProfileFragment extends ToolbarFragment implements ConfirmDialo
      */
     private void openEditProfile() {
         if (hasBackButton) {
-            c.c().i(new CustomerOptions(customer, true));
+            EventBus.getDefault().post(new CustomerOptions(customer, true));
         } else {
-            c.c().i(new CustomerOptions(customer));
+            EventBus.getDefault().post(new CustomerOptions(customer));
         }
     }
 
@@ -144,7 +145,7 @@ public class BaseProfileFragment extends ToolbarFragment implements ConfirmDialo
 
     @Override
     public void onValueSelected(String id) {
-        c.c().i(new Tariff());
+        EventBus.getDefault().post(new Tariff());
     }
 
     /**
@@ -163,11 +164,11 @@ public class BaseProfileFragment extends ToolbarFragment implements ConfirmDialo
 
             case R.id.profileChangeEmail:
                 // The shown email text is passed on as the current address.
-                c.c().i(new CodeHolder(changeEmail.getText().toString()));
+                EventBus.getDefault().post(new CodeHolder(changeEmail.getText().toString()));
                 break;
 
             case R.id.profileChangePassword:
-                c.c().i(new ChangePasswordEvent());
+                EventBus.getDefault().post(new ChangePasswordEvent());
                 break;
 
             case R.id.profileLogout:
@@ -235,17 +236,17 @@ public class BaseProfileFragment extends ToolbarFragment implements ConfirmDialo
             return;
         }
 
-        c.c().i(textHolder);
-        ServiceFactory.createApiService(activity).getCustomer().T(new ErrorHandlingCallback<Customer>(activity) {
+        EventBus.getDefault().post(textHolder);
+        ServiceFactory.createApiService(activity).getCustomer().enqueue(new ErrorHandlingCallback<Customer>(activity) {
             @Override
-            public void a(v.d<Customer> call, t_2<Customer> response) {
-                super.a(call, response);
+            public void onResponse(Call<Customer> call, Response<Customer> response) {
+                super.onResponse(call, response);
                 // Only a response with a non-null body updates the views. An unsuccessful
                 // response, or one with a null body, leaves the previous customer and views
                 // unchanged after the Invoice event.
-                if (response != null && response.e()) {
-                    customer = response.a();
-                    c.c().i(new Invoice());
+                if (response != null && response.isSuccessful()) {
+                    customer = response.body();
+                    EventBus.getDefault().post(new Invoice());
                     if (customer != null) {
                         fillCustomerDetails();
                         updateProfileViews();
@@ -256,10 +257,10 @@ public class BaseProfileFragment extends ToolbarFragment implements ConfirmDialo
             // On request failure, the Invoice event is still posted, the error message is sent in
             // a NameHolder and the detail section is hidden.
             @Override
-            public void b(v.d<Customer> call, Throwable t) {
-                super.b(call, t);
-                c.c().i(new Invoice());
-                c.c().i(new NameHolder(getErrorMessage()));
+            public void onFailure(Call<Customer> call, Throwable t) {
+                super.onFailure(call, t);
+                EventBus.getDefault().post(new Invoice());
+                EventBus.getDefault().post(new NameHolder(getErrorMessage()));
                 profileDetailParent.setVisibility(View.GONE);
             }
         });
@@ -347,7 +348,7 @@ public class BaseProfileFragment extends ToolbarFragment implements ConfirmDialo
 
             SessionManager.saveFirstName(firstName.trim());
 
-            c.c().i(new Payment());
+            EventBus.getDefault().post(new Payment());
         }
 
         if (isProfileComplete()) {

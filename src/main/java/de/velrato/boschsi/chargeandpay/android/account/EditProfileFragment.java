@@ -65,10 +65,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import m.a.a.c;
+import org.greenrobot.eventbus.EventBus;
 
-import v.d;
-import v.t_2;
+import retrofit2.Call;
+import retrofit2.Response;
 
 public abstract class EditProfileFragment extends ToolbarFragment {
     protected ValidationManager validatorGroup;
@@ -177,15 +177,15 @@ public abstract class EditProfileFragment extends ToolbarFragment {
                 String authCode = auth.a();
                 // Posted before the network call; every path out of the callback posts an Invoice
                 // event, so the two bracket the request.
-                c.c().i(new MutableTextHolder());
+                EventBus.getDefault().post(new MutableTextHolder());
                 final Snackbar snackbar = Snackbar.make(activity.findViewById(android.R.id.content),
                         activity.getResources().getString(R.string.paypal_authenticated), Snackbar.LENGTH_LONG);
                 ErrorHandlingCallback<Void> callback = new ErrorHandlingCallback<Void>(activity) {
                     @Override
-                    public void a(final d<Void> call, final t_2<Void> response) {
-                        super.a(call, response);
-                        if (response != null && response.e()) {
-                            c.c().i(new de.velrato.boschsi.chargeandpay.android.holder.Invoice());
+                    public void onResponse(final Call<Void> call, final Response<Void> response) {
+                        super.onResponse(call, response);
+                        if (response != null && response.isSuccessful()) {
+                            EventBus.getDefault().post(new de.velrato.boschsi.chargeandpay.android.holder.Invoice());
                             // The "authenticated" snackbar is built up front but shown only when
                             // the server accepts the auth code; on failure an error message is
                             // posted instead.
@@ -194,13 +194,13 @@ public abstract class EditProfileFragment extends ToolbarFragment {
                     }
 
                     @Override
-                    public void b(final d<Void> call, final Throwable t) {
-                        super.b(call, t);
-                        c.c().i(new de.velrato.boschsi.chargeandpay.android.holder.Invoice());
-                        c.c().i(new NameHolder(getErrorMessage()));
+                    public void onFailure(final Call<Void> call, final Throwable t) {
+                        super.onFailure(call, t);
+                        EventBus.getDefault().post(new de.velrato.boschsi.chargeandpay.android.holder.Invoice());
+                        EventBus.getDefault().post(new NameHolder(getErrorMessage()));
                     }
                 };
-                ServiceFactory.createApiService(activity).authorizePayPal(new PayPalAuthorization(authCode)).T(callback);
+                ServiceFactory.createApiService(activity).authorizePayPal(new PayPalAuthorization(authCode)).enqueue(callback);
             }
         }
     }
@@ -403,7 +403,7 @@ public abstract class EditProfileFragment extends ToolbarFragment {
         editPasswordButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                c.c().i(new EditPasswordEvent());
+                EventBus.getDefault().post(new EditPasswordEvent());
             }
         });
 
@@ -461,13 +461,13 @@ public abstract class EditProfileFragment extends ToolbarFragment {
 
     protected void saveProfile() {
         hideKeyboard();
-        c.c().i(new MutableTextHolder());
+        EventBus.getDefault().post(new MutableTextHolder());
         ErrorHandlingCallback<Void> callback = new ErrorHandlingCallback<Void>(activity) {
             @Override
-            public void a(d<Void> call, t_2<Void> response) {
-                super.a(call, response);
-                if (null != response && response.e()) {
-                    c.c().i(new de.velrato.boschsi.chargeandpay.android.holder.Invoice());
+            public void onResponse(Call<Void> call, Response<Void> response) {
+                super.onResponse(call, response);
+                if (null != response && response.isSuccessful()) {
+                    EventBus.getDefault().post(new de.velrato.boschsi.chargeandpay.android.holder.Invoice());
 
                     // Local preferences are written only after the server accepts the update, so
                     // the saved country and language match what the server holds.
@@ -495,10 +495,10 @@ public abstract class EditProfileFragment extends ToolbarFragment {
             }
 
             @Override
-            public void b(d<Void> call, Throwable t) {
-                super.b(call, t);
+            public void onFailure(Call<Void> call, Throwable t) {
+                super.onFailure(call, t);
 
-                c.c().i(new de.velrato.boschsi.chargeandpay.android.holder.Invoice());
+                EventBus.getDefault().post(new de.velrato.boschsi.chargeandpay.android.holder.Invoice());
 
                 ErrorDialog.newInstance(activity, getErrorMessage()).showDialog(
                         getFragmentManager(), "dialog",
@@ -508,23 +508,23 @@ public abstract class EditProfileFragment extends ToolbarFragment {
 
         // The Customer is built fresh from the inputs and dropdowns; it does not reuse the
         // customer from the arguments.
-        ServiceFactory.createApiService(activity).updateCustomer(collectCustomer()).T(callback);
+        ServiceFactory.createApiService(activity).updateCustomer(collectCustomer()).enqueue(callback);
     }
 
     private void loadCountries() {
         countryProgressIndicator.setVisibility(View.VISIBLE);
         countryReloadImage.setVisibility(View.GONE);
-        ServiceFactory.createApiService(activity).getCountries().T(new ErrorHandlingCallback<List<SpinnerList>>(activity) {
+        ServiceFactory.createApiService(activity).getCountries().enqueue(new ErrorHandlingCallback<List<SpinnerList>>(activity) {
             @Override
-            public void a(d<List<SpinnerList>> call, t_2<List<SpinnerList>> response) {
-                super.a(call, response);
+            public void onResponse(Call<List<SpinnerList>> call, Response<List<SpinnerList>> response) {
+                super.onResponse(call, response);
                 countryProgressIndicator.setVisibility(View.GONE);
 
                 // The response is dereferenced here without a null check, unlike the PayPal and
                 // save callbacks.
-                if (response.e()) {
+                if (response.isSuccessful()) {
                     countryReloadImage.setVisibility(View.GONE);
-                    List<SpinnerList> body = response.a();
+                    List<SpinnerList> body = response.body();
                     onCountriesLoaded(body);
                 } else {
                     countryReloadImage.setVisibility(View.VISIBLE);
@@ -532,8 +532,8 @@ public abstract class EditProfileFragment extends ToolbarFragment {
             }
 
             @Override
-            public void b(d<List<SpinnerList>> call, Throwable t) {
-                super.b(call, t);
+            public void onFailure(Call<List<SpinnerList>> call, Throwable t) {
+                super.onFailure(call, t);
                 countryProgressIndicator.setVisibility(View.GONE);
                 countryReloadImage.setVisibility(View.VISIBLE);
 
@@ -557,16 +557,15 @@ public abstract class EditProfileFragment extends ToolbarFragment {
         languageProgressIndicator.setVisibility(View.VISIBLE);
 
         ServiceFactory.createApiService(activity)
-                .getLanguages(AppHelper.getSelectedSpinnerItem(countryDropdown).getId())
-                .T(new ErrorHandlingCallback<List<SpinnerList>>(activity) {
+                .getLanguages(AppHelper.getSelectedSpinnerItem(countryDropdown).getId()).enqueue(new ErrorHandlingCallback<List<SpinnerList>>(activity) {
             @Override
-            public void a(d<List<SpinnerList>> call, t_2<List<SpinnerList>> response) {
-                super.a(call, response);
+            public void onResponse(Call<List<SpinnerList>> call, Response<List<SpinnerList>> response) {
+                super.onResponse(call, response);
                 languageProgressIndicator.setVisibility(View.GONE);
 
-                if (response.e()) {
+                if (response.isSuccessful()) {
                     languageReloadImage.setVisibility(View.GONE);
-                    List<SpinnerList> body = response.a();
+                    List<SpinnerList> body = response.body();
                     onLanguagesLoaded(body);
                 } else {
                     languageReloadImage.setVisibility(View.VISIBLE);
@@ -574,8 +573,8 @@ public abstract class EditProfileFragment extends ToolbarFragment {
             }
 
             @Override
-            public void b(d<List<SpinnerList>> call, Throwable t) {
-                super.b(call, t);
+            public void onFailure(Call<List<SpinnerList>> call, Throwable t) {
+                super.onFailure(call, t);
                 languageReloadImage.setVisibility(View.VISIBLE);
                 languageProgressIndicator.setVisibility(View.GONE);
 
@@ -844,7 +843,7 @@ public abstract class EditProfileFragment extends ToolbarFragment {
             // The trimmed first name is stored with savePendingId and a Payment event is posted;
             // both are skipped for an empty name.
             preferences.savePendingId(firstNameInput.getText().toString().trim());
-            c.c().i(new Payment());
+            EventBus.getDefault().post(new Payment());
         }
     }
 
@@ -865,6 +864,6 @@ public abstract class EditProfileFragment extends ToolbarFragment {
     @Override
     public void onResume() {
         super.onResume();
-        c.c().i(new de.velrato.boschsi.chargeandpay.android.holder.Invoice());
+        EventBus.getDefault().post(new de.velrato.boschsi.chargeandpay.android.holder.Invoice());
     }
 }

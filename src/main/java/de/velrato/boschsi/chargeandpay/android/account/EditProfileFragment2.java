@@ -1,5 +1,7 @@
 package de.velrato.boschsi.chargeandpay.android.account;
 
+import org.greenrobot.eventbus.Subscribe;
+
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -73,12 +75,14 @@ public class EditProfileFragment2 extends EditProfileFragment {
     }
 
     @Override
+    @Subscribe
     public void onEvent(Vehicle holder) {
         Log.d("", "onEvent Close");
         setBackNavigation(R.string.menu_profile);
     }
 
     @Override
+    @Subscribe
     public void onEvent(Card card) {
         Log.d("", "onEvent Open");
         onSetupToolbar();

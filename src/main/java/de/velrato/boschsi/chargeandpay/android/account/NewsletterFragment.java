@@ -23,10 +23,10 @@ import de.velrato.boschsi.chargeandpay.android.shared.util.ConsentType;
 import de.velrato.boschsi.chargeandpay.android.shared.util.Country;
 import de.velrato.boschsi.chargeandpay.android.shared.util.Language;
 
-import m.a.a.c;
+import org.greenrobot.eventbus.EventBus;
 
-import v.Call;
-import v.Response;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Lets the user view and change the newsletter subscription.
@@ -44,14 +44,14 @@ public class NewsletterFragment extends ToolbarFragment implements MessageDialog
 
     private void loadConsent() {
 
-        c.c().i(new MutableTextHolder());
+        EventBus.getDefault().post(new MutableTextHolder());
         ServiceFactory.createApiService(getActivity()).getConsent(ConsentType.EMAIL_CONTACT.name())
                 .enqueue(new ErrorHandlingCallback<OptInConsent>(activity) {
                     @Override
                     public void onResponse(final Call<OptInConsent> call, final Response<OptInConsent> response) {
                         // Posted on every response, before the base callback runs and whether or
                         // not the call succeeded.
-                        c.c().i(new Invoice());
+                        EventBus.getDefault().post(new Invoice());
                         super.onResponse(call, response);
                         if (response != null && response.isSuccessful()) {
                             OptInConsent optInConsent = response.body();
@@ -64,7 +64,7 @@ public class NewsletterFragment extends ToolbarFragment implements MessageDialog
                     @Override
                     public void onFailure(final Call<OptInConsent> call, final Throwable t) {
                         super.onFailure(call, t);
-                        c.c().i(new Invoice());
+                        EventBus.getDefault().post(new Invoice());
                         ErrorDialog.newInstance(activity, getErrorMessage()).show(getFragmentManager(),
                                 "dialog", isActivityResumed());
                     }
@@ -77,7 +77,7 @@ public class NewsletterFragment extends ToolbarFragment implements MessageDialog
 
     private void saveConsent() {
 
-        c.c().i(new MutableTextHolder());
+        EventBus.getDefault().post(new MutableTextHolder());
         ServiceFactory.createApiService(activity)
                 .updateConsent(new OptInConsent(newsletterSwitch.isChecked(), ConsentType.EMAIL_CONTACT.name(),
                         Country.DE.name(), Language.en.name()))
@@ -86,7 +86,7 @@ public class NewsletterFragment extends ToolbarFragment implements MessageDialog
                     public void onResponse(final Call<Void> call, final Response<Void> response) {
                         super.onResponse(call, response);
                         if (response != null && response.isSuccessful()) {
-                            c.c().i(new Invoice());
+                            EventBus.getDefault().post(new Invoice());
                             // The success message appears only for a new subscription.
                             // Unsubscribing or saving an unchanged state shows the general dialog.
                             if (newsletterSwitch.isChecked() && !subscribedBefore) {
@@ -100,7 +100,7 @@ public class NewsletterFragment extends ToolbarFragment implements MessageDialog
                     @Override
                     public void onFailure(final Call<Void> call, final Throwable t) {
                         super.onFailure(call, t);
-                        c.c().i(new Invoice());
+                        EventBus.getDefault().post(new Invoice());
                         ErrorDialog.newInstance(activity, getErrorMessage()).show(getFragmentManager(),
                                 "dialog", isActivityResumed());
                     }

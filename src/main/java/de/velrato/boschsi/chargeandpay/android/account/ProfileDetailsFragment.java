@@ -20,9 +20,10 @@ import de.velrato.boschsi.chargeandpay.android.network.ServiceFactory;
 import java.util.ArrayList;
 import java.util.List;
 
-import m.a.a.c;
+import org.greenrobot.eventbus.EventBus;
+import retrofit2.Call;
 
-import v.t_2;
+import retrofit2.Response;
 
 /**
  * Profile screen that loads either a regular customer or a company user, depending on
@@ -41,7 +42,7 @@ public class ProfileDetailsFragment extends BaseProfileFragment {
             return;
         }
 
-        c.c().i(textHolder);
+        EventBus.getDefault().post(textHolder);
         // Only one of the two records is fetched. Company users never set customer, so
         // isProfileComplete and updateProfileViews are not reached on their path.
         if (!AppHelper.isCompanyUser(activity)) {
@@ -118,18 +119,18 @@ public class ProfileDetailsFragment extends BaseProfileFragment {
             UserPreferences prefs = new UserPreferences(activity);
             prefs.saveFirstName(firstName.trim());
 
-            c.c().i(new Payment());
+            EventBus.getDefault().post(new Payment());
         }
     }
 
     private void loadCustomerData() {
-        ServiceFactory.createApiService(activity).getCustomer().T(new ErrorHandlingCallback<Customer>(activity) {
+        ServiceFactory.createApiService(activity).getCustomer().enqueue(new ErrorHandlingCallback<Customer>(activity) {
             @Override
-            public void a(v.d<Customer> call, t_2<Customer> response) {
-                super.a(call, response);
-                if (response != null && response.e()) {
-                    customer = response.a();
-                    c.c().i(new Invoice());
+            public void onResponse(Call<Customer> call, Response<Customer> response) {
+                super.onResponse(call, response);
+                if (response != null && response.isSuccessful()) {
+                    customer = response.body();
+                    EventBus.getDefault().post(new Invoice());
                     if (customer != null) {
                         fillCustomerDetails();
                         updateProfileViews();
@@ -138,25 +139,25 @@ public class ProfileDetailsFragment extends BaseProfileFragment {
             }
 
             @Override
-            public void b(v.d<Customer> call, Throwable t) {
-                super.b(call, t);
-                c.c().i(new Invoice());
-                c.c().i(new NameHolder(getErrorMessage()));
+            public void onFailure(Call<Customer> call, Throwable t) {
+                super.onFailure(call, t);
+                EventBus.getDefault().post(new Invoice());
+                EventBus.getDefault().post(new NameHolder(getErrorMessage()));
                 profileDetailParent.setVisibility(View.GONE);
             }
         });
     }
 
     private void loadCompanyUser() {
-        ServiceFactory.createApiService(activity).getCompanyUser().T(new ErrorHandlingCallback<CustomerCompanyUser>(activity) {
+        ServiceFactory.createApiService(activity).getCompanyUser().enqueue(new ErrorHandlingCallback<CustomerCompanyUser>(activity) {
             @Override
-            public void a(v.d<CustomerCompanyUser> call, t_2<CustomerCompanyUser> response) {
-                super.a(call, response);
+            public void onResponse(Call<CustomerCompanyUser> call, Response<CustomerCompanyUser> response) {
+                super.onResponse(call, response);
                 // A null body or an unsuccessful response leaves companyUser and the views
                 // unchanged.
-                if (response != null && response.e()) {
-                    companyUser = response.a();
-                    c.c().i(new Invoice());
+                if (response != null && response.isSuccessful()) {
+                    companyUser = response.body();
+                    EventBus.getDefault().post(new Invoice());
                     if (companyUser != null) {
                         fillCompanyDetails();
                         updateCompanyViews();
@@ -165,10 +166,10 @@ public class ProfileDetailsFragment extends BaseProfileFragment {
             }
 
             @Override
-            public void b(v.d<CustomerCompanyUser> call, Throwable t) {
-                super.b(call, t);
-                c.c().i(new Invoice());
-                c.c().i(new NameHolder(getErrorMessage()));
+            public void onFailure(Call<CustomerCompanyUser> call, Throwable t) {
+                super.onFailure(call, t);
+                EventBus.getDefault().post(new Invoice());
+                EventBus.getDefault().post(new NameHolder(getErrorMessage()));
                 profileDetailParent.setVisibility(View.GONE);
             }
         });

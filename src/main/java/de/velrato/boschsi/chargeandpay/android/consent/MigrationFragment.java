@@ -1,5 +1,8 @@
 package de.velrato.boschsi.chargeandpay.android.consent;
 
+import org.greenrobot.eventbus.EventBus;
+import retrofit2.Call;
+
 import android.app.Fragment;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
@@ -37,7 +40,7 @@ import de.velrato.boschsi.chargeandpay.android.shared.util.UserPreferences;
 
 import java.util.Set;
 
-import v.t_2;
+import retrofit2.Response;
 
 /**
  * Migration consent screen: the continue button sends terms consent, and the newsletter switch
@@ -63,7 +66,7 @@ public class MigrationFragment extends ToolbarFragment
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setTitleResource(R.string.dialog_error);
-		m.a.a.c.c().i(new Invoice());
+		EventBus.getDefault().post(new Invoice());
 		helper = new UserPreferences(activity);
 	}
 
@@ -175,36 +178,36 @@ public class MigrationFragment extends ToolbarFragment
     }
 
     private void submitTermsConsent(final boolean consent) {
-		m.a.a.c.c().i( new MutableTextHolder());
+		EventBus.getDefault().post( new MutableTextHolder());
 
         // Country and language are sent as fixed DE and en values whatever the device locale is.
-        v.d<Void> call = ServiceFactory.createApiService(activity).saveOptInConsent(new OptInConsent(consent,
+        Call<Void> call = ServiceFactory.createApiService(activity).saveOptInConsent(new OptInConsent(consent,
                 ConsentType.TOC_DATA_PRIVACY.name(),
                 Country.DE.name(),
                 Language.en.name()));
-        call.T(new ErrorHandlingCallback<Void>(activity) {
+        call.enqueue(new ErrorHandlingCallback<Void>(activity) {
 
             @Override
-            public void a(v.d<Void> call, t_2<Void> response) {
-                super.a(call, response);
+            public void onResponse(Call<Void> call, Response<Void> response) {
+                super.onResponse(call, response);
 
                 // On success the user is remembered in the second set, which makes
                 // checkPrivacyConsent skip the request next time, and then Outlet moves the
                 // onboarding pager forward.
-                if (response != null && response.e()) {
-					m.a.a.c.c().i( new Invoice());
+                if (response != null && response.isSuccessful()) {
+					EventBus.getDefault().post( new Invoice());
 					helper.markTermsShown();
                     rememberUsernameInSecondSet(helper);
 
-                    m.a.a.c.c().i(new Outlet());
+                    EventBus.getDefault().post(new Outlet());
                 }
 
             }
 
             @Override
-            public void b(v.d<Void> call, Throwable t) {
-                super.b(call, t);
-				m.a.a.c.c().i( new Invoice());
+            public void onFailure(Call<Void> call, Throwable t) {
+                super.onFailure(call, t);
+				EventBus.getDefault().post( new Invoice());
                 ErrorDialog.newInstance(
                         MigrationFragment.this.activity,
                         getErrorMessage())
@@ -226,20 +229,20 @@ public class MigrationFragment extends ToolbarFragment
     }
 
     private void submitNewsletterConsent(final boolean consent) {
-		m.a.a.c.c().i( new MutableTextHolder());
+		EventBus.getDefault().post( new MutableTextHolder());
 
-        v.d<Void> call = ServiceFactory.createApiService(getActivity()).saveOptInConsent(new OptInConsent(consent,
+        Call<Void> call = ServiceFactory.createApiService(getActivity()).saveOptInConsent(new OptInConsent(consent,
                 ConsentType.EMAIL_CONTACT.name(),
                 Country.DE.name(),
                 Language.en.name()));
-        call.T(new ErrorHandlingCallback<Void>(getActivity()) {
+        call.enqueue(new ErrorHandlingCallback<Void>(getActivity()) {
 
             @Override
-            public void a(v.d<Void> call, t_2<Void> resp) {
-                super.a(call, resp);
+            public void onResponse(Call<Void> call, Response<Void> resp) {
+                super.onResponse(call, resp);
 
-                if (resp != null && resp.e()) {
-					m.a.a.c.c().i( new Invoice());
+                if (resp != null && resp.isSuccessful()) {
+					EventBus.getDefault().post( new Invoice());
                     // newsletterSubscribed is still false while a subscribe request is in flight
                     // from onCancel, so whether the success dialog or the plain dialog appears
                     // depends on timing.
@@ -253,9 +256,9 @@ public class MigrationFragment extends ToolbarFragment
             }
 
             @Override
-            public void b(v.d<Void> call, Throwable t) {
-                super.b(call, t);
-				m.a.a.c.c().i( new Invoice());
+            public void onFailure(Call<Void> call, Throwable t) {
+                super.onFailure(call, t);
+				EventBus.getDefault().post( new Invoice());
                 ErrorDialog.newInstance(
                         MigrationFragment.this.activity,
                         getErrorMessage()).showDialog(getFragmentManager(), "dialog", isActivityResumed());

@@ -1,5 +1,9 @@
 package de.velrato.boschsi.chargeandpay.android.consent;
 
+import org.greenrobot.eventbus.EventBus;
+import retrofit2.Call;
+import org.greenrobot.eventbus.Subscribe;
+
 import android.app.Fragment;
 import android.os.Bundle;
 import android.os.Handler;
@@ -35,7 +39,7 @@ import java.util.Set;
 
 import me.relex.circleindicator.CircleIndicator;
 
-import v.t_2;
+import retrofit2.Response;
 
 /**
  * Base for the consent flow: it first checks tariff consent, then privacy consent, collects a page
@@ -70,8 +74,8 @@ public abstract class OnboardingFragment extends ToolbarFragment
 		super.onCreate(savedInstanceState);
 		// Registers for events here and unregisters in onDestroy, so onEvent only receives events
 		// between those two calls.
-		m.a.a.c.c().m(this);
-		m.a.a.c.c().i(new Receipt());
+		EventBus.getDefault().register(this);
+		EventBus.getDefault().post(new Receipt());
 		userSettings = new UserPreferences(activity);
 		fragments = new ArrayList<>();
 
@@ -103,14 +107,14 @@ public abstract class OnboardingFragment extends ToolbarFragment
 	@Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-		m.a.a.c.c().i(new MutableTextHolder());
+		EventBus.getDefault().post(new MutableTextHolder());
 
         // Two seconds after the activity is created, the fragment finishes with the redirect no
         // matter what the consent checks are doing.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                m.a.a.c.c().i(new Invoice());
+                EventBus.getDefault().post(new Invoice());
                 finishWithRedirect(redirectTarget);
             }
         }, 2000);
@@ -118,14 +122,14 @@ public abstract class OnboardingFragment extends ToolbarFragment
 
 	@Override
 	public void onDestroy() {
-		m.a.a.c.c().p(this);
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		m.a.a.c.c().i(new Station2());
+		EventBus.getDefault().post(new Station2());
 	}
 
 	@Override
@@ -145,6 +149,7 @@ public abstract class OnboardingFragment extends ToolbarFragment
 	 * An Outlet event enables the next button and clicks it in code, which moves the pager one
 	 * page forward or finishes on the last page.
 	 */
+	@Subscribe
 	public void onEvent( Outlet event) {
 		nextButton.setEnabled(true);
 		nextButton.performClick();
@@ -187,9 +192,9 @@ public abstract class OnboardingFragment extends ToolbarFragment
 		// With no redirect target a Bill event is posted; otherwise the target travels in a
 		// LabelHolder.
 		if (TextUtils.isEmpty(redirectTarget)) {
-			m.a.a.c.c().i(new Bill());
+			EventBus.getDefault().post(new Bill());
 		} else {
-			m.a.a.c.c().i(new LabelHolder(redirectTarget));
+			EventBus.getDefault().post(new LabelHolder(redirectTarget));
 		}
 
 	}
@@ -198,7 +203,7 @@ public abstract class OnboardingFragment extends ToolbarFragment
 
 		// check if there are consent pages to show
 		if (fragments == null || fragments.isEmpty()) {
-			m.a.a.c.c().i(new Invoice());
+			EventBus.getDefault().post(new Invoice());
 			finishWithRedirect(redirectTarget);
 		} else {
 
@@ -209,7 +214,7 @@ public abstract class OnboardingFragment extends ToolbarFragment
 			}
 
 			pagerAdapter.i();
-			m.a.a.c.c().i(new Invoice());
+			EventBus.getDefault().post(new Invoice());
 		}
 
 	}
@@ -218,19 +223,19 @@ public abstract class OnboardingFragment extends ToolbarFragment
 
 		if (!userSettings.hasUsernameInFirstSet()) {
 
-			v.d<OptInConsent> call = ServiceFactory.createApiService(activity).getOptInConsent(ConsentType.TARIFF.name());
-			call.T(new ErrorHandlingCallback<OptInConsent>(activity) {
+			Call<OptInConsent> call = ServiceFactory.createApiService(activity).getOptInConsent(ConsentType.TARIFF.name());
+			call.enqueue(new ErrorHandlingCallback<OptInConsent>(activity) {
 
 				@Override
-				public void a(v.d<OptInConsent> call, t_2<OptInConsent> response) {
-					m.a.a.c.c().i(new Invoice());
-					super.a(call, response);
+				public void onResponse(Call<OptInConsent> call, Response<OptInConsent> response) {
+					EventBus.getDefault().post(new Invoice());
+					super.onResponse(call, response);
 
 					// Tariff consent adds a page only if the response succeeds and consent is
 					// absent or false; a failed response adds nothing. Privacy is checked after
 					// either outcome.
-					if (response != null && response.e()) {
-						OptInConsent consent = response.a();
+					if (response != null && response.isSuccessful()) {
+						OptInConsent consent = response.body();
 
 						// show tariff consent view if it has not been accepted
 						if (consent == null || !consent.isConsent()) {
@@ -238,7 +243,7 @@ public abstract class OnboardingFragment extends ToolbarFragment
 						} else {
 							// The tariff consent is already given, so the user is marked as shown
 							// and remembered, and the tariff check is skipped from then on.
-							m.a.a.c.c().i(new Outlet());
+							EventBus.getDefault().post(new Outlet());
 
 							// remember that terms have been shown for this user
 							userSettings.markTermsShown();
@@ -249,9 +254,9 @@ public abstract class OnboardingFragment extends ToolbarFragment
 				}
 
 				@Override
-				public void b(v.d<OptInConsent> call, Throwable t) {
-					super.b(call, t);
-					m.a.a.c.c().i(new Invoice());
+				public void onFailure(Call<OptInConsent> call, Throwable t) {
+					super.onFailure(call, t);
+					EventBus.getDefault().post(new Invoice());
 					// On a network failure the chain stops here; confirming the error dialog calls
 					// onConfirm, which runs the whole check again from the tariff step.
 					showErrorDialog(getErrorMessage());
@@ -276,17 +281,17 @@ public abstract class OnboardingFragment extends ToolbarFragment
         // pages.
         if (!userSettings.hasUsernameInSecondSet()) {
 
-			v.d<OptInConsent> call = ServiceFactory.createApiService(activity).getOptInConsent(ConsentType.TOC_DATA_PRIVACY.name());
+			Call<OptInConsent> call = ServiceFactory.createApiService(activity).getOptInConsent(ConsentType.TOC_DATA_PRIVACY.name());
 
-            call.T(new ErrorHandlingCallback<OptInConsent>(activity) {
+            call.enqueue(new ErrorHandlingCallback<OptInConsent>(activity) {
 
                 @Override
-                public void a(v.d<OptInConsent> call, t_2<OptInConsent> response) {
-                    m.a.a.c.c().i(new Invoice());
-                    super.a(call, response);
+                public void onResponse(Call<OptInConsent> call, Response<OptInConsent> response) {
+                    EventBus.getDefault().post(new Invoice());
+                    super.onResponse(call, response);
 
-                    if (response != null && response.e()) {
-                        OptInConsent consent = response.a();
+                    if (response != null && response.isSuccessful()) {
+                        OptInConsent consent = response.body();
 
 						// show privacy consent view if it has not been accepted
 						if (consent == null || !consent.isConsent()) {
@@ -297,9 +302,9 @@ public abstract class OnboardingFragment extends ToolbarFragment
                 }
 
                 @Override
-                public void b(v.d<OptInConsent> call, Throwable t) {
-                    super.b(call, t);
-                    m.a.a.c.c().i(new Invoice());
+                public void onFailure(Call<OptInConsent> call, Throwable t) {
+                    super.onFailure(call, t);
+                    EventBus.getDefault().post(new Invoice());
                     showErrorDialog(getErrorMessage());
                 }
             });
@@ -328,7 +333,7 @@ public abstract class OnboardingFragment extends ToolbarFragment
 
 	@Override
 	public void onCancel() {
-		m.a.a.c.c().i(new Tariff());
+		EventBus.getDefault().post(new Tariff());
 	}
 
 }

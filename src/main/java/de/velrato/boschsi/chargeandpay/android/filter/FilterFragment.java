@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import m.a.a.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Base screen for editing the station filter. It keeps the stored filter (savedFilter) separate
@@ -324,7 +324,7 @@ public abstract class FilterFragment extends ToolbarFragment {
 		// hasFilterChanged holds.
 		new UserPreferences(activity).saveFilter(currentFilter);
 		if (hasFilterChanged()) {
-			c.c().i(new Contract());
+			EventBus.getDefault().post(new Contract());
 		}
 		super.onPause();
 	}

@@ -1,5 +1,9 @@
 package de.velrato.boschsi.chargeandpay.android.filter;
 
+import org.greenrobot.eventbus.EventBus;
+import retrofit2.Call;
+import org.greenrobot.eventbus.Subscribe;
+
 import android.annotation.SuppressLint;
 import android.app.LoaderManager;
 import android.content.Context;
@@ -81,7 +85,7 @@ import k.d.c.a.g.c;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import v.t_2;
+import retrofit2.Response;
 
 public abstract class MapFragment extends ToolbarFragment implements AdapterView.OnItemClickListener,
     View.OnFocusChangeListener, SearchView.m_2,
@@ -169,7 +173,7 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
     if (directions != null && directions.getRoutes() != null && directions.getRoutes().size() > 0
         && directions.getRoutes().get(0).getLegs() != null && directions.getRoutes().get(0).getLegs().size() > 0) {
 
-      m.a.a.c.c().i(new TextHolder(directions.getRoutes().get(0).getLegs().get(0).distance.getText()));
+      EventBus.getDefault().post(new TextHolder(directions.getRoutes().get(0).getLegs().get(0).distance.getText()));
     }
   }
 
@@ -460,7 +464,7 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
   }
 
   protected void postSelectionReset() {
-    m.a.a.c.c().i(new MutableTextHolder());
+    EventBus.getDefault().post(new MutableTextHolder());
   }
 
   /**
@@ -495,12 +499,12 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
 
   protected void reloadStations() {
     onRefreshStart();
-    m.a.a.c.c().i(new PaymentMethod());
+    EventBus.getDefault().post(new PaymentMethod());
   }
 
   protected void showStationById(String evseId) {
     if (!TextUtils.isEmpty(evseId)) {
-      m.a.a.c.c().i(new MutableTextHolder());
+      EventBus.getDefault().post(new MutableTextHolder());
       StationDetails stationDetails = new StationDetails();
       Station station = new Station();
       station.setEvseIds(new String[] { evseId });
@@ -599,14 +603,13 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
    * Loads charging processes.
    */
   protected void loadChargingProcesses() {
-    ServiceFactory.createApiService(activity).getChargingProcesses()
-        .T(new ErrorHandlingCallback<List<ChargingProcess>>(activity) {
+    ServiceFactory.createApiService(activity).getChargingProcesses().enqueue(new ErrorHandlingCallback<List<ChargingProcess>>(activity) {
           @Override
-          public void a(v.d<List<ChargingProcess>> call, t_2<List<ChargingProcess>> apiResponse) {
-            super.a(call, apiResponse);
+          public void onResponse(Call<List<ChargingProcess>> call, Response<List<ChargingProcess>> apiResponse) {
+            super.onResponse(call, apiResponse);
             // Highlight only if the call succeeded.
-            if (apiResponse != null && apiResponse.e()) {
-              chargingProcesses = apiResponse.a();
+            if (apiResponse != null && apiResponse.isSuccessful()) {
+              chargingProcesses = apiResponse.body();
               if (chargingProcesses != null) {
                 highlightChargingStation();
               }
@@ -632,24 +635,24 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
       LatLng lon = new LatLng(details.getSpotDetails().getCoordinates().getLatitude(),
           details.getSpotDetails().getCoordinates().getLongitude());
 
-      v.d<GoogleDirections> call = ServiceFactory.createMapsService(activity)
+      Call<GoogleDirections> call = ServiceFactory.createMapsService(activity)
           .getDirections(MapUtils.latLngToString(lat), MapUtils.latLngToString(lon), false, "metric", "driving", true,
               activity.getString(R.string.google_place_direction_key_cmev));
-      call.T(new ErrorHandlingCallback<GoogleDirections>(activity) {
+      call.enqueue(new ErrorHandlingCallback<GoogleDirections>(activity) {
 
         @Override
-        public void a(v.d<GoogleDirections> call, t_2<GoogleDirections> apiResponse) {
-          super.a(call, apiResponse);
-          if (apiResponse != null && apiResponse.e()) {
-            directions = apiResponse.a();
+        public void onResponse(Call<GoogleDirections> call, Response<GoogleDirections> apiResponse) {
+          super.onResponse(call, apiResponse);
+          if (apiResponse != null && apiResponse.isSuccessful()) {
+            directions = apiResponse.body();
             fetchDirectionRoute();
             postRouteDistance();
           }
         }
 
         @Override
-        public void b(v.d<GoogleDirections> call, Throwable t) {
-          super.b(call, t);
+        public void onFailure(Call<GoogleDirections> call, Throwable t) {
+          super.onFailure(call, t);
         }
       });
     }
@@ -684,7 +687,7 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
 
   protected void postMapReset() {
 
-    m.a.a.c.c().i(new Invoice());
+    EventBus.getDefault().post(new Invoice());
   }
 
   /**
@@ -891,16 +894,15 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
    */
   protected void loadStationDetails(final StationDetails stationDetails) {
     postSelectionReset();
-    ServiceFactory.createApiService(activity).getChargingProcesses()
-        .T(new ErrorHandlingCallback<List<ChargingProcess>>(activity) {
+    ServiceFactory.createApiService(activity).getChargingProcesses().enqueue(new ErrorHandlingCallback<List<ChargingProcess>>(activity) {
 
           @Override
-          public void a(v.d<List<ChargingProcess>> call,
-              t_2<List<ChargingProcess>> apiResponse) {
-            super.a(call, apiResponse);
+          public void onResponse(Call<List<ChargingProcess>> call,
+              Response<List<ChargingProcess>> apiResponse) {
+            super.onResponse(call, apiResponse);
             // Continue only if the call succeeded.
-            if (apiResponse != null && apiResponse.e()) {
-              chargingProcesses = apiResponse.a();
+            if (apiResponse != null && apiResponse.isSuccessful()) {
+              chargingProcesses = apiResponse.body();
               if (chargingProcesses != null) {
                 // Set charging process
                 stationDetails.setChargingProcesses(chargingProcesses);
@@ -910,28 +912,27 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
           }
 
           @Override
-          public void b(v.d<List<ChargingProcess>> call, Throwable t) {
-            super.b(call, t);
-            m.a.a.c.c().i(new Invoice());
+          public void onFailure(Call<List<ChargingProcess>> call, Throwable t) {
+            super.onFailure(call, t);
+            EventBus.getDefault().post(new Invoice());
             resetViewState();
-            m.a.a.c.c().i(new NameHolder(getErrorMessage()));
+            EventBus.getDefault().post(new NameHolder(getErrorMessage()));
           }
         });
   }
 
   protected void loadSpotDetails(StationDetails stationDetails) {
     // Use EVSE id to load details
-    ServiceFactory.createApiService(activity).getSpotDetails(stationDetails.getStation().getEvseIds()[0])
-        .T(new ErrorHandlingCallback<SpotDetails>(activity) {
+    ServiceFactory.createApiService(activity).getSpotDetails(stationDetails.getStation().getEvseIds()[0]).enqueue(new ErrorHandlingCallback<SpotDetails>(activity) {
 
           @Override
-          public void a(v.d<SpotDetails> call, t_2<SpotDetails> apiResponse) {
-            super.a(call, apiResponse);
+          public void onResponse(Call<SpotDetails> call, Response<SpotDetails> apiResponse) {
+            super.onResponse(call, apiResponse);
 
-            if (apiResponse != null && apiResponse.e()) {
-              SpotDetails spotDetails = apiResponse.a();
+            if (apiResponse != null && apiResponse.isSuccessful()) {
+              SpotDetails spotDetails = apiResponse.body();
               if (spotDetails != null) {
-                stationDetails.setSpotDetails(apiResponse.a());
+                stationDetails.setSpotDetails(apiResponse.body());
               }
               // The details are shown even if the response body is null, in which case the spot
               // details are left unset.
@@ -941,10 +942,10 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
           }
 
           @Override
-          public void b(v.d<SpotDetails> call, Throwable t) {
-            super.b(call, t);
+          public void onFailure(Call<SpotDetails> call, Throwable t) {
+            super.onFailure(call, t);
             resetViewState();
-            m.a.a.c.c().i(new NameHolder(getErrorMessage()));
+            EventBus.getDefault().post(new NameHolder(getErrorMessage()));
           }
         });
   }
@@ -1008,7 +1009,7 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
     //Set title (Header)
     setTitleResource(R.string.menu_map);
 
-    m.a.a.c.c().m(this);
+    EventBus.getDefault().register(this);
 
     // GMS API Client
     createLocationRequest();
@@ -1069,33 +1070,38 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
   public void onDestroyView() {
     // The event bus registration from onCreate is removed in onDestroyView. With a retained
     // instance, onCreate is not called again when the view is rebuilt.
-    m.a.a.c.c().p(this);
+    EventBus.getDefault().unregister(this);
     super.onDestroyView();
   }
 
+  @Subscribe
   public void onEvent(Session session) {
     if (searchText != null) {
       searchText.setText(getResources().getText(R.string.map_menu_item_search));
     }
   }
 
+  @Subscribe
   public void onEvent(Contract contract) {
     updateFilterIcon();
     onRefreshStart();
     refreshStations();
   }
 
+  @Subscribe
   public void onEvent(Account account) {
     if (searchLayout != null) {
       searchLayout.clearFocus();
     }
   }
 
+  @Subscribe
   public void onEvent(CachedEntityHolder entityHolder) {
     setSelectedLocation(entityHolder.getEntity());
-    m.a.a.c.c().i(new Invoice());
+    EventBus.getDefault().post(new Invoice());
   }
 
+  @Subscribe
   public void onEvent(Reservation reservation) {
     refreshStations();
     this.onMapUpdated();
@@ -1175,7 +1181,7 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
   @Override
   public boolean n(StationClusterItem item) {
     if (!NetworkUtils.isOnline(activity)) {
-      m.a.a.c.c().i(new NameHolder(getString(R.string.dialog_no_internet)));
+      EventBus.getDefault().post(new NameHolder(getString(R.string.dialog_no_internet)));
       // When offline, selection and loading are skipped and only the error event is posted.
       return true;
     }
@@ -1257,13 +1263,12 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
       onMapUpdated();
 
       final StationFilter requestFilter = stationFilter;
-      stationService.searchStations(stationFilter)
-          .T(new ErrorHandlingCallback<List<Station>>(activity) {
+      stationService.searchStations(stationFilter).enqueue(new ErrorHandlingCallback<List<Station>>(activity) {
             @Override
-            public void a(v.d<List<Station>> call, t_2<List<Station>> apiResponse) {
-              super.a(call, apiResponse);
+            public void onResponse(Call<List<Station>> call, Response<List<Station>> apiResponse) {
+              super.onResponse(call, apiResponse);
 
-              if (apiResponse != null && apiResponse.e()) {
+              if (apiResponse != null && apiResponse.isSuccessful()) {
                 // This callback can arrive after the fragment was detached. Without this check,
                 // the getString, resources and activity calls below would fail.
                 if (!isAdded()) {
@@ -1293,7 +1298,7 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
                   stations = new ArrayList<>();
                 }
 
-                List<Station> apiResponseStations = apiResponse.a();
+                List<Station> apiResponseStations = apiResponse.body();
                 if (apiResponseStations != null && apiResponseStations.size() > 0) {
                   stations.addAll(apiResponseStations);
                 }
@@ -1310,12 +1315,12 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
             }
 
             @Override
-            public void b(v.d<List<Station>> call, Throwable t) {
-              super.b(call, t);
+            public void onFailure(Call<List<Station>> call, Throwable t) {
+              super.onFailure(call, t);
               isLoading = false;
               loadingView.setVisibility(View.GONE);
               updateRefreshIndicator();
-              m.a.a.c.c().i(new NameHolder(getErrorMessage()));
+              EventBus.getDefault().post(new NameHolder(getErrorMessage()));
             }
           });
     }
@@ -1371,8 +1376,7 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
               FavouriteChargingStationEvseIds favouriteChargingStationEvseIds = new FavouriteChargingStationEvseIds();
               favouriteChargingStationEvseIds.setEvseIds(evseIds);
               // One request is sent per stored entity, not one for all of them.
-              ServiceFactory.createApiService(activity).addFavouriteStations(favouriteChargingStationEvseIds)
-                  .T(new SaveFilterCallback(this, activity, entity));
+              ServiceFactory.createApiService(activity).addFavouriteStations(favouriteChargingStationEvseIds).enqueue(new SaveFilterCallback(this, activity, entity));
             }
           }
         }

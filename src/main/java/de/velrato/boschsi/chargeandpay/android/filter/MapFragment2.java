@@ -1,5 +1,8 @@
 package de.velrato.boschsi.chargeandpay.android.filter;
 
+import org.greenrobot.eventbus.EventBus;
+import retrofit2.Call;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Fragment;
@@ -60,7 +63,7 @@ import java.util.List;
 import k.c.a.a.m.b;
 import k.d.b.f;
 
-import v.t_2;
+import retrofit2.Response;
 
 public class MapFragment2 extends MapFragment implements View.OnClickListener,
 											  c.d,
@@ -284,23 +287,22 @@ public class MapFragment2 extends MapFragment implements View.OnClickListener,
         filter.setRangeInMeters(25);
 
         ServiceFactory.createApiService(activity)
-                .getStations(filter)
-                .T(
+                .getStations(filter).enqueue(
                         new ErrorHandlingCallback<List<Station>>(activity) {
                             @Override
-                            public void a(
-                                    v.d<List<Station>> call, t_2<List<Station>> response) {
-                                super.a(call, response);
+                            public void onResponse(
+                                    Call<List<Station>> call, Response<List<Station>> response) {
+                                super.onResponse(call, response);
                                 // Only a successful response with a body is shown. Failures are
                                 // left to the base ErrorHandlingCallback.
-                                if (response != null && response.e()) {
-                                    showNearestStations(response.a());
+                                if (response != null && response.isSuccessful()) {
+                                    showNearestStations(response.body());
                                 }
                             }
 
                             @Override
-                            public void b(v.d<List<Station>> call, Throwable t) {
-                                super.b(call, t);
+                            public void onFailure(Call<List<Station>> call, Throwable t) {
+                                super.onFailure(call, t);
 
                             }
                         });
@@ -414,7 +416,7 @@ public class MapFragment2 extends MapFragment implements View.OnClickListener,
                     public boolean onMenuItemClick(MenuItem item) {
                         // A Vehicle event is posted on every menu click, before the item is
                         // dispatched.
-                        m.a.a.c.c().i(new Vehicle());
+                        EventBus.getDefault().post(new Vehicle());
 
                         switch (item.getItemId()) {
                             case R.id.action_scan_evseid_qr:
@@ -423,7 +425,7 @@ public class MapFragment2 extends MapFragment implements View.OnClickListener,
 
                             case R.id.action_search:
 
-                                m.a.a.c.c().i(new LocationTitle(searchCenter, searchText.getText().toString()));
+                                EventBus.getDefault().post(new LocationTitle(searchCenter, searchText.getText().toString()));
 
                                 return true;
                             default:
@@ -611,7 +613,7 @@ public class MapFragment2 extends MapFragment implements View.OnClickListener,
         // The nearest-stations fragment is rebuilt on each resume, so showNearestStations always
         // sees an instance created in this lifecycle.
         createNearestStationsFragment();
-        m.a.a.c.c().i(new Invoice());
+        EventBus.getDefault().post(new Invoice());
 
 
     }
@@ -788,15 +790,14 @@ public class MapFragment2 extends MapFragment implements View.OnClickListener,
                         poiType,
                         2000,
                         true,
-                        activity.getString(R.string.google_place_direction_key_cmev))
-                .T(
+                        activity.getString(R.string.google_place_direction_key_cmev)).enqueue(
                         new ErrorHandlingCallback<AroundMe>(activity) {
                             @Override
-                            public void a(
-                                    v.d<AroundMe> call, t_2<AroundMe> response) {
-                                super.a(call, response);
-                                if (response != null && response.e()) {
-                                    AroundMe aroundMe = response.a();
+                            public void onResponse(
+                                    Call<AroundMe> call, Response<AroundMe> response) {
+                                super.onResponse(call, response);
+                                if (response != null && response.isSuccessful()) {
+                                    AroundMe aroundMe = response.body();
                                     if (aroundMe != null) {
                                         showLoading();
                                         addPoiMarkers(aroundMe, poiType);
@@ -805,11 +806,11 @@ public class MapFragment2 extends MapFragment implements View.OnClickListener,
                             }
 
                             @Override
-                            public void b(v.d<AroundMe> call, Throwable t) {
-                                super.b(call, t);
+                            public void onFailure(Call<AroundMe> call, Throwable t) {
+                                super.onFailure(call, t);
                                 // On failure only an Invoice event is posted; showLoading is not
                                 // called, so the loading state stays as it is.
-                                m.a.a.c.c().i(new Invoice());
+                                EventBus.getDefault().post(new Invoice());
                             }
                         });
     }
@@ -829,9 +830,9 @@ public class MapFragment2 extends MapFragment implements View.OnClickListener,
         // The evse id argument is consumed once. Removing it sends later selections through the
         // bottom sheet path.
         if (arguments != null && arguments.containsKey("bundle_evse_id")) {
-            m.a.a.c.c().i(new StationDetailsHolder(station, true));
+            EventBus.getDefault().post(new StationDetailsHolder(station, true));
             arguments.remove("bundle_evse_id");
-            m.a.a.c.c().i(new Invoice());
+            EventBus.getDefault().post(new Invoice());
         } else {
             FragmentManager fragmentManager = getChildFragmentManager();
 
@@ -898,7 +899,7 @@ public class MapFragment2 extends MapFragment implements View.OnClickListener,
     @Override
     public void onClick(View view) {
 
-        m.a.a.c bus = m.a.a.c.c();
+        m.a.a.c bus = EventBus.getDefault();
 
         // Every branch only posts a bus event or checks permission. The map itself is not changed
         // here.

@@ -5,8 +5,8 @@ import android.content.Context;
 import de.velrato.boschsi.chargeandpay.android.shared.room.entity.StationEntity;
 import de.velrato.boschsi.chargeandpay.android.network.ErrorHandlingCallback;
 
-import v.d;
-import v.t_2;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * After the server accepts the save, the entity is persisted through the owner. Failures only go
@@ -24,16 +24,16 @@ class SaveFilterCallback extends ErrorHandlingCallback<Void> {
 	}
 
 	@Override
-	public void a(d<Void> call, t_2<Void> response) {
-		super.a(call, response);
+	public void onResponse(Call<Void> call, Response<Void> response) {
+		super.onResponse(call, response);
 		// The entity is persisted only when the response reports success.
-		if (response.e()) {
+		if (response.isSuccessful()) {
 			owner.persistEntry(filterEntity);
 		}
 	}
 
 	@Override
-	public void b(d<Void> call, Throwable throwable) {
-		super.b(call, throwable);
+	public void onFailure(Call<Void> call, Throwable throwable) {
+		super.onFailure(call, throwable);
 	}
 }

@@ -35,10 +35,11 @@ import de.velrato.boschsi.chargeandpay.android.shared.util.AppConstants;
 import de.velrato.boschsi.chargeandpay.android.shared.util.StationFilterState;
 import de.velrato.boschsi.chargeandpay.android.shared.util.UserPreferences;
 
-import m.a.a.c;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
-import v.d;
-import v.t_2;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -94,26 +95,25 @@ public class ScreenFragment extends ToolbarFragment implements SwipeRefreshLayou
      */
     private void loadSpotDetails(StationDetails stationDetails) {
         ServiceFactory.createApiService(activity)
-                .getSpotDetails(stationDetails.getStation().getEvseIds()[0])
-                .T(new ErrorHandlingCallback<SpotDetails>(activity) {
+                .getSpotDetails(stationDetails.getStation().getEvseIds()[0]).enqueue(new ErrorHandlingCallback<SpotDetails>(activity) {
             @Override
-             public void a(final d<SpotDetails> call, final t_2<SpotDetails> response) {
-                super.a(call, response);
-                if (response != null && response.e()) {
-                    SpotDetails body = response.a();
+             public void onResponse(final Call<SpotDetails> call, final Response<SpotDetails> response) {
+                super.onResponse(call, response);
+                if (response != null && response.isSuccessful()) {
+                    SpotDetails body = response.body();
                     // A null body still posts the details, just without spot information.
                     if(body != null){
                         stationDetails.setSpotDetails(body);
                     }
                     postStationDetails(stationDetails);
-                    c.c().i(new Invoice());
+                    EventBus.getDefault().post(new Invoice());
                 }
             }
 
             @Override
-            public void b(d<SpotDetails> call, Throwable t) {
-                super.b(call, t);
-                c.c().i(new Invoice());
+            public void onFailure(Call<SpotDetails> call, Throwable t) {
+                super.onFailure(call, t);
+                EventBus.getDefault().post(new Invoice());
             }
         });
     }
@@ -156,18 +156,18 @@ public class ScreenFragment extends ToolbarFragment implements SwipeRefreshLayou
 
     private void postStationDetails(StationDetails stationDetails) {
         StationDetailsHolder holder = new StationDetailsHolder(stationDetails, true);
-        c.c().i(holder);
+        EventBus.getDefault().post(holder);
     }
 
     private void setupFilterMenu() {
         getToolbar().x(R.menu.station_list_filter);
         // Every menu click first posts a Vehicle event, even if the item is not handled.
         getToolbar().setOnMenuItemClickListener(item -> {
-            c.c().i(new Vehicle());
+            EventBus.getDefault().post(new Vehicle());
             boolean eventHandled = false;
             switch (item.getItemId()) {
                 case R.id.action_filter:
-                    c.c().i(new EnabledFlag(true));
+                    EventBus.getDefault().post(new EnabledFlag(true));
                     eventHandled = true;
                     break;
                 default:
@@ -196,7 +196,7 @@ public class ScreenFragment extends ToolbarFragment implements SwipeRefreshLayou
         filterButton = viewFinal.findViewById(R.id.floatingActionButtonFilter);
         swipeRefresh = viewFinal.findViewById(R.id.stationListItems_swipe_refresh_layout);
         swipeRefresh.setOnRefreshListener(this);
-        filterButton.setOnClickListener(v -> c.c().i(new EnabledFlag(true)));
+        filterButton.setOnClickListener(v -> EventBus.getDefault().post(new EnabledFlag(true)));
 
         stationList = viewFinal.findViewById(R.id.stationListItems);
         layoutManager = new LinearLayoutManager(activity);
@@ -204,17 +204,17 @@ public class ScreenFragment extends ToolbarFragment implements SwipeRefreshLayou
     }
 
     public void showProgress() {
-        c.c().i(new MutableTextHolder());
+        EventBus.getDefault().post(new MutableTextHolder());
     }
 
     public void hideProgress() {
-        c.c().i(new Invoice());
+        EventBus.getDefault().post(new Invoice());
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c.c().m(this);
+        EventBus.getDefault().register(this);
         activity = getActivity();
         apiService = ServiceFactory.createApiService(activity);
         // Without arguments the radius stays 0 and the Berlin default location is used.
@@ -272,17 +272,17 @@ public class ScreenFragment extends ToolbarFragment implements SwipeRefreshLayou
         // here.
         stationFilter.setRangeInMeters(radius);
         stationFilter.setCoords(new Coordinates(location.b, location.c_3));
-        apiService.searchStationListView(stationFilter).T(new ErrorHandlingCallback<List<StationListItem>>(activity) {
+        apiService.searchStationListView(stationFilter).enqueue(new ErrorHandlingCallback<List<StationListItem>>(activity) {
             @Override
-            public void a(final d<List<StationListItem>> call, final t_2<List<StationListItem>> response) {
-                super.a(call, response);
-                if (response != null && response.a() != null) {
-                    if (response.e()) {
+            public void onResponse(final Call<List<StationListItem>> call, final Response<List<StationListItem>> response) {
+                super.onResponse(call, response);
+                if (response != null && response.body() != null) {
+                    if (response.isSuccessful()) {
                         // The shared list is replaced in place, so the adapter keeps its
                         // reference.
                         stations.clear();
                         stationsByEvseId.clear();
-                        stations.addAll(response.a());
+                        stations.addAll(response.body());
                         adapter.notifyDataSetChanged();
                         loading = false;
                         emptyView.setVisibility(stations.isEmpty() ? View.VISIBLE : View.GONE);
@@ -294,8 +294,8 @@ public class ScreenFragment extends ToolbarFragment implements SwipeRefreshLayou
             }
 
             @Override
-            public void b(final d<List<StationListItem>> call, Throwable t) {
-                super.b(call, t);
+            public void onFailure(final Call<List<StationListItem>> call, Throwable t) {
+                super.onFailure(call, t);
                 emptyView.setVisibility(View.VISIBLE);
                 hideProgress();
             }
@@ -306,6 +306,7 @@ public class ScreenFragment extends ToolbarFragment implements SwipeRefreshLayou
      * Called when the filter changes: refreshes the icon, clears the list and reloads from the
      * same location.
      */
+    @Subscribe
     public void onEvent(Contract contract) {
         updateFilterIcon();
         stations.clear();
@@ -324,7 +325,7 @@ public class ScreenFragment extends ToolbarFragment implements SwipeRefreshLayou
 
     @Override
     public void onStationClick(StationListItem item) {
-        c.c().i(new MutableTextHolder());
+        EventBus.getDefault().post(new MutableTextHolder());
 
         // Builds a minimal Station marked AVAILABLE from the list item; the real details come from
         // loadSpotDetails.

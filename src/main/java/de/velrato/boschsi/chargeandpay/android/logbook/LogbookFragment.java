@@ -1,5 +1,7 @@
 package de.velrato.boschsi.chargeandpay.android.logbook;
 
+import org.greenrobot.eventbus.EventBus;
+
 import android.animation.ValueAnimator;
 import android.os.Bundle;
 import android.os.Handler;
@@ -38,8 +40,8 @@ import java.util.List;
 
 import s.h0;
 
-import v.d;
-import v.t_2;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Logbook screen listing the user's charging processes, with totals, pull-to-refresh, and a
@@ -135,7 +137,7 @@ public abstract class LogbookFragment extends ToolbarFragment implements SwipeRe
 
     private void showStationDetails(StationDetails stationDetails) {
         // show loading info
-        m.a.a.c.c().i(new MutableTextHolder());
+        EventBus.getDefault().post(new MutableTextHolder());
         loadSpotDetails(stationDetails);
     }
 
@@ -146,12 +148,12 @@ public abstract class LogbookFragment extends ToolbarFragment implements SwipeRe
      */
     private void loadSpotDetails(final StationDetails stationDetails) {
         // Uses the first process's EVSE id. startChargingSession always sets exactly one process.
-        ServiceFactory.createApiService(activity).getSpotDetails(stationDetails.getChargingProcesses().get(0).getEvseId()).T(new ErrorHandlingCallback<SpotDetails>(activity) {
+        ServiceFactory.createApiService(activity).getSpotDetails(stationDetails.getChargingProcesses().get(0).getEvseId()).enqueue(new ErrorHandlingCallback<SpotDetails>(activity) {
             @Override
-            public void a(d<SpotDetails> call, t_2<SpotDetails> response) {
-                super.a(call, response);
-                if (response != null && response.e()) {
-                    SpotDetails spotDetailsResponse = response.a();
+            public void onResponse(Call<SpotDetails> call, Response<SpotDetails> response) {
+                super.onResponse(call, response);
+                if (response != null && response.isSuccessful()) {
+                    SpotDetails spotDetailsResponse = response.body();
 
                     // Station details are posted even when the response body is empty, just
                     // without spot details. On an unsuccessful response the loading info stays
@@ -162,15 +164,15 @@ public abstract class LogbookFragment extends ToolbarFragment implements SwipeRe
                     postStationDetails(stationDetails);
 
                     // hide loading info
-                    m.a.a.c.c().i(new Invoice());
+                    EventBus.getDefault().post(new Invoice());
                 }
             }
 
             @Override
-            public void b(d<SpotDetails> call, Throwable t) {
-                super.b(call, t);
+            public void onFailure(Call<SpotDetails> call, Throwable t) {
+                super.onFailure(call, t);
                 // hide loading info
-                m.a.a.c.c().i(new Invoice());
+                EventBus.getDefault().post(new Invoice());
             }
         });
     }
@@ -206,24 +208,24 @@ public abstract class LogbookFragment extends ToolbarFragment implements SwipeRe
         // use the swipe spinner.
         if (recyclerView.getVisibility() == View.GONE) {
             //show loading info
-            m.a.a.c.c().i(new MutableTextHolder());
+            EventBus.getDefault().post(new MutableTextHolder());
         } else {
             // let the user know the logbook is updating
             swipeRefresh.setRefreshing(true);
             setRefreshing(true);
         }
 
-        ServiceFactory.createApiService(activity).getChargingProcesses().T(new ErrorHandlingCallback<List<ChargingProcess>>(activity) {
+        ServiceFactory.createApiService(activity).getChargingProcesses().enqueue(new ErrorHandlingCallback<List<ChargingProcess>>(activity) {
             @Override
-            public void a(d<List<ChargingProcess>> call, t_2<List<ChargingProcess>> response) {
-                super.a(call, response);
-                if (response != null && response.e()) {
+            public void onResponse(Call<List<ChargingProcess>> call, Response<List<ChargingProcess>> response) {
+                super.onResponse(call, response);
+                if (response != null && response.isSuccessful()) {
                     // Replaced even when the body is null. In that case hasInProgressProcess and
                     // onItemClick would fail on the null list.
-                    chargingProcesses = response.a();
+                    chargingProcesses = response.body();
 
                     // hide loading info
-                    m.a.a.c.c().i(new Invoice());
+                    EventBus.getDefault().post(new Invoice());
 
                     swipeRefresh.setRefreshing(false);
 
@@ -249,14 +251,14 @@ public abstract class LogbookFragment extends ToolbarFragment implements SwipeRe
             }
 
             @Override
-            public void b(d<List<ChargingProcess>> call, Throwable t) {
-                super.b(call, t);
+            public void onFailure(Call<List<ChargingProcess>> call, Throwable t) {
+                super.onFailure(call, t);
 
                 // hide loading info
-                m.a.a.c.c().i(new Invoice());
+                EventBus.getDefault().post(new Invoice());
 
                 swipeRefresh.setRefreshing(false);
-                m.a.a.c.c().i(new NameHolder(getErrorMessage()));
+                EventBus.getDefault().post(new NameHolder(getErrorMessage()));
                 setRefreshing(Boolean.FALSE);
             }
         });
@@ -359,19 +361,19 @@ public abstract class LogbookFragment extends ToolbarFragment implements SwipeRe
     }
 
     private void saveMileage(final String processId, final int mileage) {
-        m.a.a.c.c().i(new MutableTextHolder());
+        EventBus.getDefault().post(new MutableTextHolder());
         final MileageSave mileageSave = new MileageSave();
         mileageSave.setChargingProcessId(processId);
         mileageSave.setCurrentMileage(mileage);
 
-        ServiceFactory.createApiService(activity).updateMileage(mileageSave).T(new ErrorHandlingCallback<h0>(activity) {
+        ServiceFactory.createApiService(activity).updateMileage(mileageSave).enqueue(new ErrorHandlingCallback<h0>(activity) {
             @Override
-            public void a(d<h0> call, t_2<h0> response) {
-                super.a(call, response);
-                m.a.a.c.c().i(new Invoice());
+            public void onResponse(Call<h0> call, Response<h0> response) {
+                super.onResponse(call, response);
+                EventBus.getDefault().post(new Invoice());
                 // Only the first process with a matching id, compared without regard to case, gets
                 // the new mileage. The list is then redrawn.
-                if (response.e()) {
+                if (response.isSuccessful()) {
                     for (int i = 0; i < chargingProcesses.size(); i++) {
                         if (!TextUtils.isEmpty(chargingProcesses.get(i).getId()) && chargingProcesses.get(i).getId().equalsIgnoreCase(processId)) {
                             chargingProcesses.get(i).setVehicleMileage(String.valueOf(mileage));
@@ -383,10 +385,10 @@ public abstract class LogbookFragment extends ToolbarFragment implements SwipeRe
             }
 
             @Override
-            public void b(d<h0> call, Throwable t) {
-                super.b(call, t);
-                m.a.a.c.c().i(new NameHolder(getErrorMessage()));
-                m.a.a.c.c().i(new Invoice());
+            public void onFailure(Call<h0> call, Throwable t) {
+                super.onFailure(call, t);
+                EventBus.getDefault().post(new NameHolder(getErrorMessage()));
+                EventBus.getDefault().post(new Invoice());
             }
         });
     }
@@ -438,7 +440,7 @@ public abstract class LogbookFragment extends ToolbarFragment implements SwipeRe
      */
     private void postStationDetails(StationDetails stationDetails) {
         StationDetailsHolder stationDetailsHolder = new StationDetailsHolder(stationDetails, true);
-        m.a.a.c.c().i(stationDetailsHolder);
+        EventBus.getDefault().post(stationDetailsHolder);
     }
 
     /**

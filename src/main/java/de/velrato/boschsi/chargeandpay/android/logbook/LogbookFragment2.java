@@ -8,7 +8,7 @@ import com.bosch.si.boschapp.R;
 import de.velrato.boschsi.chargeandpay.android.shared.api.model.ToolbarStyle;
 import de.velrato.boschsi.chargeandpay.android.holder.CountHolder;
 
-import m.a.a.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Logbook screen variant whose toolbar depends on the "bundle_has_back_button" argument.
@@ -27,7 +27,7 @@ public class LogbookFragment2 extends LogbookFragment {
 			setToolbarStyle(ToolbarStyle.BACK);
 			toolbar.setNavigationIcon(R.drawable.bosch_ic_close);
 		} else {
-			c.c().i(new CountHolder(R.string.menu_logbook));
+			EventBus.getDefault().post(new CountHolder(R.string.menu_logbook));
 		}
 	}
 

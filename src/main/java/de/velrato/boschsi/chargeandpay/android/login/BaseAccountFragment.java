@@ -35,7 +35,9 @@ import de.velrato.boschsi.chargeandpay.android.validation.ui.SingleEditTextValid
 import de.velrato.boschsi.chargeandpay.android.validation.ui.Toggleable;
 import de.velrato.boschsi.chargeandpay.android.validation.ui.ValidationManager;
 
-import m.a.a.c;
+import org.greenrobot.eventbus.EventBus;
+import retrofit2.Response;
+import retrofit2.Call;
 
 import o.b.f.b.a;
 
@@ -118,7 +120,7 @@ public class BaseAccountFragment extends ToolbarFragment {
         if (!TextUtils.isEmpty(message)) {
             // Messages are posted as bus events, and the form is enabled again so the user can
             // correct the input.
-            c.c()
+            EventBus.getDefault()
              .i(new NameHolder(message));
             setFormEnabled(true);
         } else {
@@ -210,15 +212,14 @@ public class BaseAccountFragment extends ToolbarFragment {
     protected void loginWithCredentials(final String username, final String password) {
         final UserPreferences prefs = new UserPreferences(activity);
         ServiceFactory.createCredentialApiService(activity, username, password)
-                        .login()
-                        .T(new ErrorHandlingCallback<Void>(activity) {
+                        .login().enqueue(new ErrorHandlingCallback<Void>(activity) {
             @Override
-            public void a(v.d<Void> call, v.t_2<Void> response)
+            public void onResponse(Call<Void> call, Response<Void> response)
             {
-                super.a(call, response);
+                super.onResponse(call, response);
                 // Checks for a changed username before saving the new credentials, while the old
                 // username is still stored.
-                if (response != null && response.e()) {
+                if (response != null && response.isSuccessful()) {
                     checkUsernameChanged(username, prefs);
                     prefs.saveCredentials(username, password);
                     // The request is asynchronous, so navigation waits until the fragment is still
@@ -232,8 +233,8 @@ public class BaseAccountFragment extends ToolbarFragment {
             }
 
             @Override
-            public void b(v.d<Void> call, Throwable t) {
-                super.b(call, t);
+            public void onFailure(Call<Void> call, Throwable t) {
+                super.onFailure(call, t);
                 setFormEnabled(true);
                 // A transport failure drops the encryption state, and the form is shown again for
                 // another try.
@@ -297,15 +298,15 @@ public class BaseAccountFragment extends ToolbarFragment {
             hideKeyboard();
             onLoginClick();
         });
-        forgotPasswordView.setOnClickListener(v -> c.c()
+        forgotPasswordView.setOnClickListener(v -> EventBus.getDefault()
                                                   .i(new Location2()));
-        registerButton.setOnClickListener(v -> c.c()
+        registerButton.setOnClickListener(v -> EventBus.getDefault()
                                                  .i(new Order()));
         secretServiceButton.setOnClickListener(v -> {
             // Count is reset in onPause, so the taps must come in one visible session.
             secretTapCount++;
             if (secretTapCount > secretTapThreshold) {
-                c.c()
+                EventBus.getDefault()
                  .i(new ChargingSession());
             }
         });

@@ -25,10 +25,10 @@ import de.velrato.boschsi.chargeandpay.android.validation.ui.ValidationManager;
 import de.velrato.boschsi.chargeandpay.android.shared.api.model.ResetPassword;
 import de.velrato.boschsi.chargeandpay.android.shared.api.model.ToolbarStyle;
 
-import m.a.a.c;
+import org.greenrobot.eventbus.EventBus;
 
-import v.d;
-import v.t_2;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Fragment for requesting a password reset by username or e-mail; it implements the dialog
@@ -110,18 +110,18 @@ public class ForgotPasswordFragment extends ToolbarFragment implements MessageDi
      */
     protected void requestPasswordReset(String username) {
         // event posted before the request starts; Invoice is posted once it has finished
-        c.c().i((new MutableTextHolder()));
+        EventBus.getDefault().post((new MutableTextHolder()));
 
         ResetPassword reset = new ResetPassword(username);
-        ServiceFactory.createApiService(getActivity()).resetPassword(reset).T(new ErrorHandlingCallback<Void>(activity) {
+        ServiceFactory.createApiService(getActivity()).resetPassword(reset).enqueue(new ErrorHandlingCallback<Void>(activity) {
 
             @Override
-            public void a(d<Void> call, t_2<Void> response) {
-                super.a(call, response);
+            public void onResponse(Call<Void> call, Response<Void> response) {
+                super.onResponse(call, response);
                 // A null or unsuccessful response returns here without posting Invoice, so the
                 // finishing event is only posted on success or on failure.
-                if (response == null || !response.e()) return;
-                c.c().i((new Invoice()));
+                if (response == null || !response.isSuccessful()) return;
+                EventBus.getDefault().post((new Invoice()));
                 MessageDialog.newInstance(
                         activity,
                         ForgotPasswordFragment.this,
@@ -130,10 +130,10 @@ public class ForgotPasswordFragment extends ToolbarFragment implements MessageDi
             }
 
             @Override
-            public void b(d<Void> call, Throwable t) {
-                super.b(call, t);
+            public void onFailure(Call<Void> call, Throwable t) {
+                super.onFailure(call, t);
 
-                c.c().i((new Invoice()));
+                EventBus.getDefault().post((new Invoice()));
                 ErrorDialog.newInstance(
                         activity,
                         getErrorMessage()

@@ -11,8 +11,8 @@ import de.velrato.boschsi.chargeandpay.android.network.ErrorHandlingCallback;
 import de.velrato.boschsi.chargeandpay.android.network.ServiceFactory;
 import de.velrato.boschsi.chargeandpay.android.shared.api.model.ResetPassword;
 
-import v.d;
-import v.t_2;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Variant that shows a blocking loader while the reset request runs instead of posting events.
@@ -40,14 +40,14 @@ public class ForgotPasswordProgressFragment extends ForgotPasswordFragment imple
     protected void requestPasswordReset(String username) {
         // The message argument is ignored by showProgress.
         showProgress( true, "" );
-        ServiceFactory.createApiService(getActivity()).resetPassword(new ResetPassword(username)).T(new ErrorHandlingCallback<Void>(activity) {
+        ServiceFactory.createApiService(getActivity()).resetPassword(new ResetPassword(username)).enqueue(new ErrorHandlingCallback<Void>(activity) {
 
             @Override
-            public void a(d<Void> call, t_2<Void> response) {
-                super.a(call, response);
+            public void onResponse(Call<Void> call, Response<Void> response) {
+                super.onResponse(call, response);
                 // On a null or unsuccessful response this returns before showProgress(false), so
                 // the loader stays on screen.
-                if (response == null || !response.e()) return;
+                if (response == null || !response.isSuccessful()) return;
                 showProgress(false, "");
                 MessageDialog.newInstance(
                         activity,
@@ -57,8 +57,8 @@ public class ForgotPasswordProgressFragment extends ForgotPasswordFragment imple
             }
 
             @Override
-            public void b(d<Void> call, Throwable t) {
-                super.b(call, t);
+            public void onFailure(Call<Void> call, Throwable t) {
+                super.onFailure(call, t);
                 showProgress(false, "");
                 ErrorDialog.newInstance(
                         activity,

@@ -19,10 +19,10 @@ import de.velrato.boschsi.chargeandpay.android.shared.api.model.ToolbarStyle;
 import de.velrato.boschsi.chargeandpay.android.shared.api.model.UserAccountType;
 import de.velrato.boschsi.chargeandpay.android.shared.util.UserPreferences;
 
-import m.a.a.c;
+import org.greenrobot.eventbus.EventBus;
 
-import v.d;
-import v.t_2;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Login screen that checks credentials by fetching the account type and stores the login data only
@@ -84,18 +84,18 @@ public class LoginFragment2 extends BaseAccountFragment {
     @Override
     protected void loginWithCredentials( final String username, String password ) {
         UserPreferences prefs = new UserPreferences( activity );
-        ServiceFactory.createCredentialApiService( activity, username, password ).getUserAccountType().T( new ErrorHandlingCallback<UserAccountType>(activity) {
+        ServiceFactory.createCredentialApiService( activity, username, password ).getUserAccountType().enqueue( new ErrorHandlingCallback<UserAccountType>(activity) {
 
             @Override
-            public void a(d<UserAccountType> call, t_2<UserAccountType> response) {
-                super.a(call, response);
+            public void onResponse(Call<UserAccountType> call, Response<UserAccountType> response) {
+                super.onResponse(call, response);
                 // Unlike the other callbacks, this does not check response for null.
-                if (response.e() && response.a() != null)
+                if (response.isSuccessful() && response.body() != null)
                 {
                     saveUsername(username, prefs);
                     // Credentials are stored only after the server has accepted them.
                     prefs.saveCredentials( username, password );
-                    final UserAccountType accountType = response.a();
+                    final UserAccountType accountType = response.body();
                     // An empty account type counts as a failed login: credentials are already
                     // saved, but the buttons are re-enabled and the main screen is not opened.
                     if (!TextUtils.isEmpty(accountType.getAccountType()))
@@ -113,8 +113,8 @@ public class LoginFragment2 extends BaseAccountFragment {
             }
 
             @Override
-            public void b(d<UserAccountType> call, Throwable t) {
-                super.b(call, t);
+            public void onFailure(Call<UserAccountType> call, Throwable t) {
+                super.onFailure(call, t);
                 setButtonsEnabled( true );
                 // A network failure clears the stored encryption, so saved credentials cannot be
                 // used afterwards.
@@ -129,7 +129,7 @@ public class LoginFragment2 extends BaseAccountFragment {
     protected void bindCompanyRegisterClick() {
         super.bindCompanyRegisterClick();
         // The click only posts an event; whoever subscribes to it does the navigation.
-        companyRegisterButton.setOnClickListener(v -> c.c().i((new CompanyRegistrationEvent())));
+        companyRegisterButton.setOnClickListener(v -> EventBus.getDefault().post((new CompanyRegistrationEvent())));
     }
 
 }

@@ -37,8 +37,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import v.d;
-import v.t_2;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Registration form that adds country and language dropdowns; the legal links depend on both
@@ -137,17 +137,17 @@ public class RegistrationFragment extends RegistrationFormFragment {
         resetCountryItems();
         countryReloadButton.setVisibility( View.GONE );
         countryProgress.setVisibility( View.VISIBLE );
-        ServiceFactory.createApiService(activity).getCountries().T(new ErrorHandlingCallback<List<SpinnerList>>( activity ) {
+        ServiceFactory.createApiService(activity).getCountries().enqueue(new ErrorHandlingCallback<List<SpinnerList>>( activity ) {
 
             @Override
-            public void a(d<List<SpinnerList>> call, t_2<List<SpinnerList>> response) {
-                super.a(call, response);
+            public void onResponse(Call<List<SpinnerList>> call, Response<List<SpinnerList>> response) {
+                super.onResponse(call, response);
                 countryProgress.setVisibility( View.GONE );
                 // A successful response with a null or empty body also leads to the reload button
                 // being shown, in onCountriesLoaded.
-                if (response.e()) {
+                if (response.isSuccessful()) {
                     countryReloadButton.setVisibility( View.GONE );
-                    List<SpinnerList> countries = response.a();
+                    List<SpinnerList> countries = response.body();
                     onCountriesLoaded( countries );
                 } else {
                     countryReloadButton.setVisibility( View.VISIBLE );
@@ -155,8 +155,8 @@ public class RegistrationFragment extends RegistrationFormFragment {
             }
 
             @Override
-            public void b(d<List<SpinnerList>> call, Throwable t) {
-                super.b(call, t);
+            public void onFailure(Call<List<SpinnerList>> call, Throwable t) {
+                super.onFailure(call, t);
                 countryReloadButton.setVisibility( View.VISIBLE );
                 countryProgress.setVisibility( View.GONE );
                 showSpinnerError( countryDropdown, getErrorMessage() );
@@ -177,16 +177,16 @@ public class RegistrationFragment extends RegistrationFormFragment {
         languageReloadButton.setVisibility( View.GONE );
         languageProgress.setVisibility( View.VISIBLE );
         String countryId = AppHelper.getSelectedSpinnerItem(countryDropdown).getId();
-        ServiceFactory.createApiService(activity).getLanguages(countryId).T(new ErrorHandlingCallback<List<SpinnerList>>( activity ) {
+        ServiceFactory.createApiService(activity).getLanguages(countryId).enqueue(new ErrorHandlingCallback<List<SpinnerList>>( activity ) {
 
             @Override
-            public void a(d<List<SpinnerList>> call, t_2<List<SpinnerList>> response) {
-                super.a(call, response);
+            public void onResponse(Call<List<SpinnerList>> call, Response<List<SpinnerList>> response) {
+                super.onResponse(call, response);
                 languageProgress.setVisibility( View.GONE );
-                if (response.e())
+                if (response.isSuccessful())
                 {
                     languageReloadButton.setVisibility( View.GONE );
-                    List<SpinnerList> languages = response.a();
+                    List<SpinnerList> languages = response.body();
                     onLanguagesLoaded( languages );
                 }
                 else
@@ -196,8 +196,8 @@ public class RegistrationFragment extends RegistrationFormFragment {
             }
 
             @Override
-            public void b(d<List<SpinnerList>> call, Throwable t) {
-                super.b(call, t);
+            public void onFailure(Call<List<SpinnerList>> call, Throwable t) {
+                super.onFailure(call, t);
                 languageReloadButton.setVisibility( View.VISIBLE );
                 languageProgress.setVisibility( View.GONE );
                 showSpinnerError( languageDropdown, getErrorMessage() );

@@ -1,5 +1,7 @@
 package de.velrato.boschsi.chargeandpay.android.payment;
 
+import org.greenrobot.eventbus.EventBus;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -43,8 +45,8 @@ import java.util.Date;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import v.d;
-import v.t_2;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Collects card data either typed into four fields or scanned with the camera, encrypts it and
@@ -124,50 +126,50 @@ public class AddCardFragment extends BaseAddCardFragment implements View.OnClick
 			final Snackbar snackbar =
 				Snackbar.make( getView(), activity.getString( R.string.credit_card_added_success ), Snackbar.LENGTH_LONG );
 
-			m.a.a.c.c().i( new RequestStartEvent() );
+			EventBus.getDefault().post( new RequestStartEvent() );
 
-			ServiceFactory.getInstance( activity ).addPaymentOption( addPaymentOption ).T(
+			ServiceFactory.getInstance( activity ).addPaymentOption( addPaymentOption ).enqueue(
 			new ErrorHandlingCallback<Adyen3DSResponse>( activity )
 			{
 				@Override
-				public void a( d<Adyen3DSResponse> call, t_2<Adyen3DSResponse> response )
+				public void onResponse( Call<Adyen3DSResponse> call, Response<Adyen3DSResponse> response )
 				{
 					super.a( call, response );
 					// Failed or empty responses stop here after the base callback has handled
 					// them.
-					if ( response == null || !response.e() || response.a() == null )
+					if ( response == null || !response.isSuccessful() || response.body() == null )
 					{
 						return;
 					}
 
-					m.a.a.c.c().i( new Invoice() );
+					EventBus.getDefault().post( new Invoice() );
 
-					final Adyen3DSResponse responseBody = response.a();
+					final Adyen3DSResponse responseBody = response.body();
 					// An empty 3DS token means the card was added without extra checks, so the
 					// screen closes; otherwise the user is sent to the issuer's 3DS page with the
 					// token.
 					if ( TextUtils.isEmpty( responseBody.getToken3ds() ) )
 					{
-						m.a.a.c.c().i( new PaymentOptionAddedEvent() );
+						EventBus.getDefault().post( new PaymentOptionAddedEvent() );
 						snackbar.O();
 						AddCardFragment.this.activity.onBackPressed();
 					}
 					else
 					{
-						m.a.a.c.c().i( new WebRedirectEvent(
+						EventBus.getDefault().post( new WebRedirectEvent(
 						BaseUrlProvider.getBaseUrl( AddCardFragment.this.activity ) + "authenticated/v5/customer/cardIssuer3dSRedirect",
 						"3DS Authorization", responseBody.getToken3ds() ) );
 					}
 				}
 
 				@Override
-				public void b( d<Adyen3DSResponse> call, Throwable t )
+				public void onFailure( Call<Adyen3DSResponse> call, Throwable t )
 				{
 					super.b( call, t );
 					// Failures post the same event as success does, plus a message event built
 					// from getErrorMessage.
-					m.a.a.c.c().i( new Invoice() );
-					m.a.a.c.c().i( new NameHolder( getErrorMessage() ) );
+					EventBus.getDefault().post( new Invoice() );
+					EventBus.getDefault().post( new NameHolder( getErrorMessage() ) );
 				}
 			} );
 		}

@@ -1,5 +1,9 @@
 package de.velrato.boschsi.chargeandpay.android.payment;
 
+import org.greenrobot.eventbus.EventBus;
+import retrofit2.Call;
+import org.greenrobot.eventbus.Subscribe;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -49,7 +53,7 @@ import de.velrato.boschsi.chargeandpay.android.view.paypal.PayPalHelper;
 
 import java.util.ArrayList;
 
-import v.t_2;
+import retrofit2.Response;
 
 /**
  * Lists the user's card and PayPal payment options, lets one be made the default or deleted, and
@@ -127,7 +131,7 @@ public class PaymentFragment extends GenericMessageFragment
         getToolbar().setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                m.a.a.c.c().i(new Vehicle());
+                EventBus.getDefault().post(new Vehicle());
                 switch (item.getItemId()) {
                     case R.id.action_delete_card:
                         confirmDelete();
@@ -147,7 +151,7 @@ public class PaymentFragment extends GenericMessageFragment
         // The PayPal service is started here and stopped in onDestroy, and the event bus
         // registration follows the same create/destroy pairing.
         PayPalHelper.startService(activity);
-        m.a.a.c.c().m(this);
+        EventBus.getDefault().register(this);
         Bundle bundle = getArguments();
         if (bundle != null) {
             // The back button flag is read from arguments here, before onCreateView calls
@@ -167,14 +171,16 @@ public class PaymentFragment extends GenericMessageFragment
     @Override
     public void onDestroy() {
         PayPalHelper.stopService(activity);
-        m.a.a.c.c().p(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
+    @Subscribe
     public void onEvent(Statement event) {
         loadPaymentOptions();
     }
 
+    @Subscribe
     public void onEvent(Vendor vendor) {
         startPayPalFlow();
     }
@@ -283,16 +289,16 @@ public class PaymentFragment extends GenericMessageFragment
 
     public void loadPaymentOptions() {
         showLoader();
-        ServiceFactory.getService(activity).getPaymentOptions().T(new ErrorHandlingCallback<PaymentOptions>(activity) {
+        ServiceFactory.getService(activity).getPaymentOptions().enqueue(new ErrorHandlingCallback<PaymentOptions>(activity) {
 
             @Override
-            public void a(v.d<PaymentOptions> call, t_2<PaymentOptions> response) {
-                super.a(call, response);
+            public void onResponse(Call<PaymentOptions> call, Response<PaymentOptions> response) {
+                super.onResponse(call, response);
                 // The loader is hidden only for a successful response. Any other response leaves
                 // it showing, apart from whatever the super call does.
-                if (response != null && response.e()) {
+                if (response != null && response.isSuccessful()) {
                     hideLoader();
-                    paymentOptions = response.a();
+                    paymentOptions = response.body();
                     showPaymentOptions();
                     // Claims key focus after each load so the back key can first clear a selection
                     // before it leaves the screen.
@@ -301,10 +307,10 @@ public class PaymentFragment extends GenericMessageFragment
             }
 
             @Override
-            public void b(v.d<PaymentOptions> call, Throwable throwable) {
-                super.b(call, throwable);
+            public void onFailure(Call<PaymentOptions> call, Throwable throwable) {
+                super.onFailure(call, throwable);
                 hideLoader();
-                m.a.a.c.c().i(new NameHolder(getErrorMessage()));
+                EventBus.getDefault().post(new NameHolder(getErrorMessage()));
             }
         });
     }
@@ -340,7 +346,7 @@ public class PaymentFragment extends GenericMessageFragment
                 break;
 
             case R.id.depositLogbook:
-                m.a.a.c.c().i(new History());
+                EventBus.getDefault().post(new History());
                 break;
 
             default:
@@ -375,9 +381,9 @@ public class PaymentFragment extends GenericMessageFragment
         // payment_paypal and payment_credit_card.
         if (index < paymentOptionNames.length) {
             if (paymentOptionNames[index].equals(activity.getString(R.string.payment_paypal))) {
-                m.a.a.c.c().i(new Connector());
+                EventBus.getDefault().post(new Connector());
             } else if (paymentOptionNames[index].equals(activity.getString(R.string.payment_credit_card))) {
-                m.a.a.c.c().i(new StationFilter2());
+                EventBus.getDefault().post(new StationFilter2());
             }
         }
     }
@@ -569,13 +575,12 @@ public class PaymentFragment extends GenericMessageFragment
         final Snackbar snackbar = Snackbar
                 .make(getView(), activity.getString(R.string.payment_default_option),
                         Snackbar.LENGTH_LONG);
-        ServiceFactory.getService(activity).setDefaultPaymentOption(new AddPaymentOption(), selectedOption.getPaymentOptionId())
-                .T(new ErrorHandlingCallback<Void>(getActivity()) {
+        ServiceFactory.getService(activity).setDefaultPaymentOption(new AddPaymentOption(), selectedOption.getPaymentOptionId()).enqueue(new ErrorHandlingCallback<Void>(getActivity()) {
 
                     @Override
-                    public void a(v.d<Void> call, t_2<Void> response) {
-                        super.a(call, response);
-                        if (response != null && response.e()) {
+                    public void onResponse(Call<Void> call, Response<Void> response) {
+                        super.onResponse(call, response);
+                        if (response != null && response.isSuccessful()) {
                             hideLoader();
                             snackbar.O();
                             loadPaymentOptions();
@@ -583,10 +588,10 @@ public class PaymentFragment extends GenericMessageFragment
                     }
 
                     @Override
-                    public void b(v.d<Void> call, Throwable throwable) {
-                        super.b(call, throwable);
+                    public void onFailure(Call<Void> call, Throwable throwable) {
+                        super.onFailure(call, throwable);
                         hideLoader();
-                        m.a.a.c.c().i(new NameHolder(getErrorMessage()));
+                        EventBus.getDefault().post(new NameHolder(getErrorMessage()));
                     }
                 });
     }
@@ -595,13 +600,12 @@ public class PaymentFragment extends GenericMessageFragment
         showLoader();
         final Snackbar snackbar = Snackbar
                 .make(getView(), activity.getString(R.string.payment_delete_success), Snackbar.LENGTH_LONG);
-        ServiceFactory.getService(activity).deletePaymentOption(selectedOption.getPaymentOptionId())
-                .T(new ErrorHandlingCallback<Void>(activity) {
+        ServiceFactory.getService(activity).deletePaymentOption(selectedOption.getPaymentOptionId()).enqueue(new ErrorHandlingCallback<Void>(activity) {
 
                     @Override
-                    public void a(v.d<Void> call, t_2<Void> response) {
-                        super.a(call, response);
-                        if (response != null && response.e()) {
+                    public void onResponse(Call<Void> call, Response<Void> response) {
+                        super.onResponse(call, response);
+                        if (response != null && response.isSuccessful()) {
                             hideLoader();
                             snackbar.O();
                             loadPaymentOptions();
@@ -609,13 +613,13 @@ public class PaymentFragment extends GenericMessageFragment
                     }
 
                     @Override
-                    public void b(v.d<Void> call, Throwable throwable) {
-                        super.b(call, throwable);
+                    public void onFailure(Call<Void> call, Throwable throwable) {
+                        super.onFailure(call, throwable);
                         hideLoader();
                         // On a failed delete the highlight is cleared, because no reload follows
                         // that would rebuild the rows.
                         clearSelectedBackground();
-                        m.a.a.c.c().i(new NameHolder(getErrorMessage()));
+                        EventBus.getDefault().post(new NameHolder(getErrorMessage()));
                     }
                 });
     }
@@ -623,19 +627,18 @@ public class PaymentFragment extends GenericMessageFragment
     private void authenticatePaypal() {
         MutableTextHolder textHolder = new MutableTextHolder();
         textHolder.setValue(activity.getString(R.string.authenticating_paypal));
-        m.a.a.c.c().i(textHolder);
+        EventBus.getDefault().post(textHolder);
 
         final Snackbar snackbar = Snackbar
                 .make(activity.findViewById(android.R.id.content),
                         activity.getResources().getString(R.string.paypal_authenticated), Snackbar.LENGTH_LONG);
-        ServiceFactory.getService(activity).authorizePayPal(new PayPalAuthorization(getPaypalAuthCode()))
-                .T(new ErrorHandlingCallback<Void>(activity) {
+        ServiceFactory.getService(activity).authorizePayPal(new PayPalAuthorization(getPaypalAuthCode())).enqueue(new ErrorHandlingCallback<Void>(activity) {
 
                     @Override
-                    public void a(v.d<Void> call, t_2<Void> response) {
-                        super.a(call, response);
-                        if (response != null && response.e()) {
-                            m.a.a.c.c().i(new Invoice());
+                    public void onResponse(Call<Void> call, Response<Void> response) {
+                        super.onResponse(call, response);
+                        if (response != null && response.isSuccessful()) {
+                            EventBus.getDefault().post(new Invoice());
                             // The code is cleared on both success and failure, so onResume never
                             // resends a code the server has already handled.
                             setPaypalAuthCode("");
@@ -645,11 +648,11 @@ public class PaymentFragment extends GenericMessageFragment
                     }
 
                     @Override
-                    public void b(v.d<Void> call, Throwable throwable) {
-                        super.b(call, throwable);
-                        m.a.a.c.c().i(new Invoice());
+                    public void onFailure(Call<Void> call, Throwable throwable) {
+                        super.onFailure(call, throwable);
+                        EventBus.getDefault().post(new Invoice());
                         setPaypalAuthCode("");
-                        m.a.a.c.c().i(new NameHolder(getErrorMessage()));
+                        EventBus.getDefault().post(new NameHolder(getErrorMessage()));
                     }
                 });
     }

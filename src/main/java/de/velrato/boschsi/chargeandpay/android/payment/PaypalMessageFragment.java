@@ -1,5 +1,7 @@
 package de.velrato.boschsi.chargeandpay.android.payment;
 
+import org.greenrobot.eventbus.EventBus;
+
 import android.app.Fragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -53,7 +55,7 @@ public class PaypalMessageFragment extends ToolbarFragment
 		okButton = ( Button ) v.findViewById( R.id.ButtonPaypalOk );
 		// The OK button only posts a Vendor event; whoever handles that event decides where to go
 		// next.
-		okButton.setOnClickListener( view -> m.a.a.c.c().i( new Vendor()));
+		okButton.setOnClickListener( view -> EventBus.getDefault().post( new Vendor()));
 	}
 
 	@Override

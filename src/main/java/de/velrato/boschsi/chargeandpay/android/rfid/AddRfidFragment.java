@@ -29,10 +29,11 @@ import de.velrato.boschsi.chargeandpay.android.shared.util.NetworkUtils;
 import de.velrato.boschsi.chargeandpay.android.view.model.Coupon;
 import de.velrato.boschsi.chargeandpay.android.view.model.UrlHolder;
 
-import m.a.a.c;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
-import v.d;
-import v.t_2;
+import retrofit2.Call;
+import retrofit2.Response;
 
 public class AddRfidFragment extends ToolbarFragment implements View.OnClickListener, PermissionHelper.CameraPermissionCallback {
     private EditText rfidEditText;
@@ -78,21 +79,21 @@ public class AddRfidFragment extends ToolbarFragment implements View.OnClickList
     private void registerRfid(String rfid) {
         // When offline, a no-internet message event is posted and no request is made.
         if (!NetworkUtils.isOnline(this.activity)) {
-            c.c().i(new NameHolder(this.getString(R.string.dialog_no_internet)));
+            EventBus.getDefault().post(new NameHolder(this.getString(R.string.dialog_no_internet)));
         } else {
             // The request body is left empty; the card number travels only as the separate rfid
             // argument.
             RFID request = new RFID();
-            c.c().i(new MutableTextHolder());
-            ServiceFactory.createApiService(this.activity).addRfid(request, rfid).T(new ErrorHandlingCallback<Void>(this.activity) {
+            EventBus.getDefault().post(new MutableTextHolder());
+            ServiceFactory.createApiService(this.activity).addRfid(request, rfid).enqueue(new ErrorHandlingCallback<Void>(this.activity) {
                 @Override
-                public void a(d<Void> call, t_2<Void> result) {
-                    super.a(call, result);
+                public void onResponse(Call<Void> call, Response<Void> result) {
+                    super.onResponse(call, result);
                     // Posted on both success and failure, paired with the MutableTextHolder posted
                     // before the call.
-                    c.c().i(new Invoice());
+                    EventBus.getDefault().post(new Invoice());
                     Bundle argument;
-                    if (result != null && result.e()) {
+                    if (result != null && result.isSuccessful()) {
                         if (AppHelper.isCompanyUser(AddRfidFragment.this.activity)) {
                             MessageDialog.newInstance(AddRfidFragment.this.activity, (String) null, AddRfidFragment.this.activity.getString(R.string.rfid_sucess_desc_cc)).showDialog(AddRfidFragment.this.getFragmentManager(), "tag_rfid_added", AddRfidFragment.this.isActivityResumed());
                             AddRfidFragment.this.rfidCardFragment = new ScanFragmentBase();
@@ -115,9 +116,9 @@ public class AddRfidFragment extends ToolbarFragment implements View.OnClickList
                 }
 
                 @Override
-                public void b(d<Void> call, Throwable t) {
-                    super.b(call, t);
-                    c.c().i(new Invoice());
+                public void onFailure(Call<Void> call, Throwable t) {
+                    super.onFailure(call, t);
+                    EventBus.getDefault().post(new Invoice());
                     ErrorDialog.newInstance(AddRfidFragment.this.activity, this.getErrorMessage()).showDialog(AddRfidFragment.this.getFragmentManager(), "tag_invalid_rfid", AddRfidFragment.this.isActivityResumed());
                 }
             });
@@ -130,7 +131,7 @@ public class AddRfidFragment extends ToolbarFragment implements View.OnClickList
         if (this.rfidEditText != null && !TextUtils.isEmpty(this.rfidEditText.getText().toString().trim())) {
             this.registerRfid(this.rfidEditText.getText().toString().trim());
         } else {
-            c.c().i(new NameHolder(this.getString(R.string.empty_rfid)));
+            EventBus.getDefault().post(new NameHolder(this.getString(R.string.empty_rfid)));
         }
     }
 
@@ -138,14 +139,14 @@ public class AddRfidFragment extends ToolbarFragment implements View.OnClickList
         // Scanning is requested only while resumed; if permission still has to be asked,
         // onCameraPermissionResult continues the flow.
         if (this.isActivityResumed() && this.checkCameraPermission(2)) {
-            c.c().i(new Coupon());
+            EventBus.getDefault().post(new Coupon());
         }
     }
 
     @Override
     public void onCameraPermissionResult(boolean granted) {
         if (granted) {
-            c.c().i(new Coupon());
+            EventBus.getDefault().post(new Coupon());
         }
     }
 
@@ -180,7 +181,7 @@ public class AddRfidFragment extends ToolbarFragment implements View.OnClickList
         super.onCreate(savedInstanceState);
         this.injectDependencies(this);
         // Registers for bus events such as UrlHolder; it is unregistered in onDestroy, not onStop.
-        c.c().m(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -193,10 +194,11 @@ public class AddRfidFragment extends ToolbarFragment implements View.OnClickList
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c.c().p(this);
+        EventBus.getDefault().unregister(this);
     }
 
     // The scanned card number is written into the input field after a short delay.
+    @Subscribe
     public void onEvent(UrlHolder event) {
         this.pendingRfid = event.getUrl();
         // Example: two scans 300 ms apart queue two runnables, and both write the second code.

@@ -31,7 +31,7 @@ import de.velrato.boschsi.chargeandpay.android.view.model.UrlHolder;
 
 import java.util.Collections;
 
-import m.a.a.c;
+import org.greenrobot.eventbus.EventBus;
 
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
@@ -235,7 +235,7 @@ public class QrScanFragment extends ToolbarFragment implements ZXingScannerView.
 
         // The fragment leaves the back stack before the result is posted.
         getFragmentManager().popBackStack();
-        c.c().i(new UrlHolder(data));
+        EventBus.getDefault().post(new UrlHolder(data));
     }
 
     private void startScanner() {

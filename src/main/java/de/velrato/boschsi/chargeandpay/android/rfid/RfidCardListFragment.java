@@ -33,10 +33,10 @@ import de.velrato.boschsi.chargeandpay.android.view.model.Coupon;
 import java.util.ArrayList;
 import java.util.List;
 
-import m.a.a.c;
+import org.greenrobot.eventbus.EventBus;
 
-import v.d;
-import v.t_2;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Lists the user's RFID cards and deletes a card after the user confirms.
@@ -79,7 +79,7 @@ public class RfidCardListFragment extends ToolbarFragment implements PermissionH
         // throws.
         String cardNumber = rfidCards.get(selectedIndex).getRFIDCardNumber();
         if (!NetworkUtils.isOnline(activity)) {
-            c.c().i(new NameHolder(getString(R.string.dialog_no_internet)));
+            EventBus.getDefault().post(new NameHolder(getString(R.string.dialog_no_internet)));
             return;
         }
         // An empty card number ends the delete silently, without reaching the server.
@@ -87,12 +87,12 @@ public class RfidCardListFragment extends ToolbarFragment implements PermissionH
             return;
         }
 
-        c.c().i(new MutableTextHolder());
-        ServiceFactory.createApiService(activity).deleteRfid(cardNumber).T(new ErrorHandlingCallback<Void>(activity) {
+        EventBus.getDefault().post(new MutableTextHolder());
+        ServiceFactory.createApiService(activity).deleteRfid(cardNumber).enqueue(new ErrorHandlingCallback<Void>(activity) {
             @Override
-            public void a(d<Void> call, t_2<Void> result) {
-                super.a(call, result);
-                if (result != null && result.e()) {
+            public void onResponse(Call<Void> call, Response<Void> result) {
+                super.onResponse(call, result);
+                if (result != null && result.isSuccessful()) {
                     // Reloads the list from the server instead of removing the card locally.
                     selectedIndex = -1;
                     loadRfidCards(false);
@@ -100,13 +100,13 @@ public class RfidCardListFragment extends ToolbarFragment implements PermissionH
             }
 
             @Override
-            public void b(d<Void> call, Throwable t) {
-                c.c().i(new Invoice());
+            public void onFailure(Call<Void> call, Throwable t) {
+                EventBus.getDefault().post(new Invoice());
                 showSnackbar(getView(), getErrorMessage());
                 selectedIndex = -1;
                 // super runs after the snackbar, so getErrorMessage is read before the base
                 // handling.
-                super.b(call, t);
+                super.onFailure(call, t);
             }
         });
     }
@@ -114,24 +114,24 @@ public class RfidCardListFragment extends ToolbarFragment implements PermissionH
     private void loadRfidCards(final boolean showSuccess) {
 
         // Posted before the online check, so the offline path also sends it.
-        c.c().i(new Invoice());
+        EventBus.getDefault().post(new Invoice());
         if (!NetworkUtils.isOnline(activity)) {
-            c.c().i(new NameHolder(getString(R.string.dialog_no_internet)));
+            EventBus.getDefault().post(new NameHolder(getString(R.string.dialog_no_internet)));
             return;
         }
-        c.c().i(new MutableTextHolder());
-        ServiceFactory.createApiService(activity).getRfids().T(new ErrorHandlingCallback<List<RFID>>(activity) {
+        EventBus.getDefault().post(new MutableTextHolder());
+        ServiceFactory.createApiService(activity).getRfids().enqueue(new ErrorHandlingCallback<List<RFID>>(activity) {
             @Override
-            public void a(d<List<RFID>> call, t_2<List<RFID>> result) {
-                super.a(call, result);
-                if (result != null && result.e()) {
-                    c.c().i(new Invoice());
+            public void onResponse(Call<List<RFID>> call, Response<List<RFID>> result) {
+                super.onResponse(call, result);
+                if (result != null && result.isSuccessful()) {
+                    EventBus.getDefault().post(new Invoice());
                     // The list is cleared in place because the adapter holds this same list
                     // instance; replacing it would detach the adapter.
                     if ((rfidCards != null) && rfidCards.size() > 0) {
                         rfidCards.clear();
                     }
-                    List<RFID> cards = result.a();
+                    List<RFID> cards = result.body();
                     labelView.setVisibility(View.VISIBLE);
                     // A null or empty response shows the "not registered" label and leaves the
                     // list empty.
@@ -153,9 +153,9 @@ public class RfidCardListFragment extends ToolbarFragment implements PermissionH
             }
 
             @Override
-            public void b(d<List<RFID>> call, Throwable t) {
-                super.b(call, t);
-                c.c().i(new Invoice());
+            public void onFailure(Call<List<RFID>> call, Throwable t) {
+                super.onFailure(call, t);
+                EventBus.getDefault().post(new Invoice());
                 labelView.setVisibility(View.GONE);
                 showSnackbar(rootView, getErrorMessage());
             }
@@ -168,7 +168,7 @@ public class RfidCardListFragment extends ToolbarFragment implements PermissionH
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 // Posted for every menu item, even ones that are not handled.
-                c.c().i(new Vehicle());
+                EventBus.getDefault().post(new Vehicle());
 
                 switch (item.getItemId()) {
                     case R.id.itemAddRFID:
@@ -189,11 +189,11 @@ public class RfidCardListFragment extends ToolbarFragment implements PermissionH
     }
 
     private void requestSync() {
-        c.c().i(new Coupon());
+        EventBus.getDefault().post(new Coupon());
     }
 
     private void requestAddCard() {
-        c.c().i(new Address2());
+        EventBus.getDefault().post(new Address2());
     }
 
     private void setupAdapter() {
@@ -225,7 +225,7 @@ public class RfidCardListFragment extends ToolbarFragment implements PermissionH
         // getArguments() must be non-null or this throws; the value read is discarded.
         getArguments().getBoolean("fromNav", false);
         injectDependencies(this);
-        c.c().m(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -241,7 +241,7 @@ public class RfidCardListFragment extends ToolbarFragment implements PermissionH
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c.c().p(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -23,7 +23,7 @@ import de.velrato.boschsi.chargeandpay.android.holder.Vehicle;
 import de.velrato.boschsi.chargeandpay.android.view.model.ConnectorInfo;
 import de.velrato.boschsi.chargeandpay.android.view.model.StationHolder;
 
-import m.a.a.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class ShareFragment extends ToolbarFragment implements View.OnClickListener {
 
@@ -56,7 +56,7 @@ public class ShareFragment extends ToolbarFragment implements View.OnClickListen
 
     private void shareFeedback() {
         // Posts an empty Station as the event that starts the feedback flow.
-        c.c().i(new StationHolder(new Station()));
+        EventBus.getDefault().post(new StationHolder(new Station()));
     }
 
     @Override
@@ -92,7 +92,7 @@ public class ShareFragment extends ToolbarFragment implements View.OnClickListen
                 break;
 
             case R.id.share_customer_support:
-                c.c().i(new ConnectorInfo());
+                EventBus.getDefault().post(new ConnectorInfo());
                 break;
 
             case R.id.share_feedback:
@@ -126,7 +126,7 @@ public class ShareFragment extends ToolbarFragment implements View.OnClickListen
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 // Posted on every menu click, before the item id is checked.
-                c.c().i(new Vehicle());
+                EventBus.getDefault().post(new Vehicle());
                 switch (item.getItemId()) {
                     case R.id.action_share:
                         shareApp(activity);

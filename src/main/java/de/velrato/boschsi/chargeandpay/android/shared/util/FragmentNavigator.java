@@ -1,5 +1,8 @@
 package de.velrato.boschsi.chargeandpay.android.shared.util;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
 import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
@@ -387,11 +390,11 @@ public class FragmentNavigator {
     public void register() {
         // Must be paired with unregister, otherwise the bus keeps holding this navigator and its
         // activity.
-        m.a.a.c.c().m(this);
+        EventBus.getDefault().register(this);
     }
 
     public void unregister() {
-        m.a.a.c.c().p(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -463,22 +466,27 @@ public class FragmentNavigator {
         transaction.commitAllowingStateLoss();
     }
 
+    @Subscribe
     public void onEvent(ChargingSession session) {
         showNewLoginScreen();
     }
 
+    @Subscribe
     public void onEvent(StationDetailsHolder stationDetailsHolder) {
         showStationDetails(stationDetailsHolder.getStationDetails(), stationDetailsHolder.isActive());
     }
 
+    @Subscribe
     public void onEvent(StationListEvent stationListEvent) {
         showChargingLocation(stationListEvent.getCenter(), stationListEvent.getRadius());
     }
 
+    @Subscribe
     public void onEvent(ConnectorInfo session) {
         showPaymentMethods();
     }
 
+    @Subscribe
     public void onEvent(Receipt receipt) {
         showTermsOfUse();
     }
@@ -486,28 +494,34 @@ public class FragmentNavigator {
     /**
      * Reads the count and discards it, then throws, so posting this event fails the handler.
      */
+    @Subscribe
     public void onEvent(StationCounter stationCounter) {
         stationCounter.getCount();
         // Always ends in a NullPointerException.
         throw null;
     }
 
+    @Subscribe
     public void onEvent(PaymentMethod paymentMethod) {
         showScanEvseQr();
     }
 
+    @Subscribe
     public void onEvent(LocationTitle locationTitle) {
         showSearchLocation(locationTitle.getLocation(), locationTitle.getTitle());
     }
 
+    @Subscribe
     public void onEvent(CodeHolder codeHolder) {
         showChangeEmail(codeHolder.getCode());
     }
 
+    @Subscribe
     public void onEvent(Invoice invoice) {
         showChangePassword();
     }
 
+    @Subscribe
     public void onEvent(CustomerOptions customerOptions) {
         Customer customer = null;
         boolean showActionBar = true;
@@ -524,6 +538,7 @@ public class FragmentNavigator {
         showEditProfile(customer, showActionBar);
     }
 
+    @Subscribe
     public void onEvent(StationHolder stationHolder) {
         showFeedback(stationHolder.getStation());
     }
@@ -531,62 +546,76 @@ public class FragmentNavigator {
     /**
      * Unboxes into the Boolean parameter; a null flag is passed on as null.
      */
+    @Subscribe
     public void onEvent(EnabledFlag enabledFlag) {
         showOnboarding(enabledFlag.getEnabled());
     }
 
+    @Subscribe
     public void onEvent(Location2 location) {
         showLoginVerification();
     }
 
+    @Subscribe
     public void onEvent(StationLabel stationLabel) {
         stationLabel.getText();
         // Always ends in a NullPointerException.
         throw null;
     }
 
+    @Subscribe
     public void onEvent(StationDescriptor stationFilter) {
         stationFilter.getDescription();
         // Always ends in a NullPointerException.
         throw null;
     }
 
+    @Subscribe
     public void onEvent(Rating rating) {
         showMapFragment();
     }
 
+    @Subscribe
     public void onEvent(Reservation reservation) {
         showSettingsScreen();
     }
 
+    @Subscribe
     public void onEvent(Session session) {
         showProfileScreen();
     }
 
+    @Subscribe
     public void onEvent(Order order) {
         showPasswordReset();
     }
 
+    @Subscribe
     public void onEvent(Balance balance) {
         showLoginFragment();
     }
 
+    @Subscribe
     public void onEvent(Coupon coupon) {
         showTransactionDetails();
     }
 
+    @Subscribe
     public void onEvent(Address2 event) {
         showRfidFragment();
     }
 
+    @Subscribe
     public void onEvent(Token event) {
         showStations();
     }
 
+    @Subscribe
     public void onEvent(Connector event) {
         showPaypalInfo();
     }
 
+    @Subscribe
     public void onEvent(LabelHolder event) {
         showMap(event.getLabel());
     }

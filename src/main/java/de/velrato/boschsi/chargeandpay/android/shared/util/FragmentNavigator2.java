@@ -1,5 +1,7 @@
 package de.velrato.boschsi.chargeandpay.android.shared.util;
 
+import org.greenrobot.eventbus.Subscribe;
+
 import android.app.Activity;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
@@ -83,14 +85,17 @@ public class FragmentNavigator2 extends FragmentNavigator {
         transaction.commitAllowingStateLoss();
     }
 
+    @Subscribe
     public void onEvent(StationFilter2 event) {
         showAddCardFragment();
     }
 
+    @Subscribe
     public void onEvent(Tariff status) {
         showPaymentFragment();
     }
 
+    @Subscribe
     public void onEvent(Vehicle status) {
         replacePaymentFragment();
     }
@@ -98,6 +103,7 @@ public class FragmentNavigator2 extends FragmentNavigator {
     /**
      * Accessor order maps to parameters (url, md, pareq); keep it in step with the event class.
      */
+    @Subscribe
     public void onEvent(Adyen3DSRedirectEvent event) {
         showAdyen3dsFragment(event.c(), event.b(), event.a());
     }

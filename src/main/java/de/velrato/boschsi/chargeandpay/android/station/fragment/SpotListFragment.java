@@ -1,5 +1,8 @@
 package de.velrato.boschsi.chargeandpay.android.station.fragment;
 
+import org.greenrobot.eventbus.EventBus;
+import retrofit2.Call;
+
 import android.app.Activity;
 import android.app.Fragment;
 import android.os.Bundle;
@@ -47,7 +50,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import v.t_2;
+import retrofit2.Response;
 
 /**
  * A simple {@link Fragment} subclass.
@@ -179,13 +182,13 @@ public class SpotListFragment extends Fragment implements SpotListAdapter.SpotLi
         // return early; any other code or a null response falls through to it.
         if (errorResponse != null && !TextUtils.isEmpty(errorResponse.getCode())) {
             if (errorResponse.getCode().equalsIgnoreCase("NO_PAYMENT_OPTION_AVAILABLE")) {
-                m.a.a.c.c().i(new ReferenceHolder(errorResponse.getMessage()));
+                EventBus.getDefault().post(new ReferenceHolder(errorResponse.getMessage()));
                 return;
             } else if (errorResponse.getCode().equalsIgnoreCase("MISSING_KM_FOR_CHARGING_PROCESS")) {
-                m.a.a.c.c().i(new TokenHolder(errorResponse.getMessage()));
+                EventBus.getDefault().post(new TokenHolder(errorResponse.getMessage()));
                 return;
             } else if (errorResponse.getCode().equalsIgnoreCase("NOT_ALLOWED")) {
-                m.a.a.c.c().i(new NameHolder(errorResponse.getMessage()));
+                EventBus.getDefault().post(new NameHolder(errorResponse.getMessage()));
                 return;
             }
 
@@ -420,25 +423,25 @@ public class SpotListFragment extends Fragment implements SpotListAdapter.SpotLi
         }
         // A MutableTextHolder event is posted before each charging request and an Invoice event
         // after it, whether the request succeeds or fails.
-        m.a.a.c.c().i(new MutableTextHolder());
+        EventBus.getDefault().post(new MutableTextHolder());
         EvseId evseIds = new EvseId();
         evseIds.setEvseId(evseId);
-        chargingApi.stopCharging(evseIds, evseId).T(new ErrorHandlingCallback<Void>(activity) {
+        chargingApi.stopCharging(evseIds, evseId).enqueue(new ErrorHandlingCallback<Void>(activity) {
             @Override
-            public void onResponse(v.d<Void> call, t_2<Void> response) {
+            public void onResponse(Call<Void> call, Response<Void> response) {
                 super.onResponse(call, response);
                 // An unsuccessful HTTP reply neither changes state nor shows the error dialog;
                 // only onFailure leads to handleStopError.
-                if (response != null && response.e()) {
-                    m.a.a.c.c().i(new Invoice());
+                if (response != null && response.isSuccessful()) {
+                    EventBus.getDefault().post(new Invoice());
                     markSpotAvailable(evseId);
                 }
             }
 
             @Override
-            public void onFailure(v.d<Void> call, Throwable throwable) {
+            public void onFailure(Call<Void> call, Throwable throwable) {
                 super.onFailure(call, throwable);
-                m.a.a.c.c().i(new Invoice());
+                EventBus.getDefault().post(new Invoice());
                 handleStopError(getErrorResponse(), evseId);
             }
         });
@@ -448,23 +451,23 @@ public class SpotListFragment extends Fragment implements SpotListAdapter.SpotLi
         if (TextUtils.isEmpty(evseId)) {
             return;
         }
-        m.a.a.c.c().i(new MutableTextHolder());
+        EventBus.getDefault().post(new MutableTextHolder());
         EvseId evseIds = new EvseId();
         evseIds.setEvseId(evseId);
-        chargingApi.startChargingWithMileage(evseIds, evseId, cCode).T(new ErrorHandlingCallback<Void>(activity) {
+        chargingApi.startChargingWithMileage(evseIds, evseId, cCode).enqueue(new ErrorHandlingCallback<Void>(activity) {
             @Override
-            public void onResponse(v.d<Void> call, t_2<Void> response) {
+            public void onResponse(Call<Void> call, Response<Void> response) {
                 super.onResponse(call, response);
-                if (response != null && response.e()) {
-                    m.a.a.c.c().i(new Invoice());
+                if (response != null && response.isSuccessful()) {
+                    EventBus.getDefault().post(new Invoice());
                     markSpotCharging(evseId, startTimer);
                 }
             }
 
             @Override
-            public void onFailure(v.d<Void> call, Throwable throwable) {
+            public void onFailure(Call<Void> call, Throwable throwable) {
                 super.onFailure(call, throwable);
-                m.a.a.c.c().i(new Invoice());
+                EventBus.getDefault().post(new Invoice());
                 handleStartError(getErrorResponse(), evseId);
             }
         });
@@ -474,35 +477,35 @@ public class SpotListFragment extends Fragment implements SpotListAdapter.SpotLi
         if (TextUtils.isEmpty(evseId)) {
             return;
         }
-        m.a.a.c.c().i(new MutableTextHolder());
+        EventBus.getDefault().post(new MutableTextHolder());
         EvseId evseIds = new EvseId();
         evseIds.setEvseId(evseId);
-        chargingApi.startCharging(evseIds, evseId).T(new ErrorHandlingCallback<Void>(activity) {
+        chargingApi.startCharging(evseIds, evseId).enqueue(new ErrorHandlingCallback<Void>(activity) {
             @Override
-            public void onResponse(v.d<Void> call, t_2<Void> response) {
+            public void onResponse(Call<Void> call, Response<Void> response) {
                 super.onResponse(call, response);
-                if (response != null && response.e()) {
-                    m.a.a.c.c().i(new Invoice());
+                if (response != null && response.isSuccessful()) {
+                    EventBus.getDefault().post(new Invoice());
                     markSpotCharging(evseId, startTimer);
                 }
             }
 
             @Override
-            public void onFailure(v.d<Void> call, Throwable throwable) {
+            public void onFailure(Call<Void> call, Throwable throwable) {
                 super.onFailure(call, throwable);
-                m.a.a.c.c().i(new Invoice());
+                EventBus.getDefault().post(new Invoice());
                 handleStartError(getErrorResponse(), evseId);
             }
         });
     }
 
     private void loadTariff(final String evseId) {
-        chargingApi.getTariffs(evseId).T(new ErrorHandlingCallback<TariffV5>(activity) {
+        chargingApi.getTariffs(evseId).enqueue(new ErrorHandlingCallback<TariffV5>(activity) {
             @Override
-            public void onResponse(v.d<TariffV5> call, t_2<TariffV5> response) {
+            public void onResponse(Call<TariffV5> call, Response<TariffV5> response) {
                 super.onResponse(call, response);
-                if (response != null && response.e()) {
-                    TariffV5 tariff = response.a();
+                if (response != null && response.isSuccessful()) {
+                    TariffV5 tariff = response.body();
                     String[] tariffTexts = tariff.getTariffText();
                     if (tariffTexts != null && tariffTexts.length > 0) {
                         String tariffText = TextUtils.join("\n", tariffTexts);
@@ -520,7 +523,7 @@ public class SpotListFragment extends Fragment implements SpotListAdapter.SpotLi
             }
 
             @Override
-            public void onFailure(v.d<TariffV5> call, Throwable throwable) {
+            public void onFailure(Call<TariffV5> call, Throwable throwable) {
                 super.onFailure(call, throwable);
                 // This throws when details for this point have not arrived yet, since the map
                 // value is still null.
@@ -531,12 +534,12 @@ public class SpotListFragment extends Fragment implements SpotListAdapter.SpotLi
     }
 
     private void loadSpotDetails(final String evseId) {
-        chargingApi.getSpotDetails(evseId).T(new ErrorHandlingCallback<SpotDetails>(activity) {
+        chargingApi.getSpotDetails(evseId).enqueue(new ErrorHandlingCallback<SpotDetails>(activity) {
             @Override
-            public void onResponse(v.d<SpotDetails> call, t_2<SpotDetails> response) {
+            public void onResponse(Call<SpotDetails> call, Response<SpotDetails> response) {
                 super.onResponse(call, response);
-                if (response != null && response.e()) {
-                    SpotDetails details = response.a();
+                if (response != null && response.isSuccessful()) {
+                    SpotDetails details = response.body();
                     if (details != null && !TextUtils.isEmpty(details.getEvseId())) {
 
                         // Stores the details under the evseId from the reply, which could add a
@@ -544,14 +547,14 @@ public class SpotListFragment extends Fragment implements SpotListAdapter.SpotLi
                         spotList.getHashMapSpotList().put(details.getEvseId(), details);
                         adapter.notifyDataSetChanged();
                         // Posts the whole spot list so other screens can read the new details.
-                        m.a.a.c.c().i(new SpotListHolder(spotList));
+                        EventBus.getDefault().post(new SpotListHolder(spotList));
                         loadTariff(details.getEvseId());
                     }
                 }
             }
 
             @Override
-            public void onFailure(v.d<SpotDetails> call, Throwable throwable) {
+            public void onFailure(Call<SpotDetails> call, Throwable throwable) {
                 super.onFailure(call, throwable);
             }
         });

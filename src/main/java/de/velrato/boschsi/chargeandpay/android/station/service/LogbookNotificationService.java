@@ -13,10 +13,10 @@ import de.velrato.boschsi.chargeandpay.android.network.ErrorHandlingCallback;
 import de.velrato.boschsi.chargeandpay.android.network.ServiceFactory;
 import de.velrato.boschsi.chargeandpay.android.shared.util.AppHelper;
 
-import m.a.a.c;
+import org.greenrobot.eventbus.EventBus;
 
-import v.d;
-import v.t_2;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Handles a tap on the logbook notification: in the background it requests the logbook and opens
@@ -33,12 +33,12 @@ public class LogbookNotificationService extends IntentService {
 
         // Notification id 71 is cancelled on success and on failure, so the notification never
         // stays after a request finishes.
-        ServiceFactory.createApiService(context).requestLogbook().T(new ErrorHandlingCallback<Void>(context) {
+        ServiceFactory.createApiService(context).requestLogbook().enqueue(new ErrorHandlingCallback<Void>(context) {
             @Override
-            public void a(d<Void> call, t_2<Void> result) {
-                super.a(call, result);
+            public void onResponse(Call<Void> call, Response<Void> result) {
+                super.onResponse(call, result);
 
-                if (result != null && result.e()) {
+                if (result != null && result.isSuccessful()) {
                     AppHelper.cancelNotification(getApplicationContext(), 71);
 
                     // context is only set in onHandleIntent, so it is null if this callback runs
@@ -58,8 +58,8 @@ public class LogbookNotificationService extends IntentService {
             }
 
             @Override
-            public void b(d<Void> call, Throwable t) {
-                super.b(call, t);
+            public void onFailure(Call<Void> call, Throwable t) {
+                super.onFailure(call, t);
                 AppHelper.cancelNotification(getApplicationContext(), 71);
             }
         });
@@ -88,7 +88,7 @@ public class LogbookNotificationService extends IntentService {
                 fetchLogbookAndNotify();
             } else {
                 AppHelper.cancelNotification(getApplicationContext(), 71);
-                c.c().i(new History());
+                EventBus.getDefault().post(new History());
             }
         }
     }

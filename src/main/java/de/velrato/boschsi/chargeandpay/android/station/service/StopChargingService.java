@@ -14,8 +14,8 @@ import de.velrato.boschsi.chargeandpay.android.network.ErrorHandlingCallback;
 import de.velrato.boschsi.chargeandpay.android.network.ServiceFactory;
 import de.velrato.boschsi.chargeandpay.android.shared.api.model.EvseId;
 
-import v.d;
-import v.t_2;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Stops a charging session from a notification action, either directly or through an inline reply.
@@ -35,22 +35,22 @@ public class StopChargingService extends IntentService {
         }
         EvseId evse = new EvseId();
         evse.setEvseId(evseId);
-        ServiceFactory.createApiService(this).stopCharging(evse,evseId).T(new ErrorHandlingCallback<Void>(this) {
+        ServiceFactory.createApiService(this).stopCharging(evse,evseId).enqueue(new ErrorHandlingCallback<Void>(this) {
             @Override
-            public void a(d<Void> call, t_2<Void> result) {
-                super.a(call, result);
+            public void onResponse(Call<Void> call, Response<Void> result) {
+                super.onResponse(call, result);
 
                 // Notification 101 is cancelled only on success, so after a failure it stays and
                 // the user can retry.
-                if (result != null && result.e()) {
+                if (result != null && result.isSuccessful()) {
                     NotificationManager mNotificationManager = (NotificationManager) StopChargingService.this.getSystemService(Context.NOTIFICATION_SERVICE);
                     mNotificationManager.cancel(101);
                 }
             }
 
             @Override
-            public void b(d<Void> call, Throwable t) {
-                super.b(call, t);
+            public void onFailure(Call<Void> call, Throwable t) {
+                super.onFailure(call, t);
             }
         });
     }

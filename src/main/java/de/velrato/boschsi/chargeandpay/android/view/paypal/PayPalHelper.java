@@ -14,7 +14,7 @@ import de.velrato.boschsi.chargeandpay.android.shared.util.NetworkUtils;
 import de.velrato.boschsi.chargeandpay.android.shared.util.UserPreferences;
 import de.velrato.boschsi.chargeandpay.android.view.event.MessageEvent;
 
-import m.a.a.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Starts PayPal flows only when the device is online; when it is offline, each method posts a
@@ -49,7 +49,7 @@ public final class PayPalHelper {
 
             return paypalConfig;
         } else {
-            c.c().i(new MessageEvent(context.getString(R.string.dialog_no_internet)));
+            EventBus.getDefault().post(new MessageEvent(context.getString(R.string.dialog_no_internet)));
             return null;
         }
     }
@@ -59,7 +59,7 @@ public final class PayPalHelper {
             Intent futurePaymentActivity = new Intent(fragment.getActivity(), PayPalFuturePaymentActivity.class);
             fragment.startActivityForResult(futurePaymentActivity, requestCode);
         } else {
-            c.c().i(new MessageEvent(fragment.getActivity().getString(R.string.dialog_no_internet)));
+            EventBus.getDefault().post(new MessageEvent(fragment.getActivity().getString(R.string.dialog_no_internet)));
         }
     }
 
@@ -71,7 +71,7 @@ public final class PayPalHelper {
             paypalService.putExtra("com.paypal.android.sdk.paypalConfiguration", createConfig(context));
             context.startService(paypalService);
         } else {
-            c.c().i(new MessageEvent(context.getString(R.string.dialog_no_internet)));
+            EventBus.getDefault().post(new MessageEvent(context.getString(R.string.dialog_no_internet)));
         }
     }
 
