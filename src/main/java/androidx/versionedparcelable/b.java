@@ -1,16 +1,21 @@
 package androidx.versionedparcelable;
 
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.IInterface;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.SparseIntArray;
+
+import androidx.collection.ArrayMap;
 
 import java.lang.reflect.Method;
 
 /**
  * Versioned parcel backed by a {@link Parcel}.
  */
-class b extends a {
+class b extends VersionedParcel {
 
     /**
      * Maps each written field id to the parcel position of that field's size placeholder.
@@ -34,13 +39,13 @@ class b extends a {
     private int k = -1;
 
     b(Parcel p) {
-        this(p, p.dataPosition(), p.dataSize(), "", new j.d.a<String, Method>(),
-                new j.d.a<String, Method>(), new j.d.a<String, Class>());
+        this(p, p.dataPosition(), p.dataSize(), "", new ArrayMap<String, Method>(),
+                new ArrayMap<String, Method>(), new ArrayMap<String, Class>());
     }
 
     private b(Parcel p, int offset, int end, String prefix,
-            j.d.a<String, Method> readCache, j.d.a<String, Method> writeCache,
-            j.d.a<String, Class> parcelizerCache) {
+            ArrayMap<String, Method> readCache, ArrayMap<String, Method> writeCache,
+            ArrayMap<String, Class> parcelizerCache) {
         super(readCache, writeCache, parcelizerCache);
         e = p;
         f = offset;
@@ -55,7 +60,7 @@ class b extends a {
      * 100 and a position of 140 gives 40.
      */
     @Override
-    public void a() {
+    public void closeField() {
         if (i >= 0) {
             int position = d.get(i);
             int currentPos = e.dataPosition();
@@ -70,22 +75,22 @@ class b extends a {
      * when no header has been read. It shares the method and class caches.
      */
     @Override
-    protected a b() {
+    protected VersionedParcel createSubParcel() {
         return new b(e, e.dataPosition(),
-                j == f ? g : j, h + "  ", a, b,
-                c);
+                j == f ? g : j, h + "  ", mReadCache, mWriteCache,
+                mParcelizerCache);
     }
 
     @Override
-    public boolean g() {
-        // Any nonzero int reads as true; y writes 1 or 0.
+    public boolean readBoolean() {
+        // Any nonzero int reads as true; writeBoolean writes 1 or 0.
         return e.readInt() != 0;
     }
 
     @Override
-    public byte[] i() {
+    public byte[] readByteArray() {
         int size = e.readInt();
-        // A length of -1 stands for a null array, as A writes it.
+        // A length of -1 stands for a null array, as writeByteArray writes it.
         if (size < 0) {
             return null;
         }
@@ -95,7 +100,7 @@ class b extends a {
     }
 
     @Override
-    protected CharSequence k() {
+    protected CharSequence readCharSequence() {
         //noinspection deprecation
         return TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(e);
     }
@@ -105,7 +110,7 @@ class b extends a {
      * last id read sorts after the wanted one as decimal strings, so 10 sorts before 9.
      */
     @Override
-    public boolean m(int fieldId) {
+    public boolean readField(int fieldId) {
         while (j < g) {
             if (k == fieldId) {
                 return true;
@@ -122,37 +127,37 @@ class b extends a {
     }
 
     @Override
-    public int o() {
+    public int readInt() {
         return e.readInt();
     }
 
     @Override
-    public <T extends Parcelable> T q() {
+    public <T extends Parcelable> T readParcelable() {
         return e.readParcelable(b.class.getClassLoader());
     }
 
     @Override
-    public String s() {
+    public String readString() {
         return e.readString();
     }
 
     @Override
-    public void w(int fieldId) {
+    public void setOutputField(int fieldId) {
         // Must run before i changes, so the previous field's size goes into its own placeholder.
-        a();
+        closeField();
         i = fieldId;
         d.put(i, e.dataPosition());
-        E(0);  // We will write actual size later.
-        E(i);
+        writeInt(0);  // We will write actual size later.
+        writeInt(i);
     }
 
     @Override
-    public void y(boolean val) {
+    public void writeBoolean(boolean val) {
         e.writeInt(val ? 1 : 0);
     }
 
     @Override
-    public void A(byte[] bytes) {
+    public void writeByteArray(byte[] bytes) {
         if (bytes != null) {
             e.writeInt(bytes.length);
             e.writeByteArray(bytes);
@@ -162,23 +167,87 @@ class b extends a {
     }
 
     @Override
-    protected void C(CharSequence s) {
+    protected void writeCharSequence(CharSequence s) {
         //noinspection deprecation
         TextUtils.writeToParcel(s, e, 0);
     }
 
     @Override
-    public void E(int val) {
+    public void writeInt(int val) {
         e.writeInt(val);
     }
 
     @Override
-    public void G(Parcelable p) {
+    public void writeParcelable(Parcelable p) {
         e.writeParcelable(p, 0);
     }
 
     @Override
-    public void I(String s) {
+    public void writeString(String s) {
         e.writeString(s);
+    }
+    @Override
+    protected void writeByteArray(byte[] bytes, int offset, int len) {
+        if (bytes != null) {
+            e.writeInt(bytes.length);
+            e.writeByteArray(bytes, offset, len);
+        } else {
+            e.writeInt(-1);
+        }
+    }
+
+    @Override
+    protected void writeLong(long val) {
+        e.writeLong(val);
+    }
+
+    @Override
+    protected void writeFloat(float val) {
+        e.writeFloat(val);
+    }
+
+    @Override
+    protected void writeDouble(double val) {
+        e.writeDouble(val);
+    }
+
+    @Override
+    protected void writeStrongBinder(IBinder val) {
+        e.writeStrongBinder(val);
+    }
+
+    @Override
+    protected void writeStrongInterface(IInterface val) {
+        e.writeStrongInterface(val);
+    }
+
+    @Override
+    protected void writeBundle(Bundle val) {
+        e.writeBundle(val);
+    }
+
+    @Override
+    protected long readLong() {
+        return e.readLong();
+    }
+
+    @Override
+    protected float readFloat() {
+        return e.readFloat();
+    }
+
+    @Override
+    protected double readDouble() {
+        return e.readDouble();
+    }
+
+    @Override
+    protected IBinder readStrongBinder() {
+        return e.readStrongBinder();
+    }
+
+    @Override
+    protected Bundle readBundle() {
+        return e.readBundle(getClass().getClassLoader());
     }
 }

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
 
-import androidx.appcompat.widget.f;
+import androidx.appcompat.widget.AppCompatButton;
 import androidx.core.graphics.drawable.DrawableCompat;
 
 import lib.ui.res.values.Dimens;
@@ -20,7 +20,7 @@ import lib.ui.res.values.Styleables;
  * takes the integer ordinal of the icon.
  */
 
-public class BoschButton extends f {
+public class BoschButton extends AppCompatButton {
 
     private int iconPadding;
     private Drawable icon;

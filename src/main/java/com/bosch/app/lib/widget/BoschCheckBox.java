@@ -3,11 +3,11 @@ package com.bosch.app.lib.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.g;
+import androidx.appcompat.widget.AppCompatCheckBox;
 
 import lib.ui.res.values.Fonts;
 
-public class BoschCheckBox extends g {
+public class BoschCheckBox extends AppCompatCheckBox {
 
     public BoschCheckBox(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -20,7 +20,7 @@ public class BoschCheckBox extends g {
      */
     private void applyTypeface(Context context) {
         if (context != null) {
-            setTypeface(j.f.d.c.f.b(context, Fonts.bosch_sans_regular));
+            setTypeface(androidx.core.content.res.ResourcesCompat.getFont(context, Fonts.bosch_sans_regular));
         }
     }
 

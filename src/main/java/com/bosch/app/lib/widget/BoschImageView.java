@@ -7,12 +7,12 @@ import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.o_2;
+import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.graphics.drawable.DrawableCompat;
 
 import lib.ui.res.values.Styleables;
 
-public class BoschImageView extends o_2 {
+public class BoschImageView extends AppCompatImageView {
 
     private boolean useTint;
     private int tintColor;

@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.z;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import lib.ui.res.values.Fonts;
 import lib.ui.res.values.Styleables;
@@ -13,7 +13,7 @@ import lib.ui.res.values.Styleables;
 /**
  * <p>Text view that switches to the bold font when its priority attribute is 1.
  */
-public class BoschLabel extends z {
+public class BoschLabel extends AppCompatTextView {
 
     public BoschLabel(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -38,7 +38,7 @@ public class BoschLabel extends z {
         }
 
         if (priority == 1) {
-            setTypeface(j.f.d.c.f.b(context, Fonts.bosch_sans_bold));
+            setTypeface(androidx.core.content.res.ResourcesCompat.getFont(context, Fonts.bosch_sans_bold));
         }
     }
 }

@@ -8,7 +8,7 @@ import com.evernote.android.job.JobManager;
 import de.velrato.boschsi.chargeandpay.android.view.job.ChargeJobCreator;
 import de.velrato.boschsi.chargeandpay.android.shared.room.ChargeAndPayDatabase;
 
-import j.m.a;
+import androidx.multidex.MultiDex;
 
 public class App extends Application {
 
@@ -29,7 +29,7 @@ public class App extends Application {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        a.l(this);
+        MultiDex.install(this);
     }
 
     @Override

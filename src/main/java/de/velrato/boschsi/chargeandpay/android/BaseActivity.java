@@ -12,7 +12,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.Lifecycle;
 
-import com.bosch.app.lib.widget.LoaderDialog;
+import com.bosch.app.lib.widget.BoschLoaderDialog;
 import com.bosch.si.boschapp.R;
 
 import de.velrato.boschsi.chargeandpay.android.shared.util.UserPreferences;
@@ -25,7 +25,7 @@ import de.velrato.boschsi.chargeandpay.android.holder.DescriptionProvider;
 import de.velrato.boschsi.chargeandpay.android.view.event.ErrorEvent;
 import de.velrato.boschsi.chargeandpay.android.holder.Invoice;
 import de.velrato.boschsi.chargeandpay.android.holder.MutableTextHolder;
-import de.velrato.boschsi.chargeandpay.android.view.event.model.NameHolder;
+import de.velrato.boschsi.chargeandpay.android.holder.NameHolder;
 import de.velrato.boschsi.chargeandpay.android.view.model.ReferenceHolder;
 import de.velrato.boschsi.chargeandpay.android.view.model.TokenHolder;
 
@@ -36,8 +36,8 @@ import java.util.Locale;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import o.a.a.a.f;
-import o.a.a.a.g;
+import io.github.inflationx.viewpump.ViewPump;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 /**
  * Base for screens that share locale setup, portrait lock, event-bus registration and the dialog
@@ -54,14 +54,14 @@ public class BaseActivity extends AppCompatActivity {
 
     private Activity activity;
 
-    protected LoaderDialog loadingWidget;
+    protected BoschLoaderDialog loadingWidget;
 
     @Override
     protected void attachBaseContext(Context newBase)
     {
         // The incoming context is wrapped before the base class sees it, so every later resource
         // lookup goes through the wrapper.
-        super.attachBaseContext(g.b(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     /**
@@ -95,7 +95,7 @@ public class BaseActivity extends AppCompatActivity {
         resources.updateConfiguration(configuration, resources.getDisplayMetrics());
     }
 
-    public boolean isResumed() {
+    public boolean isInForeground() {
         return getLifecycle().getCurrentState() == Lifecycle.State.RESUMED;
     }
 
@@ -120,7 +120,7 @@ public class BaseActivity extends AppCompatActivity {
             Bundle bundle = new Bundle();
             bundle.putString("bundle_dialog_text", text);
             loadingDialog.setArguments(bundle);
-            loadingDialog.showDialog(getFragmentManager(), "tag_loading_dialog", isResumed());
+            loadingDialog.show(getFragmentManager(), "tag_loading_dialog", isResumed());
         } else {
             // Lookup depends on the same tag used in the show branch.
             Fragment fragment = getFragmentManager().findFragmentByTag("tag_loading_dialog");
@@ -155,12 +155,12 @@ public class BaseActivity extends AppCompatActivity {
 
         // The interceptor is installed before applyLocale and before any layout is inflated, so
         // fonts apply to views from this point on.
-        f.a mBuilder = f.c();
-            mBuilder.a(new CalligraphyInterceptor(new CalligraphyConfig
+        ViewPump.Builder mBuilder = ViewPump.builder();
+            mBuilder.addInterceptor(new CalligraphyInterceptor(new CalligraphyConfig
                     .Builder()
                     .setFontAttrId(R.attr.fontPath)
                     .build()));
-        f.e(mBuilder.b());
+        ViewPump.init(mBuilder.build());
 
         // Registered here and unregistered in onDestroy; the onEvent methods below depend on this
         // registration.
@@ -170,7 +170,7 @@ public class BaseActivity extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         // Needs the field assigned above.
-        loadingWidget = new LoaderDialog(activity);
+        loadingWidget = new BoschLoaderDialog(activity);
     }
 
     @Override
@@ -182,27 +182,31 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * Any open loading dialog is dismissed before the error dialog is shown.
      */
+    @Subscribe
     public final void onEvent(ErrorEvent errorEvent) {
         showLoading(false, "");
         ErrorDialog dialog = ErrorDialog.newInstance(this, errorEvent.getMessage());
-        dialog.showDialog(getFragmentManager(), "dialog", isResumed());
+        dialog.show(getFragmentManager(), "dialog", isResumed());
     }
 
+    @Subscribe
     public final void onEvent(TokenHolder tokenHolder) {
         // The three dialog handlers all use tag "dialog" and pass isResumed() so showing can
         // account for saved state.
         TokenErrorDialog dialog = TokenErrorDialog.newInstance(this, tokenHolder.getToken(), null);
-        dialog.showDialog(getFragmentManager(), "dialog", isResumed());
+        dialog.show(getFragmentManager(), "dialog", isResumed());
     }
 
+    @Subscribe
     public final void onEvent(ReferenceHolder referenceHolder) {
         ReferenceDialog dialog = ReferenceDialog.newInstance(this, referenceHolder.getReference(), null);
-        dialog.showDialog(getFragmentManager(), "dialog", isResumed());
+        dialog.show(getFragmentManager(), "dialog", isResumed());
     }
 
+    @Subscribe
     public final void onEvent(NameHolder nameHolder) {
         NameDialog dialog = NameDialog.newInstance(this, nameHolder.getName(), null);
-        dialog.showDialog(getFragmentManager(), "dialog", isResumed());
+        dialog.show(getFragmentManager(), "dialog", isResumed());
     }
 
     @Subscribe

@@ -27,7 +27,7 @@ import de.velrato.boschsi.chargeandpay.android.account.ChangeEmailFragment;
 import de.velrato.boschsi.chargeandpay.android.account.EditProfileFragment2;
 import de.velrato.boschsi.chargeandpay.android.account.ProfileDetailsFragment;
 import de.velrato.boschsi.chargeandpay.android.logbook.LogbookFragment2;
-import de.velrato.boschsi.chargeandpay.android.support.SupportFragment;
+import de.velrato.boschsi.chargeandpay.android.info.SupportFragment;
 import de.velrato.boschsi.chargeandpay.android.info.InformationFragment;
 import de.velrato.boschsi.chargeandpay.android.share.ShareFragment;
 import de.velrato.boschsi.chargeandpay.android.shared.util.AppHelper;
@@ -112,11 +112,11 @@ public abstract class BaseDrawerActivity extends BaseActivity implements Adapter
   }
 
   protected void openDrawer() {
-    drawerLayout.G(drawerView);
+    drawerLayout.openDrawer(drawerView);
   }
 
   protected void closeDrawer() {
-    drawerLayout.d(drawerView);
+    drawerLayout.closeDrawer(drawerView);
   }
 
   /**
@@ -152,7 +152,7 @@ public abstract class BaseDrawerActivity extends BaseActivity implements Adapter
   }
 
   protected boolean isDrawerOpen() {
-    return drawerLayout.A(drawerView);
+    return drawerLayout.isDrawerOpen(drawerView);
   }
 
   protected abstract void handleStartIntent(Bundle savedInstanceState, UserPreferences userSettings);
@@ -318,8 +318,8 @@ public abstract class BaseDrawerActivity extends BaseActivity implements Adapter
   protected void initDrawer() {
     // Drawer accessories
     drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-    drawerLayout.setScrimColor(j.f.d.a.b(this, R.color.color_scrim_side_menu));
-    drawerLayout.f();
+    drawerLayout.setScrimColor(androidx.core.content.ContextCompat.getColor(this, R.color.color_scrim_side_menu));
+    drawerLayout.closeDrawers();
     drawerView = findViewById(R.id.drawer);
   }
 
@@ -351,25 +351,25 @@ public abstract class BaseDrawerActivity extends BaseActivity implements Adapter
    * Deletes searched places and favourite stations on a background scheduler; results are ignored.
    */
   private void loadCachedData() {
-    o.b.b.e(
+    io.reactivex.Observable.fromCallable(
         () -> App.getDatabase().searchedPlaceDao().deleteAll())
-        .k(o.b.m.a.b())
-        .f(o.b.f.b.a.a())
-        .h(
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(
             integer -> {
             });
 
-    o.b.b.e(
+    io.reactivex.Observable.fromCallable(
         () -> App.getDatabase().favouriteStationDao().deleteAll())
-        .k(o.b.m.a.b())
-        .f(o.b.f.b.a.a())
-        .h(
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(
             integer -> {
             });
   }
 
   private void clearUserData() {
-    new UserPreferences(this).clear();
+    new UserPreferences(this).resetEncryption();
     // Saved after clear so this flag is explicitly false afterwards.
     new UserPreferences(this).saveSecondFlag(Boolean.FALSE);
   }
@@ -435,14 +435,15 @@ public abstract class BaseDrawerActivity extends BaseActivity implements Adapter
   protected abstract void highlightMenuItem(int eventCount);
 
   @Override
-  public final void onDialogResult(String tag) {
+  public final void onConfirm(String tag) {
     finish();
   }
 
   @Override
-  public final void onDialogCancelled() {
+  public final void onCancel() {
   }
 
+  @Subscribe
   public final void onEvent(RequestOptions requestOptions) {
 
     if (navigator != null) {

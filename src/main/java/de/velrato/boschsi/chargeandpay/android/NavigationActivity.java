@@ -28,7 +28,6 @@ import de.velrato.boschsi.chargeandpay.android.view.model.LabelHolder;
 import de.velrato.boschsi.chargeandpay.android.holder.Account;
 import de.velrato.boschsi.chargeandpay.android.holder.Card;
 import de.velrato.boschsi.chargeandpay.android.holder.Reservation;
-import de.velrato.boschsi.chargeandpay.android.common.event.Station;
 import de.velrato.boschsi.chargeandpay.android.holder.Token;
 import de.velrato.boschsi.chargeandpay.android.holder.Vehicle;
 
@@ -83,7 +82,7 @@ public class NavigationActivity extends BaseDrawerActivity implements DrawerLayo
   protected void initDrawer() {
     super.initDrawer();
     // Registers this activity as the drawer listener, so the open and close callbacks below fire.
-    drawerLayout.a(this);
+    drawerLayout.addDrawerListener(this);
   }
 
   /**
@@ -110,7 +109,7 @@ public class NavigationActivity extends BaseDrawerActivity implements DrawerLayo
       }
     } else if (selectedMenu.equals(getString(R.string.favourites))) {
       if (!(currentFragment instanceof FavouriteStationsScreenFragment)) {
-        EventBus.getDefault().post(new Station());
+        EventBus.getDefault().post(new Token());
       }
     } else if (selectedMenu.equals(getString(R.string.android_map_menu_item_refresh))) {
       // On the map screen itself, this entry posts a Reservation event on the bus instead of
@@ -132,7 +131,7 @@ public class NavigationActivity extends BaseDrawerActivity implements DrawerLayo
     if (addCardFragment != null && addCardFragment instanceof AddCardFragment) {
       Fragment f = getFragmentManager().findFragmentByTag("tag_payment");
       if (f != null) {
-        ((PaymentFragment)f).M0();
+        ((PaymentFragment)f).loadPaymentOptions();
       }
     }
   }

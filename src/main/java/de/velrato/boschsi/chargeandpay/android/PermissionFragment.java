@@ -13,7 +13,7 @@ import de.velrato.boschsi.chargeandpay.android.view.permission.builder.Permissio
 import de.velrato.boschsi.chargeandpay.android.shared.util.AppHelper;
 import de.velrato.boschsi.chargeandpay.android.network.PermissionHelper;
 
-import j.f.d.a;
+import androidx.core.content.ContextCompat;
 
 /**
  * Base fragment that requests camera, location and phone permissions and passes results to
@@ -34,7 +34,7 @@ public class PermissionFragment extends Fragment {
     public boolean checkCameraPermission(final int requestCode) {
         boolean isEnabled = false;
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-            if (activity != null && a.a(activity, android.Manifest.permission.CAMERA)
+            if (activity != null && ContextCompat.checkSelfPermission(activity, android.Manifest.permission.CAMERA)
                     != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.CAMERA}, requestCode);
             } else {
@@ -52,8 +52,8 @@ public class PermissionFragment extends Fragment {
             // A request is made only when both location permissions are missing; either one
             // granted counts as enabled.
             if (activity != null
-                    && a.a(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                    a.a(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                    && ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                    ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 // Without isAdded() no request is made and false is returned with no result
                 // callback.
                 if (isAdded())
@@ -74,9 +74,9 @@ public class PermissionFragment extends Fragment {
             // Both phone permissions must be missing for a request; either one granted returns
             // true.
             if (activity != null
-                    && a.a(activity, Manifest.permission.CALL_PHONE)
+                    && ContextCompat.checkSelfPermission(activity, Manifest.permission.CALL_PHONE)
                     != PackageManager.PERMISSION_GRANTED
-                    && a.a(activity, Manifest.permission.READ_PHONE_STATE)
+                    && ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE)
                     != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.CALL_PHONE,
                         Manifest.permission.READ_PHONE_STATE}, requestCode);

@@ -32,7 +32,7 @@ public class SplashActivity extends AppCompatActivity {
   @Override
   protected void attachBaseContext(Context base) {
     super.attachBaseContext(base);
-    j.m.a.l(this);
+    androidx.multidex.MultiDex.install(this);
   }
 
   protected boolean isPermissionGranted() {

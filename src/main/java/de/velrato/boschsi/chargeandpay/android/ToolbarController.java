@@ -16,7 +16,7 @@ import de.velrato.boschsi.chargeandpay.android.shared.util.UserPreferences;
 import de.velrato.boschsi.chargeandpay.android.holder.Vehicle;
 import de.velrato.boschsi.chargeandpay.android.holder.Card;
 
-import j.f.d.a;
+import androidx.core.content.ContextCompat;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -78,7 +78,7 @@ public abstract class ToolbarController {
    */
   private int getToolbarColor() {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-      return a.b(fragment.getContext(), R.color.boschYellowW75);
+      return ContextCompat.getColor(fragment.getContext(), R.color.boschYellowW75);
     } else {
       return -256;
     }
@@ -121,7 +121,7 @@ public abstract class ToolbarController {
   }
 
   protected void showCloseMenu() {
-    toolbar.x(R.menu.popup_menu);
+    toolbar.inflateMenu(R.menu.popup_menu);
     toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
       @Override
       public boolean onMenuItemClick(MenuItem menuItem) {

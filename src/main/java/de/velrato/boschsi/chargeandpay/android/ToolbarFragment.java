@@ -28,7 +28,7 @@ import de.velrato.boschsi.chargeandpay.android.holder.Card;
 import de.velrato.boschsi.chargeandpay.android.holder.Notification2;
 import de.velrato.boschsi.chargeandpay.android.holder.Vehicle;
 
-import j.f.d.a;
+import androidx.core.content.ContextCompat;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -140,7 +140,7 @@ public class ToolbarFragment extends PermissionFragment {
         final int color;
         // Below API M a fixed yellow is used instead of the resource color.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            color = a.b(getContext(), R.color.boschYellowW75);
+            color = ContextCompat.getColor(getContext(), R.color.boschYellowW75);
         } else {
             color = Color.YELLOW;
         }
@@ -174,6 +174,10 @@ public class ToolbarFragment extends PermissionFragment {
 
     protected void setTitle(int titleRes) {
         setTitle(activity.getString(titleRes));
+    }
+
+    protected void setTitleResource(int titleRes) {
+        setTitle(titleRes);
     }
 
     protected void setBackNavigation(int titleRes) {
@@ -223,7 +227,7 @@ public class ToolbarFragment extends PermissionFragment {
                     EventBus.getDefault().post(new Notification2());
                 }
             });
-            snackbar.b0(-1);
+            snackbar.setActionTextColor(-1);
             snackbar.show();
         }
     }

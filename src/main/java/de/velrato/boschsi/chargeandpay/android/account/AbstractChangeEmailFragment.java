@@ -68,11 +68,11 @@ public abstract class AbstractChangeEmailFragment extends ToolbarFragment implem
     }
 
     @Override
-    public void onDialogCancelled() {
+    public void onCancel() {
     }
 
     @Override
-    public void onDialogResult(final String key) {
+    public void onConfirm(final String key) {
         // Any dialog result closes the screen through back navigation.
         getActivity().onBackPressed();
     }
@@ -164,7 +164,7 @@ public abstract class AbstractChangeEmailFragment extends ToolbarFragment implem
     protected void changeEmail(final String email) {
 
         EventBus.getDefault().post(new MutableTextHolder());
-        ServiceFactory.createApiService(activity).updateEmail(new ChangeEMail(email))
+        ServiceFactory.createApiService(activity).changeEmail(new ChangeEMail(email))
                 .enqueue(new ErrorHandlingCallback<Void>(activity) {
                     @Override
                     public void onResponse(final Call<Void> call, final Response<Void> response) {

@@ -98,12 +98,12 @@ public abstract class AbstractChangePasswordFragment extends ToolbarFragment imp
     }
 
     @Override
-    public void onDialogResult(final String key) {
+    public void onConfirm(final String key) {
         getActivity().onBackPressed();
     }
 
     @Override
-    public void onDialogCancelled() {
+    public void onCancel() {
     }
 
     @Override
@@ -193,7 +193,7 @@ public abstract class AbstractChangePasswordFragment extends ToolbarFragment imp
 
         EventBus.getDefault().post(new MutableTextHolder());
         ServiceFactory.createApiService(getActivity())
-                .updatePassword(password)
+                .changePassword(password)
                 .enqueue(new ErrorHandlingCallback<Void>(getActivity()) {
                     @Override
                     public void onResponse(final Call<Void> call, final Response<Void> response) {

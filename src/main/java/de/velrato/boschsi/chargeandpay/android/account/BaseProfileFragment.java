@@ -18,14 +18,14 @@ import de.velrato.boschsi.chargeandpay.android.shared.api.model.Customer;
 import de.velrato.boschsi.chargeandpay.android.shared.api.model.ToolbarStyle;
 import de.velrato.boschsi.chargeandpay.android.shared.util.AppHelper;
 import de.velrato.boschsi.chargeandpay.android.shared.util.NetworkUtils;
+import de.velrato.boschsi.chargeandpay.android.shared.util.UserPreferences;
 import de.velrato.boschsi.chargeandpay.android.dialog.ConfirmDialog;
 import de.velrato.boschsi.chargeandpay.android.dialog.ErrorDialog;
-import de.velrato.boschsi.chargeandpay.android.view.holder.Invoice;
+import de.velrato.boschsi.chargeandpay.android.holder.Invoice;
 import de.velrato.boschsi.chargeandpay.android.holder.MutableTextHolder;
 import de.velrato.boschsi.chargeandpay.android.holder.NameHolder;
 import de.velrato.boschsi.chargeandpay.android.holder.Payment;
 import de.velrato.boschsi.chargeandpay.android.holder.Tariff;
-import de.velrato.boschsi.chargeandpay.android.view.holder.model.ChangePasswordEvent;
 import de.velrato.boschsi.chargeandpay.android.view.model.CodeHolder;
 import de.velrato.boschsi.chargeandpay.android.view.model.CustomerOptions;
 import de.velrato.boschsi.chargeandpay.android.network.ErrorHandlingCallback;
@@ -139,12 +139,12 @@ public class BaseProfileFragment extends ToolbarFragment implements ConfirmDialo
     }
 
     @Override
-    public void onConfirm() {
+    public void onCancel() {
         // not implemented
     }
 
     @Override
-    public void onValueSelected(String id) {
+    public void onConfirm(String id) {
         EventBus.getDefault().post(new Tariff());
     }
 
@@ -168,7 +168,7 @@ public class BaseProfileFragment extends ToolbarFragment implements ConfirmDialo
                 break;
 
             case R.id.profileChangePassword:
-                EventBus.getDefault().post(new ChangePasswordEvent());
+                EventBus.getDefault().post(new de.velrato.boschsi.chargeandpay.android.view.model.Invoice());
                 break;
 
             case R.id.profileLogout:
@@ -184,7 +184,7 @@ public class BaseProfileFragment extends ToolbarFragment implements ConfirmDialo
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (resetHelpGuideSwitch.isPressed() && resetHelpGuideSwitch.isChecked()) {
-            SessionManager.resetHelpGuide();
+            new UserPreferences(activity).clearKeySwStatus();
         }
     }
 
@@ -283,11 +283,11 @@ public class BaseProfileFragment extends ToolbarFragment implements ConfirmDialo
         addressParts.add(customer.getStreet() + " " + customer.getStreetNumber());
         addressParts.add(customer.getPostalCode() + " " + customer.getCity());
 
-        String countryCode = SessionManager.getCountry();
+        String countryCode = new UserPreferences(activity).getAccountCountry();
         // The GTC line is added only when the customer's country equals the non-empty session
         // country.
         if (AppHelper.isSameNonEmptyValue(customer.getCountryCode(), countryCode)) {
-            String gtcName = AppHelper.getLocalizedSpinnerName(activity, SessionManager.getCountry(), "GTC");
+            String gtcName = AppHelper.getLocalizedSpinnerName(activity, new UserPreferences(activity).getAccountCountry(), "GTC");
             if (!TextUtils.isEmpty(gtcName)) {
                 addressParts.add(gtcName);
             }
@@ -311,7 +311,7 @@ public class BaseProfileFragment extends ToolbarFragment implements ConfirmDialo
      * non-empty and the country matches the session country.
      */
     protected boolean isProfileComplete() {
-        String countryCode = SessionManager.getCountry();
+        String countryCode = new UserPreferences(activity).getAccountCountry();
         String customerCountryCode = customer.getCountryCode();
 
         return customer != null
@@ -346,7 +346,7 @@ public class BaseProfileFragment extends ToolbarFragment implements ConfirmDialo
             personalInfoAddress.setVisibility(View.VISIBLE);
             noInformationParent.setVisibility(View.GONE);
 
-            SessionManager.saveFirstName(firstName.trim());
+            new UserPreferences(activity).savePendingId(firstName.trim());
 
             EventBus.getDefault().post(new Payment());
         }

@@ -30,7 +30,7 @@ import com.bosch.app.lib.widget.BoschActivityIndicatorInline;
 import com.bosch.si.boschapp.R;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputLayout;
-import com.paypal.android.sdk.payments.a;
+import com.paypal.android.sdk.payments.PayPalFuturePaymentActivity;
 
 import de.velrato.boschsi.chargeandpay.android.ToolbarFragment;
 import de.velrato.boschsi.chargeandpay.android.dialog.ConfirmDialog;
@@ -39,7 +39,7 @@ import de.velrato.boschsi.chargeandpay.android.dialog.MessageDialog;
 import de.velrato.boschsi.chargeandpay.android.holder.MutableTextHolder;
 import de.velrato.boschsi.chargeandpay.android.holder.NameHolder;
 import de.velrato.boschsi.chargeandpay.android.holder.Payment;
-import de.velrato.boschsi.chargeandpay.android.holder.account.EditPasswordEvent;
+import de.velrato.boschsi.chargeandpay.android.view.model.Invoice;
 import de.velrato.boschsi.chargeandpay.android.network.ErrorHandlingCallback;
 import de.velrato.boschsi.chargeandpay.android.network.ServiceFactory;
 import de.velrato.boschsi.chargeandpay.android.view.paypal.PayPalHelper;
@@ -59,7 +59,7 @@ import de.velrato.boschsi.chargeandpay.android.validation.ui.SwitchValidator;
 import de.velrato.boschsi.chargeandpay.android.validation.ui.Toggleable;
 import de.velrato.boschsi.chargeandpay.android.validation.ui.ValidationManager;
 
-import k.d.b.f;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -135,7 +135,7 @@ public abstract class EditProfileFragment extends ToolbarFragment {
 
         final Bundle arguments = getArguments();
         if (arguments != null) {
-            customer = new f().j(arguments.getString("arg_customer"), Customer.class);
+            customer = new Gson().fromJson(arguments.getString("arg_customer"), Customer.class);
         }
     }
 
@@ -173,8 +173,8 @@ public abstract class EditProfileFragment extends ToolbarFragment {
                 // A result with request code 2 and RESULT_OK carries the PayPal authorization
                 // parcelable under this extra key; its a() value is the auth code sent to the
                 // server below.
-                final a auth = data.getParcelableExtra("com.paypal.android.sdk.authorization");
-                String authCode = auth.a();
+                final com.paypal.android.sdk.payments.PayPalAuthorization auth = data.getParcelableExtra(PayPalFuturePaymentActivity.EXTRA_RESULT_AUTHORIZATION);
+                String authCode = auth.getAuthorizationCode();
                 // Posted before the network call; every path out of the callback posts an Invoice
                 // event, so the two bracket the request.
                 EventBus.getDefault().post(new MutableTextHolder());
@@ -189,7 +189,7 @@ public abstract class EditProfileFragment extends ToolbarFragment {
                             // The "authenticated" snackbar is built up front but shown only when
                             // the server accepts the auth code; on failure an error message is
                             // posted instead.
-                            snackbar.O();
+                            snackbar.show();
                         }
                     }
 
@@ -200,7 +200,7 @@ public abstract class EditProfileFragment extends ToolbarFragment {
                         EventBus.getDefault().post(new NameHolder(getErrorMessage()));
                     }
                 };
-                ServiceFactory.createApiService(activity).authorizePayPal(new PayPalAuthorization(authCode)).enqueue(callback);
+                ServiceFactory.createApiService(activity).updatePayPalAuthorization(new PayPalAuthorization(authCode)).enqueue(callback);
             }
         }
     }
@@ -337,21 +337,21 @@ public abstract class EditProfileFragment extends ToolbarFragment {
         // Terms must be switched on to pass; the validator is turned off by hideLegalSection while
         // the legal section is hidden, so it does not block saving then.
         termsValidator = new SwitchValidator(validatorGroup, termsReadCheck,
-                new BooleanRule(true), null);
+                new BooleanRule.BooleanEquals(true), null);
 
-        validatorGroup.addValidator(firstNameValidator);
-        validatorGroup.addValidator(surnameValidator);
-        validatorGroup.addValidator(streetValidator);
-        validatorGroup.addValidator(houseNumberValidator);
-        validatorGroup.addValidator(postalCodeValidator);
-        validatorGroup.addValidator(cityValidator);
-        validatorGroup.addValidator(countryValidator);
-        validatorGroup.addValidator(languageValidator);
-        validatorGroup.addValidator(termsValidator);
+        validatorGroup.register(firstNameValidator);
+        validatorGroup.register(surnameValidator);
+        validatorGroup.register(streetValidator);
+        validatorGroup.register(houseNumberValidator);
+        validatorGroup.register(postalCodeValidator);
+        validatorGroup.register(cityValidator);
+        validatorGroup.register(countryValidator);
+        validatorGroup.register(languageValidator);
+        validatorGroup.register(termsValidator);
 
         // Runs once after all validators are added so the save button starts in the right state
         // before any user input.
-        validatorGroup.validateAll();
+        validatorGroup.evaluate();
     }
 
     protected void setupListeners() {
@@ -403,14 +403,14 @@ public abstract class EditProfileFragment extends ToolbarFragment {
         editPasswordButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventBus.getDefault().post(new EditPasswordEvent());
+                EventBus.getDefault().post(new Invoice());
             }
         });
 
         termsReadCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                termsValidator.validate();
+                termsValidator.isEnabled();
             }
         });
     }
@@ -487,7 +487,7 @@ public abstract class EditProfileFragment extends ToolbarFragment {
                     };
 
                     ConfirmDialog dialog = MessageDialog.newInstance(activity, callback, activity.getString(R.string.profile_success_msg));
-                    dialog.showDialog(getFragmentManager(), "dialog", allowStateLoss());
+                    dialog.show(getFragmentManager(), "dialog", isActivityResumed());
                     // The dialog cannot be cancelled, so the user must confirm it, and confirming
                     // leaves the screen.
                     dialog.setCancelable(false);
@@ -500,9 +500,9 @@ public abstract class EditProfileFragment extends ToolbarFragment {
 
                 EventBus.getDefault().post(new de.velrato.boschsi.chargeandpay.android.holder.Invoice());
 
-                ErrorDialog.newInstance(activity, getErrorMessage()).showDialog(
+                ErrorDialog.newInstance(activity, getErrorMessage()).show(
                         getFragmentManager(), "dialog",
-                        allowStateLoss());
+                        isActivityResumed());
             }
         };
 
@@ -599,7 +599,7 @@ public abstract class EditProfileFragment extends ToolbarFragment {
         // Hiding first also unchecks the terms switch and turns its validator off; the section
         // then reappears only if both selections pass and differ from the saved ones.
         hideLegalSection();
-        if (!(countryValidator.validate() && languageValidator.validate())) {
+        if (!(countryValidator.isEnabled() && languageValidator.isEnabled())) {
             // country or language not selected
             return;
         }
@@ -803,14 +803,14 @@ public abstract class EditProfileFragment extends ToolbarFragment {
 
     private void revalidateCountry() {
         // the legal section is only refreshed when the country is not valid
-        if (!countryValidator.validate()) {
+        if (!countryValidator.isEnabled()) {
             updateLegalState();
         }
     }
 
     private void revalidateLanguage() {
         // the legal section is only refreshed when the language is not valid
-        if (!languageValidator.validate()) {
+        if (!languageValidator.isEnabled()) {
             updateLegalState();
         }
     }
@@ -850,12 +850,12 @@ public abstract class EditProfileFragment extends ToolbarFragment {
     public static EditProfileFragment2 newInstance(boolean hasBack, Customer customer) {
         EditProfileFragment2 fragment = new EditProfileFragment2();
         Bundle bundle = new Bundle();
-        final f gson = new f();
+        final Gson gson = new Gson();
 
         bundle.putBoolean("bundle_has_back_button", hasBack);
         // The customer is passed as JSON under "arg_customer" and read back with the same key in
         // onCreate.
-        bundle.putString("arg_customer", gson.s(customer));
+        bundle.putString("arg_customer", gson.toJson(customer));
 
         fragment.setArguments(bundle);
         return fragment;

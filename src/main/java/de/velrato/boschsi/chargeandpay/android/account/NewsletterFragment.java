@@ -45,7 +45,7 @@ public class NewsletterFragment extends ToolbarFragment implements MessageDialog
     private void loadConsent() {
 
         EventBus.getDefault().post(new MutableTextHolder());
-        ServiceFactory.createApiService(getActivity()).getConsent(ConsentType.EMAIL_CONTACT.name())
+        ServiceFactory.createApiService(getActivity()).getOptInConsent(ConsentType.EMAIL_CONTACT.name())
                 .enqueue(new ErrorHandlingCallback<OptInConsent>(activity) {
                     @Override
                     public void onResponse(final Call<OptInConsent> call, final Response<OptInConsent> response) {
@@ -79,7 +79,7 @@ public class NewsletterFragment extends ToolbarFragment implements MessageDialog
 
         EventBus.getDefault().post(new MutableTextHolder());
         ServiceFactory.createApiService(activity)
-                .updateConsent(new OptInConsent(newsletterSwitch.isChecked(), ConsentType.EMAIL_CONTACT.name(),
+                .updateOptInConsent(new OptInConsent(newsletterSwitch.isChecked(), ConsentType.EMAIL_CONTACT.name(),
                         Country.DE.name(), Language.en.name()))
                 .enqueue(new ErrorHandlingCallback<Void>(activity) {
                     @Override
@@ -120,12 +120,12 @@ public class NewsletterFragment extends ToolbarFragment implements MessageDialog
     }
 
     @Override
-    public void onDialogCancelled() {
+    public void onCancel() {
 
     }
 
     @Override
-    public void onDialogResult(final String key) {
+    public void onConfirm(final String key) {
         // Closing the result dialog navigates back.
         getActivity().onBackPressed();
     }

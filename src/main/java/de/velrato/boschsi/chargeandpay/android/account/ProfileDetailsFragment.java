@@ -11,7 +11,7 @@ import de.velrato.boschsi.chargeandpay.android.shared.util.AppHelper;
 import de.velrato.boschsi.chargeandpay.android.shared.util.NetworkUtils;
 import de.velrato.boschsi.chargeandpay.android.shared.util.UserPreferences;
 import de.velrato.boschsi.chargeandpay.android.dialog.ErrorDialog;
-import de.velrato.boschsi.chargeandpay.android.view.holder.Invoice;
+import de.velrato.boschsi.chargeandpay.android.holder.Invoice;
 import de.velrato.boschsi.chargeandpay.android.holder.NameHolder;
 import de.velrato.boschsi.chargeandpay.android.holder.Payment;
 import de.velrato.boschsi.chargeandpay.android.network.ErrorHandlingCallback;
@@ -32,6 +32,14 @@ import retrofit2.Response;
 public class ProfileDetailsFragment extends BaseProfileFragment {
 
     protected CustomerCompanyUser companyUser;
+
+    /**
+     * Called by the drawer activity when the edit-profile or change-email screen is left, so the
+     * profile shows the data saved there.
+     */
+    public void setupValidators() {
+        loadCustomer();
+    }
 
     @Override
     public void loadCustomer() {
@@ -117,7 +125,7 @@ public class ProfileDetailsFragment extends BaseProfileFragment {
             noInformationParent.setVisibility(View.GONE);
 
             UserPreferences prefs = new UserPreferences(activity);
-            prefs.saveFirstName(firstName.trim());
+            prefs.savePendingId(firstName.trim());
 
             EventBus.getDefault().post(new Payment());
         }
@@ -149,7 +157,7 @@ public class ProfileDetailsFragment extends BaseProfileFragment {
     }
 
     private void loadCompanyUser() {
-        ServiceFactory.createApiService(activity).getCompanyUser().enqueue(new ErrorHandlingCallback<CustomerCompanyUser>(activity) {
+        ServiceFactory.createApiService(activity).getCompanyCarUser().enqueue(new ErrorHandlingCallback<CustomerCompanyUser>(activity) {
             @Override
             public void onResponse(Call<CustomerCompanyUser> call, Response<CustomerCompanyUser> response) {
                 super.onResponse(call, response);

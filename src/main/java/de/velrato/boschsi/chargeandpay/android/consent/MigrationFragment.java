@@ -165,7 +165,7 @@ public class MigrationFragment extends ToolbarFragment
 				getString(R.string.newsletter_information),
 				getString(R.string.cs_disable),
 				getString(R.string.cs_enable), false);
-				dialog.showDialog(getFragmentManager(), "dialog", true);
+				dialog.show(getFragmentManager(), "dialog", true);
             dialog.setCancelable(false);
         } else if (termsSwitch.isPressed()) {
             // The continue button is enabled only while the terms switch is on.
@@ -181,7 +181,7 @@ public class MigrationFragment extends ToolbarFragment
 		EventBus.getDefault().post( new MutableTextHolder());
 
         // Country and language are sent as fixed DE and en values whatever the device locale is.
-        Call<Void> call = ServiceFactory.createApiService(activity).saveOptInConsent(new OptInConsent(consent,
+        Call<Void> call = ServiceFactory.createApiService(activity).updateOptInConsent(new OptInConsent(consent,
                 ConsentType.TOC_DATA_PRIVACY.name(),
                 Country.DE.name(),
                 Language.en.name()));
@@ -211,7 +211,7 @@ public class MigrationFragment extends ToolbarFragment
                 ErrorDialog.newInstance(
                         MigrationFragment.this.activity,
                         getErrorMessage())
-						.showDialog(getFragmentManager(), "dialog", isActivityResumed());
+						.show(getFragmentManager(), "dialog", isActivityResumed());
             }
         });
     }
@@ -231,7 +231,7 @@ public class MigrationFragment extends ToolbarFragment
     private void submitNewsletterConsent(final boolean consent) {
 		EventBus.getDefault().post( new MutableTextHolder());
 
-        Call<Void> call = ServiceFactory.createApiService(getActivity()).saveOptInConsent(new OptInConsent(consent,
+        Call<Void> call = ServiceFactory.createApiService(getActivity()).updateOptInConsent(new OptInConsent(consent,
                 ConsentType.EMAIL_CONTACT.name(),
                 Country.DE.name(),
                 Language.en.name()));
@@ -261,7 +261,7 @@ public class MigrationFragment extends ToolbarFragment
 				EventBus.getDefault().post( new Invoice());
                 ErrorDialog.newInstance(
                         MigrationFragment.this.activity,
-                        getErrorMessage()).showDialog(getFragmentManager(), "dialog", isActivityResumed());
+                        getErrorMessage()).show(getFragmentManager(), "dialog", isActivityResumed());
 
             }
         });
@@ -284,7 +284,7 @@ public class MigrationFragment extends ToolbarFragment
                         activity,
                         listener,
                         getString(R.string.newsletter_dialog))
-				.showDialog(getFragmentManager(), "dialog", isActivityResumed());
+				.show(getFragmentManager(), "dialog", isActivityResumed());
     }
 
     private void showSubscriptionSuccessDialog() {
@@ -305,7 +305,7 @@ public class MigrationFragment extends ToolbarFragment
                         activity,
                         listener,
                         getString(R.string.newsletter_subscription_success))
-				.showDialog(getFragmentManager(), "dialog", isActivityResumed());
+				.show(getFragmentManager(), "dialog", isActivityResumed());
     }
 
     protected void linkSupportEmail() {

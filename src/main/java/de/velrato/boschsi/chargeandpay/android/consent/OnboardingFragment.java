@@ -102,6 +102,12 @@ public abstract class OnboardingFragment extends ToolbarFragment
 	@Override
 	protected void bindToolbar(final View view) {
 		super.bindToolbar(view);
+		viewPager = view.findViewById(R.id.onboardingViewPager);
+		pageIndicator = view.findViewById(R.id.onboardingPageIndicator);
+		nextButton = view.findViewById(R.id.buttonTariffConsentYes);
+		nextButton.setOnClickListener(this);
+		pagerAdapter = new PagerAdapterBase(getChildFragmentManager(), fragments);
+		viewPager.setAdapter(pagerAdapter);
 	}
 
 	@Override
@@ -109,13 +115,11 @@ public abstract class OnboardingFragment extends ToolbarFragment
         super.onActivityCreated(savedInstanceState);
 		EventBus.getDefault().post(new MutableTextHolder());
 
-        // Two seconds after the activity is created, the fragment finishes with the redirect no
-        // matter what the consent checks are doing.
+        // Two seconds after the activity is created, the consent checks start.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                EventBus.getDefault().post(new Invoice());
-                finishWithRedirect(redirectTarget);
+                checkTariffConsent();
             }
         }, 2000);
     }
@@ -163,7 +167,7 @@ public abstract class OnboardingFragment extends ToolbarFragment
 			// actually changes.
 			if (!loginFirstSet.contains(userPreferences.getUsername())) {
 				loginFirstSet.add(userPreferences.getUsername());
-				userPreferences.saveStoredUsernames(loginFirstSet);
+				userPreferences.saveNothing(loginFirstSet);
 			}
 		}
 	}
@@ -176,7 +180,7 @@ public abstract class OnboardingFragment extends ToolbarFragment
 		if (current == fragments.size() - 1) {
 			finishWithRedirect(redirectTarget);
 		} else {
-			viewPager.N(current + 1, true);
+			viewPager.setCurrentItem(current + 1, true);
 		}
 	}
 
@@ -213,7 +217,7 @@ public abstract class OnboardingFragment extends ToolbarFragment
 				pageIndicator.setVisibility(View.VISIBLE);
 			}
 
-			pagerAdapter.i();
+			pagerAdapter.notifyDataSetChanged();
 			EventBus.getDefault().post(new Invoice());
 		}
 
@@ -326,7 +330,7 @@ public abstract class OnboardingFragment extends ToolbarFragment
                 errorMessage,
 				activity.getString(R.string.dialog_ok),
 				activity.getString(R.string.dialog_cancel));
-		dialog.showDialog(getFragmentManager(), "dialog", isActivityResumed());
+		dialog.show(getFragmentManager(), "dialog", isActivityResumed());
         // The error dialog cannot be cancelled, so the user must choose either retry or cancel.
         dialog.setCancelable(false);
     }

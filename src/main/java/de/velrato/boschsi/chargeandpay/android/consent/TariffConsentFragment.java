@@ -117,7 +117,7 @@ public class TariffConsentFragment extends ToolbarFragment implements View.OnCli
 			Set<String> userNames = userPreferences.getStoredUsernames();
 			if (!userNames.contains(userPreferences.getUsername())) {
 				userNames.add(userPreferences.getUsername());
-				userPreferences.saveStoredUsernames(userNames);
+				userPreferences.saveNothing(userNames);
 			}
 		}
 	}
@@ -130,7 +130,7 @@ public class TariffConsentFragment extends ToolbarFragment implements View.OnCli
 		EventBus.getDefault().post(new MutableTextHolder());
 		// Country and language are sent as fixed DE and en, whatever the device locale.
 		OptInConsent consent = new OptInConsent(acceptState, ConsentType.TARIFF.name(), Country.DE.name(), Language.en.name());
-		ServiceFactory.createApiService(activity).optInConsent(consent).enqueue(new ErrorHandlingCallback<Void>(activity) {
+		ServiceFactory.createApiService(activity).updateOptInConsent(consent).enqueue(new ErrorHandlingCallback<Void>(activity) {
 			@Override
 			public void onResponse(Call<Void> call, Response<Void> response) {
 				super.onResponse(call, response);

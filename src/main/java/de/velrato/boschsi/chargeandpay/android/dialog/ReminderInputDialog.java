@@ -266,8 +266,8 @@ public class ReminderInputDialog extends BaseDialogFragment implements View.OnCl
         View baseView = createContentView();
         findViews(baseView);
         populateViews();
-        builder.m(baseView);
+        builder.setView(baseView);
 
-        return builder.a();
+        return builder.create();
     }
 }

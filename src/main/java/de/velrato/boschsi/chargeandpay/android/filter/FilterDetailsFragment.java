@@ -11,7 +11,7 @@ import com.bosch.si.boschapp.R;
 
 import de.velrato.boschsi.chargeandpay.android.shared.api.model.PlugType;
 
-import j.f.d.a;
+import androidx.core.content.ContextCompat;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -130,9 +130,9 @@ public class FilterDetailsFragment extends FilterFragment {
         powerLabels.getChildAt(powerRangeBar.getLeftIndex()).setVisibility(View.VISIBLE);
         powerLabels.getChildAt(powerRangeBar.getRightIndex()).setVisibility(View.VISIBLE);
 
-        powerRangeBar.setOnRangeBarChangeListener(new com.edmodo.rangebar.RangeBar.a() {
+        powerRangeBar.setOnRangeBarChangeListener(new com.edmodo.rangebar.RangeBar.OnRangeBarChangeListener() {
             @Override
-            public void a(com.edmodo.rangebar.RangeBar rangeBar, int leftPinIndex, int rightPinIndex) {
+            public void onIndexChangeListener(com.edmodo.rangebar.RangeBar rangeBar, int leftPinIndex, int rightPinIndex) {
                 // Clamps the right pin so the index stays inside powerSteps; the left pin is not
                 // clamped.
                 if (rightPinIndex >= powerSteps.size()) {
@@ -230,7 +230,7 @@ public class FilterDetailsFragment extends FilterFragment {
             }
             checkedTextView.setCompoundDrawablesWithIntrinsicBounds(drawableId, 0, 0, 0);
             checkedTextView.setChecked(checked);
-            checkedTextView.setTextColor(a.b(activity, checked ? R.color.boschBlack : R.color.color_text_secondary));
+            checkedTextView.setTextColor(ContextCompat.getColor(activity, checked ? R.color.boschBlack : R.color.color_text_secondary));
         }
         // Turning the filter on needs at least one plug type.
         if (!hasPlugTypeChecked() && applyFilterSwitch.isChecked()) {

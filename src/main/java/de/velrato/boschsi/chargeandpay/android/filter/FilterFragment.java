@@ -31,7 +31,7 @@ import de.velrato.boschsi.chargeandpay.android.shared.util.UserPreferences;
 import de.velrato.boschsi.chargeandpay.android.dialog.ErrorDialog;
 import de.velrato.boschsi.chargeandpay.android.holder.Contract;
 
-import j.f.d.a;
+import androidx.core.content.ContextCompat;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -80,8 +80,8 @@ public abstract class FilterFragment extends ToolbarFragment {
 
 	protected boolean stateFlag;
 
-	public static StationFilterFragment newInstance(Boolean state) {
-		StationFilterFragment fragment = new StationFilterFragment();
+	public static FilterDetailsFragment newInstance(Boolean state) {
+		FilterDetailsFragment fragment = new FilterDetailsFragment();
 		Bundle arguments = new Bundle();
 		arguments.putBoolean("state", state);
 		fragment.setArguments(arguments);
@@ -219,7 +219,7 @@ public abstract class FilterFragment extends ToolbarFragment {
 			textView.append(text);
 			priceLabels.addView(textView);
 			textView.setBackgroundResource(R.drawable.stub);
-			textView.setTextColor(a.b(activity, R.color.filter_seek_bar_text_color));
+			textView.setTextColor(ContextCompat.getColor(activity, R.color.filter_seek_bar_text_color));
 		}
 
 		priceSeekBar = (SeekBar) view.findViewById(R.id.price_range);
@@ -247,7 +247,7 @@ public abstract class FilterFragment extends ToolbarFragment {
 			}
 		});
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-			int activeColor = a.b(activity, R.color.color_theme_primary);
+			int activeColor = ContextCompat.getColor(activity, R.color.color_theme_primary);
 			priceSeekBar.getProgressDrawable().setColorFilter(new PorterDuffColorFilter(activeColor, PorterDuff.Mode.SRC_IN));
 		}
 
@@ -263,7 +263,7 @@ public abstract class FilterFragment extends ToolbarFragment {
 			// The "0.#" format prints 11.0 as "11" and 2.5 as "2.5".
 			textView.append(new DecimalFormat("0.#").format(value));
 			textView.setBackgroundResource(R.drawable.stub);
-			textView.setTextColor(a.b(activity, R.color.filter_seek_bar_text_color));
+			textView.setTextColor(ContextCompat.getColor(activity, R.color.filter_seek_bar_text_color));
 			powerLabels.addView(textView);
 		}
 
@@ -279,7 +279,7 @@ public abstract class FilterFragment extends ToolbarFragment {
 		// Stored capacities that are not exact step values leave the range bar at its default
 		// positions.
 		if (powerSteps.contains(minCapacity) && powerSteps.contains(maxCapacity)) {
-			powerRangeBar.m(powerSteps.indexOf(minCapacity), powerSteps.indexOf(maxCapacity));
+			powerRangeBar.setThumbIndices(powerSteps.indexOf(minCapacity), powerSteps.indexOf(maxCapacity));
 		}
 		powerRangeBar.setOnRangeBarChangeListener((rangeBar, leftThumbIndex, rightThumbIndex) -> {
 			double minValue = powerSteps.get(leftThumbIndex);
@@ -409,7 +409,7 @@ public abstract class FilterFragment extends ToolbarFragment {
 			}
 			view.setCompoundDrawablesWithIntrinsicBounds(drawable, 0, 0, 0);
 			view.setChecked(state);
-			view.setTextColor(a.b(activity, state ? R.color.color_theme_primary : R.color.color_text_secondary));
+			view.setTextColor(ContextCompat.getColor(activity, state ? R.color.color_theme_primary : R.color.color_text_secondary));
 		}
 		if (!hasPlugTypeChecked() && applyFilterSwitch.isChecked()) {
 			showErrorDialog(getString(R.string.filter_switch_error));

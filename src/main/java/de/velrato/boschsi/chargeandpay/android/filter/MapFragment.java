@@ -29,17 +29,17 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 
 import com.bosch.si.boschapp.R;
-import com.google.android.gms.common.api.f;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
-import com.google.android.gms.location.a;
-import com.google.android.gms.location.b;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.google.android.gms.maps.model.e;
-import com.google.android.gms.maps.model.h_2;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polyline;
 
 import de.velrato.boschsi.chargeandpay.android.App;
 import de.velrato.boschsi.chargeandpay.android.ToolbarFragment;
@@ -80,7 +80,15 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-import k.d.c.a.g.c;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
+import com.google.maps.android.clustering.ClusterManager;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -88,9 +96,9 @@ import org.slf4j.LoggerFactory;
 import retrofit2.Response;
 
 public abstract class MapFragment extends ToolbarFragment implements AdapterView.OnItemClickListener,
-    View.OnFocusChangeListener, SearchView.m_2,
-    c.e<StationClusterItem>,
-    com.google.android.gms.maps.c.b, f.b, com.google.android.gms.location.c {
+    View.OnFocusChangeListener, SearchView.OnQueryTextListener,
+    ClusterManager.OnClusterItemClickListener<StationClusterItem>,
+    GoogleMap.OnCameraIdleListener, GoogleApiClient.ConnectionCallbacks, com.google.android.gms.location.LocationListener {
 
   protected static final Logger LOG = LoggerFactory.getLogger(MapFragment2.class);
 
@@ -113,9 +121,9 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
    */
   protected Location currentLocation;
 
-  private com.google.android.gms.maps.model.f locationMarker;
+  private com.google.android.gms.maps.model.MarkerOptions locationMarker;
 
-  protected c<StationClusterItem> clusterManager;
+  protected ClusterManager<StationClusterItem> clusterManager;
 
   protected StationClusterRenderer mapPresenter;
 
@@ -133,15 +141,15 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
 
   GoogleDirections directions;
 
-  private h_2 directionsRoute;
+  private Polyline directionsRoute;
 
-  private a fusedLocationClient;
+  private FusedLocationProviderClient fusedLocationClient;
 
-  private b locationCallback2;
+  private LocationCallback locationCallback2;
 
   private ApiService stationService;
 
-  protected com.google.android.gms.maps.c googleMap;
+  protected GoogleMap googleMap;
 
   private MapView mapView;
 
@@ -157,9 +165,11 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
 
   private List<RouteOverlay> routePolylines;
 
-  private f googleApiClient;
+  private GoogleApiClient googleApiClient;
 
   protected Handler handler;
+
+  protected UserPreferences sessionManager;
 
   private Runnable refreshTask;
 
@@ -190,10 +200,10 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
     // Clear added overlay list
     routePolylines.clear();
 
-    // The null check is on clusterManager.h(), but the marker collection that is read comes from
-    // clusterManager.i(). If i() returns null, e() is called on null.
-    if (chargingProcesses != null && stations != null && clusterManager != null && clusterManager.h() != null
-        && clusterManager.i().e() != null) {
+    // The null check is on the cluster marker collection, but the marker collection that is read is
+    // the item one. If that returns null, getMarkers() is called on null.
+    if (chargingProcesses != null && stations != null && clusterManager != null && clusterManager.getClusterMarkerCollection() != null
+        && clusterManager.getMarkerCollection().getMarkers() != null) {
       for (ChargingProcess chargingProcess : chargingProcesses) {
         if (!chargingProcess.isInProgress())
           continue;
@@ -206,11 +216,11 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
             if (station.getDerivedCoordinates() != null) {
               LatLng latLng = new LatLng(station.getLatitude(), station.getLongitude());
 
-              for (e marker : clusterManager.i().e()) {
+              for (Marker marker : clusterManager.getMarkerCollection().getMarkers()) {
                 // Markers are matched by exact LatLng equality with the station coordinates. A
                 // marker at a cluster position rather than the station position is not
                 // highlighted.
-                if (latLng.equals(marker.a())) {
+                if (latLng.equals(marker.getPosition())) {
                   addRouteOverlay(marker);
                 }
               }
@@ -273,14 +283,14 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
     if (stationEntity == null)
       return;
 
-    o.b.b.e(() -> App.getDatabase().stationDao().saveAddress(stationEntity.getAddress())).k(o.b.m.a.b())
-        .f(o.b.f.b.a.a()).h(integer -> integer.intValue());
+    Observable.fromCallable(() -> App.getDatabase().favouriteStationDao().deleteByEvseIds(stationEntity.getAddress())).subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread()).subscribe(integer -> integer.intValue());
   }
 
   /**
    * Add new route overlay.
    */
-  private void addRouteOverlay(e marker) {
+  private void addRouteOverlay(Marker marker) {
 
     RouteOverlay routeOverlay = new RouteOverlay(marker);
     routeOverlay.add();
@@ -320,7 +330,7 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
    */
   private void moveCameraToLocation(float zoom) {
     if (googleMap != null && lastLocation != null) {
-      googleMap.h(com.google.android.gms.maps.b.b(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()), zoom));
+      googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()), zoom));
       //Set null to avoid recentering
       lastLocation = null;
     }
@@ -352,7 +362,7 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
       if (searchText != null) {
         searchText.setText(location.getStationName());
       }
-      googleMap.c(com.google.android.gms.maps.b.b(new LatLng(location.getPower(), location.getVoltage()),
+      googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getPower(), location.getVoltage()),
           computeZoomLevel()));
 
       // resetting to following your current mLocation
@@ -412,10 +422,11 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
     lastLocation = location;
     searchCenter = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
     onLocationChanged(lastLocation);
+    onLocationReady();
 
     // Location updates stop after the first fix. Later position changes reach currentLocation only
     // through a new startLocationUpdates call.
-    fusedLocationClient.n(locationCallback2);
+    fusedLocationClient.removeLocationUpdates(locationCallback2);
   }
 
   /**
@@ -438,7 +449,7 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
 
     MessageDialogListener listener = new MessageDialogListener() {
       @Override
-      public void onPositiveClick(String tag) {
+      public void onConfirm(String tag) {
         if (activity == null)
           return;
 
@@ -449,7 +460,7 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
       }
 
       @Override
-      public void onNegativeClick() {
+      public void onCancel() {
         removeFragmentAndForget("tag_loc_srv_disabled");
       }
     };
@@ -471,7 +482,7 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
    * Called when a search query is submitted.
    */
   @Override
-  public boolean F(String query) {
+  public boolean onQueryTextSubmit(String query) {
     if (NetworkUtils.isOnline(activity)) {
       onRefreshStart();
 
@@ -515,7 +526,7 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
 
   protected void cancelDirections() {
     if (directionsRoute != null) {
-      directionsRoute.a();
+      directionsRoute.remove();
       directionsRoute = null;
     }
   }
@@ -524,8 +535,8 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
 
     // The map is cleared before the cluster items are replaced. Any marker that should stay, such
     // as the location marker below, has to be added again afterwards.
-    googleMap.d();
-    clusterManager.f(); // Remove all cluster items
+    googleMap.clear();
+    clusterManager.clearItems(); // Remove all cluster items
     System.gc();
 
     List<StationClusterItem> items = new ArrayList<>();
@@ -547,12 +558,12 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
     mapPresenter.setItems(items);
     mapPresenter.updateSelectedMarker();
 
-    clusterManager.e(items);
-    clusterManager.g();
+    clusterManager.addItems(items);
+    clusterManager.cluster();
 
     // Render center marker if available.
     if (locationMarker != null) {
-      googleMap.a(locationMarker);
+      googleMap.addMarker(locationMarker);
     }
     // Charging processes are reloaded after every rebuild, because the clear above removed the
     // route overlays that mark active stations.
@@ -570,8 +581,8 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
     // Permission request code 5 is used. Without permission, no updates are requested and the
     // camera stays where it is.
     if (checkLocationPermission(5)) {
-      fusedLocationClient.o(mLocationRequest, locationCallback2, null);
-      fusedLocationClient.m().f(activity, location -> {
+      fusedLocationClient.requestLocationUpdates(mLocationRequest, locationCallback2, null);
+      fusedLocationClient.getLastLocation().addOnSuccessListener(activity, location -> {
 
         // GPS location may be null if GPS is switched off
         // Center on GPS location when available
@@ -583,7 +594,7 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
           onLocationUpdated(lastLocation);
 
           // Enable my location layer
-          googleMap.j(true);
+          googleMap.setMyLocationEnabled(true);
           // The camera moves only after a non-null last known fix, and that fix also updates
           // searchCenter and currentLocation.
           moveCameraToLocation(13.5f);
@@ -595,7 +606,7 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
   protected void fetchDirectionRoute() {
     cancelDirections();
     if (mapPresenter != null && mapPresenter.getSelectedItem() != null) {
-      directionsRoute = MapUtils.drawRoute(getActivity(), googleMap, directions);
+      directionsRoute = MapUtils.addRouteToMap(getActivity(), googleMap, directions);
     }
   }
 
@@ -620,6 +631,29 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
 
   protected void onRefreshStart() {
     // optional operation
+  }
+
+  /**
+   * Called when a station search has finished.
+   */
+  protected void onRefreshFinished() {
+    // optional operation
+  }
+
+  /**
+   * Called when the device position is known.
+   */
+  protected void onLocationReady() {
+    // optional operation
+  }
+
+  /**
+   * Registers the subscriber on the event bus unless it already is.
+   */
+  protected void registerEvents(Object subscriber) {
+    if (!EventBus.getDefault().isRegistered(subscriber)) {
+      EventBus.getDefault().register(subscriber);
+    }
   }
 
   /**
@@ -658,13 +692,13 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
     }
   }
 
-  public com.google.android.gms.maps.c getGoogleMap() {
+  public GoogleMap getGoogleMap() {
     return googleMap;
   }
 
   protected int calculateDistance(LatLng p1, LatLng p2) {
     float[] distance = new float[1];
-    Location.distanceBetween(p1.b, p1.c_3, p2.b, p2.c_3, distance);
+    Location.distanceBetween(p1.latitude, p1.longitude, p2.latitude, p2.longitude, distance);
 
     int result = (int) distance[0];
     // The result is clamped to the range 1000 to 100000000 meters, so a tiny visible area still
@@ -709,15 +743,15 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
     // Create the LocationRequest object
     mLocationRequest = new LocationRequest();
     // The interval is 60 s and the fastest interval is 10 s, in milliseconds.
-    mLocationRequest.f(1000 * 60);
-    mLocationRequest.e(1000 * 10);
-    mLocationRequest.h(100);
+    mLocationRequest.setInterval(1000 * 60);
+    mLocationRequest.setFastestInterval(1000 * 10);
+    mLocationRequest.setPriority(100);
 
-    f.a builder = new f.a(activity);
-    builder.b(this);
-    builder.a(com.google.android.gms.location.d.c);
-    googleApiClient = builder.c();
-    googleApiClient.d();
+    GoogleApiClient.Builder builder = new GoogleApiClient.Builder(activity);
+    builder.addConnectionCallbacks(this);
+    builder.addApi(LocationServices.API);
+    googleApiClient = builder.build();
+    googleApiClient.connect();
 
   }
 
@@ -728,22 +762,22 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
     if (googleMap != null) {
       setMapPadding();
 
-      googleMap.g().b(false); // remove zoom handles since we have a custom marker clustering
-      googleMap.g().c(true);
-      googleMap.g().a(false);
+      googleMap.getUiSettings().setMapToolbarEnabled(false); // remove zoom handles since we have a custom marker clustering
+      googleMap.getUiSettings().setMyLocationButtonEnabled(true);
+      googleMap.getUiSettings().setCompassEnabled(false);
 
-      clusterManager = new c<StationClusterItem>(activity, googleMap);
-      clusterManager.m(new c.c_2<StationClusterItem>() {
+      clusterManager = new ClusterManager<StationClusterItem>(activity, googleMap);
+      clusterManager.setOnClusterClickListener(new ClusterManager.OnClusterClickListener<StationClusterItem>() {
 
         @Override
-        public boolean a(k.d.c.a.g.a<StationClusterItem> cluster) {
-          lastCameraPosition = googleMap.e();
+        public boolean onClusterClick(com.google.maps.android.clustering.Cluster<StationClusterItem> cluster) {
+          lastCameraPosition = googleMap.getCameraPosition();
 
           // create an empty bounds builder and add all the marker
           // coordinates to it
-          LatLngBounds.a builder = new LatLngBounds.a();
-          LatLng mapCenter = googleMap.e().b;
-          LatLng southWestBounds = googleMap.f().a().f.b;
+          LatLngBounds.Builder builder = new LatLngBounds.Builder();
+          LatLng mapCenter = googleMap.getCameraPosition().target;
+          LatLng southWestBounds = googleMap.getProjection().getVisibleRegion().latLngBounds.southwest;
 
           int visibleDistance = calculateDistance(mapCenter, southWestBounds);
           int minimumRangeInMeters = 2000;
@@ -751,11 +785,11 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
           // The nearby callback fires only for a real cluster, with more than one item, when the
           // center-to-corner distance is under 2000 m. Since calculateDistance never returns less
           // than 1000, this means between 1000 and 1999 m.
-          if (cluster.d() > 1) {
-            LatLng center = googleMap.e().b;
+          if (cluster.getSize() > 1) {
+            LatLng center = googleMap.getCameraPosition().target;
             if (center != null) {
               if (visibleDistance < minimumRangeInMeters) {
-                onNearbyCenter(new LatLng(center.b, center.c_3));
+                onNearbyCenter(new LatLng(center.latitude, center.longitude));
               }
             }
           }
@@ -763,17 +797,17 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
           float minZoomLevelToSearchChargingProcess = 10.0f;
           // The camera zoom must be strictly above 10 before charging processes are reloaded on a
           // cluster click.
-          if (googleMap.e().c_3 > minZoomLevelToSearchChargingProcess) {
+          if (googleMap.getCameraPosition().zoom > minZoomLevelToSearchChargingProcess) {
             loadChargingProcesses();
           }
 
-          for (StationClusterItem item : cluster.a()) {
-            builder.b(item.c());
+          for (StationClusterItem item : cluster.getItems()) {
+            builder.include(item.getPosition());
           }
 
           // set margin between outer points and map boundaries, using the screen density to translate dp into pixels
           int margin = (int) (36 * getResources().getDisplayMetrics().density);
-          googleMap.c(com.google.android.gms.maps.b.a(builder.a(), margin));
+          googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), margin));
 
           // Returning true consumes the click, so the default cluster click handling does not also
           // move the camera.
@@ -783,13 +817,13 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
 
       // The camera listener must be set before the cluster manager is wired, so that camera moves
       // drive onCameraMoved.
-      getGoogleMap().k(this); // Camera move listener
+      getGoogleMap().setOnCameraIdleListener(this); // Camera move listener
 
-      googleMap.m(clusterManager);
-      clusterManager.n(this);
+      googleMap.setOnMarkerClickListener(clusterManager);
+      clusterManager.setOnClusterItemClickListener(this);
 
       createPresenter();
-      clusterManager.o(mapPresenter);
+      clusterManager.setRenderer(mapPresenter);
     }
   }
 
@@ -833,7 +867,7 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
   }
 
   @Override
-  public void b(int cause) {
+  public void onConnectionSuspended(int cause) {
   }
 
   /**
@@ -873,7 +907,7 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
    * Called when the connection to google api is established.
    */
   @Override
-  public void e(Bundle bundle) {
+  public void onConnected(Bundle bundle) {
 
     if (MapUtils.isLocationEnabled(activity)) {
 
@@ -959,7 +993,7 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
     }
     // If the client is connected, updates start now. Otherwise the client connects, and its
     // connected callback e later calls this method again.
-    if (googleApiClient.g()) {
+    if (googleApiClient.isConnected()) {
       startLocationUpdates();
       if (lastLocation != null) {
         if (mapPresenter != null) {
@@ -967,7 +1001,7 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
         }
       }
     } else {
-      googleApiClient.d();
+      googleApiClient.connect();
     }
   }
 
@@ -1013,11 +1047,11 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
 
     // GMS API Client
     createLocationRequest();
-    fusedLocationClient = com.google.android.gms.location.d.a(activity);
-    locationCallback2 = new b() {
+    fusedLocationClient = LocationServices.getFusedLocationProviderClient(activity);
+    locationCallback2 = new LocationCallback() {
       @Override
       public void onLocationResult(LocationResult locationResult) {
-        onLocationUpdated(locationResult.b());
+        onLocationUpdated(locationResult.getLastLocation());
       }
     };
 
@@ -1034,12 +1068,12 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
     loadChargingProcesses();
 
     mapView = (MapView) rootView.findViewById(R.id.map);
-    mapView.b(null);
-    mapView.e();
-    mapView.a(new com.google.android.gms.maps.e() {
+    mapView.onCreate(null);
+    mapView.onResume();
+    mapView.getMapAsync(new OnMapReadyCallback() {
 
       @Override
-      public void a(com.google.android.gms.maps.c map) {
+      public void onMapReady(GoogleMap map) {
         googleMap = map;
         // Start refresh timer.
         scheduleRefresh();
@@ -1062,7 +1096,7 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
     super.onDestroy();
 
     if (mapView != null) {
-      mapView.c();
+      mapView.onDestroy();
     }
   }
 
@@ -1127,7 +1161,7 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
     super.onLowMemory();
 
     if (mapView != null) {
-      mapView.d();
+      mapView.onLowMemory();
     }
   }
 
@@ -1144,7 +1178,7 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
     }
 
     if (fusedLocationClient != null) {
-      fusedLocationClient.n(locationCallback2);
+      fusedLocationClient.removeLocationUpdates(locationCallback2);
     }
 
     updateRefreshIndicator();
@@ -1158,7 +1192,7 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
     super.onResume();
 
     if (mapView != null) {
-      mapView.e();
+      mapView.onResume();
     }
 
     activity.invalidateOptionsMenu();
@@ -1168,10 +1202,10 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
    * Called when the map camera moves.
    */
   @Override
-  public void p() {
+  public void onCameraIdle() {
 
-    if (googleMap != null && googleMap.e() != null) {
-      onCameraMoved(googleMap.e());
+    if (googleMap != null && googleMap.getCameraPosition() != null) {
+      onCameraMoved(googleMap.getCameraPosition());
     }
   }
 
@@ -1179,7 +1213,7 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
    * Called when a station marker is clicked.
    */
   @Override
-  public boolean n(StationClusterItem item) {
+  public boolean onClusterItemClick(StationClusterItem item) {
     if (!NetworkUtils.isOnline(activity)) {
       EventBus.getDefault().post(new NameHolder(getString(R.string.dialog_no_internet)));
       // When offline, selection and loading are skipped and only the error event is posted.
@@ -1209,14 +1243,14 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
         stations.clear();
       }
 
-      LatLng mapCenter = googleMap.e().b;
-      LatLng southWestBounds = googleMap.f().a().f.b;
+      LatLng mapCenter = googleMap.getCameraPosition().target;
+      LatLng southWestBounds = googleMap.getProjection().getVisibleRegion().latLngBounds.southwest;
 
       // Calculate the maximum pan distance based on the current screen.
-      LatLng diagonalPoint = new LatLng(mapCenter.b, southWestBounds.c_3);
+      LatLng diagonalPoint = new LatLng(mapCenter.latitude, southWestBounds.longitude);
       float[] distance = new float[1];
-      Location.distanceBetween(mapCenter.b, mapCenter.c_3, diagonalPoint.b,
-          diagonalPoint.c_3, distance);
+      Location.distanceBetween(mapCenter.latitude, mapCenter.longitude, diagonalPoint.latitude,
+          diagonalPoint.longitude, distance);
       maxPanDistance = distance[0];
 
       // maxPanDistance is updated even when there is no activity, but no search is sent in that
@@ -1232,9 +1266,9 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
       } else {
         stationFilter = new StationFilter();
       }
-      stationFilter.setCoords(new Coordinates(mapCenter.b, mapCenter.c_3));
+      stationFilter.setCoords(new Coordinates(mapCenter.latitude, mapCenter.longitude));
       // Save the center of the search query
-      this.searchCenter = new LatLng(mapCenter.b, mapCenter.c_3);
+      this.searchCenter = new LatLng(mapCenter.latitude, mapCenter.longitude);
 
       // There must be no max price
       stationFilter.setMaxPrice(null);
@@ -1276,12 +1310,13 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
                 }
 
                 isLoading = false;
-                lastCameraPosition = googleMap.e();
+                lastCameraPosition = googleMap.getCameraPosition();
                 loadingView.setVisibility(View.GONE);
                 updateRefreshIndicator();
+                onRefreshFinished();
 
-                LatLng mapCenter = googleMap.e().b;
-                LatLng southWestBounds = googleMap.f().a().f.b;
+                LatLng mapCenter = googleMap.getCameraPosition().target;
+                LatLng southWestBounds = googleMap.getProjection().getVisibleRegion().latLngBounds.southwest;
 
                 int currentSearchRadius = calculateDistance(mapCenter, southWestBounds);
                 // The radius is recomputed from the live camera and compared with the radius this
@@ -1320,6 +1355,7 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
               isLoading = false;
               loadingView.setVisibility(View.GONE);
               updateRefreshIndicator();
+              onRefreshFinished();
               EventBus.getDefault().post(new NameHolder(getErrorMessage()));
             }
           });
@@ -1330,18 +1366,18 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
    * Called when camera moved.
    */
   protected void onCameraMoved(CameraPosition cameraPosition) {
-    LatLng centerOfMap = cameraPosition.b;
+    LatLng centerOfMap = cameraPosition.target;
     // get distance
     float distance = 0;
     if (lastCameraPosition != null) {
       // calculate the distance from the last camera position.
       float[] distanceFromLatestPin = new float[1];
-      Location.distanceBetween(centerOfMap.b, centerOfMap.c_3,
-          lastCameraPosition.b.b, lastCameraPosition.b.c_3, distanceFromLatestPin);
+      Location.distanceBetween(centerOfMap.latitude, centerOfMap.longitude,
+          lastCameraPosition.target.latitude, lastCameraPosition.target.longitude, distanceFromLatestPin);
       distance = distanceFromLatestPin[0];
 
       LOG.debug(
-          "distance pints:: centerOfMap:" + centerOfMap + ", mLastPosition:" + lastCameraPosition.b);
+          "distance pints:: centerOfMap:" + centerOfMap + ", mLastPosition:" + lastCameraPosition.target);
       LOG.debug("distance to last position: {} {}",
           new DecimalFormat("0.#").format(distance / 1000), "km");
       LOG.debug("Max pan distance {} {}",
@@ -1353,7 +1389,7 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
     // move drops the pending refresh, so a continuous pan triggers only one search after the
     // camera settles for a second.
     if (lastCameraPosition == null || (lastCameraPosition != null &&
-        cameraPosition.c_3 != lastCameraPosition.c_3)
+        cameraPosition.zoom != lastCameraPosition.zoom)
         || distance > maxPanDistance) {
       handler.removeCallbacks(refreshTask);
       handler.postDelayed(refreshTask, 1000);
@@ -1364,7 +1400,7 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
    * Sends the locally stored favourite stations to the service.
    */
   protected void loadFavouriteStations() {
-    o.b.b.e(() -> App.getDatabase().stationDao().getAll()).k(o.b.m.a.b()).f(o.b.f.b.a.a()).h(stationEntities -> {
+    Observable.fromCallable(() -> App.getDatabase().favouriteStationDao().getAll()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(stationEntities -> {
       if (stationEntities != null && !stationEntities.isEmpty()) {
         for (StationEntity entity : stationEntities) {
           if (!TextUtils.isEmpty(entity.getAddress())) {
@@ -1421,7 +1457,7 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
    * Called when the search query text changes.
    */
   @Override
-  public boolean y(String s) {
+  public boolean onQueryTextChange(String s) {
     onRefreshStart();
     return false;
   }
@@ -1434,7 +1470,7 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
     int paddingMultiplier = 6;
     // A padding of 6 dp is converted to pixels and applied only at the bottom.
     int paddingPx = (int) (paddingMultiplier * getResources().getDisplayMetrics().density);
-    googleMap.n(0, 0, 0, paddingPx);
+    googleMap.setPadding(0, 0, 0, paddingPx);
   }
 
   /**

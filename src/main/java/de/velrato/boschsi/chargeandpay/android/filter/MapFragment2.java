@@ -24,9 +24,9 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.bosch.si.boschapp.R;
-import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.e;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
@@ -60,13 +60,21 @@ import de.velrato.boschsi.chargeandpay.android.station.fragment.StationDetailsFr
 import java.util.ArrayList;
 import java.util.List;
 
-import k.c.a.a.m.b;
-import k.d.b.f;
+import com.github.javiersantos.appupdater.AppUpdater;
+import com.github.javiersantos.appupdater.enums.Display;
+import com.github.javiersantos.appupdater.enums.UpdateFrom;
+import com.google.gson.Gson;
+import hotchemi.android.rate.AppRate;
+import hotchemi.android.rate.OnClickButtonListener;
+import androidx.core.content.ContextCompat;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import retrofit2.Response;
 
 public class MapFragment2 extends MapFragment implements View.OnClickListener,
-											  c.d,
+											  GoogleMap.OnMapClickListener,
                                               PermissionHelper.LocationPermissionCallback,
                                               SlidingUpPanelLayout.PanelSlideListener,
                                               NearestTagFragment.OnStationSelectedListener {
@@ -116,7 +124,7 @@ public class MapFragment2 extends MapFragment implements View.OnClickListener,
             // The stations are serialized to one string and merged into the arguments bundle made
             // in createNearestStationsFragment. This needs onResume to have run first; otherwise
             // nearestStationsFragment is still null.
-            tag.putString("station", new f().s(stationDetailsList));
+            tag.putString("station", new Gson().toJson(stationDetailsList));
             nearestStationsFragment.getArguments().putAll(tag);
 
             getFragmentManager()
@@ -167,9 +175,9 @@ public class MapFragment2 extends MapFragment implements View.OnClickListener,
      * Callers pass the same list to FabAnimations.removeMarkers separately. A null or empty list
      * is a no-op.
      */
-    private void removeMarkers(ArrayList<e> list) {
+    private void removeMarkers(ArrayList<Marker> list) {
         if (list != null && list.size() > 0) {
-            for (e m : list) {
+            for (Marker m : list) {
                 poiStatus.getMarkerWithResultList().remove(m);
             }
         }
@@ -243,16 +251,16 @@ public class MapFragment2 extends MapFragment implements View.OnClickListener,
     public void initMap() {
         super.initMap();
         if (googleMap != null) {
-            googleMap.g().c(false);
-            googleMap.l(this);
+            googleMap.getUiSettings().setMyLocationButtonEnabled(false);
+            googleMap.setOnMapClickListener(this);
             markerAdapter = new StationInfoWindowAdapter(activity);
         }
     }
 
 
     @Override
-    public boolean onSearchEvent(StationClusterItem station) {
-        super.onSearchEvent(station);
+    public boolean onClusterItemClick(StationClusterItem station) {
+        super.onClusterItemClick(station);
 
         return false;
     }
@@ -287,7 +295,7 @@ public class MapFragment2 extends MapFragment implements View.OnClickListener,
         filter.setRangeInMeters(25);
 
         ServiceFactory.createApiService(activity)
-                .getStations(filter).enqueue(
+                .searchStations(filter).enqueue(
                         new ErrorHandlingCallback<List<Station>>(activity) {
                             @Override
                             public void onResponse(
@@ -382,7 +390,7 @@ public class MapFragment2 extends MapFragment implements View.OnClickListener,
     }
 
     @Override
-    protected void setupSearchLayout() {
+    protected void setupSearchMenu() {
         RelativeLayout layout = searchLayout;
     }
 
@@ -395,10 +403,10 @@ public class MapFragment2 extends MapFragment implements View.OnClickListener,
     @Override
     @SuppressLint("RestrictedApi")
     protected void initMenuViews() {
-        getToolbar().x(R.menu.map_action_menu);
+        getToolbar().inflateMenu(R.menu.map_action_menu);
         final Menu menu = getToolbar().getMenu();
         if (menu instanceof androidx.appcompat.view.menu.MenuBuilder) {
-            ((androidx.appcompat.view.menu.MenuBuilder) menu).a0(true);
+            ((androidx.appcompat.view.menu.MenuBuilder) menu).setOptionalIconsVisible(true);
         }
 
         menu.findItem(R.id.action_locate).setVisible(false);
@@ -464,12 +472,12 @@ public class MapFragment2 extends MapFragment implements View.OnClickListener,
         // the wait button animation, the other hides the layout and starts the rotation.
         poiLayout.setVisibility(View.VISIBLE);
         FabAnimations.stopAnimation(waitButton);
-        waitButton.l();
+        waitButton.hide();
     }
 
     private void hideLoading() {
         poiLayout.setVisibility(View.GONE);
-        waitButton.t();
+        waitButton.show();
         FabAnimations.rotateFab(activity, waitButton);
     }
 
@@ -510,7 +518,7 @@ public class MapFragment2 extends MapFragment implements View.OnClickListener,
         progressBar = rootView.findViewById(R.id.progressBarLoadingParent);
 
         slidingPanel = (SlidingUpPanelLayout) rootView.findViewById(R.id.slidingLayout);
-        slidingPanel.o(this);
+        slidingPanel.addPanelSlideListener(this);
         // This runs only after slidingPanel is bound, because onMapUpdated hides the panel.
         onMapUpdated();
 
@@ -538,51 +546,51 @@ public class MapFragment2 extends MapFragment implements View.OnClickListener,
             if (!ratngVersion.equals("2.5.0")) {
                 userPreferences.saveAppVersion("2.5.0");
 
-                n.a.a.a.u(activity).a();
+                AppRate.with(activity).clearAgreeShowDialog();
             }
         } else {
             userPreferences.saveAppVersion("2.5.0");
 
         }
 
-        n.a.a.a rater = n.a.a.a.u(activity);
+        AppRate rater = AppRate.with(activity);
 
-        rater.h(5);
-        rater.i(10);
-        rater.l(2);
-        rater.m(true);
-        rater.g(false);
+        rater.setInstallDays(5);
+        rater.setLaunchTimes(10);
+        rater.setRemindInterval(2);
+        rater.setShowLaterButton(true);
+        rater.setDebug(false);
 
-        rater.q(R.string.app_name);
-        rater.p(activity.getString(R.string.rate_it, getString(R.string.app_name)));
-        rater.o(activity.getString(R.string.dialog_reminder_no_thanks));
-        rater.n(R.string.android_remind_later);
-        rater.j(activity.getString(
+        rater.setTitle(R.string.app_name);
+        rater.setTextRateNow(activity.getString(R.string.rate_it, getString(R.string.app_name)));
+        rater.setTextNever(activity.getString(R.string.dialog_reminder_no_thanks));
+        rater.setTextLater(R.string.android_remind_later);
+        rater.setMessage(activity.getString(
                 R.string.android_app_rate_reminder_content,
                 getString(R.string.app_name)));
 
 
-        rater.k(new n.a.a.e() {
+        rater.setOnClickButtonListener(new OnClickButtonListener() {
             @Override
-            public void a(int i) {
+            public void onClickButton(int i) {
             }
         });
 
         // The rater is configured completely before f() and the static t() call.
-        rater.f();
-        n.a.a.a.t(activity);
+        rater.monitor();
+        AppRate.showRateDialogIfMeetsConditions(activity);
 
 
     }
 
     private void showUpdateDialog() {
-        k.c.a.a.a updater = new k.c.a.a.a(activity);
-        updater.C(k.c.a.a.m.d.GOOGLE_PLAY);
-        updater.B(b.DIALOG);
-        updater.D(2);
-        updater.z("");
-        updater.A(Boolean.FALSE);
-        updater.E();
+        AppUpdater updater = new AppUpdater(activity);
+        updater.setUpdateFrom(UpdateFrom.GOOGLE_PLAY);
+        updater.setDisplay(Display.DIALOG);
+        updater.showEvery(2);
+        updater.setButtonDoNotShowAgain("");
+        updater.setCancelable(Boolean.FALSE);
+        updater.start();
     }
 
     @Override
@@ -636,7 +644,7 @@ public class MapFragment2 extends MapFragment implements View.OnClickListener,
 
 
     @Override
-    protected void onClusterItemSelected(StationClusterItem clusterItem) {
+    protected void onStationSelected(StationClusterItem clusterItem) {
         mapPresenter.selectItem(clusterItem);
     }
 
@@ -720,36 +728,36 @@ public class MapFragment2 extends MapFragment implements View.OnClickListener,
             return;
         }
 
-        com.google.android.gms.maps.model.a icon = null;
+        BitmapDescriptor icon = null;
 
         // The category data is cleared before the new markers are added, so the list set below
         // replaces the old one.
         if (poiType.equals("restaurant")) {
             poiStatus.clearRestaurantData();
-            icon = com.google.android.gms.maps.model.b.b(R.drawable.ic_local_food);
+            icon = BitmapDescriptorFactory.fromResource(R.drawable.ic_local_food);
             restaurantButton.setImageResource(R.drawable.ic_food_white);
             if (!poiStatus.isSettingButtonRotated()) {
                 FabAnimations.hideFab(activity, restaurantButton);
             }
         } else if (poiType.equals("shopping_mall")) {
             poiStatus.clearShoppingData();
-            icon = com.google.android.gms.maps.model.b.b(R.drawable.ic_local_cart);
+            icon = BitmapDescriptorFactory.fromResource(R.drawable.ic_local_cart);
             shoppingButton.setImageResource(R.drawable.ic_cart_white);
             if (!poiStatus.isSettingButtonRotated()) {
                 FabAnimations.hideFab(activity, shoppingButton);
             }
         }
 
-        ArrayList<e> markerList = new ArrayList<>();
+        ArrayList<Marker> markerList = new ArrayList<>();
 
         for (Result result : aroundMe.getResults()) {
             LatLng position = new LatLng(result.getGeometry().getLocation().getLat(), result.getGeometry().getLocation().getLng());
-            com.google.android.gms.maps.model.f markerOptions = new com.google.android.gms.maps.model.f();
-            markerOptions.q(position);
-            e marker = googleMap.a(markerOptions);
+            MarkerOptions markerOptions = new MarkerOptions();
+            markerOptions.position(position);
+            Marker marker = googleMap.addMarker(markerOptions);
             if (icon != null)
-                marker.d(icon);
-            marker.f(result.getName());
+                marker.setIcon(icon);
+            marker.setTitle(result.getName());
             markerList.add(marker);
             // Each marker is mapped to its result so the info window adapter can look up the place
             // by marker.
@@ -769,13 +777,13 @@ public class MapFragment2 extends MapFragment implements View.OnClickListener,
 
     private void refreshMarkers() {
         markerAdapter.setResultsByMarker(poiStatus.getMarkerWithResultList());
-        googleMap.i(markerAdapter);
+        googleMap.setInfoWindowAdapter(markerAdapter);
     }
 
     protected void fetchPoi(final String poiType) {
 
         // The search centers on the current camera target, not on the user's position.
-        LatLng latLng = this.googleMap.e().b;
+        LatLng latLng = this.googleMap.getCameraPosition().target;
         double lat = latLng.latitude;
         double lon = latLng.longitude;
 
@@ -785,7 +793,7 @@ public class MapFragment2 extends MapFragment implements View.OnClickListener,
 
         // The location is sent as "lat,lon", e.g. "48.1,11.5", with a 2000 radius.
         ServiceFactory.createPlacesService(activity)
-                .nearbyPlaces(
+                .getNearbyPlaces(
                         lat + "," + lon,
                         poiType,
                         2000,
@@ -868,7 +876,7 @@ public class MapFragment2 extends MapFragment implements View.OnClickListener,
 
 
     @Override
-    public void m(LatLng latLng) {
+    public void onMapClick(LatLng latLng) {
         // Tapping the map resets the selection and panel and hides the keyboard.
         onRefreshStart();
 
@@ -899,7 +907,7 @@ public class MapFragment2 extends MapFragment implements View.OnClickListener,
     @Override
     public void onClick(View view) {
 
-        m.a.a.c bus = EventBus.getDefault();
+        EventBus bus = EventBus.getDefault();
 
         // Every branch only posts a bus event or checks permission. The map itself is not changed
         // here.
@@ -908,7 +916,7 @@ public class MapFragment2 extends MapFragment implements View.OnClickListener,
 
             case R.id.floatingActionButtonStationList:
 
-                bus.i(new StationListEvent(searchCenter, searchRadius));
+                bus.post(new StationListEvent(searchCenter, searchRadius));
                 break;
 
             case R.id.floatingActionButtonMyLocation:
@@ -918,13 +926,13 @@ public class MapFragment2 extends MapFragment implements View.OnClickListener,
 
             case R.id.action_search:
 
-                bus.i(new LocationTitle(searchCenter, searchText.getText().toString()));
+                bus.post(new LocationTitle(searchCenter, searchText.getText().toString()));
 
                 break;
 
             case R.id.floatingActionButtonFilter:
                 // The filter button posts EnabledFlag with false.
-                bus.i(new EnabledFlag(false));
+                bus.post(new EnabledFlag(false));
                 break;
 
 
@@ -933,7 +941,7 @@ public class MapFragment2 extends MapFragment implements View.OnClickListener,
                 // The search text is reset to the default label before it is posted, so listeners
                 // receive the default label.
                 searchText.setText(activity.getResources().getText(R.string.map_menu_item_search));
-                bus.i(new LocationTitle(searchCenter, searchText.getText().toString()));
+                bus.post(new LocationTitle(searchCenter, searchText.getText().toString()));
 
                 break;
 
@@ -950,7 +958,7 @@ public class MapFragment2 extends MapFragment implements View.OnClickListener,
         // filter is marked as not displayed, so the next toggle fetches it. With no active filter,
         // both categories are marked as displayed, so the next toggle clears them.
         if (userPreferences.getFilter().isActive()) {
-            filterButton.setImageDrawable(j.f.d.a.d(getActivity(), R.drawable.ic_filters_selected));
+            filterButton.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.ic_filters_selected));
 
             // The filter state is read a second time here, from a new UserPreferences.
             StationFilterState stationFilterState = new UserPreferences(activity).getFilter();
@@ -968,7 +976,7 @@ public class MapFragment2 extends MapFragment implements View.OnClickListener,
             }
 
         } else {
-            filterButton.setImageDrawable(j.f.d.a.d(getActivity(), R.drawable.ic_filters));
+            filterButton.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.ic_filters));
 
             poiStatus.setRestaurantDisplayed(true);
             poiStatus.setShoppingDisplayed(true);

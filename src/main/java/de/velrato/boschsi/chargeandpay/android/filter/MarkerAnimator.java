@@ -3,7 +3,7 @@ package de.velrato.boschsi.chargeandpay.android.filter;
 import android.os.Handler;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
-import com.google.android.gms.maps.model.e;
+import com.google.android.gms.maps.model.Marker;
 
 /**
  * Animates a marker in pulses of one second, updating it every 5 ms until stopped.
@@ -15,11 +15,11 @@ public final class MarkerAnimator {
      * has one.
      */
     private final Handler handler;
-    private final e marker;
+    private final Marker marker;
     private final AccelerateDecelerateInterpolator interpolator;
     private boolean stopRequested;
 
-    public MarkerAnimator(e marker) {
+    public MarkerAnimator(Marker marker) {
         this.marker = marker;
         handler = new Handler();
         interpolator = new AccelerateDecelerateInterpolator();
@@ -38,14 +38,14 @@ public final class MarkerAnimator {
                 float t = elapsed / 1000f;
                 // v rises from 0.5 at t=0 to 1 at t=0.5s and falls back to 0.5 at t=1s.
                 float v = interpolator.getInterpolation(1 - Math.abs(t - .5f));
-                marker.c(v);
+                marker.setAlpha(v);
 
                 // Keeps ticking until the one-second pulse ends; a stop only takes effect at a
                 // pulse boundary and sets the value to 1.
                 if (v >= .5f) {
                     handler.postDelayed(this, 5);
                 }else if(stopRequested) {
-                    marker.c(1);
+                    marker.setAlpha(1);
                 }else{
                     animate();
                 }

@@ -31,7 +31,7 @@ import de.velrato.boschsi.chargeandpay.android.shared.api.model.StationDetails;
 import de.velrato.boschsi.chargeandpay.android.shared.api.model.StationFilter;
 import de.velrato.boschsi.chargeandpay.android.shared.api.model.StationListItem;
 import de.velrato.boschsi.chargeandpay.android.shared.api.model.ToolbarStyle;
-import de.velrato.boschsi.chargeandpay.android.shared.util.AppConstants;
+import de.velrato.boschsi.chargeandpay.android.shared.util.PreferenceKeys;
 import de.velrato.boschsi.chargeandpay.android.shared.util.StationFilterState;
 import de.velrato.boschsi.chargeandpay.android.shared.util.UserPreferences;
 
@@ -51,7 +51,7 @@ import java.util.Map;
  * Station list screen: loads stations around the user's location, or around a default location,
  * and turns a tapped row into a station details event.
  */
-public class ScreenFragment extends ToolbarFragment implements SwipeRefreshLayout.j_2, StationListAdapter.OnStationClickListener {
+public class ScreenFragment extends ToolbarFragment implements SwipeRefreshLayout.OnRefreshListener, StationListAdapter.OnStationClickListener {
 
 
     protected ApiService apiService;
@@ -87,7 +87,7 @@ public class ScreenFragment extends ToolbarFragment implements SwipeRefreshLayou
      * Berlin is the fallback centre until updateDefaultLocation runs; a French default locale
      * switches it to France.
      */
-    private LatLng defaultLocation = new LatLng(AppConstants.berlinLatitude, AppConstants.berlinLongitude);
+    private LatLng defaultLocation = new LatLng(PreferenceKeys.berlinLatitude, PreferenceKeys.berlinLongitude);
 
     /**
      * Loads spot details for the first EVSE id, then posts the details; the progress-hiding event
@@ -148,9 +148,9 @@ public class ScreenFragment extends ToolbarFragment implements SwipeRefreshLayou
     }
 
     private void updateDefaultLocation(){
-        defaultLocation = new LatLng(AppConstants.berlinLatitude, AppConstants.berlinLongitude);
+        defaultLocation = new LatLng(PreferenceKeys.berlinLatitude, PreferenceKeys.berlinLongitude);
         if(Locale.getDefault().equals(Locale.FRANCE)){
-            defaultLocation = new LatLng(AppConstants.franceLatitude, AppConstants.franceLongitude);
+            defaultLocation = new LatLng(PreferenceKeys.franceLatitude, PreferenceKeys.franceLongitude);
         }
     }
 
@@ -160,7 +160,7 @@ public class ScreenFragment extends ToolbarFragment implements SwipeRefreshLayou
     }
 
     private void setupFilterMenu() {
-        getToolbar().x(R.menu.station_list_filter);
+        getToolbar().inflateMenu(R.menu.station_list_filter);
         // Every menu click first posts a Vehicle event, even if the item is not handled.
         getToolbar().setOnMenuItemClickListener(item -> {
             EventBus.getDefault().post(new Vehicle());
@@ -189,7 +189,7 @@ public class ScreenFragment extends ToolbarFragment implements SwipeRefreshLayou
     @Override
     protected void bindToolbar(View viewFinal) {
         super.bindToolbar(viewFinal);
-        setToolbarTitle(getString(R.string.listview_station_title));
+        setTitle(getString(R.string.listview_station_title));
         setToolbarStyle(ToolbarStyle.BACK);
         toolbar.setNavigationIcon(R.drawable.bosch_ic_back_left);
         emptyView = viewFinal.findViewById(R.id.station_empty);
@@ -271,7 +271,7 @@ public class ScreenFragment extends ToolbarFragment implements SwipeRefreshLayou
         // Overwrites the saved filter object in memory with the full radius; it is not saved back
         // here.
         stationFilter.setRangeInMeters(radius);
-        stationFilter.setCoords(new Coordinates(location.b, location.c_3));
+        stationFilter.setCoords(new Coordinates(location.latitude, location.longitude));
         apiService.searchStationListView(stationFilter).enqueue(new ErrorHandlingCallback<List<StationListItem>>(activity) {
             @Override
             public void onResponse(final Call<List<StationListItem>> call, final Response<List<StationListItem>> response) {
@@ -316,7 +316,7 @@ public class ScreenFragment extends ToolbarFragment implements SwipeRefreshLayou
     }
 
     @Override
-    public void q() {
+    public void onRefresh() {
         stations.clear();
         adapter.notifyDataSetChanged();
         swipeRefresh.setRefreshing(false);

@@ -20,6 +20,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.maps.android.clustering.Cluster;
 import com.google.maps.android.clustering.ClusterManager;
+import com.google.maps.android.clustering.algo.NonHierarchicalDistanceBasedAlgorithm;
 import com.google.maps.android.clustering.view.DefaultClusterRenderer;
 
 import de.velrato.boschsi.chargeandpay.android.shared.api.model.Station;
@@ -37,6 +38,7 @@ public class StationClusterRenderer extends DefaultClusterRenderer<StationCluste
     private StationClusterItem selectedItem;
     Marker selectedMarker;
     private int backgroundColor;
+    private boolean refreshing;
 
     ClusterManager<StationClusterItem> clusterManager;
 
@@ -221,7 +223,7 @@ public class StationClusterRenderer extends DefaultClusterRenderer<StationCluste
         markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_location));
         markerOptions.position(new LatLng(latitude, longitude));
         // Anchors the icon at its bottom centre so the pin tip sits on the position.
-        markerOptions.b(0.5f, 1.0f);
+        markerOptions.anchor(0.5f, 1.0f);
 
         return markerOptions;
     }
@@ -240,12 +242,12 @@ public class StationClusterRenderer extends DefaultClusterRenderer<StationCluste
     public void updateSelectedMarker() {
         if(this.getSelectedItem() != null) {
             if (this.selectedMarker != null) {
-                this.selectedMarker.b();
+                this.selectedMarker.remove();
             }
             this.selectedMarker = map.addMarker(new MarkerOptions()
                     .position(getSelectedItem().getPosition())
                     .icon(BitmapDescriptorFactory.fromResource(selectedIconRes(getSelectedItem())))
-                .b(0.5f, 1.0f));
+                .anchor(0.5f, 1.0f));
         }
     }
 
@@ -258,11 +260,11 @@ public class StationClusterRenderer extends DefaultClusterRenderer<StationCluste
                 getSelectedItem().getStation().getLongitude() == stationClusterItem.getStation().getLongitude()) {
             // The selected item is taken out of clustering and drawn as a separate selection
             // marker instead.
-            clusterManager.k(stationClusterItem);
+            clusterManager.removeItem(stationClusterItem);
             updateSelectedMarker();
         } else {
             markerOptions.icon(createMarkerIcon(stationClusterItem));
-            markerOptions.b(0.5f, 1.0f);
+            markerOptions.anchor(0.5f, 1.0f);
         }
     }
 
@@ -279,8 +281,8 @@ public class StationClusterRenderer extends DefaultClusterRenderer<StationCluste
             deselectItem();
             selectedItem = stationClusterItem;
             //re-render markers using empty clusterManager.
-            clusterManager.l(new k.d.c.a.g.d.b<>());
-            clusterManager.k(getSelectedItem());
+            clusterManager.setAlgorithm(new NonHierarchicalDistanceBasedAlgorithm<>());
+            clusterManager.removeItem(getSelectedItem());
             updateSelectedMarker();
         }
     }
@@ -289,13 +291,17 @@ public class StationClusterRenderer extends DefaultClusterRenderer<StationCluste
         this.drawBackground = drawBackground;
     }
 
+    public void setRefreshing(boolean refreshing) {
+        this.refreshing = refreshing;
+    }
+
     public void setItems(List<StationClusterItem> clusterItems){
         this.clusterItems = clusterItems;
     }
 
     public void removeSelectedMarker() {
         if (selectedMarker != null) {
-            selectedMarker.b();
+            selectedMarker.remove();
         }
     }
 
@@ -309,7 +315,7 @@ public class StationClusterRenderer extends DefaultClusterRenderer<StationCluste
         }
 
         removeSelectedMarker();
-        clusterManager.f();
+        clusterManager.clearItems();
 
         if (!clusterItems.contains(getSelectedItem())) {
             clusterItems.add(getSelectedItem());
@@ -317,8 +323,8 @@ public class StationClusterRenderer extends DefaultClusterRenderer<StationCluste
 
         selectedItem = null;
 
-        clusterManager.e(clusterItems);
+        clusterManager.addItems(clusterItems);
         // re-render markers
-        clusterManager.g();
+        clusterManager.cluster();
     }
 }

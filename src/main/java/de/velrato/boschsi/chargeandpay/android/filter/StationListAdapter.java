@@ -14,7 +14,7 @@ import com.bosch.si.boschapp.R;
 
 import de.velrato.boschsi.chargeandpay.android.shared.api.model.Station;
 import de.velrato.boschsi.chargeandpay.android.shared.api.model.StationListItem;
-import de.velrato.boschsi.chargeandpay.android.shared.util.AppConstants;
+import de.velrato.boschsi.chargeandpay.android.shared.util.PreferenceKeys;
 
 import java.util.List;
 
@@ -22,7 +22,7 @@ import java.util.List;
  * Adapter over a list it does not copy: the owner mutates the same list and must call
  * notifyDataSetChanged afterwards.
  */
-public class StationListAdapter extends RecyclerView.g<StationListAdapter.ViewHolder> {
+public class StationListAdapter extends RecyclerView.Adapter<StationListAdapter.ViewHolder> {
 
     private Context context;
 
@@ -65,10 +65,10 @@ public class StationListAdapter extends RecyclerView.g<StationListAdapter.ViewHo
             holder.capacityView.setText(stations.get(position).getCapacity() != null ? stations.get(position).getCapacity() : "");
             // The access type icon is optional in the layout, so every branch checks
             // accessTypeView for null first.
-            if (AppConstants.accessTypeIcons.containsKey(stations.get(position).getAccessType())
+            if (PreferenceKeys.accessTypeIcons.containsKey(stations.get(position).getAccessType())
                     && holder.accessTypeView != null) {
                 holder.accessTypeView.setVisibility(View.VISIBLE);
-                holder.accessTypeView.setImageResource(AppConstants.accessTypeIcons.get(stations.get(position).getAccessType()));
+                holder.accessTypeView.setImageResource(PreferenceKeys.accessTypeIcons.get(stations.get(position).getAccessType()));
                 holder.accessTypeView.setTag(stations.get(position).getAccessType());
             }else if(holder.accessTypeView != null){
                 // Rows are recycled, so the icon is hidden explicitly; otherwise a previous row's
@@ -89,7 +89,7 @@ public class StationListAdapter extends RecyclerView.g<StationListAdapter.ViewHo
         return stations.size();
     }
 
-    public class ViewHolder extends RecyclerView.d0 {
+    public class ViewHolder extends RecyclerView.ViewHolder {
 
         TextView evseIdView;
         TextView statusView;

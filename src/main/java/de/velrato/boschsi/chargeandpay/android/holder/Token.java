@@ -1,7 +1,10 @@
 package de.velrato.boschsi.chargeandpay.android.holder;
 
 /**
- * Has no fields or methods.
+ * Has no fields; getValue always answers null.
  */
 public class Token {
+    public Object getValue() {
+        return null;
+    }
 }

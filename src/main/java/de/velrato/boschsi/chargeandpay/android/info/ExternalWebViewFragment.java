@@ -74,8 +74,8 @@ public class ExternalWebViewFragment extends ToolbarFragment implements ConfirmD
 		UserPreferences preferences = new UserPreferences(activity);
 		// Sends basic auth built from the stored username and password, plus the md value as a
 		// header.
-		Request redirectRequest = new Request.Builder().url(url.trim()).a("Authorization", Credentials.basic(preferences.getUsername(), preferences.getPassword())).f("md", threeDsMd)
-				.f("User-Agent", "chargePay" + activity.getString(R.string.build_flavour) + "2.5.0/Android " + Build.VERSION.RELEASE).build();
+		Request redirectRequest = new Request.Builder().url(url.trim()).addHeader("Authorization", Credentials.basic(preferences.getUsername(), preferences.getPassword())).header("md", threeDsMd)
+				.header("User-Agent", "chargePay" + activity.getString(R.string.build_flavour) + "2.5.0/Android " + Build.VERSION.RELEASE).build();
 		Response redirectResponse = null;
 		try {
 			redirectResponse = client.newCall(redirectRequest).execute();
@@ -209,7 +209,7 @@ public class ExternalWebViewFragment extends ToolbarFragment implements ConfirmD
 	}
 
 	private void loadContent() {
-		setTitle2(title);
+		setTitle(title);
 		loadWebPage(url);
 	}
 

@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import k.d.b.f;
+import com.google.gson.Gson;
 
 /**
  * Support screen that lists one hotline per country, read from a bundled JSON asset and sorted by
@@ -55,8 +55,8 @@ public class HotlineFragment extends SupportFragment {
         try {
             reader = new BufferedReader(new InputStreamReader(getActivity().getAssets().open("hotlines.json"), Charset.forName("UTF-8")));
 
-            f gson = new f();
-            HotLine[] result = gson.h(reader, HotLine[].class);
+            Gson gson = new Gson();
+            HotLine[] result = gson.fromJson(reader, HotLine[].class);
 
             hotlines = Arrays.asList(result);
 

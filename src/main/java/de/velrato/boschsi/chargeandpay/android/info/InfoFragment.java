@@ -23,7 +23,7 @@ public class InfoFragment extends InformationFragment {
         infoLabel.setTypeface(createTypeface(getString(R.string.font_default_path)), Typeface.BOLD);
 
         // Any of these buttons may be null in a given layout, and applyFont skips those.
-        applyFont(boschSiButton, boschButton, supportButton, copyrightButton, legalNoticeButton, mercedesButton, faqButton);
+        applyFont(companyButton, groupButton, supportButton, copyrightButton, legalNoticeButton, providerButton, faqButton);
     }
 
     /**

@@ -31,7 +31,7 @@ public class PolicyConditionsFragment extends ToolbarFragment implements View.On
     @Override
     protected void bindToolbar(View rootView) {
         super.bindToolbar(rootView);
-        setTitle2(getString(R.string.infos_copyright));
+        setTitle(getString(R.string.infos_copyright));
 
         // When the account has both a country and a language, the URLs are built from them plus
         // the company-user flag. If either is empty, a per-type fallback is used instead.

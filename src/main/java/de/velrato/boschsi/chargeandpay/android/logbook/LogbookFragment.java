@@ -38,7 +38,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-import s.h0;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -366,9 +366,9 @@ public abstract class LogbookFragment extends ToolbarFragment implements SwipeRe
         mileageSave.setChargingProcessId(processId);
         mileageSave.setCurrentMileage(mileage);
 
-        ServiceFactory.createApiService(activity).updateMileage(mileageSave).enqueue(new ErrorHandlingCallback<h0>(activity) {
+        ServiceFactory.createApiService(activity).saveMileage(mileageSave).enqueue(new ErrorHandlingCallback<ResponseBody>(activity) {
             @Override
-            public void onResponse(Call<h0> call, Response<h0> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 super.onResponse(call, response);
                 EventBus.getDefault().post(new Invoice());
                 // Only the first process with a matching id, compared without regard to case, gets
@@ -385,7 +385,7 @@ public abstract class LogbookFragment extends ToolbarFragment implements SwipeRe
             }
 
             @Override
-            public void onFailure(Call<h0> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 super.onFailure(call, t);
                 EventBus.getDefault().post(new NameHolder(getErrorMessage()));
                 EventBus.getDefault().post(new Invoice());
@@ -400,15 +400,15 @@ public abstract class LogbookFragment extends ToolbarFragment implements SwipeRe
             }
 
             @Override
-            public void onNowClicked(String input) {
+            public void onLaterClicked(String input) {
             }
 
             @Override
-            public void onLaterClicked(String input) {
+            public void onNowClicked(String input) {
                 // Empty input is ignored. Non-numeric or oversized input makes parseInt throw.
                 if (!TextUtils.isEmpty(input)) {
-                    // Only the "later" callback saves the mileage. The "no" and "now" callbacks do
-                    // nothing.
+                    // Only the "now" (save) callback saves the mileage. The "no" and "later"
+                    // callbacks do nothing.
                     saveMileage(pendingProcessId, Integer.parseInt(input));
                 }
             }

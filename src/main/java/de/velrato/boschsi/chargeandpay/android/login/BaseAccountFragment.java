@@ -21,12 +21,13 @@ import de.velrato.boschsi.chargeandpay.android.shared.util.NetworkUtils;
 import de.velrato.boschsi.chargeandpay.android.shared.util.UserPreferences;
 import de.velrato.boschsi.chargeandpay.android.network.ErrorHandlingCallback;
 import de.velrato.boschsi.chargeandpay.android.network.ServiceFactory;
+import de.velrato.boschsi.chargeandpay.android.shared.api.model.UserAccountType;
 import de.velrato.boschsi.chargeandpay.android.holder.NameHolder;
 import de.velrato.boschsi.chargeandpay.android.dialog.ErrorDialog;
 import de.velrato.boschsi.chargeandpay.android.view.model.ChargingSession;
 import de.velrato.boschsi.chargeandpay.android.view.model.Location2;
 import de.velrato.boschsi.chargeandpay.android.view.model.Order;
-import de.velrato.boschsi.chargeandpay.android.validation.rules.PairMessage;
+import de.velrato.boschsi.chargeandpay.android.validation.rules.Message.PairMessage;
 import de.velrato.boschsi.chargeandpay.android.validation.rules.predicates.AnyOf;
 import de.velrato.boschsi.chargeandpay.android.validation.rules.predicates.IdentifierRule;
 import de.velrato.boschsi.chargeandpay.android.validation.rules.predicates.Password6Rule;
@@ -39,7 +40,9 @@ import org.greenrobot.eventbus.EventBus;
 import retrofit2.Response;
 import retrofit2.Call;
 
-import o.b.f.b.a;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Login form: checks the inputs, calls the credential API, saves the credentials and opens
@@ -82,12 +85,12 @@ public class BaseAccountFragment extends ToolbarFragment {
     private void prefetchData() {
         // Clears the cache table off the main thread and observes on the main thread; the result
         // is ignored.
-        o.b.b.e(() -> App.getDatabase()
-                          .cacheDao()
-                          .clear())
-             .k(o.b.m.a.b())
-             .f(a.a())
-             .h(integer -> {
+        Observable.fromCallable(() -> App.getDatabase()
+                          .searchedPlaceDao()
+                          .deleteAll())
+             .subscribeOn(Schedulers.io())
+             .observeOn(AndroidSchedulers.mainThread())
+             .subscribe(integer -> {
              });
     }
 
@@ -121,7 +124,7 @@ public class BaseAccountFragment extends ToolbarFragment {
             // Messages are posted as bus events, and the form is enabled again so the user can
             // correct the input.
             EventBus.getDefault()
-             .i(new NameHolder(message));
+             .post(new NameHolder(message));
             setFormEnabled(true);
         } else {
             loginWithCredentials(username, password);
@@ -212,9 +215,9 @@ public class BaseAccountFragment extends ToolbarFragment {
     protected void loginWithCredentials(final String username, final String password) {
         final UserPreferences prefs = new UserPreferences(activity);
         ServiceFactory.createCredentialApiService(activity, username, password)
-                        .login().enqueue(new ErrorHandlingCallback<Void>(activity) {
+                        .login().enqueue(new ErrorHandlingCallback<UserAccountType>(activity) {
             @Override
-            public void onResponse(Call<Void> call, Response<Void> response)
+            public void onResponse(Call<UserAccountType> call, Response<UserAccountType> response)
             {
                 super.onResponse(call, response);
                 // Checks for a changed username before saving the new credentials, while the old
@@ -233,14 +236,14 @@ public class BaseAccountFragment extends ToolbarFragment {
             }
 
             @Override
-            public void onFailure(Call<Void> call, Throwable t) {
+            public void onFailure(Call<UserAccountType> call, Throwable t) {
                 super.onFailure(call, t);
                 setFormEnabled(true);
                 // A transport failure drops the encryption state, and the form is shown again for
                 // another try.
                 prefs.resetEncryption();
                 ErrorDialog.newInstance(BaseAccountFragment.this.activity, getErrorMessage())
-                           .showSafely(getChildFragmentManager(), "dialog", isActivityResumed());
+                           .show(getChildFragmentManager(), "dialog", isActivityResumed());
                 showForm();
             }
         });
@@ -299,17 +302,21 @@ public class BaseAccountFragment extends ToolbarFragment {
             onLoginClick();
         });
         forgotPasswordView.setOnClickListener(v -> EventBus.getDefault()
-                                                  .i(new Location2()));
+                                                  .post(new Location2()));
         registerButton.setOnClickListener(v -> EventBus.getDefault()
-                                                 .i(new Order()));
+                                                 .post(new Order()));
         secretServiceButton.setOnClickListener(v -> {
             // Count is reset in onPause, so the taps must come in one visible session.
             secretTapCount++;
             if (secretTapCount > secretTapThreshold) {
                 EventBus.getDefault()
-                 .i(new ChargingSession());
+                 .post(new ChargingSession());
             }
         });
+        bindCompanyRegisterClick();
+    }
+
+    protected void bindCompanyRegisterClick() {
     }
 
     public interface Dismissible

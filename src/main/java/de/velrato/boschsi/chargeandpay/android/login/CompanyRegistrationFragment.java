@@ -50,6 +50,7 @@ public class CompanyRegistrationFragment extends CompanyUserRegistrationFragment
 
 
     private Long startDateMillis;
+    private SingleEditTextValidator contractStartValidator, contractEndValidator;
     private int pickerYear,pickerMonth, pickerDay;
     private TimeZone utcZone = TimeZone.getTimeZone("UTC");
     /**
@@ -86,7 +87,7 @@ public class CompanyRegistrationFragment extends CompanyUserRegistrationFragment
      */
     private void loadCompanies(){
         showProgress(true, "");
-        ServiceFactory.createApiService(activity).getCompanies().enqueue(new ErrorHandlingCallback<List<SpinnerList>>(activity) {
+        ServiceFactory.createApiService(activity).getCarCompanies().enqueue(new ErrorHandlingCallback<List<SpinnerList>>(activity) {
             @Override
             public void onResponse(Call<List<SpinnerList>> call, Response<List<SpinnerList>> response) {
                 super.onResponse(call, response);
@@ -155,7 +156,7 @@ public class CompanyRegistrationFragment extends CompanyUserRegistrationFragment
     @Override
     protected void submitRegistration(RegistrationCompanyUser user) {
         showProgress(true, "");
-        ServiceFactory.createApiService(getActivity()).registerCompanyUser(user).enqueue(new ErrorHandlingCallback<Void>(getActivity()) {
+        ServiceFactory.createApiService(getActivity()).registerCompanyCar(user).enqueue(new ErrorHandlingCallback<Void>(getActivity()) {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
                 super.onResponse(call, response);
@@ -341,10 +342,10 @@ public class CompanyRegistrationFragment extends CompanyUserRegistrationFragment
         contractEndValidator = new SingleEditTextValidator(formValidator, contractEndField,
                 new NotBlankRule(), new Message.SingleMessage(getString(R.string.validation_xfield_mandatory)), contractEndLayout);
 
-        formValidator.addValidator(contractStartValidator);
-        formValidator.addValidator(contractEndValidator);
+        formValidator.register(contractStartValidator);
+        formValidator.register(contractEndValidator);
 
-        formValidator.start();
+        formValidator.evaluate();
     }
 
     /**

@@ -174,7 +174,7 @@ public class CompanyUserRegistrationFragment extends ToolbarFragment {
         EventBus.getDefault().post(new MutableTextHolder());
 
         ServiceFactory.createApiService(getActivity())
-                .registerCompanyUser(registrationData).enqueue(new ErrorHandlingCallback<Void>(getActivity()) {
+                .registerCompanyCar(registrationData).enqueue(new ErrorHandlingCallback<Void>(getActivity()) {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
                 super.onResponse(call, response);

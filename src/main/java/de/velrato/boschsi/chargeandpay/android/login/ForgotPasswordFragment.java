@@ -79,12 +79,12 @@ public class ForgotPasswordFragment extends ToolbarFragment implements MessageDi
     /////////////////////////////////////////////////////////////////////////
 
     @Override
-    public void onDialogCancelled() {
+    public void onCancel() {
 
     }
 
     @Override
-    public void onDialogConfirmed(String tag) {
+    public void onConfirm(String tag) {
         // Dialog confirmation leaves the screen the same way the back button does.
         getActivity().onBackPressed();
     }
@@ -96,7 +96,7 @@ public class ForgotPasswordFragment extends ToolbarFragment implements MessageDi
     protected void setupForm() {
         // The send button is the validation target, so it is enabled only while every registered
         // field passes validation.
-        formController = new ValidationManager(new ValidationManager.ButtonTarget(sendButton));
+        formController = new ValidationManager(new ValidationManager.ViewEnabler(sendButton));
         validatedField = new SingleEditTextValidator(formController, usernameField, new IdentifierRule(), new Message.PairMessage(getString(R.string.validation_username_helper), getString(R.string.validation_username_error)),  usernameLayout );
         formController.register(validatedField);
         // Evaluates once straight after registering so the button state matches the current field

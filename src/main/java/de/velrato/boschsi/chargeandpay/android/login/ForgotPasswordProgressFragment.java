@@ -73,12 +73,12 @@ public class ForgotPasswordProgressFragment extends ForgotPasswordFragment imple
     /////////////////////////////////////////////////////////////////////////
 
     @Override
-    public void onDialogCancelled() {
+    public void onCancel() {
 
     }
 
     @Override
-    public void onDialogConfirmed(String tag) {
+    public void onConfirm(String tag) {
         getActivity().onBackPressed();
     }
 

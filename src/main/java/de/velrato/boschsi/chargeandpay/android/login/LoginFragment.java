@@ -1,9 +1,9 @@
 package de.velrato.boschsi.chargeandpay.android.login;
 
 /**
- * Adds nothing to BaseLoginFragment and uses all of its behaviour.
+ * Adds nothing to ServicesFragment and uses all of its behaviour.
  */
-public class LoginFragment extends BaseLoginFragment
+public class LoginFragment extends ServicesFragment
 {
 
 }

@@ -12,7 +12,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.bosch.si.boschapp.R;
 
 import de.velrato.boschsi.chargeandpay.android.dialog.ErrorDialog;
-import de.velrato.boschsi.chargeandpay.android.core.holder.registration.CompanyRegistrationEvent;
+import de.velrato.boschsi.chargeandpay.android.view.model.Balance;
 import de.velrato.boschsi.chargeandpay.android.network.ErrorHandlingCallback;
 import de.velrato.boschsi.chargeandpay.android.network.ServiceFactory;
 import de.velrato.boschsi.chargeandpay.android.shared.api.model.ToolbarStyle;
@@ -37,14 +37,14 @@ public class LoginFragment2 extends BaseAccountFragment {
         super.onAttach( activity );
         // The host activity must implement BaseAccountFragment.Listener, or this cast throws
         // ClassCastException.
-        listener = (BaseAccountFragment.Listener) activity;
+        dismissible = (BaseAccountFragment.Dismissible) activity;
     }
 
     @Override
     public void onPause() {
         super.onPause();
         // Leaving the screen always asks the listener to dismiss.
-        listener.dismiss();
+        dismissible.dismiss();
     }
 
     @Override
@@ -55,18 +55,18 @@ public class LoginFragment2 extends BaseAccountFragment {
         applyButtonFonts( companyRegisterButton );
         // The company-user flag depends on a visible company register button in the layout; when
         // it is present, the primary button is relabelled for private users.
-        if(companyRegisterButton != null && primaryButton != null && companyRegisterButton.getVisibility() == View.VISIBLE) {
-            helper.setCompanyUser( true );
-            primaryButton.setText( activity.getText(R.string.register_button_text_private_user));
+        if(companyRegisterButton != null && registerButton != null && companyRegisterButton.getVisibility() == View.VISIBLE) {
+            helper.saveStoredFlag( true );
+            registerButton.setText( activity.getText(R.string.register_button_text_private_user));
         } else {
-            helper.setCompanyUser( false );
+            helper.saveStoredFlag( false );
         }
-        if( buttonContainer != null ) {
+        if( toolbarTitleLayout != null ) {
             // The cast assumes the container sits inside a Toolbar; any other parent's layout
             // params throw ClassCastException.
-            ViewGroup.MarginLayoutParams lp = (Toolbar.LayoutParams) buttonContainer.getLayoutParams();
+            ViewGroup.MarginLayoutParams lp = (Toolbar.LayoutParams) toolbarTitleLayout.getLayoutParams();
             lp.setMargins(0, 0, 0, 0);
-            buttonContainer.setLayoutParams( lp );
+            toolbarTitleLayout.setLayoutParams( lp );
         }
         usernameLayout = view.findViewById( R.id.login_username_input );
         passwordLayout = view.findViewById( R.id.login_password_input );
@@ -76,15 +76,15 @@ public class LoginFragment2 extends BaseAccountFragment {
             usernameField   = usernameLayout.getEditText();
             passwordField   = passwordLayout.getEditText();
         }
-        if(primaryButton != null) primaryButton.setTypeface(createTypeface(getString(R.string.font_default_path)), Typeface.NORMAL);
+        if(registerButton != null) registerButton.setTypeface(createTypeface(getString(R.string.font_default_path)), Typeface.NORMAL);
         if(companyRegisterButton != null) companyRegisterButton.setTypeface(createTypeface(getString(R.string.font_default_path)), Typeface.NORMAL);
-        setupLoginFields();
+        setupValidators();
     }
 
     @Override
     protected void loginWithCredentials( final String username, String password ) {
         UserPreferences prefs = new UserPreferences( activity );
-        ServiceFactory.createCredentialApiService( activity, username, password ).getUserAccountType().enqueue( new ErrorHandlingCallback<UserAccountType>(activity) {
+        ServiceFactory.createCredentialApiService( activity, username, password ).login().enqueue( new ErrorHandlingCallback<UserAccountType>(activity) {
 
             @Override
             public void onResponse(Call<UserAccountType> call, Response<UserAccountType> response) {
@@ -92,7 +92,7 @@ public class LoginFragment2 extends BaseAccountFragment {
                 // Unlike the other callbacks, this does not check response for null.
                 if (response.isSuccessful() && response.body() != null)
                 {
-                    saveUsername(username, prefs);
+                    checkUsernameChanged(username, prefs);
                     // Credentials are stored only after the server has accepted them.
                     prefs.saveCredentials( username, password );
                     final UserAccountType accountType = response.body();
@@ -105,22 +105,22 @@ public class LoginFragment2 extends BaseAccountFragment {
                             prefs.saveAccountCountry( accountType.getOptInConsent().getCountryCode() );
                             prefs.saveAccountLanguage(  accountType.getOptInConsent().getLanguageCode() );
                         }
-                        openMainScreen();
+                        openNavigation();
                         return;
                     }
                 }
-                setButtonsEnabled(true);
+                setFormEnabled(true);
             }
 
             @Override
             public void onFailure(Call<UserAccountType> call, Throwable t) {
                 super.onFailure(call, t);
-                setButtonsEnabled( true );
+                setFormEnabled( true );
                 // A network failure clears the stored encryption, so saved credentials cannot be
                 // used afterwards.
                 prefs.resetEncryption();
                 ErrorDialog.newInstance( activity, getErrorMessage()).show( getChildFragmentManager(), "dialog", isActivityResumed() );
-                showLoginError();
+                showForm();
             }
         });
     }
@@ -129,7 +129,7 @@ public class LoginFragment2 extends BaseAccountFragment {
     protected void bindCompanyRegisterClick() {
         super.bindCompanyRegisterClick();
         // The click only posts an event; whoever subscribes to it does the navigation.
-        companyRegisterButton.setOnClickListener(v -> EventBus.getDefault().post((new CompanyRegistrationEvent())));
+        companyRegisterButton.setOnClickListener(v -> EventBus.getDefault().post((new Balance())));
     }
 
 }

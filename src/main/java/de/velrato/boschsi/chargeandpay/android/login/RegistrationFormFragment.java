@@ -232,7 +232,7 @@ public class RegistrationFormFragment extends ToolbarFragment {
         EventBus.getDefault().post(new MutableTextHolder());
 
         ServiceFactory.createApiService(getActivity())
-                .registerUser(registrationData).enqueue(new ErrorHandlingCallback<Void>(getActivity()) {
+                .register(registrationData).enqueue(new ErrorHandlingCallback<Void>(getActivity()) {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
                 super.onResponse(call, response);

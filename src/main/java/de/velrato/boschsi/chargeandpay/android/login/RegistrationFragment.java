@@ -55,6 +55,7 @@ public class RegistrationFragment extends RegistrationFormFragment {
     protected BoschDropdownCustomList languageDropdown;
     protected Toggleable<?> countryValidator;
     protected Toggleable<?> languageValidator;
+    protected String gtcUrl, privacyPolicyUrl;
 
     private List<SpinnerList> countryItems = new ArrayList<>();
     private List<SpinnerList> languageItems = new ArrayList<>();

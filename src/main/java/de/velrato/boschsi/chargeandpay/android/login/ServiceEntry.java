@@ -1,10 +1,11 @@
 package de.velrato.boschsi.chargeandpay.android.login;
 
 import android.util.Patterns;
+import android.webkit.URLUtil;
 
 import java.util.regex.Matcher;
 
-import k.d.b.x.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A service the user can pick, with fields bound to the JSON keys in the annotations; entries
@@ -13,10 +14,10 @@ import k.d.b.x.c;
 public class ServiceEntry
 {
 
-	@c("name") private String name;
-	@c("url") private String url;
-	@c("default") private boolean defaultEntry;
-	@c("selectable") private boolean selectable;
+	@SerializedName("name") private String name;
+	@SerializedName("url") private String url;
+	@SerializedName("default") private boolean defaultEntry;
+	@SerializedName("selectable") private boolean selectable;
 
 	public ServiceEntry(String name, String url)
 	{
@@ -52,6 +53,15 @@ public class ServiceEntry
 	public void setUrl(String url)
 	{
 		this.url = url;
+	}
+
+	/**
+	 * A stored service name that is itself an http(s) address (a typed custom service) rather than
+	 * the name of a catalog entry.
+	 */
+	public static boolean isKnown(String name)
+	{
+		return URLUtil.isNetworkUrl(name);
 	}
 
 	/**

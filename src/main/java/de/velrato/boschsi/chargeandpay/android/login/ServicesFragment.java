@@ -113,8 +113,8 @@ public class ServicesFragment extends ToolbarFragment implements ConfirmDialog.C
 	protected void bindToolbar(View rootView)
 	{
 		super.bindToolbar(rootView);
-		getToolbar().x(R.menu.services);
-		getToolbar().setOnMenuItemClickListener(new Toolbar.f()
+		getToolbar().inflateMenu(R.menu.services);
+		getToolbar().setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener()
 		{
 
 			@Override
@@ -123,7 +123,7 @@ public class ServicesFragment extends ToolbarFragment implements ConfirmDialog.C
 				if (item.getItemId() == R.id.services_menu_item_manual_service)
 				{
 					ConfirmDialog2.newInstance(ServicesFragment.this, R.string.services_dialog, R.string.dialog_ok, R.string.dialog_cancel)
-                            .showSafely(ServicesFragment.this.getFragmentManager(), "dialog", ServicesFragment.this.isActivityResumed());
+                            .show(ServicesFragment.this.getFragmentManager(), "dialog", ServicesFragment.this.isActivityResumed());
 					return true;
 				}
 				return false;
@@ -232,7 +232,7 @@ public class ServicesFragment extends ToolbarFragment implements ConfirmDialog.C
 					int toolbarColor = entry.isDefault() ? getToolbarBackgroundColor() : getIconColor();
 					toolbar.setBackgroundColor(toolbarColor);
 					// Only named entries are saved here, while a URL label is saved in
-					// onDialogResult when it is entered.
+					// onConfirm when it is entered.
 					if (!ServiceEntry.isValidUrl((String) serviceSpinner.getSelectedItem()))
 					{
 						preferences.saveServiceName(entry);
@@ -300,7 +300,7 @@ public class ServicesFragment extends ToolbarFragment implements ConfirmDialog.C
 	}
 
 	@Override
-	public void onDialogResult(String input)
+	public void onConfirm(String input)
 	{
 		ServiceEntry entry = serviceCatalog.findByName(input);
 		// Input that matches no entry, or matches a default entry with a different name, is
@@ -312,7 +312,7 @@ public class ServicesFragment extends ToolbarFragment implements ConfirmDialog.C
 				ConfirmDialog
 						.newInstance(null, getString(R.string.services_dialog_no_service_title),
 								getString(R.string.services_dialog), getString(R.string.dialog_ok), null)
-						.showSafely(getFragmentManager(), "dialog", isActivityResumed());
+						.show(getFragmentManager(), "dialog", isActivityResumed());
 				return;
 			}
 			else
@@ -330,7 +330,7 @@ public class ServicesFragment extends ToolbarFragment implements ConfirmDialog.C
 	}
 
 	@Override
-	public void onDialogCancelled()
+	public void onCancel()
 	{
 
 	}

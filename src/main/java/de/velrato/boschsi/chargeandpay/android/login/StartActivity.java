@@ -3,8 +3,10 @@ package de.velrato.boschsi.chargeandpay.android.login;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.bosch.app.lib.widget.LoaderDialog;
+import com.bosch.app.lib.widget.BoschLoaderDialog;
 import com.bosch.si.boschapp.R;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.security.ProviderInstaller;
 
 import de.velrato.boschsi.chargeandpay.android.BaseActivity;
 import de.velrato.boschsi.chargeandpay.android.dialog.ErrorDialog;
@@ -15,7 +17,7 @@ import de.velrato.boschsi.chargeandpay.android.shared.util.FragmentNavigator2;
  * Starts the navigator only after the provider callback runs, and dismisses the loader dialog on
  * request from the account fragment.
  */
-public class StartActivity extends BaseActivity implements k.d.a.b.e.a.a_2, BaseAccountFragment.Dismissible
+public class StartActivity extends BaseActivity implements ProviderInstaller.ProviderInstallListener, BaseAccountFragment.Dismissible
 {
 
 	@Override
@@ -32,7 +34,7 @@ public class StartActivity extends BaseActivity implements k.d.a.b.e.a.a_2, Base
     private FragmentNavigator2 navigator;
     private boolean retryOnResume;
     private Bundle savedState;
-    protected LoaderDialog loaderDialog;
+    protected BoschLoaderDialog loaderDialog;
 
 	/**
 	 * The saved state is kept so that a later navigator setup can skip the start screen when the
@@ -43,10 +45,10 @@ public class StartActivity extends BaseActivity implements k.d.a.b.e.a.a_2, Base
 		super.onCreate(savedInstanceState);
 		savedState = savedInstanceState;
 		setContentView(R.layout.activity_start);
-		k.d.a.b.e.a.b(this, this);
+		ProviderInstaller.installIfNeededAsync(this, this);
         // Each lifecycle exit below dismisses this dialog and nulls the field, so every dismissal
         // point must check for null first.
-        loaderDialog = new LoaderDialog(StartActivity.this);
+        loaderDialog = new BoschLoaderDialog(StartActivity.this);
 	}
 
 	@Override
@@ -57,13 +59,13 @@ public class StartActivity extends BaseActivity implements k.d.a.b.e.a.a_2, Base
 		// the flag so it runs once per result.
 		if (retryOnResume)
 		{
-			k.d.a.b.e.a.b(this, this);
+			ProviderInstaller.installIfNeededAsync(this, this);
 		}
 		retryOnResume = false;
 	}
 
 	@Override
-	public void a()
+	public void onProviderInstalled()
 	{
 		// Success callback of the provider check; the navigator exists only after this runs, so
 		// onDestroy must check for null.
@@ -83,14 +85,14 @@ public class StartActivity extends BaseActivity implements k.d.a.b.e.a.a_2, Base
 	}
 
 	@Override
-	public void d(int i, Intent intent)
+	public void onProviderInstallFailed(int i, Intent intent)
 	{
-		k.d.a.b.b.d googleAccountAvailability = k.d.a.b.b.d.r();
+		GoogleApiAvailability googleAccountAvailability = GoogleApiAvailability.getInstance();
 		// A recoverable code gets the resolution dialog, whose result comes back under
 		// RQ_AUTH_SECURITY_PROVIDER; cancelling it shows the same error as an unrecoverable code.
-		if (googleAccountAvailability.l(i))
+		if (googleAccountAvailability.isUserResolvableError(i))
 		{
-			googleAccountAvailability.s(this, i, RQ_AUTH_SECURITY_PROVIDER, (dialog) -> showProviderError());
+			googleAccountAvailability.showErrorDialogFragment(this, i, RQ_AUTH_SECURITY_PROVIDER, (dialog) -> showProviderError());
 		} else
 		{
 			showProviderError();
@@ -99,7 +101,7 @@ public class StartActivity extends BaseActivity implements k.d.a.b.e.a.a_2, Base
 
 	private void showProviderError()
 	{
-		ErrorDialog.newInstance(this, "SSL provider installation failed!!").showSafely(this.getFragmentManager(), "dialog", isInForeground());
+		ErrorDialog.newInstance(this, "SSL provider installation failed!!").show(this.getFragmentManager(), "dialog", isInForeground());
 	}
 
 	@Override
@@ -137,7 +139,7 @@ public class StartActivity extends BaseActivity implements k.d.a.b.e.a.a_2, Base
 		// shown only on a first launch.
 		if (savedState == null)
 		{
-			navigator.showStartScreen(getIntent().getAction());
+			navigator.showRegisterWithCode(getIntent().getAction());
 		}
 	}
 

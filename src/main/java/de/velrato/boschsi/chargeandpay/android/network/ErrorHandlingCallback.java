@@ -80,11 +80,11 @@ public abstract class ErrorHandlingCallback<T> implements Callback<T>
     {
         // 401 and 404 always replace any server text with a fixed message; other codes keep the
         // parsed message or fall back.
-        if (response.b() == HttpURLConnection.HTTP_UNAUTHORIZED)
+        if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED)
         {
             errorMessage = context.getString(R.string.authentication_failed);
         }
-        else if (response.b() == HttpURLConnection.HTTP_NOT_FOUND)
+        else if (response.code() == HttpURLConnection.HTTP_NOT_FOUND)
         {
             errorMessage = context.getString(R.string.default_connection_error);
         }
@@ -104,7 +104,7 @@ public abstract class ErrorHandlingCallback<T> implements Callback<T>
         StringBuilder builder = new StringBuilder();
         // Lines are joined without separators, so the result is meant for JSON parsing, not for
         // display.
-        BufferedReader r = new BufferedReader(new InputStreamReader(responseBody.a()));
+        BufferedReader r = new BufferedReader(new InputStreamReader(responseBody.byteStream()));
         String line;
         try
         {
@@ -123,20 +123,20 @@ public abstract class ErrorHandlingCallback<T> implements Callback<T>
     @Override
     public void onResponse(Call<T> call, Response<T> response)
     {
-        logger.debug("callback onResponse code(): {}", response.b());
-        logger.debug("callback onResponse errorBody(): {}", response.d());
-        logger.debug("callback onResponse message(): {}", response.f());
-        logger.debug("callback onResponse isSuccessful(): {}", response.e());
+        logger.debug("callback onResponse code(): {}", response.code());
+        logger.debug("callback onResponse errorBody(): {}", response.errorBody());
+        logger.debug("callback onResponse message(): {}", response.message());
+        logger.debug("callback onResponse isSuccessful(): {}", response.isSuccessful());
 
-        int responseCode = response.b();
+        int responseCode = response.code();
         // The status code is read before this check, so a null response fails earlier.
-        if (response != null && response.e())
+        if (response != null && response.isSuccessful())
         {
             // it is successful, just return
         }
         else  //error case
         {
-            String responseErrorBody = readResponseBody(response.d());
+            String responseErrorBody = readResponseBody(response.errorBody());
 
             logger.debug("callback onResponse responseErrorBody: {}", responseErrorBody);
 

@@ -126,10 +126,10 @@ public class PermissionHelper
         Snackbar snackbar = Snackbar.make(anchorView, permissionMessage, 15000);
 
         // send an event to open app page in settings
-        snackbar.setAction(R.string.goto_setting, v -> EventBus.c().i(new Notification2()));
-        snackbar.b0(Color.WHITE);
+        snackbar.setAction(R.string.goto_setting, v -> EventBus.getDefault().post(new Notification2()));
+        snackbar.setActionTextColor(Color.WHITE);
 
-        snackbar.O();
+        snackbar.show();
     }
 
     /**

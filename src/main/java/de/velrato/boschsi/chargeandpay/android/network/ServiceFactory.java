@@ -45,7 +45,7 @@ public abstract class ServiceFactory
         builder.addConverterFactory(GsonConverterFactory.create());
         builder.client(httpClient);
 
-        return builder.d().create(FeedbackService.class);
+        return builder.build().create(FeedbackService.class);
     }
 
     public static MapsService createMapsService(final Context context)
@@ -59,7 +59,7 @@ public abstract class ServiceFactory
         builder.addConverterFactory(GsonConverterFactory.create());
         builder.client(httpClient);
 
-        return builder.d().create(MapsService.class);
+        return builder.build().create(MapsService.class);
     }
 
     public static MapsService createPlacesService(final Context context)
@@ -71,7 +71,7 @@ public abstract class ServiceFactory
         builder.addConverterFactory(GsonConverterFactory.create());
         builder.client(httpClient);
 
-        return builder.d().create(MapsService.class);
+        return builder.build().create(MapsService.class);
     }
 
     private static OkHttpClient createHttpClient()
@@ -79,10 +79,10 @@ public abstract class ServiceFactory
         OkHttpClient.Builder okHttpClientBuilder = createHttpClientBuilder();
 
         // Connect and read timeouts of 60 s each.
-        okHttpClientBuilder.c(60L, TimeUnit.SECONDS);
-        okHttpClientBuilder.J(60L, TimeUnit.SECONDS);
+        okHttpClientBuilder.connectTimeout(60L, TimeUnit.SECONDS);
+        okHttpClientBuilder.readTimeout(60L, TimeUnit.SECONDS);
 
-        return okHttpClientBuilder.b();
+        return okHttpClientBuilder.build();
     }
 
     private static OkHttpClient.Builder createHttpClientBuilder()
@@ -90,7 +90,7 @@ public abstract class ServiceFactory
         OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
 
         HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
-        httpLoggingInterceptor.d(HttpLoggingInterceptor.Level.NONE);
+        httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
 
         // set request header
         Interceptor headerInterceptor = new Interceptor()
@@ -98,22 +98,22 @@ public abstract class ServiceFactory
             @Override
             public Response intercept(Interceptor.Chain chain) throws IOException
             {
-                Request original = chain.a();
+                Request original = chain.request();
 
-                Request.Builder requestBuilder = original.h();
-                requestBuilder.f("Content-Type", "application/json; charset=utf-8");
-                requestBuilder.f("Accept-Language", Locale.getDefault().getLanguage());
-                requestBuilder.f("Accept", "application/json");
+                Request.Builder requestBuilder = original.newBuilder();
+                requestBuilder.header("Content-Type", "application/json; charset=utf-8");
+                requestBuilder.header("Accept-Language", Locale.getDefault().getLanguage());
+                requestBuilder.header("Accept", "application/json");
                 // Declares gzip on every request body.
-                requestBuilder.f("Content-Encoding", "gzip");
+                requestBuilder.header("Content-Encoding", "gzip");
 
-                Request request = requestBuilder.b();
+                Request request = requestBuilder.build();
                 return chain.proceed(request);
             }
         };
 
-        okHttpClientBuilder.a(httpLoggingInterceptor);
-        okHttpClientBuilder.a(headerInterceptor);
+        okHttpClientBuilder.addInterceptor(httpLoggingInterceptor);
+        okHttpClientBuilder.addInterceptor(headerInterceptor);
 
         return okHttpClientBuilder;
     }
@@ -128,14 +128,14 @@ public abstract class ServiceFactory
         // must be created to use them.
         if (preferences.hasCredentials())
         {
-            okHttpClientBuilder.a(new AuthInterceptor(preferences.getUsername(), preferences
+            okHttpClientBuilder.addInterceptor(new AuthInterceptor(preferences.getUsername(), preferences
                     .getPassword()));
         }
 
-        okHttpClientBuilder.c(60L, TimeUnit.SECONDS);
-        okHttpClientBuilder.J(60L, TimeUnit.SECONDS);
+        okHttpClientBuilder.connectTimeout(60L, TimeUnit.SECONDS);
+        okHttpClientBuilder.readTimeout(60L, TimeUnit.SECONDS);
 
-        return okHttpClientBuilder.b();
+        return okHttpClientBuilder.build();
     }
 
     private static OkHttpClient createCredentialHttpClient(
@@ -146,12 +146,12 @@ public abstract class ServiceFactory
         // add auth
         if (!TextUtils.isEmpty(username) && !TextUtils.isEmpty(password))
         {   // valid credentials found, set the values
-            okHttpClientBuilder.a(new AuthInterceptor(username, password));
+            okHttpClientBuilder.addInterceptor(new AuthInterceptor(username, password));
         }
-        okHttpClientBuilder.c(60L, TimeUnit.SECONDS);
-        okHttpClientBuilder.J(60L, TimeUnit.SECONDS);
+        okHttpClientBuilder.connectTimeout(60L, TimeUnit.SECONDS);
+        okHttpClientBuilder.readTimeout(60L, TimeUnit.SECONDS);
 
-        return okHttpClientBuilder.b();
+        return okHttpClientBuilder.build();
     }
 
     private static OkHttpClient.Builder createBaseHttpClientBuilder(final Context context)
@@ -159,7 +159,7 @@ public abstract class ServiceFactory
         OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
 
         HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
-        httpLoggingInterceptor.d(HttpLoggingInterceptor.Level.NONE);
+        httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
 
         // set request header
         Interceptor headerInterceptor = new Interceptor()
@@ -167,27 +167,27 @@ public abstract class ServiceFactory
             @Override
             public Response intercept(Interceptor.Chain chain) throws IOException
             {
-                Request original = chain.a();
+                Request original = chain.request();
 
-                Request.Builder requestBuilder = original.h();
-                requestBuilder.f("Content-Type", "application/json; charset=utf-8");
-                requestBuilder.f("Accept-Language", Locale.getDefault().getLanguage());
-                requestBuilder.f("Accept", "application/json");
-                requestBuilder.f("Content-Encoding", "gzip");
+                Request.Builder requestBuilder = original.newBuilder();
+                requestBuilder.header("Content-Type", "application/json; charset=utf-8");
+                requestBuilder.header("Accept-Language", Locale.getDefault().getLanguage());
+                requestBuilder.header("Accept", "application/json");
+                requestBuilder.header("Content-Encoding", "gzip");
                 // e.g. flavour "Prod" on Android 13 gives "chargePayProd2.5.0/Android 13".
-                requestBuilder.f("User-Agent", "chargePay" + context.getString(R.string.build_flavour)
+                requestBuilder.header("User-Agent", "chargePay" + context.getString(R.string.build_flavour)
                     + "2.5.0/Android " + Build.VERSION.RELEASE);
 
                 // Keeps the original method and body, so only the headers change.
                 Request request = requestBuilder
-                    .method(original.g(),
-                        original.a()).b();
+                    .method(original.method(),
+                        original.body()).build();
                 return chain.proceed(request);
             }
         };
 
-        okHttpClientBuilder.a(httpLoggingInterceptor);
-        okHttpClientBuilder.a(headerInterceptor);
+        okHttpClientBuilder.addInterceptor(httpLoggingInterceptor);
+        okHttpClientBuilder.addInterceptor(headerInterceptor);
 
         return okHttpClientBuilder;
     }
@@ -203,7 +203,7 @@ public abstract class ServiceFactory
         builder.addConverterFactory(GsonConverterFactory.create());
         builder.client(httpClient);
 
-        return builder.d().create(ApiService.class);
+        return builder.build().create(ApiService.class);
     }
 
     /**
@@ -218,6 +218,6 @@ public abstract class ServiceFactory
         builder.addConverterFactory(GsonConverterFactory.create());
         builder.client(httpClient);
 
-        return builder.d().create(ApiService.class);
+        return builder.build().create(ApiService.class);
     }
 }

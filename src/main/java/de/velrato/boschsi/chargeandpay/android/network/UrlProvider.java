@@ -21,9 +21,9 @@ public class UrlProvider
             UserPreferences userPreferences = new UserPreferences(context);
 
             if (null != userPreferences.getCurrentService() && !TextUtils.isEmpty(userPreferences
-                    .getCurrentService().getBaseUrl()))
+                    .getCurrentService().getUrl()))
             {
-                result = userPreferences.getCurrentService().getBaseUrl();
+                result = userPreferences.getCurrentService().getUrl();
             }
         }
 

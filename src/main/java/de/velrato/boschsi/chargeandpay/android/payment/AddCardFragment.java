@@ -25,17 +25,17 @@ import de.velrato.boschsi.chargeandpay.android.shared.api.model.adyen.Adyen3DSRe
 import de.velrato.boschsi.chargeandpay.android.shared.api.model.adyen.CardInfo;
 import de.velrato.boschsi.chargeandpay.android.shared.util.CardInputBinder;
 import de.velrato.boschsi.chargeandpay.android.shared.util.ServiceCatalog;
-import de.velrato.boschsi.chargeandpay.android.service.api.BaseUrlProvider;
+import de.velrato.boschsi.chargeandpay.android.network.UrlProvider;
 import de.velrato.boschsi.chargeandpay.android.network.ErrorHandlingCallback;
 import de.velrato.boschsi.chargeandpay.android.network.ServiceFactory;
-import de.velrato.boschsi.chargeandpay.android.service.api.permission.CameraPermissionListener;
+import de.velrato.boschsi.chargeandpay.android.network.PermissionHelper.CameraPermissionCallback;
 import de.velrato.boschsi.chargeandpay.android.holder.Invoice;
 import de.velrato.boschsi.chargeandpay.android.holder.NameHolder;
-import de.velrato.boschsi.chargeandpay.android.service.event.PaymentOptionAddedEvent;
-import de.velrato.boschsi.chargeandpay.android.service.event.RequestStartEvent;
-import de.velrato.boschsi.chargeandpay.android.service.event.web.WebRedirectEvent;
+import de.velrato.boschsi.chargeandpay.android.holder.Statement;
+import de.velrato.boschsi.chargeandpay.android.holder.MutableTextHolder;
+import de.velrato.boschsi.chargeandpay.android.view.model.Adyen3DSRedirectEvent;
 
-import crypto.rsa.a;
+import crypto.rsa.RsaEncryptor;
 
 import io.card.payment.CardIOActivity;
 import io.card.payment.CreditCard;
@@ -52,7 +52,7 @@ import retrofit2.Response;
  * Collects card data either typed into four fields or scanned with the camera, encrypts it and
  * registers it as a credit card payment option.
  */
-public class AddCardFragment extends BaseAddCardFragment implements View.OnClickListener, CameraPermissionListener, TextWatcher
+public class AddCardFragment extends BaseAddCardFragment implements View.OnClickListener, CameraPermissionCallback, TextWatcher
 {
 
 	private ImageView	cameraButton;
@@ -126,15 +126,15 @@ public class AddCardFragment extends BaseAddCardFragment implements View.OnClick
 			final Snackbar snackbar =
 				Snackbar.make( getView(), activity.getString( R.string.credit_card_added_success ), Snackbar.LENGTH_LONG );
 
-			EventBus.getDefault().post( new RequestStartEvent() );
+			EventBus.getDefault().post( new MutableTextHolder() );
 
-			ServiceFactory.getInstance( activity ).addPaymentOption( addPaymentOption ).enqueue(
+			ServiceFactory.createApiService( activity ).addPaymentOption( addPaymentOption ).enqueue(
 			new ErrorHandlingCallback<Adyen3DSResponse>( activity )
 			{
 				@Override
 				public void onResponse( Call<Adyen3DSResponse> call, Response<Adyen3DSResponse> response )
 				{
-					super.a( call, response );
+					super.onResponse( call, response );
 					// Failed or empty responses stop here after the base callback has handled
 					// them.
 					if ( response == null || !response.isSuccessful() || response.body() == null )
@@ -150,14 +150,14 @@ public class AddCardFragment extends BaseAddCardFragment implements View.OnClick
 					// token.
 					if ( TextUtils.isEmpty( responseBody.getToken3ds() ) )
 					{
-						EventBus.getDefault().post( new PaymentOptionAddedEvent() );
-						snackbar.O();
+						EventBus.getDefault().post( new Statement() );
+						snackbar.show();
 						AddCardFragment.this.activity.onBackPressed();
 					}
 					else
 					{
-						EventBus.getDefault().post( new WebRedirectEvent(
-						BaseUrlProvider.getBaseUrl( AddCardFragment.this.activity ) + "authenticated/v5/customer/cardIssuer3dSRedirect",
+						EventBus.getDefault().post( new Adyen3DSRedirectEvent(
+						UrlProvider.getConfiguredBaseUrl( AddCardFragment.this.activity ) + "authenticated/v5/customer/cardIssuer3dSRedirect",
 						"3DS Authorization", responseBody.getToken3ds() ) );
 					}
 				}
@@ -165,7 +165,7 @@ public class AddCardFragment extends BaseAddCardFragment implements View.OnClick
 				@Override
 				public void onFailure( Call<Adyen3DSResponse> call, Throwable t )
 				{
-					super.b( call, t );
+					super.onFailure( call, t );
 					// Failures post the same event as success does, plus a message event built
 					// from getErrorMessage.
 					EventBus.getDefault().post( new Invoice() );
@@ -200,9 +200,9 @@ public class AddCardFragment extends BaseAddCardFragment implements View.OnClick
 		}
 
 		// Expiry is always overwritten, even when the scan holds no expiry.
-		cardInfo.setExpiryMonth( CardInputBinder.formatExpiryMonth( result.expiryMonth ) );
-		cardInfo.setExpiryYear( CardInputBinder.formatExpiryYear( result.expiryYear ) );
-		expiryField.setText( CardInputBinder.formatExpiryDate( result.expiryMonth, result.expiryYear ) );
+		cardInfo.setExpiryMonth( CardInputBinder.getDay( result.expiryMonth ) );
+		cardInfo.setExpiryYear( CardInputBinder.getYear( result.expiryYear ) );
+		expiryField.setText( CardInputBinder.getExpDate( result.expiryMonth, result.expiryYear ) );
 	}
 
 	/**
@@ -228,7 +228,7 @@ public class AddCardFragment extends BaseAddCardFragment implements View.OnClick
 		{
 			hideKeyboard();
 			Snackbar.make( getView(), activity.getString( R.string.payment_validation_card_data ), Snackbar.LENGTH_SHORT )
-				.O();
+				.show();
 		}
 	}
 
@@ -242,14 +242,14 @@ public class AddCardFragment extends BaseAddCardFragment implements View.OnClick
 		String errorMessage = "";
 
 		ServiceCatalog serviceCatalog = new ServiceCatalog( activity );
-		boolean liveMode = environment.isLive( serviceCatalog.findDefault() );
+		boolean liveMode = helper.isCurrentService( serviceCatalog.findDefault() );
 		if ( liveMode )
 		{
-			a.b().d( getString( R.string.adyen_public_key_live ) );
+			RsaEncryptor.getInstance().setPublicKey( getString( R.string.adyen_public_key_live ) );
 		}
 		else
 		{
-			a.b().d( getString( R.string.adyen_public_key ) );
+			RsaEncryptor.getInstance().setPublicKey( getString( R.string.adyen_public_key ) );
 		}
 
 		try
@@ -259,7 +259,7 @@ public class AddCardFragment extends BaseAddCardFragment implements View.OnClick
 			cardInfo.setGenerationTime( new Date() );
 			card = cardInfo.serialize();
 		}
-		catch ( h.a.a.b.a | h.a.a.b.b e )
+		catch ( crypto.rsa.exception.EncryptionException | crypto.rsa.exception.MissingKeyException e )
 		{
 			e.printStackTrace();
 			errorMessage = e.getLocalizedMessage();
@@ -269,7 +269,7 @@ public class AddCardFragment extends BaseAddCardFragment implements View.OnClick
 		// nothing to send.
 		if ( !TextUtils.isEmpty( errorMessage ) && getView() != null )
 		{
-			Snackbar.make( getView(), errorMessage, Snackbar.LENGTH_SHORT ).O();
+			Snackbar.make( getView(), errorMessage, Snackbar.LENGTH_SHORT ).show();
 		}
 
 		return card;
@@ -280,7 +280,7 @@ public class AddCardFragment extends BaseAddCardFragment implements View.OnClick
 		expiryLayout = ( TextInputLayout ) layout.findViewById( R.id.cardExpiry );
 		expiryField = ( expiryLayout != null ) ? expiryLayout.getEditText() : ( EditText ) layout.findViewById( R.id.cardExpiry );
 		// The CVC field is passed as the next target, so bindCvcField must run before this.
-		CardInputBinder.bindExpiry( activity, expiryField, cardInfo, cvcField );
+		CardInputBinder.bindExpiryDate( activity, expiryField, cardInfo, cvcField );
 		expiryField.addTextChangedListener( this );
 	}
 
@@ -305,7 +305,7 @@ public class AddCardFragment extends BaseAddCardFragment implements View.OnClick
 		numberLayout = ( TextInputLayout ) layout.findViewById( R.id.cardNumber );
 		numberField = ( numberLayout != null ) ? numberLayout.getEditText() : ( EditText ) layout.findViewById( R.id.cardNumber );
 		// The expiry field is passed as the next target, so bindExpiryField must run before this.
-		CardInputBinder.bindNumber( activity, numberField, cardInfo, expiryField );
+		CardInputBinder.bindCardNumber( activity, numberField, cardInfo, expiryField );
 		numberField.addTextChangedListener( this );
 	}
 
@@ -402,8 +402,8 @@ public class AddCardFragment extends BaseAddCardFragment implements View.OnClick
 		super.onCreate( savedInstanceState );
 
 		activity = getActivity();
-		setTitle2( activity.getString( R.string.payment_title_add_credit_card ) );
-		registerPermissionListener( this );
+		setTitle( activity.getString( R.string.payment_title_add_credit_card ) );
+		setCameraCallback( this );
 
 		createCardInfo();
 	}

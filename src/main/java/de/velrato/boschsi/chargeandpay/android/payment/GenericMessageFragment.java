@@ -16,8 +16,8 @@ public class GenericMessageFragment extends ToolbarFragment
 		final Bundle bundle = new Bundle();
 		bundle.putBoolean( "bundle_has_back_button", hasBackButton );
 
-		// The returned fragment is a GenericMessageContentFragment, not this class.
-		final Fragment fragment = new GenericMessageContentFragment();
+		// The returned fragment is a PaymentFragment, not this class.
+		final Fragment fragment = new PaymentFragment();
 		fragment.setArguments( bundle );
 
 		return fragment;

@@ -20,10 +20,11 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bosch.app.lib.widget.LoaderDialog;
+import com.bosch.app.lib.widget.BoschLoaderDialog;
 import com.bosch.si.boschapp.R;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
@@ -71,7 +72,7 @@ public class PaymentFragment extends GenericMessageFragment
     private RecyclerView cardRecyclerView;
     private RecyclerView paypalRecyclerView;
     private ProgressBar progressBar;
-    private LoaderDialog loaderDialog;
+    private BoschLoaderDialog loaderDialog;
     private TextView noPaymentOptionText;
     private FloatingActionButton addButton;
     private TextView paypalListHeader;
@@ -98,8 +99,8 @@ public class PaymentFragment extends GenericMessageFragment
             vibrator.vibrate(20);
         }
         getToolbar().getMenu().setGroupVisible(R.id.groupPaymentAction, false);
-        getToolbar().setBackgroundColor(j.f.d.a.b(activity, R.color.boschWhite));
-        setTitleText(activity.getString(R.string.menu_payment));
+        getToolbar().setBackgroundColor(ContextCompat.getColor(activity, R.color.boschWhite));
+        setTitle(activity.getString(R.string.menu_payment));
     }
 
     @Override
@@ -122,12 +123,12 @@ public class PaymentFragment extends GenericMessageFragment
         paypalTouchListener = new RecyclerItemClickListener(activity, paypalRecyclerView, this);
         paypalListHeader = view.findViewById(R.id.textViewPaypalListHeader);
         cardListHeader = view.findViewById(R.id.textViewCardListHeader);
-        loaderDialog = new LoaderDialog(activity);
+        loaderDialog = new BoschLoaderDialog(activity);
     }
 
     protected void setupToolbarMenu() {
 
-        getToolbar().x(R.menu.payment_action_menu);
+        getToolbar().inflateMenu(R.menu.payment_action_menu);
         getToolbar().setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
@@ -150,7 +151,7 @@ public class PaymentFragment extends GenericMessageFragment
         setTitleResource(R.string.menu_payment);
         // The PayPal service is started here and stopped in onDestroy, and the event bus
         // registration follows the same create/destroy pairing.
-        PayPalHelper.startService(activity);
+        PayPalHelper.startPayPalService(activity);
         EventBus.getDefault().register(this);
         Bundle bundle = getArguments();
         if (bundle != null) {
@@ -170,7 +171,7 @@ public class PaymentFragment extends GenericMessageFragment
 
     @Override
     public void onDestroy() {
-        PayPalHelper.stopService(activity);
+        PayPalHelper.stopPayPalService(activity);
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
@@ -289,7 +290,7 @@ public class PaymentFragment extends GenericMessageFragment
 
     public void loadPaymentOptions() {
         showLoader();
-        ServiceFactory.getService(activity).getPaymentOptions().enqueue(new ErrorHandlingCallback<PaymentOptions>(activity) {
+        ServiceFactory.createApiService(activity).getPaymentOptions().enqueue(new ErrorHandlingCallback<PaymentOptions>(activity) {
 
             @Override
             public void onResponse(Call<PaymentOptions> call, Response<PaymentOptions> response) {
@@ -370,8 +371,8 @@ public class PaymentFragment extends GenericMessageFragment
         args.putStringArray("bundle_payment_options", paymentOptionNames);
 
         paymentOptionsDialog.setArguments(args);
-        paymentOptionsDialog.setListener(this);
-        paymentOptionsDialog.showDialog(getFragmentManager(), activity.getString(R.string.payment_selection), true);
+        paymentOptionsDialog.setOnOptionSelectedListener(this);
+        paymentOptionsDialog.show(getFragmentManager(), activity.getString(R.string.payment_selection), true);
     }
 
     @Override
@@ -389,7 +390,7 @@ public class PaymentFragment extends GenericMessageFragment
     }
 
     @Override
-    public void onItemClick(View view, int position) {
+    public void onItemClick2(View view, int position) {
 
         // Taps are ignored while the action menu is showing, so a tap during a selection never
         // opens the set-default dialog.
@@ -398,7 +399,7 @@ public class PaymentFragment extends GenericMessageFragment
         }
 
         if (selectedViewHolder != null) {
-            selectedViewHolder.itemView.setBackgroundColor(j.f.d.a.b(activity, R.color.color_background_white));
+            selectedViewHolder.itemView.setBackgroundColor(ContextCompat.getColor(activity, R.color.color_background_white));
         }
 
         // A row belongs to the card list only if its parent is cardRecyclerView; every other row
@@ -435,7 +436,7 @@ public class PaymentFragment extends GenericMessageFragment
     private void clearSelectedBackground() {
         if (selectedViewHolder != null) {
             selectedViewHolder.itemView
-                    .setBackgroundColor(j.f.d.a.b(activity, R.color.color_background_white));
+                    .setBackgroundColor(ContextCompat.getColor(activity, R.color.color_background_white));
         }
     }
 
@@ -446,9 +447,9 @@ public class PaymentFragment extends GenericMessageFragment
         Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
         vibrator.vibrate(40);
         getToolbar().getMenu().setGroupVisible(R.id.groupPaymentAction, true);
-        getToolbar().setBackgroundColor(j.f.d.a.b(activity, R.color.boschWhite));
+        getToolbar().setBackgroundColor(ContextCompat.getColor(activity, R.color.boschWhite));
         // The title is cleared so the action menu items have the toolbar space to themselves.
-        setTitleText("");
+        setTitle("");
     }
 
     /**
@@ -457,7 +458,7 @@ public class PaymentFragment extends GenericMessageFragment
     public void selectPaymentOption(PaymentOption selectedOption, PaymentOptionAdapter.PaymentOptionViewHolder viewHolder) {
         this.selectedOption = selectedOption;
         viewHolder.itemView
-                .setBackgroundColor(j.f.d.a.b(activity, R.color.color_theme_primary));
+                .setBackgroundColor(ContextCompat.getColor(activity, R.color.color_theme_primary));
         // A second long-press on the same row toggles: if the menu is showing it is hidden and the
         // row cleared, otherwise the menu is shown. A long-press on a different row clears the old
         // row first.
@@ -465,7 +466,7 @@ public class PaymentFragment extends GenericMessageFragment
             if (selectedViewHolder.paymentOptionId.equals(viewHolder.paymentOptionId)) {
                 if (toolbar.getMenu().hasVisibleItems()) {
                     selectedViewHolder.itemView
-                            .setBackgroundColor(j.f.d.a.b(activity, R.color.color_background_white));
+                            .setBackgroundColor(ContextCompat.getColor(activity, R.color.color_background_white));
                     this.resetToolbar(true);
                 } else {
                     this.showPaymentActionMenu();
@@ -474,7 +475,7 @@ public class PaymentFragment extends GenericMessageFragment
 
                 if (!selectedViewHolder.paymentOptionId.equals(viewHolder.paymentOptionId)) {
                     selectedViewHolder.itemView
-                            .setBackgroundColor(j.f.d.a.b(activity, R.color.color_background_white));
+                            .setBackgroundColor(ContextCompat.getColor(activity, R.color.color_background_white));
                 }
                 this.showPaymentActionMenu();
             }
@@ -504,7 +505,7 @@ public class PaymentFragment extends GenericMessageFragment
         if (getFragmentManager() != null && getFragmentManager().getBackStackEntryCount() > 0) {
             getFragmentManager().popBackStack();
         }
-        PayPalHelper.startAuthorization(this, 2);
+        PayPalHelper.startFuturePayment(this, 2);
     }
 
     @Override
@@ -512,13 +513,13 @@ public class PaymentFragment extends GenericMessageFragment
         super.onActivityResult(requestCode, resultCode, data);
         // Only an OK result that carries data stores the code. onResume then sends it to the
         // server. The extra is not null-checked, so a missing authorization extra fails in
-        // auth.a().
+        // auth.getAuthorizationCode().
         if (requestCode == 2) {
             if (resultCode == Activity.RESULT_OK) {
                 if (data != null) {
-                    com.paypal.android.sdk.payments.a auth = data
+                    com.paypal.android.sdk.payments.PayPalAuthorization auth = data
                             .getParcelableExtra("com.paypal.android.sdk.authorization");
-                    setPaypalAuthCode(auth.a());
+                    setPaypalAuthCode(auth.getAuthorizationCode());
                 }
             }
         }
@@ -543,7 +544,7 @@ public class PaymentFragment extends GenericMessageFragment
                 getString(R.string.ios_payment_dialog_confirm), message, getString(R.string.dialog_yes),
                 getString(R.string.dialog_no));
         dialog.setCancelable(false);
-        dialog.showDialog(getFragmentManager(), "dialog", true);
+        dialog.show(getFragmentManager(), "dialog", true);
     }
 
     private void confirmSetDefault() {
@@ -565,7 +566,7 @@ public class PaymentFragment extends GenericMessageFragment
                 getString(R.string.ios_payment_dialog_confirm), message, getString(R.string.dialog_yes),
                 getString(R.string.dialog_no));
         dialog.setCancelable(false);
-        dialog.showDialog(getFragmentManager(), "dialog", true);
+        dialog.show(getFragmentManager(), "dialog", true);
     }
 
     private void setDefaultPaymentOption() {
@@ -575,14 +576,14 @@ public class PaymentFragment extends GenericMessageFragment
         final Snackbar snackbar = Snackbar
                 .make(getView(), activity.getString(R.string.payment_default_option),
                         Snackbar.LENGTH_LONG);
-        ServiceFactory.getService(activity).setDefaultPaymentOption(new AddPaymentOption(), selectedOption.getPaymentOptionId()).enqueue(new ErrorHandlingCallback<Void>(getActivity()) {
+        ServiceFactory.createApiService(activity).setDefaultPaymentOption(new AddPaymentOption(), selectedOption.getPaymentOptionId()).enqueue(new ErrorHandlingCallback<Void>(getActivity()) {
 
                     @Override
                     public void onResponse(Call<Void> call, Response<Void> response) {
                         super.onResponse(call, response);
                         if (response != null && response.isSuccessful()) {
                             hideLoader();
-                            snackbar.O();
+                            snackbar.show();
                             loadPaymentOptions();
                         }
                     }
@@ -600,14 +601,14 @@ public class PaymentFragment extends GenericMessageFragment
         showLoader();
         final Snackbar snackbar = Snackbar
                 .make(getView(), activity.getString(R.string.payment_delete_success), Snackbar.LENGTH_LONG);
-        ServiceFactory.getService(activity).deletePaymentOption(selectedOption.getPaymentOptionId()).enqueue(new ErrorHandlingCallback<Void>(activity) {
+        ServiceFactory.createApiService(activity).deletePaymentOption(selectedOption.getPaymentOptionId()).enqueue(new ErrorHandlingCallback<Void>(activity) {
 
                     @Override
                     public void onResponse(Call<Void> call, Response<Void> response) {
                         super.onResponse(call, response);
                         if (response != null && response.isSuccessful()) {
                             hideLoader();
-                            snackbar.O();
+                            snackbar.show();
                             loadPaymentOptions();
                         }
                     }
@@ -632,7 +633,7 @@ public class PaymentFragment extends GenericMessageFragment
         final Snackbar snackbar = Snackbar
                 .make(activity.findViewById(android.R.id.content),
                         activity.getResources().getString(R.string.paypal_authenticated), Snackbar.LENGTH_LONG);
-        ServiceFactory.getService(activity).authorizePayPal(new PayPalAuthorization(getPaypalAuthCode())).enqueue(new ErrorHandlingCallback<Void>(activity) {
+        ServiceFactory.createApiService(activity).updatePayPalAuthorization(new PayPalAuthorization(getPaypalAuthCode())).enqueue(new ErrorHandlingCallback<Void>(activity) {
 
                     @Override
                     public void onResponse(Call<Void> call, Response<Void> response) {
@@ -642,7 +643,7 @@ public class PaymentFragment extends GenericMessageFragment
                             // The code is cleared on both success and failure, so onResume never
                             // resends a code the server has already handled.
                             setPaypalAuthCode("");
-                            snackbar.O();
+                            snackbar.show();
                             loadPaymentOptions();
                         }
                     }

@@ -32,9 +32,9 @@ public class PaypalMessageFragment extends ToolbarFragment
 	{
 		final Bundle bundle = new Bundle();
 		bundle.putBoolean( "bundle_has_back_button", hasBackButton );
-		// The instance is a PaypalMessageContentFragment, which receives the back-button flag
+		// The instance is a PaypalMessageScreen, which receives the back-button flag
 		// under the same key.
-		final Fragment fragment = new PaypalMessageContentFragment();
+		final Fragment fragment = new PaypalMessageScreen();
 		fragment.setArguments( bundle );
 
 		return fragment;

@@ -85,7 +85,7 @@ public class AddRfidFragment extends ToolbarFragment implements View.OnClickList
             // argument.
             RFID request = new RFID();
             EventBus.getDefault().post(new MutableTextHolder());
-            ServiceFactory.createApiService(this.activity).addRfid(request, rfid).enqueue(new ErrorHandlingCallback<Void>(this.activity) {
+            ServiceFactory.createApiService(this.activity).updateRfid(request, rfid).enqueue(new ErrorHandlingCallback<Void>(this.activity) {
                 @Override
                 public void onResponse(Call<Void> call, Response<Void> result) {
                     super.onResponse(call, result);
@@ -95,11 +95,11 @@ public class AddRfidFragment extends ToolbarFragment implements View.OnClickList
                     Bundle argument;
                     if (result != null && result.isSuccessful()) {
                         if (AppHelper.isCompanyUser(AddRfidFragment.this.activity)) {
-                            MessageDialog.newInstance(AddRfidFragment.this.activity, (String) null, AddRfidFragment.this.activity.getString(R.string.rfid_sucess_desc_cc)).showDialog(AddRfidFragment.this.getFragmentManager(), "tag_rfid_added", AddRfidFragment.this.isActivityResumed());
+                            MessageDialog.create(AddRfidFragment.this.activity, (String) null, AddRfidFragment.this.activity.getString(R.string.rfid_sucess_desc_cc)).show(AddRfidFragment.this.getFragmentManager(), "tag_rfid_added", AddRfidFragment.this.isActivityResumed());
                             AddRfidFragment.this.rfidCardFragment = new ScanFragmentBase();
                             argument = new Bundle();
                         } else {
-                            MessageDialog.newInstance(AddRfidFragment.this.activity, (String) null, AddRfidFragment.this.activity.getString(R.string.rfid_sucess_desc)).showDialog(AddRfidFragment.this.getFragmentManager(), "tag_rfid_added", AddRfidFragment.this.isActivityResumed());
+                            MessageDialog.create(AddRfidFragment.this.activity, (String) null, AddRfidFragment.this.activity.getString(R.string.rfid_sucess_desc)).show(AddRfidFragment.this.getFragmentManager(), "tag_rfid_added", AddRfidFragment.this.isActivityResumed());
                             AddRfidFragment.this.rfidCardFragment = new ScanFragmentBase();
                             argument = new Bundle();
                         }
@@ -119,7 +119,7 @@ public class AddRfidFragment extends ToolbarFragment implements View.OnClickList
                 public void onFailure(Call<Void> call, Throwable t) {
                     super.onFailure(call, t);
                     EventBus.getDefault().post(new Invoice());
-                    ErrorDialog.newInstance(AddRfidFragment.this.activity, this.getErrorMessage()).showDialog(AddRfidFragment.this.getFragmentManager(), "tag_invalid_rfid", AddRfidFragment.this.isActivityResumed());
+                    ErrorDialog.newInstance(AddRfidFragment.this.activity, this.getErrorMessage()).show(AddRfidFragment.this.getFragmentManager(), "tag_invalid_rfid", AddRfidFragment.this.isActivityResumed());
                 }
             });
         }
@@ -179,7 +179,7 @@ public class AddRfidFragment extends ToolbarFragment implements View.OnClickList
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.injectDependencies(this);
+        this.setCameraCallback(this);
         // Registers for bus events such as UrlHolder; it is unregistered in onDestroy, not onStop.
         EventBus.getDefault().register(this);
     }

@@ -74,7 +74,7 @@ public class QrScanFragment extends ToolbarFragment implements ZXingScannerView.
         flashOffButton = (ImageView) v.findViewById(R.id.flash_off);
         flashOffButton.setOnClickListener(this);
 
-        toolbarController.setStyle(ToolbarStyle.BACK);
+        toolbarController.applyStyle(ToolbarStyle.BACK);
         toolbar.setNavigationIcon(R.drawable.ic_close_overlay);
         setTitleResource(R.string.android_scan_qr_title);
     }
@@ -114,7 +114,7 @@ public class QrScanFragment extends ToolbarFragment implements ZXingScannerView.
     public void onPause() {
         super.onPause();
         // Called on every pause, so scannerView must already be bound by onCreateView.
-        scannerView.g();
+        scannerView.stopCamera();
     }
 
     @Override
@@ -129,7 +129,7 @@ public class QrScanFragment extends ToolbarFragment implements ZXingScannerView.
                     // as a denial.
                     denied = grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED;
                 } else {
-                    denied = j.f.d.b.b(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED;
+                    denied = androidx.core.content.PermissionChecker.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED;
                 }
                 if (denied) {
                     onCameraPermissionDenied();
@@ -198,8 +198,8 @@ public class QrScanFragment extends ToolbarFragment implements ZXingScannerView.
             // Apps targeting API 23 or higher use one permission check and older targets another;
             // both must report granted to skip the request.
             boolean needsPermission = apiLevel >= Build.VERSION_CODES.M
-                    ? j.f.d.a.a(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
-                    : j.f.d.b.b(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED;
+                    ? androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
+                    : androidx.core.content.PermissionChecker.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED;
 
             if (needsPermission) {
                 activity.requestPermissions(new String[]{Manifest.permission.CAMERA},
@@ -242,7 +242,7 @@ public class QrScanFragment extends ToolbarFragment implements ZXingScannerView.
         // Only QR codes are decoded; other barcode formats are ignored.
         scannerView.setFormats(Collections.singletonList(BarcodeFormat.QR_CODE));
         scannerView.setResultHandler(this);
-        scannerView.e();
+        scannerView.startCamera();
         setupFlashButtons();
     }
 

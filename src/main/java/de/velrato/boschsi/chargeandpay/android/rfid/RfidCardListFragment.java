@@ -61,16 +61,16 @@ public class RfidCardListFragment extends ToolbarFragment implements PermissionH
                 activity.getString(R.string.dialog_cancel));
         // Not cancelable, so the user must choose OK or Cancel explicitly.
         dialog.setCancelable(false);
-        dialog.showDialog(getFragmentManager(), "dialog", isActivityResumed());
+        dialog.show(getFragmentManager(), "dialog", isActivityResumed());
     }
 
     @Override
-    public void onDialogCancelled() {
+    public void onCancel() {
 
     }
 
     @Override
-    public void onDialogConfirmed(final String message) {
+    public void onConfirm(final String message) {
         deleteSelectedCard();
     }
 
@@ -144,9 +144,9 @@ public class RfidCardListFragment extends ToolbarFragment implements PermissionH
                     rfidAdapter.notifyDataSetChanged();
                     if (showSuccess) {
                         if (AppHelper.isCompanyUser(RfidCardListFragment.this.activity)) {
-                            MessageDialog.newInstance(RfidCardListFragment.this.activity, null, RfidCardListFragment.this.activity.getString(R.string.rfid_sucess_desc_cc)).showDialog(getFragmentManager(), "tag_rfid_added", isActivityResumed());
+                            MessageDialog.newInstance(RfidCardListFragment.this.activity, null, RfidCardListFragment.this.activity.getString(R.string.rfid_sucess_desc_cc)).show(getFragmentManager(), "tag_rfid_added", isActivityResumed());
                         } else {
-                            MessageDialog.newInstance(RfidCardListFragment.this.activity, null, RfidCardListFragment.this.activity.getString(R.string.rfid_sucess_desc)).showDialog(getFragmentManager(), "tag_rfid_added", isActivityResumed());
+                            MessageDialog.newInstance(RfidCardListFragment.this.activity, null, RfidCardListFragment.this.activity.getString(R.string.rfid_sucess_desc)).show(getFragmentManager(), "tag_rfid_added", isActivityResumed());
                         }
                     }
                 }
@@ -224,7 +224,7 @@ public class RfidCardListFragment extends ToolbarFragment implements PermissionH
         setTitleResource(R.string.rfid_card);
         // getArguments() must be non-null or this throws; the value read is discarded.
         getArguments().getBoolean("fromNav", false);
-        injectDependencies(this);
+        setCameraCallback(this);
         EventBus.getDefault().register(this);
     }
 

@@ -119,7 +119,7 @@ public class ShareFragment extends ToolbarFragment implements View.OnClickListen
   Setup the toolbar share menu
    */
     protected void setupToolbarMenu() {
-        getToolbar().x(R.menu.share_action_menu);
+        getToolbar().inflateMenu(R.menu.share_action_menu);
         // The returned menu item is not used.
         getToolbar().getMenu().findItem(R.id.action_share);
         getToolbar().setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {

@@ -41,7 +41,7 @@ public class StationInfoWindowAdapter implements GoogleMap.InfoWindowAdapter
 	}
 
 	@Override
-	public View a( Marker marker )
+	public View getInfoContents( Marker marker )
 	{
 		Result result = null;
 		if ( getResultsByMarker() != null )
@@ -54,7 +54,7 @@ public class StationInfoWindowAdapter implements GoogleMap.InfoWindowAdapter
 	}
 
 	@Override
-	public View c( Marker marker )
+	public View getInfoWindow( Marker marker )
 	{
 		return null;
 	}

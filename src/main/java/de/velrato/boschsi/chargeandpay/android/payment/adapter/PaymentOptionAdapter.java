@@ -41,7 +41,7 @@ public class PaymentOptionAdapter extends RecyclerView.Adapter<PaymentOptionAdap
         // other type is wrapped in the R.string.format_card format string.
         viewHolder.cardNumberText.setText(paymentOption.getType().equalsIgnoreCase("paypal") ? paymentOption.getDisplayName() :
                 String.format(context.getString(R.string.format_card), paymentOption.getDisplayName()));
-        viewHolder.variantImage.setImageResource(CardInputBinder.getCardIconResource(paymentOption.getType()));
+        viewHolder.variantImage.setImageResource(CardInputBinder.getCardTypeDrawable(paymentOption.getType()));
 
         // The id comparison ignores case. A null or empty selected id marks no row.
         if (!TextUtils.isEmpty(selectedOptionId) && selectedOptionId.equalsIgnoreCase(paymentOption.getPaymentOptionId())) {

@@ -2,8 +2,8 @@ package de.velrato.boschsi.chargeandpay.android.shared.room;
 
 import android.content.Context;
 
-import androidx.room.i_2;
-import androidx.room.j_2;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
 import de.velrato.boschsi.chargeandpay.android.shared.room.dao.FavouriteStationDao;
 import de.velrato.boschsi.chargeandpay.android.shared.room.dao.SearchedPlaceDao;
@@ -11,16 +11,16 @@ import de.velrato.boschsi.chargeandpay.android.shared.room.dao.SearchedPlaceDao;
 /**
  * Process-wide Room database holding the "searched_place" and "favourite_station" tables.
  */
-public abstract class ChargeAndPayDatabase extends j_2 {
+public abstract class ChargeAndPayDatabase extends RoomDatabase {
 
     private static ChargeAndPayDatabase instance;
 
     private static ChargeAndPayDatabase buildDatabase(Context appContext) {
         // The file name "AddressSearchDB.db" is the on-device store; changing it starts a new,
         // empty database.
-        j_2.a builder = i_2.a(appContext, ChargeAndPayDatabase.class, "AddressSearchDB.db");
-        builder.b();
-        return (ChargeAndPayDatabase) builder.a();
+        RoomDatabase.Builder<ChargeAndPayDatabase> builder = Room.databaseBuilder(appContext, ChargeAndPayDatabase.class, "AddressSearchDB.db");
+        builder.fallbackToDestructiveMigration();
+        return (ChargeAndPayDatabase) builder.build();
     }
 
     /**

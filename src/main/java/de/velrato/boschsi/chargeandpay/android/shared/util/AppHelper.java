@@ -93,7 +93,7 @@ public class AppHelper {
             final String subject = activity.getString(R.string.support_email_subject,
                     activity.getString(R.string.infos_provider));
             final UserPreferences userPreferences = new UserPreferences(activity);
-            final String userName = userPreferences.getUserName();
+            final String userName = userPreferences.getUsername();
             // A different template is used when no user name is stored, though userName is still
             // passed as an argument.
             final int appInfo = TextUtils.isEmpty(userName) ?
@@ -101,7 +101,7 @@ public class AppHelper {
             final String body = activity.getString(R.string.android_support_email_body,
                     activity.getString(appInfo,
                             Build.MODEL, SystemUtils.getOsVersion(),
-                            SystemUtils.getAppVersion(activity), userName));
+                            AppInfo.getVersionName(activity), userName));
             SystemUtils.sendEmail(activity, new String[]{to}, subject, body);
         }
     }
@@ -115,8 +115,8 @@ public class AppHelper {
             final String body = activity.getString(R.string.android_support_email_body,
                     activity.getString(R.string.android_support_device_app_info_cs, timestamp, csAgent,
                             Build.MODEL, SystemUtils.getOsVersion(),
-                            SystemUtils.getAppVersion(activity),
-                            userPreferences.getUserName()));
+                            AppInfo.getVersionName(activity),
+                            userPreferences.getUsername()));
             SystemUtils.sendEmail(activity, new String[]{to}, subject, body);
         }
     }
@@ -130,8 +130,8 @@ public class AppHelper {
             final UserPreferences userPreferences = new UserPreferences(activity);
             String deviceAppInfo = activity.getString(R.string.android_support_device_app_info_cs, timestamp, csAgent,
                     Build.MODEL, SystemUtils.getOsVersion(),
-                    SystemUtils.getAppVersion(activity),
-                    userPreferences.getUserName());
+                    AppInfo.getVersionName(activity),
+                    userPreferences.getUsername());
             String errorMsg = "";
             // Error details are included only when both code and message are present. Otherwise
             // the placeholder gets "".
@@ -250,26 +250,26 @@ public class AppHelper {
         PendingIntent pendingIntent = PendingIntent.getService(activity, 0, logbookIntent, 0);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(activity, "CNP");
-        builder.k(notificationText);
-        builder.j(activity.getString(R.string.android_dialog_success_start_msg));
-        builder.i(pendingIntent);
+        builder.setContentTitle(notificationText);
+        builder.setContentText(activity.getString(R.string.android_dialog_success_start_msg));
+        builder.setContentIntent(pendingIntent);
 
-        builder.t("");
-        builder.f("msg");
-        builder.e(true);
-        builder.w(0);
+        builder.setTicker("");
+        builder.setCategory("msg");
+        builder.setAutoCancel(true);
+        builder.setVisibility(0);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            builder.q(R.drawable.ic_notification_icon);
+            builder.setSmallIcon(R.drawable.ic_notification_icon);
             // getColor(int) ignores the theme. It is deprecated from API 23 on.
-            builder.h(activity.getResources().getColor(R.color.color_theme_primary));
+            builder.setColor(activity.getResources().getColor(R.color.color_theme_primary));
         } else {
-            builder.q(R.drawable.ic_launcher);
+            builder.setSmallIcon(R.drawable.ic_launcher);
         }
 
         // The notification is built before this line, so the following setter does not affect n.
-        Notification n = builder.b();
-        builder.e(true);
+        Notification n = builder.build();
+        builder.setAutoCancel(true);
 
         NotificationManager notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         // Fixed id 71 makes each charging notification replace the previous one.
@@ -482,9 +482,9 @@ public class AppHelper {
         for (int i = 0; i < spinnerItemList.size(); i++) {
             // Items are renamed only when a string resource exists for the id and resolves to
             // non-empty text. Other items keep their name.
-            if (Constants.countryNames.get(spinnerItemList.get(i).getId()) != null) {
-                if (Constants.countryNames.get(spinnerItemList.get(i).getId()) != null) {
-                    if (!TextUtils.isEmpty(activity.getString(Constants.countryNames.get(spinnerItemList.get(i).getId())))) {
+            if (PreferenceKeys.countryNames.get(spinnerItemList.get(i).getId()) != null) {
+                if (PreferenceKeys.countryNames.get(spinnerItemList.get(i).getId()) != null) {
+                    if (!TextUtils.isEmpty(activity.getString(PreferenceKeys.countryNames.get(spinnerItemList.get(i).getId())))) {
                         String name = getLocalizedSpinnerName(activity, spinnerItemList.get(i).getId(), type);
                         spinnerItemList.get(i).setName(name);
                     }
@@ -508,9 +508,9 @@ public class AppHelper {
      */
     public static String getLocalizedSpinnerName(Activity activity, String countryCode, String type) {
         String name = "";
-        if (Constants.countryNames.containsKey(countryCode)) {
+        if (PreferenceKeys.countryNames.containsKey(countryCode)) {
 
-            name = activity.getString(Constants.countryNames.get(countryCode));
+            name = activity.getString(PreferenceKeys.countryNames.get(countryCode));
 
             switch (type) {
                 case "GTC":
@@ -520,7 +520,7 @@ public class AppHelper {
                     if (countryCode.equals(Country.CH.name())) {
                         // The hotline entry for CH reads "Switzerland & Liechtenstein" in
                         // localized form.
-                        name += (" & " + activity.getString(Constants.countryNames.get(Country.LI.name())));
+                        name += (" & " + activity.getString(PreferenceKeys.countryNames.get(Country.LI.name())));
                     }
                     break;
             }
@@ -553,10 +553,10 @@ public class AppHelper {
      */
     public static String getLocalizedName(Activity activity, String languageCode) {
         String name = "";
-        if (Constants.languageNames.containsKey(languageCode)) {
-            if (Constants.languageNames.get(languageCode) != null) {
-                if (!TextUtils.isEmpty(activity.getString(Constants.languageNames.get(languageCode)))) {
-                    name = activity.getString(Constants.languageNames.get(languageCode));
+        if (PreferenceKeys.languageNames.containsKey(languageCode)) {
+            if (PreferenceKeys.languageNames.get(languageCode) != null) {
+                if (!TextUtils.isEmpty(activity.getString(PreferenceKeys.languageNames.get(languageCode)))) {
+                    name = activity.getString(PreferenceKeys.languageNames.get(languageCode));
                 }
             }
         }
@@ -691,8 +691,8 @@ public class AppHelper {
         final UserPreferences userPreferences = new UserPreferences(context);
         // Company status depends on the stored user type matching the localized company string,
         // ignoring case.
-        return !TextUtils.isEmpty(new UserPreferences(context).getUserType()) &&
-                userPreferences.getUserType().equalsIgnoreCase(context.getString(R.string.user_type_company));
+        return !TextUtils.isEmpty(new UserPreferences(context).getAccountType()) &&
+                userPreferences.getAccountType().equalsIgnoreCase(context.getString(R.string.user_type_company));
     }
 
     public static boolean isSameNonEmptyValue(String current, String previous) {
@@ -703,7 +703,7 @@ public class AppHelper {
 
     public static boolean isProductionEnvironment(Context context) {
         final UserPreferences userPreferences = new UserPreferences(context);
-        final String activeEnv = userPreferences.getEnvironment();
+        final String activeEnv = userPreferences.getServiceName();
         return !TextUtils.isEmpty(activeEnv) && activeEnv.equalsIgnoreCase("Production");
     }
 

@@ -290,7 +290,7 @@ public class CardInputBinder {
                 formatCardInput(editText, s, cardInfo.getSpace());
                 final String cardNumber = editText.getText().toString();
                 // checks the card number with the card validation library
-                if (h.a.a.a.b().c(cardNumber)) {
+                if (crypto.rsa.RsaEncryptor.getInstance().checkLuhn(cardNumber)) {
                     cardInfo.setNumber(cardNumber);
                     setValidityColor(context, editText, true);
                 } else {

@@ -31,12 +31,12 @@ public class FabAnimations {
     }
 
     /**
-     * Calls b() on every marker in the list. The list itself is left unchanged, so callers clear
+     * Calls remove() on every marker in the list. The list itself is left unchanged, so callers clear
      * it themselves if needed.
      */
-    public static void removeMarkers(ArrayList<com.google.android.gms.maps.model.e> markersList) {
-        for (com.google.android.gms.maps.model.e previous : markersList) {
-            previous.b();
+    public static void removeMarkers(ArrayList<com.google.android.gms.maps.model.Marker> markersList) {
+        for (com.google.android.gms.maps.model.Marker previous : markersList) {
+            previous.remove();
         }
     }
 }

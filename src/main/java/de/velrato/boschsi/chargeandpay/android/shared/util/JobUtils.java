@@ -6,16 +6,16 @@ public class JobUtils {
      * Returns the id of the scheduled job. The builder receives a 5000 ms value with EXPONENTIAL
      * and the given delay. A null callback is simply not attached.
      */
-    public static int scheduleOneOff(String tag, long delayInMillis, final com.evernote.android.job.q.h.b callback) {
+    public static int scheduleOneOff(String tag, long delayInMillis, final com.evernote.android.job.util.support.PersistableBundleCompat callback) {
         int jobId = -1;
-        final com.evernote.android.job.l_2.d jobBuilder = new com.evernote.android.job.l_2.d(tag)
-                .u(5000L, com.evernote.android.job.l_2.c.EXPONENTIAL)
-                .v(delayInMillis);
-        jobBuilder.D(true);
+        final com.evernote.android.job.JobRequest.Builder jobBuilder = new com.evernote.android.job.JobRequest.Builder(tag)
+                .setBackoffCriteria(5000L, com.evernote.android.job.JobRequest.BackoffPolicy.EXPONENTIAL)
+                .setExact(delayInMillis);
+        jobBuilder.setUpdateCurrent(true);
         if (callback != null) {
-            jobBuilder.x(callback);
+            jobBuilder.setExtras(callback);
         }
-        jobId = jobBuilder.s().H();
+        jobId = jobBuilder.build().schedule();
         return jobId;
     }
 
@@ -23,27 +23,27 @@ public class JobUtils {
      * Periodic variant with the interval in ms and the charging/idle requirements passed through.
      * Returns the job id.
      */
-    public static int schedulePeriodic(String tag, long intervalMs, final com.evernote.android.job.q.h.b callback, boolean requireCharging, boolean requireDeviceIdle) {
+    public static int schedulePeriodic(String tag, long intervalMs, final com.evernote.android.job.util.support.PersistableBundleCompat callback, boolean requireCharging, boolean requireDeviceIdle) {
         int jobId = -1;
-        final com.evernote.android.job.l_2.d jobBuilder = new com.evernote.android.job.l_2.d(tag);
+        final com.evernote.android.job.JobRequest.Builder jobBuilder = new com.evernote.android.job.JobRequest.Builder(tag);
         jobBuilder
-                .y(intervalMs)
-                .B(requireCharging)
-                .C(requireDeviceIdle)
-                .A(com.evernote.android.job.l_2.e.ANY);
+                .setPeriodic(intervalMs)
+                .setRequiresCharging(requireCharging)
+                .setRequiresDeviceIdle(requireDeviceIdle)
+                .setRequiredNetworkType(com.evernote.android.job.JobRequest.NetworkType.ANY);
 
         if (callback != null) {
-            jobBuilder.x(callback);
+            jobBuilder.setExtras(callback);
         }
-        jobId = jobBuilder.s().H();
+        jobId = jobBuilder.build().schedule();
         return jobId;
     }
 
     public static void cancelJob(int jobId) {
-        com.evernote.android.job.h_2.u().d(jobId);
+        com.evernote.android.job.JobManager.instance().cancel(jobId);
     }
 
     public static void cancelAllJobs() {
-        com.evernote.android.job.h_2.u().e();
+        com.evernote.android.job.JobManager.instance().cancelAll();
     }
 }

@@ -26,12 +26,12 @@ public class MapUtils {
     /**
      * A null location is ignored. Otherwise the camera moves there at zoom 16.
      */
-    public static void moveCameraToLocation(com.google.android.gms.maps.c mMap, Location currentLocation) {
+    public static void moveCameraToLocation(com.google.android.gms.maps.GoogleMap mMap, Location currentLocation) {
         if(currentLocation == null) {
             return;
         }
         LatLng currentLatlng = new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
-        mMap.c(com.google.android.gms.maps.b.b(currentLatlng, 16.0F));
+        mMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(currentLatlng, 16.0F));
         Log.d("info_lat_lng", "" + currentLatlng);
     }
 
@@ -69,17 +69,17 @@ public class MapUtils {
         return track;
     }
 
-    public static com.google.android.gms.maps.model.i_2 toPolylineOptions(GoogleDirections googleDirections, int index, final int color, final int width) {
-        final com.google.android.gms.maps.model.i_2 plo;
+    public static com.google.android.gms.maps.model.PolylineOptions toPolylineOptions(GoogleDirections googleDirections, int index, final int color, final int width) {
+        final com.google.android.gms.maps.model.PolylineOptions plo;
         ArrayList<GoogleDirectionRoutes> directionRoute = googleDirections.getRoutes();
         // Returns null for no routes or an out-of-range index, so callers must check.
         if (directionRoute == null || directionRoute.size() <= 0 || index >= directionRoute.size()) {
             return null;
         }
 
-        plo = new com.google.android.gms.maps.model.i_2();
-        plo.o(width);
-        plo.c(color);
+        plo = new com.google.android.gms.maps.model.PolylineOptions();
+        plo.width(width);
+        plo.color(color);
         // Side effect: the route model remembers the colour used to draw it.
         directionRoute.get(index).setRouteColor(color);
         ArrayList<Legs> legs_ = directionRoute.get(index).getLegs();
@@ -88,7 +88,7 @@ public class MapUtils {
             ArrayList<Steps> steps_ = legs_.get(k).getSteps();
             for (int l = 0; l < steps_.size(); l++) {
                 // Every step's points are appended in leg/step order, forming one continuous line.
-                plo.b(decodePolyline(steps_.get(l).getPolyline().points));
+                plo.addAll(decodePolyline(steps_.get(l).getPolyline().points));
             }
         }
         return plo;
@@ -98,13 +98,13 @@ public class MapUtils {
      * Always draws route 0 in the theme primary colour at width 11. Returns null for missing
      * input.
      */
-    public static com.google.android.gms.maps.model.h_2 addRouteToMap(Context context, com.google.android.gms.maps.c googlemap, GoogleDirections googleDirections) {
+    public static com.google.android.gms.maps.model.Polyline addRouteToMap(Context context, com.google.android.gms.maps.GoogleMap googlemap, GoogleDirections googleDirections) {
         if (googleDirections == null || googleDirections.getRoutes().size() <= 0 || context == null || googlemap == null) {
             return null;
         }
-        final com.google.android.gms.maps.model.i_2 pol = toPolylineOptions(googleDirections, 0, j.f.d.a.b(context, R.color.color_theme_primary), 11);
+        final com.google.android.gms.maps.model.PolylineOptions pol = toPolylineOptions(googleDirections, 0, androidx.core.content.ContextCompat.getColor(context, R.color.color_theme_primary), 11);
 
-        return googlemap.b(pol);
+        return googlemap.addPolyline(pol);
     }
 
     /**
@@ -132,7 +132,7 @@ public class MapUtils {
      */
     public static String latLngToString(LatLng latLng) {
         try {
-            return String.valueOf(latLng.b) + "," + String.valueOf(latLng.c_3);
+            return String.valueOf(latLng.latitude) + "," + String.valueOf(latLng.longitude);
         } catch (Exception exception) {
             return "0.0,0.0";
         }

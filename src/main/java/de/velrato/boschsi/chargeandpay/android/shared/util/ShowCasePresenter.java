@@ -15,6 +15,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import me.toptas.fancyshowcase.FancyShowCaseQueue;
+import me.toptas.fancyshowcase.FancyShowCaseView;
+import me.toptas.fancyshowcase.listener.DismissListener;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -24,8 +28,8 @@ import org.slf4j.LoggerFactory;
  */
 public class ShowCasePresenter {
 
-    private r.b.a.a showCaseManager;
-    private r.b.a.b currentShowCase;
+    private FancyShowCaseQueue showCaseManager;
+    private FancyShowCaseView currentShowCase;
 
     private Activity activity;
     private View rootView;
@@ -33,7 +37,7 @@ public class ShowCasePresenter {
     public ShowCasePresenter(Activity activity, View rootView) {
         this.activity = activity;
         this.rootView = rootView;
-        showCaseManager = new r.b.a.a();
+        showCaseManager = new FancyShowCaseQueue();
     }
 
     /**
@@ -73,17 +77,17 @@ public class ShowCasePresenter {
             for (ShowCaseItem item : items) {
                 if (rootView.findViewById(item.getViewId()) == null) continue;
 
-                r.b.a.b.a showCase = new r.b.a.b.a(activity);
-                showCase.d(rootView.findViewById(item.getViewId()));
-                showCase.f(activity.getString(item.getTitle()));
-                showCase.e(item.getType());
-                showCase.c(0.9);
+                FancyShowCaseView.Builder showCase = new FancyShowCaseView.Builder(activity);
+                showCase.focusOn(rootView.findViewById(item.getViewId()));
+                showCase.title(activity.getString(item.getTitle()));
+                showCase.focusShape(item.getType());
+                showCase.focusCircleRadiusFactor(0.9);
                 // CENTER is OR'd with the item gravity, so each item only needs to supply the
                 // vertical part.
-                showCase.g(R.style.ShowcaseTitle, Gravity.CENTER | item.getGravity());
-                showCase.b(new r.b.a.g.b() {});
-                currentShowCase = showCase.a();
-                showCaseManager.a(currentShowCase);
+                showCase.titleStyle(R.style.ShowcaseTitle, Gravity.CENTER | item.getGravity());
+                showCase.dismissListener(new DismissListener() {});
+                currentShowCase = showCase.build();
+                showCaseManager.add(currentShowCase);
 
             }
         }

@@ -10,6 +10,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 
+import me.toptas.fancyshowcase.FocusShape;
+
 /**
  * Walkthrough sequences keyed by case name. The LinkedHashMap keeps insertion order, which is the
  * order items are shown.
@@ -25,21 +27,21 @@ public class ShowCaseSequences extends Placeholder {
                 // my location
                 new ShowCaseItem() {{
                     setTitle(R.string.title_poi);
-                    setType(r.b.a.c.CIRCLE);
+                    setType(FocusShape.CIRCLE);
                     setGravity(Gravity.BOTTOM);
                     setViewId(R.id.floatingActionButtonMyLocation);
                 }},
                 // search
                 new ShowCaseItem() {{
                     setTitle(R.string.title_search);
-                    setType(r.b.a.c.ROUNDED_RECTANGLE);
+                    setType(FocusShape.ROUNDED_RECTANGLE);
                     setGravity(Gravity.BOTTOM);
                     setViewId(R.id.action_search);
                 }},
                 // toolbar
                 new ShowCaseItem() {{
                     setTitle(R.string.title_toolbar);
-                    setType(r.b.a.c.ROUNDED_RECTANGLE);
+                    setType(FocusShape.ROUNDED_RECTANGLE);
                     setGravity(Gravity.CENTER);
                     setViewId(R.id.action_filter);
                 }}
@@ -50,7 +52,7 @@ public class ShowCaseSequences extends Placeholder {
 
                 new ShowCaseItem() {{
                     setTitle(R.string.title_search);
-                    setType(r.b.a.c.ROUNDED_RECTANGLE);
+                    setType(FocusShape.ROUNDED_RECTANGLE);
                     setGravity(Gravity.TOP);
                     setViewId(R.id.progressBarLoadingParent);
                 }}
@@ -61,7 +63,7 @@ public class ShowCaseSequences extends Placeholder {
         put("sw_station1", new ArrayList<>(Arrays.asList(
                 new ShowCaseItem() {{
                     setTitle(R.string.title_search);
-                    setType(r.b.a.c.ROUNDED_RECTANGLE);
+                    setType(FocusShape.ROUNDED_RECTANGLE);
                     setGravity(Gravity.BOTTOM);
                     setViewId(R.id.tvSpotPrice);
                 }}

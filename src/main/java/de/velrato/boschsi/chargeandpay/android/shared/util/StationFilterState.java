@@ -11,9 +11,9 @@ import java.util.ArrayList;
  */
 public class StationFilterState {
 
-    @k.d.b.x.c("isActive")
+    @com.google.gson.annotations.SerializedName("isActive")
     private boolean active;
-    @k.d.b.x.c("filter")
+    @com.google.gson.annotations.SerializedName("filter")
     private StationFilter filter;
 
     /**

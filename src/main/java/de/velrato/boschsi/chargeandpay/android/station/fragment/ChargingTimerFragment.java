@@ -323,16 +323,16 @@ public class ChargingTimerFragment extends Fragment implements View.OnClickListe
 
         ConfirmDialog.newInstance(new MessageDialog.DialogListener() {
             @Override
-            public void onDialogConfirm(String popup_id) {
+            public void onConfirm(String popup_id) {
                 showTimePicker();
             }
 
             @Override
-            public void onDialogCancel() {
+            public void onCancel() {
             }
 
         }, getString(R.string.cs_set_reset), getString(R.string.android_reset_dialog_message),
-                getString(R.string.dialog_yes), getString(R.string.dialog_no)).showDialog(getFragmentManager(), "dialog", true);
+                getString(R.string.dialog_yes), getString(R.string.dialog_no)).show(getFragmentManager(), "dialog", true);
     }
 
     /**

@@ -112,14 +112,14 @@ public class FavouriteStationsFragment extends ToolbarFragment implements Favour
     private void setupRemoveListener() {
         removeDialogListener = new MessageDialog.DialogListener() {
             @Override
-            public void onDialogConfirm(String selectedOption) {
+            public void onConfirm(String selectedOption) {
                 // Reads the position stored by onDeleteClick; if the list changed between tap and
                 // confirm, this may pick a different entry or go out of range.
                 removeFavourite(favourites.get(selectedPosition));
             }
 
             @Override
-            public void onDialogCancel() {
+            public void onCancel() {
 
 
             }

@@ -15,7 +15,8 @@ import de.velrato.boschsi.chargeandpay.android.shared.api.model.Station;
 
 import java.util.List;
 
-import k.d.b.z.a;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Pages through a list of stations one at a time and reports the shown station to the listener;
@@ -111,9 +112,9 @@ public class NearestStationFragment extends Fragment implements View.OnClickList
         // The stations list is set only when the argument is present and not empty; otherwise it
         // stays null.
         if (args.containsKey("station") && !TextUtils.isEmpty(args.getString("station"))) {
-            k.d.b.f gson = new k.d.b.f();
-            stations = gson.k(args.getString("station"), new a<List<Station>>() {
-            }.e());
+            Gson gson = new Gson();
+            stations = gson.fromJson(args.getString("station"), new TypeToken<List<Station>>() {
+            }.getType());
         }
     }
 

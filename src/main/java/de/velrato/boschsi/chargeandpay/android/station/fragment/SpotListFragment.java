@@ -23,7 +23,7 @@ import de.velrato.boschsi.chargeandpay.android.NavigationActivity;
 import de.velrato.boschsi.chargeandpay.android.dialog.ConfirmDialogFragment;
 import de.velrato.boschsi.chargeandpay.android.dialog.ErrorSupportDialog;
 import de.velrato.boschsi.chargeandpay.android.dialog.MessageDialog;
-import de.velrato.boschsi.chargeandpay.android.dialog.ConfirmDialogCallback;
+import de.velrato.boschsi.chargeandpay.android.dialog.ConfirmDialog.ConfirmDialogCallback;
 import de.velrato.boschsi.chargeandpay.android.holder.Invoice;
 import de.velrato.boschsi.chargeandpay.android.holder.MutableTextHolder;
 import de.velrato.boschsi.chargeandpay.android.holder.SpotListHolder;
@@ -70,7 +70,7 @@ public class SpotListFragment extends Fragment implements SpotListAdapter.SpotLi
     private SpotList spotList;
     private SpotListAdapter adapter;
     private Activity activity;
-    private k.d.b.f gson;
+    private com.google.gson.Gson gson;
     private ApiService chargingApi = null;
     private ChargingTimerFragment timerFragment;
     private String pendingEvseId;
@@ -111,7 +111,7 @@ public class SpotListFragment extends Fragment implements SpotListAdapter.SpotLi
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new SpotListAdapter(activity, stationDetails, spotList);
-        adapter.setSpotListener(this);
+        adapter.setListener(this);
         recyclerView.setAdapter(adapter);
         if (stationDetails != null) {
             // Puts the station's own spot details in the map at once, so one row can show before
@@ -141,7 +141,7 @@ public class SpotListFragment extends Fragment implements SpotListAdapter.SpotLi
             final String errorMsg = activity.getString(R.string.android_dialog_customer_support, errorResponse.getMessage());
             final ErrorSupportDialog dialog = ErrorSupportDialog.newInstance(activity, errorMsg, new ConfirmDialogCallback() {
                 @Override
-                public void onDialogConfirm(String value) {
+                public void onConfirm(String value) {
                     // When the flag is already used the support mail is not sent again and an info
                     // message is shown instead.
                     if (consumeReportFlag(reportType)) {
@@ -153,7 +153,7 @@ public class SpotListFragment extends Fragment implements SpotListAdapter.SpotLi
                 }
 
                 @Override
-                public void onDialogCancel() {
+                public void onCancel() {
 
                 }
             });
@@ -290,7 +290,7 @@ public class SpotListFragment extends Fragment implements SpotListAdapter.SpotLi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity = getActivity();
-        gson = new k.d.b.f();
+        gson = new com.google.gson.Gson();
         spotList = new SpotList();
         // get args
         final Bundle args = getArguments();
@@ -301,7 +301,7 @@ public class SpotListFragment extends Fragment implements SpotListAdapter.SpotLi
         UserPreferences userPreferences = new UserPreferences(activity);
 
         if (args != null && args.getString(ARG_STATION_DETAILS) != null) {
-            stationDetails = gson.j(args.getString(ARG_STATION_DETAILS), StationDetails.class);
+            stationDetails = gson.fromJson(args.getString(ARG_STATION_DETAILS), StationDetails.class);
             HashMap<String, SpotDetails> hashMapSpotList = new HashMap<>();
 
             ArrayList<String> runningSpotList = new ArrayList<>();

@@ -23,7 +23,7 @@ import de.velrato.boschsi.chargeandpay.android.shared.api.model.SpotList;
 import de.velrato.boschsi.chargeandpay.android.shared.api.model.Station;
 import de.velrato.boschsi.chargeandpay.android.shared.api.model.StationDetails;
 import de.velrato.boschsi.chargeandpay.android.shared.api.model.ToolbarStyle;
-import de.velrato.boschsi.chargeandpay.android.shared.util.AppConstants;
+import de.velrato.boschsi.chargeandpay.android.shared.util.PreferenceKeys;
 import de.velrato.boschsi.chargeandpay.android.shared.util.ChargingUnit;
 import de.velrato.boschsi.chargeandpay.android.shared.util.MapUtils;
 
@@ -111,7 +111,7 @@ public abstract class StationDetailsFragment extends ToolbarFragment implements 
             String price = MapUtils.formatCurrency(product.getCurrency(), product.getAmount());
             String minPrice = MapUtils.formatCurrency(product.getCurrency(), product.getMinServiceFee());
             String unitString = "";
-            Integer unit = AppConstants.unitStrings.get(product.getUnit());
+            Integer unit = PreferenceKeys.unitStrings.get(product.getUnit());
             if (unit != null) {
                 unitString = getString(unit);
             }

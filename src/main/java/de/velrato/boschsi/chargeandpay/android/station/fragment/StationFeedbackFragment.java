@@ -72,7 +72,7 @@ public class StationFeedbackFragment extends ToolbarFragment implements RatingBa
                     EventBus.getDefault().post(new Invoice());
                     MessageDialog messageDialog =
                             MessageDialog.newInstance(activity, StationFeedbackFragment.this, activity.getString(R.string.feedback_success));
-                    // Confirming this dialog calls onDialogConfirm, which leaves the screen; a
+                    // Confirming this dialog calls onConfirm, which leaves the screen; a
                     // non-successful response shows no dialog at all.
                     messageDialog.show(getFragmentManager(), "dialog", isActivityResumed());
                 }
@@ -114,11 +114,11 @@ public class StationFeedbackFragment extends ToolbarFragment implements RatingBa
             }
         };
 
-        ServiceFactory.createFeedbackService(activity).sendSpotFeedback(spotFeedback).enqueue(silentCallback);
+        ServiceFactory.createFeedbackService(activity).sendFeedback(spotFeedback).enqueue(silentCallback);
     }
 
     @Override
-    public void onDialogCancel() {
+    public void onCancel() {
 
     }
 
@@ -162,7 +162,7 @@ public class StationFeedbackFragment extends ToolbarFragment implements RatingBa
     }
 
     @Override
-    public void onDialogConfirm(String selectedValue) {
+    public void onConfirm(String selectedValue) {
         activity.onBackPressed();
     }
 

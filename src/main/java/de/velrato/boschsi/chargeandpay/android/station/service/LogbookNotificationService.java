@@ -33,7 +33,7 @@ public class LogbookNotificationService extends IntentService {
 
         // Notification id 71 is cancelled on success and on failure, so the notification never
         // stays after a request finishes.
-        ServiceFactory.createApiService(context).requestLogbook().enqueue(new ErrorHandlingCallback<Void>(context) {
+        ServiceFactory.createApiService(context).ping().enqueue(new ErrorHandlingCallback<Void>(context) {
             @Override
             public void onResponse(Call<Void> call, Response<Void> result) {
                 super.onResponse(call, result);

@@ -15,7 +15,7 @@ import com.bosch.si.boschapp.R;
 
 import de.velrato.boschsi.chargeandpay.android.shared.api.model.FavouriteChargingStation;
 import de.velrato.boschsi.chargeandpay.android.shared.api.model.Station;
-import de.velrato.boschsi.chargeandpay.android.shared.util.AppConstants;
+import de.velrato.boschsi.chargeandpay.android.shared.util.PreferenceKeys;
 
 import java.util.List;
 
@@ -23,7 +23,7 @@ import java.util.List;
  * Shows favourite charging stations; the list is held by reference, so changes made by the caller
  * are visible here after a notify call.
  */
-public class FavouriteStationAdapter extends RecyclerView.g<FavouriteStationAdapter.FavouriteStationViewHolder> {
+public class FavouriteStationAdapter extends RecyclerView.Adapter<FavouriteStationAdapter.FavouriteStationViewHolder> {
 
 
     private List<FavouriteChargingStation> stations;
@@ -77,10 +77,10 @@ public class FavouriteStationAdapter extends RecyclerView.g<FavouriteStationAdap
 
             // A restriction with no icon in the map hides the view, so a recycled row does not
             // keep the previous station's icon.
-            if (AppConstants.accessTypeIcons.containsKey(stations
+            if (PreferenceKeys.accessTypeIcons.containsKey(stations
                     .get(position).getAccessRestriction()) && holder.accessType != null) {
                 holder.accessType.setVisibility(View.VISIBLE);
-                holder.accessType.setImageResource(AppConstants.accessTypeIcons.
+                holder.accessType.setImageResource(PreferenceKeys.accessTypeIcons.
                         get(stations.get(position).getAccessRestriction()));
                 // The tag keeps the restriction key so later code can read it from the view.
                 holder.accessType.setTag(stations.get(position).getAccessRestriction());
@@ -102,7 +102,7 @@ public class FavouriteStationAdapter extends RecyclerView.g<FavouriteStationAdap
         return stations.size();
     }
 
-    public class FavouriteStationViewHolder extends RecyclerView.d0 {
+    public class FavouriteStationViewHolder extends RecyclerView.ViewHolder {
 
         TextView status;
         TextView address;

@@ -23,7 +23,7 @@ import de.velrato.boschsi.chargeandpay.android.shared.api.model.SpotDetails;
 import de.velrato.boschsi.chargeandpay.android.shared.api.model.SpotList;
 import de.velrato.boschsi.chargeandpay.android.shared.api.model.Station;
 import de.velrato.boschsi.chargeandpay.android.shared.api.model.StationDetails;
-import de.velrato.boschsi.chargeandpay.android.shared.util.AppConstants;
+import de.velrato.boschsi.chargeandpay.android.shared.util.PreferenceKeys;
 
 import java.util.HashMap;
 
@@ -31,7 +31,7 @@ import java.util.HashMap;
  * Shows one row per EVSE id of a station, with details from the spot list and an expand state kept
  * per EVSE id.
  */
-public class SpotListAdapter extends RecyclerView.g<SpotListAdapter.SpotViewHolder> {
+public class SpotListAdapter extends RecyclerView.Adapter<SpotListAdapter.SpotViewHolder> {
 
     // ================================================================================
     // Constants
@@ -60,7 +60,7 @@ public class SpotListAdapter extends RecyclerView.g<SpotListAdapter.SpotViewHold
     // Inner Classes
     // ================================================================================
 
-    public class SpotViewHolder extends RecyclerView.d0 implements View.OnClickListener {
+    public class SpotViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         private RelativeLayout parentLayout;
         private TextView evseIdText;
@@ -374,10 +374,10 @@ public class SpotListAdapter extends RecyclerView.g<SpotListAdapter.SpotViewHold
 
 
         for (String plugType : plugTypes) {
-            if (AppConstants.plugTypeIds.containsKey(plugType)) {
+            if (PreferenceKeys.plugTypeIds.containsKey(plugType)) {
                 // A plug type may map to an id not in the initial six; it is still shown if that
                 // view exists in the layout.
-                activePlugTypes.put(AppConstants.plugTypeIds.get(plugType), true);
+                activePlugTypes.put(PreferenceKeys.plugTypeIds.get(plugType), true);
             }
         }
 

@@ -8,8 +8,8 @@ import de.velrato.boschsi.chargeandpay.android.validation.rules.Message;
 import de.velrato.boschsi.chargeandpay.android.validation.rules.Rule;
 
 /**
- * The confirmation field's text is validated by the rule, usually against editText with
- * EditTextEquals.
+ * The first field's text is validated by the rule, usually against the paired field with
+ * EditTextEquals; edits in either field revalidate it.
  */
 public class PairedEditTextValidator extends EditTextValidator {
     protected final EditText confirmField;
@@ -19,9 +19,8 @@ public class PairedEditTextValidator extends EditTextValidator {
     private final SingleEditTextValidator.ValidationListener confirmListener;
 
     public PairedEditTextValidator(ValidationManager manager, EditText editText, EditText confirmEditText, Rule<CharSequence> source, Message message, TextInputLayout layout) {
-        // The source reads the confirmation field, while the layout and focus listener belong to
-        // the first field.
-        super(manager, editText, new ViewSource.TextSource(confirmEditText, source), message, layout);
+        // The source, the layout and the focus listener belong to the first field.
+        super(manager, editText, new ViewSource.TextSource(editText, source), message, layout);
         this.confirmField = confirmEditText;
         this.confirmListener = new SingleEditTextValidator.EditTextWatcher(this);
         // Called after confirmListener is set, because the overridden attachListeners uses it.

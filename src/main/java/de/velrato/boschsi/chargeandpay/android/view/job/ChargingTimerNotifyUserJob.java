@@ -8,7 +8,7 @@ import android.graphics.Color;
 import android.text.TextUtils;
 
 import androidx.core.app.NotificationCompat;
-import androidx.core.app.p_2;
+import androidx.core.app.TaskStackBuilder;
 
 import com.bosch.si.boschapp.R;
 import com.evernote.android.job.Job;
@@ -51,7 +51,7 @@ public class ChargingTimerNotifyUserJob extends Job {
         // The three scheduling keys are always cleared. The current date time and EVSE id are
         // cleared only when reset is true; otherwise they are written back with their stored
         // values.
-        Map<String, String> chargingTimerPrefs = new HashMap<>();
+        HashMap<String, String> chargingTimerPrefs = new HashMap<>();
         if (reset) {
             chargingTimerPrefs.put("charging_timer_current_datetime", "");
             chargingTimerPrefs.put("charging_timer_evseid", "");
@@ -70,38 +70,37 @@ public class ChargingTimerNotifyUserJob extends Job {
      * Clicking it starts the logbook notification service
      */
     private void showChargingOverNotification(String evseId) {
-        Intent logbookServiceIntent = new Intent(c(), LogbookNotificationService.class);
+        Intent logbookServiceIntent = new Intent(getContext(), LogbookNotificationService.class);
         logbookServiceIntent.setAction("de.velrato.boschsi.chargeandpay.android.station.service.action.Logbook");
         logbookServiceIntent.putExtra("tag_nearest_stations", evseId);
-        // Starts the logbook service immediately, then reuses the same intent for the notification
-        // tap.
-        p_2.d(c()).a(logbookServiceIntent);
+        // Adds the intent to a task stack, then reuses the same intent for the notification tap.
+        TaskStackBuilder.create(getContext()).addNextIntent(logbookServiceIntent);
 
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one pending intent and replaces its
         // extras on each run.
-        PendingIntent logbookPendingIntent = PendingIntent.getService(c(), 0, logbookServiceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(c(), "CNP");
-        notificationBuilder.q(R.drawable.ic_notification_icon);
-        notificationBuilder.k(c().getString(R.string.android_charging_timer_over));
+        PendingIntent logbookPendingIntent = PendingIntent.getService(getContext(), 0, logbookServiceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getContext(), "CNP");
+        notificationBuilder.setSmallIcon(R.drawable.ic_notification_icon);
+        notificationBuilder.setContentTitle(getContext().getString(R.string.android_charging_timer_over));
         NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle();
-        bigStyle.g(c().getString(R.string.ios_charging_timer_stop_charging, evseId));
+        bigStyle.bigText(getContext().getString(R.string.ios_charging_timer_stop_charging, evseId));
         notificationBuilder.setStyle(bigStyle);
-        notificationBuilder.i(logbookPendingIntent);
-        NotificationManager notificationManager = (NotificationManager) c().getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationBuilder.e(true);
+        notificationBuilder.setContentIntent(logbookPendingIntent);
+        NotificationManager notificationManager = (NotificationManager) getContext().getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationBuilder.setAutoCancel(true);
         // LED on for 3000 ms and off for 3000 ms. The vibration pattern starts with a 1000 ms
         // delay, then alternates 500 ms buzzes with 1000 ms pauses, three buzzes in total.
         notificationBuilder.setLights(Color.RED, 3000, 3000);
         notificationBuilder.setVibrate(new long[]{1000, 500, 1000, 500, 1000, 500, 1000});
         // Notification id 0 replaces any earlier charging-over notification instead of stacking
         // another.
-        notificationManager.notify(0, notificationBuilder.b());
+        notificationManager.notify(0, notificationBuilder.build());
     }
 
     @Override
     protected Result onRunJob(Params params) {
         LOG.info("ChargingTimerNotifyUserJob onRunJob()");
-        UserPreferences userPreferences = new UserPreferences(c());
+        UserPreferences userPreferences = new UserPreferences(getContext());
         Map<String, String> chargingTimerPrefs = userPreferences.getChargingTimer();
         // Reads the EVSE id before resetChargingPrefs runs; with reset false the id stays stored
         // afterwards anyway.

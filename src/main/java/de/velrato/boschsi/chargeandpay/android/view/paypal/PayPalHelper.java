@@ -12,7 +12,7 @@ import com.paypal.android.sdk.payments.PayPalService;
 
 import de.velrato.boschsi.chargeandpay.android.shared.util.NetworkUtils;
 import de.velrato.boschsi.chargeandpay.android.shared.util.UserPreferences;
-import de.velrato.boschsi.chargeandpay.android.view.event.MessageEvent;
+import de.velrato.boschsi.chargeandpay.android.holder.NameHolder;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -40,16 +40,16 @@ public final class PayPalHelper {
 
             // The client id must match the environment selected here, or PayPal rejects the
             // configuration.
-            paypalConfig.h(environment);
-            paypalConfig.e(clientId);
-            paypalConfig.p(prefs.getLanguage());
-            paypalConfig.r(context.getString(R.string.android_paypal_merchant_name));
-            paypalConfig.u(Uri.parse(context.getString(R.string.android_privacy_policy_url)));
-            paypalConfig.v(Uri.parse(context.getString(R.string.android_terms_of_use_url)));
+            paypalConfig.environment(environment);
+            paypalConfig.clientId(clientId);
+            paypalConfig.languageOrLocale(prefs.getLanguage());
+            paypalConfig.merchantName(context.getString(R.string.android_paypal_merchant_name));
+            paypalConfig.merchantPrivacyPolicyUri(Uri.parse(context.getString(R.string.android_privacy_policy_url)));
+            paypalConfig.merchantUserAgreementUri(Uri.parse(context.getString(R.string.android_terms_of_use_url)));
 
             return paypalConfig;
         } else {
-            EventBus.getDefault().post(new MessageEvent(context.getString(R.string.dialog_no_internet)));
+            EventBus.getDefault().post(new NameHolder(context.getString(R.string.dialog_no_internet)));
             return null;
         }
     }
@@ -59,7 +59,7 @@ public final class PayPalHelper {
             Intent futurePaymentActivity = new Intent(fragment.getActivity(), PayPalFuturePaymentActivity.class);
             fragment.startActivityForResult(futurePaymentActivity, requestCode);
         } else {
-            EventBus.getDefault().post(new MessageEvent(fragment.getActivity().getString(R.string.dialog_no_internet)));
+            EventBus.getDefault().post(new NameHolder(fragment.getActivity().getString(R.string.dialog_no_internet)));
         }
     }
 
@@ -71,7 +71,7 @@ public final class PayPalHelper {
             paypalService.putExtra("com.paypal.android.sdk.paypalConfiguration", createConfig(context));
             context.startService(paypalService);
         } else {
-            EventBus.getDefault().post(new MessageEvent(context.getString(R.string.dialog_no_internet)));
+            EventBus.getDefault().post(new NameHolder(context.getString(R.string.dialog_no_internet)));
         }
     }
 

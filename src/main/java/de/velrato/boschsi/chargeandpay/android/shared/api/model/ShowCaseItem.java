@@ -1,6 +1,6 @@
 package de.velrato.boschsi.chargeandpay.android.shared.api.model;
 
-import r.b.a.c;
+import me.toptas.fancyshowcase.FocusShape;
 
 /**
  * Plain holder, not serialized. Gravity, title and view id are ints that stay 0 until set, and the
@@ -10,7 +10,7 @@ public class ShowCaseItem {
 
     private int mGravity;
     private int mTitle;
-    private c mType;
+    private FocusShape mType;
     private int mViewId;
 
     public int getGravity() {
@@ -21,7 +21,7 @@ public class ShowCaseItem {
         return mTitle;
     }
 
-    public c getType() {
+    public FocusShape getType() {
         return mType;
     }
 
@@ -37,7 +37,7 @@ public class ShowCaseItem {
         this.mTitle = mTitle;
     }
 
-    public void setType(c mType) {
+    public void setType(FocusShape mType) {
         this.mType = mType;
     }
 

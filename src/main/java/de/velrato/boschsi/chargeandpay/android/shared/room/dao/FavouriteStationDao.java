@@ -1,6 +1,6 @@
 package de.velrato.boschsi.chargeandpay.android.shared.room.dao;
 
-import de.velrato.boschsi.chargeandpay.android.shared.room.model.FavouriteStation;
+import de.velrato.boschsi.chargeandpay.android.shared.room.entity.StationEntity;
 
 import java.util.List;
 
@@ -9,7 +9,7 @@ import java.util.List;
  */
 public interface FavouriteStationDao {
 
-    List<FavouriteStation> getAll();
+    List<StationEntity> getAll();
 
     /**
      * Returns the number of rows deleted; 0 when the table is already empty.

@@ -2,38 +2,42 @@ package de.velrato.boschsi.chargeandpay.android.shared.room.dao;
 
 import android.database.Cursor;
 
-import androidx.room.j_2;
-import androidx.room.m_2;
-import androidx.room.p_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import de.velrato.boschsi.chargeandpay.android.shared.room.model.FavouriteStation;
+import de.velrato.boschsi.chargeandpay.android.shared.room.entity.StationEntity;
 
-import j.o.a.f;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @SuppressWarnings("unchecked")
 public final class FavouriteStationDaoImpl implements FavouriteStationDao {
-  private final j_2 __db;
+  private final RoomDatabase __db;
 
-  private final p_2 __preparedStmtOfDeleteAll;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
-  private final p_2 __preparedStmtOfDeleteByEvseIds;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteByEvseIds;
 
-  public FavouriteStationDaoImpl(j_2 __db) {
+  public FavouriteStationDaoImpl(RoomDatabase __db) {
     this.__db = __db;
     // This insert adapter is not stored in a field, so nothing in this class uses it.
-    new androidx.room.c<FavouriteStation>(__db) {
+    new EntityInsertionAdapter<StationEntity>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // nullif(?, 0) turns an id of 0 into NULL, so SQLite assigns a new AUTOINCREMENT id; OR
         // ABORT fails on conflict instead of replacing the row.
         return "INSERT OR ABORT INTO `favourite_station` (`_id`,`date_added`,`evse_ids`,`latitude`,`longitude`,`station_address`,`station_name`,`station_provider`) VALUES (nullif(?, 0),?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void g(f stmt, FavouriteStation value) {
+      public void bind(SupportSQLiteStatement stmt, StationEntity value) {
         // Parameter positions 1 to 8 follow the column list in the INSERT string above; reordering
         // either one shifts the data between columns.
         stmt.bindLong(1, value.stationId);
@@ -68,36 +72,41 @@ public final class FavouriteStationDaoImpl implements FavouriteStationDao {
     };
     // The delete-by-id adapter and the two statements after it are built but not kept, so no
     // method here runs them.
-    new androidx.room.b<FavouriteStation>(__db) {
+    new EntityDeletionOrUpdateAdapter<StationEntity>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "DELETE FROM `favourite_station` WHERE `_id` = ?";
       }
-    };
-    this.__preparedStmtOfDeleteAll = new p_2(__db) {
+
       @Override
-      public String d() {
+      public void bind(SupportSQLiteStatement stmt, StationEntity value) {
+        stmt.bindLong(1, value.stationId);
+      }
+    };
+    this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
+      @Override
+      public String createQuery() {
         final String _query = "DELETE FROM favourite_station";
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteByEvseIds = new p_2(__db) {
+    this.__preparedStmtOfDeleteByEvseIds = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM favourite_station WHERE evse_ids = ?";
         return _query;
       }
     };
-    new p_2(__db) {
+    new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "UPDATE favourite_station SET date_added= ? WHERE _id= ?";
         return _query;
       }
     };
-    new p_2(__db) {
+    new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Keeps the ten highest _id values. Because ids only grow, these are the ten newest rows;
         // with 15 rows, ids 1 to 5 are removed.
         final String _query = "DELETE FROM favourite_station WHERE _id  NOT IN (SELECT _id FROM favourite_station ORDER BY _id DESC LIMIT 10)";
@@ -109,26 +118,26 @@ public final class FavouriteStationDaoImpl implements FavouriteStationDao {
 
   @Override
   public int deleteAll() {
-    __db.b();
+    __db.assertNotMainThread();
     // The prepared statement is taken before the try and always given back in finally, even when
     // execution throws.
-    final f _stmt = __preparedStmtOfDeleteAll.a();
-    __db.c();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
+    __db.beginTransaction();
     try {
       // If the update throws, the call after it is skipped and only the finally calls run.
       final int _result = _stmt.executeUpdateDelete();
-      __db.r();
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.g();
-      __preparedStmtOfDeleteAll.f(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfDeleteAll.release(_stmt);
     }
   }
 
   @Override
   public int deleteByEvseIds(String evseIds) {
-    __db.b();
-    final f _stmt = __preparedStmtOfDeleteByEvseIds.a();
+    __db.assertNotMainThread();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByEvseIds.acquire();
     // A null argument is bound as NULL, and "evse_ids = NULL" matches nothing, so the call returns
     // 0.
     if (evseIds == null) {
@@ -136,38 +145,38 @@ public final class FavouriteStationDaoImpl implements FavouriteStationDao {
     } else {
       _stmt.bindString(1, evseIds);
     }
-    __db.c();
+    __db.beginTransaction();
     try {
       final int _result = _stmt.executeUpdateDelete();
-      __db.r();
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.g();
-      __preparedStmtOfDeleteByEvseIds.f(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfDeleteByEvseIds.release(_stmt);
     }
   }
 
   @Override
-  public List<FavouriteStation> getAll() {
+  public List<StationEntity> getAll() {
     final String _sql = "SELECT * FROM favourite_station";
     // The query has no parameters, so the argument count is 0.
-    final m_2 _statement = m_2.d(_sql, 0);
-    __db.b();
-    final Cursor _cursor = androidx.room.s.c.b(__db, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotMainThread();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOf_id = androidx.room.s.b.b(_cursor, "_id");
-      final int _cursorIndexOfDateAdded = androidx.room.s.b.b(_cursor, "date_added");
-      final int _cursorIndexOfEvseIds = androidx.room.s.b.b(_cursor, "evse_ids");
-      final int _cursorIndexOfLatitude = androidx.room.s.b.b(_cursor, "latitude");
-      final int _cursorIndexOfLongitude = androidx.room.s.b.b(_cursor, "longitude");
-      final int _cursorIndexOfStationAddress = androidx.room.s.b.b(_cursor, "station_address");
-      final int _cursorIndexOfStationName = androidx.room.s.b.b(_cursor, "station_name");
-      final int _cursorIndexOfStationProvider = androidx.room.s.b.b(_cursor, "station_provider");
+      final int _cursorIndexOf_id = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfDateAdded = CursorUtil.getColumnIndexOrThrow(_cursor, "date_added");
+      final int _cursorIndexOfEvseIds = CursorUtil.getColumnIndexOrThrow(_cursor, "evse_ids");
+      final int _cursorIndexOfLatitude = CursorUtil.getColumnIndexOrThrow(_cursor, "latitude");
+      final int _cursorIndexOfLongitude = CursorUtil.getColumnIndexOrThrow(_cursor, "longitude");
+      final int _cursorIndexOfStationAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "station_address");
+      final int _cursorIndexOfStationName = CursorUtil.getColumnIndexOrThrow(_cursor, "station_name");
+      final int _cursorIndexOfStationProvider = CursorUtil.getColumnIndexOrThrow(_cursor, "station_provider");
       // The list is pre-sized to the row count; an empty table yields an empty list, not null.
-      final List<FavouriteStation> _result = new ArrayList<FavouriteStation>(_cursor.getCount());
+      final List<StationEntity> _result = new ArrayList<StationEntity>(_cursor.getCount());
       while(_cursor.moveToNext()) {
-        final FavouriteStation _item;
-        _item = new FavouriteStation();
+        final StationEntity _item;
+        _item = new StationEntity();
         final long _tmpStationId;
         // Every column index is looked up by name, so the order of columns in SELECT * does not
         // matter.
@@ -200,7 +209,7 @@ public final class FavouriteStationDaoImpl implements FavouriteStationDao {
     } finally {
       // The cursor is closed and the statement released even when reading a row throws.
       _cursor.close();
-      _statement.p();
+      _statement.release();
     }
   }
 }

@@ -1,6 +1,6 @@
 package de.velrato.boschsi.chargeandpay.android.shared.room.dao;
 
-import de.velrato.boschsi.chargeandpay.android.shared.room.model.SearchedPlace;
+import de.velrato.boschsi.chargeandpay.android.shared.room.entity.ConnectorEntity;
 
 import java.util.List;
 
@@ -9,11 +9,11 @@ import java.util.List;
  */
 public interface SearchedPlaceDao {
 
-    List<SearchedPlace> getAll();
+    List<ConnectorEntity> getAll();
 
     int count();
 
-    void insertAll(List<SearchedPlace> places);
+    void insertAll(List<ConnectorEntity> places);
 
     /**
      * Returns the stored place_id when one matches, otherwise null; it works as an existence

@@ -2,42 +2,46 @@ package de.velrato.boschsi.chargeandpay.android.shared.room.dao;
 
 import android.database.Cursor;
 
-import androidx.room.j_2;
-import androidx.room.m_2;
-import androidx.room.p_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import de.velrato.boschsi.chargeandpay.android.shared.room.model.SearchedPlace;
+import de.velrato.boschsi.chargeandpay.android.shared.room.entity.ConnectorEntity;
 
-import j.o.a.f;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @SuppressWarnings("unchecked")
 public final class SearchedPlaceDaoImpl implements SearchedPlaceDao {
-  private final j_2 __db;
+  private final RoomDatabase __db;
 
-  private final androidx.room.c<SearchedPlace> __insertionAdapterOfSearchedPlace;
+  private final EntityInsertionAdapter<ConnectorEntity> __insertionAdapterOfSearchedPlace;
 
-  private final p_2 __preparedStmtOfDeleteAll;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
-  private final p_2 __preparedStmtOftrimToLatest;
+  private final SharedSQLiteStatement __preparedStmtOftrimToLatest;
 
-  private final p_2 __preparedStmtOfUpdateSearchedDatetime;
+  private final SharedSQLiteStatement __preparedStmtOfUpdateSearchedDatetime;
 
-  public SearchedPlaceDaoImpl(j_2 __db) {
+  public SearchedPlaceDaoImpl(RoomDatabase __db) {
     this.__db = __db;
     // Kept in a field because insertAll uses it.
-    this.__insertionAdapterOfSearchedPlace = new androidx.room.c<SearchedPlace>(__db) {
+    this.__insertionAdapterOfSearchedPlace = new EntityInsertionAdapter<ConnectorEntity>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // An _id of 0 becomes NULL through nullif, so new rows get a generated id; OR ABORT stops
         // on a conflict.
         return "INSERT OR ABORT INTO `searched_place` (`_id`,`place_id`,`address`,`name`,`latitude`,`longitude`,`searched_datetime`) VALUES (nullif(?, 0),?,?,?,?,?,?)";
       }
 
       @Override
-      public void g(f stmt, SearchedPlace value) {
+      public void bind(SupportSQLiteStatement stmt, ConnectorEntity value) {
         // Parameters 1 to 7 follow the INSERT column order: _id, place_id, address, name,
         // latitude, longitude, searched_datetime.
         stmt.bindLong(1, value.stationName);
@@ -66,31 +70,36 @@ public final class SearchedPlaceDaoImpl implements SearchedPlaceDao {
         }
       }
     };
-    new androidx.room.b<SearchedPlace>(__db) {
+    new EntityDeletionOrUpdateAdapter<ConnectorEntity>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "DELETE FROM `searched_place` WHERE `_id` = ?";
       }
-    };
-    this.__preparedStmtOfDeleteAll = new p_2(__db) {
+
       @Override
-      public String d() {
+      public void bind(SupportSQLiteStatement stmt, ConnectorEntity value) {
+        stmt.bindLong(1, value.stationName);
+      }
+    };
+    this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
+      @Override
+      public String createQuery() {
         final String _query = "DELETE FROM searched_place";
         return _query;
       }
     };
-    this.__preparedStmtOftrimToLatest = new p_2(__db) {
+    this.__preparedStmtOftrimToLatest = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Rows outside the ten largest _id values are deleted; with 10 or fewer rows nothing
         // changes.
         final String _query = "DELETE FROM searched_place WHERE _id  NOT IN (SELECT _id FROM searched_place ORDER BY _id DESC LIMIT 10)";
         return _query;
       }
     };
-    this.__preparedStmtOfUpdateSearchedDatetime = new p_2(__db) {
+    this.__preparedStmtOfUpdateSearchedDatetime = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "UPDATE searched_place SET searched_datetime= ? WHERE place_id= ?";
         return _query;
       }
@@ -100,16 +109,16 @@ public final class SearchedPlaceDaoImpl implements SearchedPlaceDao {
 
   @Override
   public int deleteAll() {
-    __db.b();
-    final f _stmt = __preparedStmtOfDeleteAll.a();
-    __db.c();
+    __db.assertNotMainThread();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
+    __db.beginTransaction();
     try {
       final int _result = _stmt.executeUpdateDelete();
-      __db.r();
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.g();
-      __preparedStmtOfDeleteAll.f(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfDeleteAll.release(_stmt);
     }
   }
 
@@ -117,9 +126,9 @@ public final class SearchedPlaceDaoImpl implements SearchedPlaceDao {
   public int count() {
     // COUNT(*) always returns one row; the 0 fallback only covers a cursor that has no first row.
     final String _sql = "SELECT COUNT(*) FROM searched_place";
-    final m_2 _statement = m_2.d(_sql, 0);
-    __db.b();
-    final Cursor _cursor = androidx.room.s.c.b(__db, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotMainThread();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final int _result;
       if(_cursor.moveToFirst()) {
@@ -130,7 +139,7 @@ public final class SearchedPlaceDaoImpl implements SearchedPlaceDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.p();
+      _statement.release();
     }
   }
 
@@ -138,7 +147,7 @@ public final class SearchedPlaceDaoImpl implements SearchedPlaceDao {
   public String findPlaceId(String place_id) {
     // LIMIT 1 stops at the first match, because duplicates of place_id are possible.
     final String _sql = "SELECT place_id FROM searched_place WHERE place_id = ? LIMIT 1";
-    final m_2 _statement = m_2.d(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     // A null place_id is bound as NULL, which "place_id = ?" never matches, so the result is null.
     if (place_id == null) {
@@ -146,8 +155,8 @@ public final class SearchedPlaceDaoImpl implements SearchedPlaceDao {
     } else {
       _statement.bindString(_argIndex, place_id);
     }
-    __db.b();
-    final Cursor _cursor = androidx.room.s.c.b(__db, _statement, false, null);
+    __db.assertNotMainThread();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final String _result;
       if (_cursor.moveToFirst()) {
@@ -158,22 +167,22 @@ public final class SearchedPlaceDaoImpl implements SearchedPlaceDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.p();
+      _statement.release();
     }
   }
 
   @Override
   public void trimToLatest() {
-    __db.b();
-    final f _stmt = __preparedStmtOftrimToLatest.a();
-    __db.c();
+    __db.assertNotMainThread();
+    final SupportSQLiteStatement _stmt = __preparedStmtOftrimToLatest.acquire();
+    __db.beginTransaction();
     try {
       // The number of deleted rows is discarded.
       _stmt.executeUpdateDelete();
-      __db.r();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
-      __preparedStmtOftrimToLatest.f(_stmt);
+      __db.endTransaction();
+      __preparedStmtOftrimToLatest.release(_stmt);
     }
   }
 
@@ -182,22 +191,22 @@ public final class SearchedPlaceDaoImpl implements SearchedPlaceDao {
    * skips the call after the insert, and only the finally call runs.
    */
   @Override
-  public void insertAll(List<SearchedPlace> places) {
-    __db.b();
-    __db.c();
+  public void insertAll(List<ConnectorEntity> places) {
+    __db.assertNotMainThread();
+    __db.beginTransaction();
     try {
       // An empty list inserts nothing.
-      __insertionAdapterOfSearchedPlace.h(places);
-      __db.r();
+      __insertionAdapterOfSearchedPlace.insert(places);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void updateSearchedDatetime(String searchedDatetime, String placeId) {
-    __db.b();
-    final f _stmt = __preparedStmtOfUpdateSearchedDatetime.a();
+    __db.assertNotMainThread();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateSearchedDatetime.acquire();
     int _argIndex = 1;
     if (searchedDatetime == null) {
       _stmt.bindNull(_argIndex);
@@ -211,37 +220,37 @@ public final class SearchedPlaceDaoImpl implements SearchedPlaceDao {
     } else {
       _stmt.bindString(_argIndex, placeId);
     }
-    __db.c();
+    __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      __db.r();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
-      __preparedStmtOfUpdateSearchedDatetime.f(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfUpdateSearchedDatetime.release(_stmt);
     }
   }
 
   @Override
-  public List<SearchedPlace> getAll() {
+  public List<ConnectorEntity> getAll() {
     // searched_datetime is TEXT, so it sorts as a string; the order is chronological only for
     // zero-padded, most-significant-first text. NULL values sort last in DESC order.
     final String _sql = "SELECT * FROM searched_place ORDER BY searched_datetime DESC";
-    final m_2 _statement = m_2.d(_sql, 0);
-    __db.b();
-    final Cursor _cursor = androidx.room.s.c.b(__db, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotMainThread();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOf_id = androidx.room.s.b.b(_cursor, "_id");
-      final int _cursorIndexOfPlaceId = androidx.room.s.b.b(_cursor, "place_id");
-      final int _cursorIndexOfAddress = androidx.room.s.b.b(_cursor, "address");
-      final int _cursorIndexOfName = androidx.room.s.b.b(_cursor, "name");
-      final int _cursorIndexOfLatitude = androidx.room.s.b.b(_cursor, "latitude");
-      final int _cursorIndexOfLongitude = androidx.room.s.b.b(_cursor, "longitude");
-      final int _cursorIndexOfSearchedDatetime = androidx.room.s.b.b(_cursor, "searched_datetime");
+      final int _cursorIndexOf_id = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfPlaceId = CursorUtil.getColumnIndexOrThrow(_cursor, "place_id");
+      final int _cursorIndexOfAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "address");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfLatitude = CursorUtil.getColumnIndexOrThrow(_cursor, "latitude");
+      final int _cursorIndexOfLongitude = CursorUtil.getColumnIndexOrThrow(_cursor, "longitude");
+      final int _cursorIndexOfSearchedDatetime = CursorUtil.getColumnIndexOrThrow(_cursor, "searched_datetime");
       // Returns an empty list, never null, when no places are stored.
-      final List<SearchedPlace> _result = new ArrayList<SearchedPlace>(_cursor.getCount());
+      final List<ConnectorEntity> _result = new ArrayList<ConnectorEntity>(_cursor.getCount());
       while(_cursor.moveToNext()) {
-        final SearchedPlace _item;
-        _item = new SearchedPlace();
+        final ConnectorEntity _item;
+        _item = new ConnectorEntity();
         final long _tmp_id;
         _tmp_id = _cursor.getLong(_cursorIndexOf_id);
         _item.stationName = _tmp_id;
@@ -268,7 +277,7 @@ public final class SearchedPlaceDaoImpl implements SearchedPlaceDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.p();
+      _statement.release();
     }
   }
 }

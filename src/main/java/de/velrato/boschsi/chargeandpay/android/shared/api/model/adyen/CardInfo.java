@@ -45,7 +45,7 @@ public class CardInfo {
      */
     private void setExpiryMonthAndYear() {
         String[] monthYear;
-        if (!TextUtils.isEmpty(expiryDate) && (monthYear = CardInputBinder.splitExpiry(expiryDate)).length == 2) {
+        if (!TextUtils.isEmpty(expiryDate) && (monthYear = CardInputBinder.splitCardExpiry(expiryDate)).length == 2) {
             setExpiryMonth(monthYear[0]);
             setExpiryYear("20" + monthYear[1]);
         } else {
@@ -105,7 +105,7 @@ public class CardInfo {
      *
      * @return encrypted data
      */
-    public String serialize() {
+    public String serialize() throws crypto.rsa.exception.MissingKeyException, crypto.rsa.exception.EncryptionException {
         // Builds the plain JSON payload and RSA-encrypts it with RsaEncryptor. Returns null if
         // building the JSON fails. A null generationTime throws NullPointerException from
         // format().

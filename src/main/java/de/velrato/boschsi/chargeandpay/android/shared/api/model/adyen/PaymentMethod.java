@@ -13,11 +13,11 @@ public class PaymentMethod {
     @SerializedName("selectedPaymentId")
     public String selectedPaymentId;
     @SerializedName("cardList")
-    public List<PaymentMethodCard> cardList = new ArrayList<PaymentMethodCard>();
+    public List<AdyenCard> cardList = new ArrayList<AdyenCard>();
     @SerializedName("paypal")
     public List<PaymentMethodPaypal> paypal = new ArrayList<PaymentMethodPaypal>();
 
-    public List<PaymentMethodCard> getCardList() {
+    public List<AdyenCard> getCardList() {
         return cardList;
     }
 
@@ -29,7 +29,7 @@ public class PaymentMethod {
         return selectedPaymentId;
     }
 
-    public void setCardList(List<PaymentMethodCard> cardList) {
+    public void setCardList(List<AdyenCard> cardList) {
         this.cardList = cardList;
     }
 

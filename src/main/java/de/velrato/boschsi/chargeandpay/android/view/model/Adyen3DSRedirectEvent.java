@@ -1,0 +1,24 @@
+package de.velrato.boschsi.chargeandpay.android.view.model;
+
+/** Opens the web view: c() url, b() md (title), a() pareq (3-D Secure token, empty for plain pages). */
+public class Adyen3DSRedirectEvent {
+    private final String url, md, pareq;
+
+    public Adyen3DSRedirectEvent(String url, String md, String pareq) {
+        this.url = url;
+        this.md = md;
+        this.pareq = pareq;
+    }
+
+    public String a() {
+        return pareq;
+    }
+
+    public String b() {
+        return md;
+    }
+
+    public String c() {
+        return url;
+    }
+}

@@ -1,0 +1,195 @@
+package de.velrato.boschsi.chargeandpay.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.bosch.si.boschapp.R;
+import com.google.android.material.textfield.TextInputLayout;
+
+import de.velrato.boschsi.chargeandpay.android.login.LoginFragment2;
+import de.velrato.boschsi.chargeandpay.android.login.StartActivity;
+import de.velrato.boschsi.chargeandpay.android.shared.util.UserPreferences;
+import de.velrato.boschsi.chargeandpay.android.stubs.backend.BackendServer;
+
+import java.net.InetAddress;
+import java.net.URI;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Shared test support: the backend stand-in, the app pointed at it through its service setting,
+ * activities started the way the OS starts them, login through the real login screen, and waiting
+ * for Retrofit answers (they arrive on the main looper). Call {@link #tearDown()} in @After: it
+ * destroys the started activities (so they leave the EventBus) and stops the backend.
+ */
+public final class AppTestSupport {
+
+    private static final List<ActivityController<?>> started = new ArrayList<>();
+    private static BackendServer backend;
+
+    private AppTestSupport() {
+    }
+
+    public static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts the backend stand-in on a free port and stores its URL as the app's service. */
+    public static BackendServer startBackend() {
+        backend = BackendServer.start(0);
+        useService(serviceUrl(backend));
+        return backend;
+    }
+
+    /** The stand-in's URL as a user types it: the loopback address (the app's URL check wants a dotted host). */
+    public static String serviceUrl(BackendServer server) {
+        int port = URI.create(server.baseUrl()).getPort();
+        return "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + port + "/";
+    }
+
+    /** Stores the service setting (SharedPreferences "prefs", key "service_name"). */
+    public static void useService(String url) {
+        context().getSharedPreferences("prefs", Context.MODE_PRIVATE).edit().putString("service_name", url).commit();
+    }
+
+    /** Stores credentials the way the app does after a successful login. */
+    public static void storeCredentials(String user, String password) {
+        new UserPreferences(context()).saveCredentials(user, password);
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Advances the main looper's clock (Handler.postDelayed). */
+    public static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Runs the main looper until the condition holds; fails after timeoutMillis. */
+    public static void waitFor(BooleanSupplier condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met within " + timeoutMillis + " ms");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Creates, starts and resumes an activity as the OS does, and remembers it for tearDown. */
+    public static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        // the OS grants the manifest's install-time (normal) permissions
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.INTERNET, android.Manifest.permission.ACCESS_NETWORK_STATE);
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        started.add(controller);
+        controller.setup();
+        idle();
+        return controller.get();
+    }
+
+    /** Starts the activity that {@code from} asked the OS for (it must be of the given type). */
+    public static <T extends Activity> T startNext(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null || !type.getName().equals(next.getComponent().getClassName())) {
+            throw new AssertionError("expected " + type.getSimpleName() + " to be started, was " + next);
+        }
+        return launch(type, next);
+    }
+
+    public static Fragment currentFragment(Activity activity) {
+        return activity.getFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    /** Starts the login host and waits for the login screen. */
+    public static StartActivity startLoginScreen() {
+        StartActivity activity = launch(StartActivity.class, new Intent(context(), StartActivity.class));
+        waitFor(() -> currentFragment(activity) instanceof LoginFragment2 && currentFragment(activity).isResumed(), 5000);
+        return activity;
+    }
+
+    /** Types user name and password into the login screen and taps "log in". */
+    public static void typeLogin(StartActivity activity, String user, String password) {
+        View view = currentFragment(activity).getView();
+        ((TextInputLayout) view.findViewById(R.id.login_username_input)).getEditText().setText(user);
+        ((TextInputLayout) view.findViewById(R.id.login_password_input)).getEditText().setText(password);
+        view.findViewById(R.id.login_do_login_button).performClick();
+    }
+
+    /** Logs in through the login screen and brings up the NavigationActivity the app starts. */
+    public static NavigationActivity login(String user, String password) {
+        StartActivity activity = startLoginScreen();
+        typeLogin(activity, user, password);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null, 10000);
+        return startNext(activity, NavigationActivity.class);
+    }
+
+    /** Waits out the consent gate (it starts its checks after 2 s) until it has closed itself. */
+    public static void passConsentGate(Activity navigation) {
+        idleFor(2000);
+        waitFor(() -> navigation.getFragmentManager().findFragmentByTag("tag_home_screen") == null, 10000);
+    }
+
+    /** The texts of the visible text views under a view (buttons and fields included). */
+    public static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        collectTexts(root, out);
+        return out;
+    }
+
+    private static void collectTexts(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextInputLayout && ((TextInputLayout) view).getHint() != null) {
+            out.add(((TextInputLayout) view).getHint().toString());
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Destroys the started activities (newest first) and stops the backend. */
+    public static void tearDown() {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            try {
+                started.get(i).close();
+            } catch (RuntimeException ignored) {
+                // already destroyed
+            }
+        }
+        started.clear();
+        if (backend != null) {
+            backend.stop();
+            backend = null;
+        }
+    }
+}

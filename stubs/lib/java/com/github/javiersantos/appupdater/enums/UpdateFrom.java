@@ -1,0 +1,6 @@
+package com.github.javiersantos.appupdater.enums;
+
+/** Stand-in for AppUpdater's update sources (see appupdater.AppUpdater). */
+public enum UpdateFrom {
+    GOOGLE_PLAY
+}

@@ -1,0 +1,36 @@
+package com.google.android.libraries.places.api;
+
+import android.content.Context;
+
+import com.google.android.libraries.places.api.net.PlacesClient;
+
+/**
+ * Stand-in for the Google Places SDK entry point (com.google.android.libraries.places, not served by
+ * any Maven registry): initialisation with an API key and a client that answers from a small made-up
+ * list of places (see PlacesClient).
+ */
+public final class Places {
+
+    private static String apiKey;
+
+    private Places() {
+    }
+
+    public static void initialize(Context context, String key) {
+        if (key == null || key.isEmpty()) {
+            throw new IllegalArgumentException("API Key must not be null or empty.");
+        }
+        apiKey = key;
+    }
+
+    public static boolean isInitialized() {
+        return apiKey != null;
+    }
+
+    public static PlacesClient createClient(Context context) {
+        if (!isInitialized()) {
+            throw new IllegalStateException("Places must be initialized first.");
+        }
+        return new PlacesClient();
+    }
+}
