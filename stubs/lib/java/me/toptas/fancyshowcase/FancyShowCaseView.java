@@ -8,8 +8,9 @@ import android.widget.TextView;
 import me.toptas.fancyshowcase.listener.DismissListener;
 
 /**
- * Stand-in for the FancyShowCaseView tutorial overlay library (me.toptas.fancyshowcase, not served by
- * any Maven registry): a full-screen layer holding the title, built for one focused view.
+ * Stand-in for the FancyShowCaseView tutorial overlay library (me.toptas.fancyshowcase, served only
+ * by JitPack/JCenter, which this machine can't reach): a full-screen layer holding the title, built
+ * for one focused view.
  */
 public class FancyShowCaseView extends FrameLayout {
 

@@ -7,7 +7,7 @@ import com.github.javiersantos.appupdater.enums.Display;
 import com.github.javiersantos.appupdater.enums.UpdateFrom;
 
 /**
- * Stand-in for the AppUpdater library (javiersantos, not served by any Maven registry). The store it
+ * Stand-in for the AppUpdater library (javiersantos, served only by JitPack, which this machine can't reach). The store it
  * asks (see latestVersion) knows only the installed version, so it never reports an update and no
  * dialog is shown. The display settings are only kept.
  */

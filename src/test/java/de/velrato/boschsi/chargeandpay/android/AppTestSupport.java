@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bosch.si.boschapp.R;
@@ -39,6 +40,13 @@ public final class AppTestSupport {
 
     private static final List<ActivityController<?>> started = new ArrayList<>();
     private static BackendServer backend;
+
+    static {
+        // Retrofit 2.9 (and OkHttp) pick their Android platform by the VM name; on the JVM Retrofit would
+        // answer on OkHttp's threads instead of the main looper as on a device (views touched off the main
+        // thread). Set before the sandbox first loads retrofit2.Platform.
+        System.setProperty("java.vm.name", "Dalvik");
+    }
 
     private AppTestSupport() {
     }
@@ -150,6 +158,19 @@ public final class AppTestSupport {
     public static void passConsentGate(Activity navigation) {
         idleFor(2000);
         waitFor(() -> navigation.getFragmentManager().findFragmentByTag("tag_home_screen") == null, 10000);
+    }
+
+    /** Taps the drawer entry with the given label (the drawer list of NavigationActivity). */
+    public static void clickDrawerEntry(Activity navigation, String label) {
+        ListView list = navigation.findViewById(R.id.drawer_list);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (label.equals(list.getItemAtPosition(i))) {
+                list.performItemClick(null, i, 0);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no drawer entry " + label);
     }
 
     /** The texts of the visible text views under a view (buttons and fields included). */

@@ -1,23 +1,35 @@
 package de.velrato.boschsi.chargeandpay.android;
 
 import static de.velrato.boschsi.chargeandpay.android.AppTestSupport.*;
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
 import com.bosch.si.boschapp.R;
 
+import de.velrato.boschsi.chargeandpay.android.account.ProfileDetailsFragment;
+import de.velrato.boschsi.chargeandpay.android.filter.MapFragment2;
+import de.velrato.boschsi.chargeandpay.android.filter.ScanEvseIdFragment;
+import de.velrato.boschsi.chargeandpay.android.info.InformationFragment;
+import de.velrato.boschsi.chargeandpay.android.language.LanguageFragment;
+import de.velrato.boschsi.chargeandpay.android.logbook.LogbookFragment;
 import de.velrato.boschsi.chargeandpay.android.login.LoginFragment;
 import de.velrato.boschsi.chargeandpay.android.login.LoginFragment2;
 import de.velrato.boschsi.chargeandpay.android.login.StartActivity;
-import de.velrato.boschsi.chargeandpay.android.network.ErrorHandlingCallback;
-import de.velrato.boschsi.chargeandpay.android.network.ServiceFactory;
-import de.velrato.boschsi.chargeandpay.android.shared.api.model.Registration;
-
-import java.util.concurrent.atomic.AtomicReference;
-
+import de.velrato.boschsi.chargeandpay.android.payment.GenericMessageFragment;
+import de.velrato.boschsi.chargeandpay.android.rfid.RfidCardListFragment;
+import de.velrato.boschsi.chargeandpay.android.share.ShareFragment;
+import de.velrato.boschsi.chargeandpay.android.station.fragment.FavouriteStationsFragment;
 import de.velrato.boschsi.chargeandpay.android.stubs.device.ShadowDeviceAbsSpinner;
+import de.velrato.boschsi.chargeandpay.android.stubs.maps.MapRendererStandIn;
+
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,21 +38,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import retrofit2.Call;
-
-/** The start (SplashActivity to the login screen) and the error texts of ErrorHandlingCallback. */
+/** The frame: the start (SplashActivity to the login screen) and the drawer. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowDeviceAbsSpinner.class)
+@Config(shadows = {ShadowDeviceAbsSpinner.class, MapRendererStandIn.ShadowFusedLocationProviderClient.class})
 public class FrameStartTest {
 
     @Before
     public void setUp() {
         startBackend();
+        MapRendererStandIn.install(context());
     }
 
     @After
     public void after() {
         tearDown();
+        MapRendererStandIn.reset();
     }
 
     @Test
@@ -63,36 +75,36 @@ public class FrameStartTest {
         startNext(splash, StartActivity.class);
     }
 
+    /** Each drawer entry opens its screen (event/screen table of jobs.md), for a private and a company user. */
     @Test
-    public void unauthorizedGivesTheAuthenticationText() {
-        assertEquals(context().getString(R.string.authentication_failed),
-                errorOf(ServiceFactory.createCredentialApiService(context(), "anna", "wrong").login()));
-    }
-
-    @Test
-    public void serverErrorListIsJoinedIntoOneMessage() {
-        String message = errorOf(ServiceFactory.createApiService(context()).register(new Registration()));
-        assertTrue(message, message.contains("\n\n\u2022 User id is missing or invalid"));
-        assertTrue(message, message.contains("\n\u2022 Password must have at least 8 characters"));
-    }
-
-    @Test
-    public void unknownHostGivesTheNoInternetText() {
-        useService("http://backend.invalid/");
-        assertEquals(context().getString(R.string.dialog_no_internet),
-                errorOf(ServiceFactory.createCredentialApiService(context(), "anna", "Secret123").login()));
-    }
-
-    private static <T> String errorOf(Call<T> call) {
-        AtomicReference<String> error = new AtomicReference<>();
-        call.enqueue(new ErrorHandlingCallback<T>(context()) {
-            @Override
-            public void onFailure(Call<T> c, Throwable t) {
-                super.onFailure(c, t);
-                error.set(getErrorMessage());
+    public void drawerEntriesOpenTheirScreensForPrivateAndCompanyUsers() {
+        Map<Integer, Class<?>> screens = new LinkedHashMap<>();
+        screens.put(R.string.menu_logbook, LogbookFragment.class);
+        screens.put(R.string.menu_profile, ProfileDetailsFragment.class);
+        screens.put(R.string.txt_language, LanguageFragment.class);
+        screens.put(R.string.menu_information, InformationFragment.class);
+        screens.put(R.string.menu_share, ShareFragment.class);
+        screens.put(R.string.rfid_card, RfidCardListFragment.class);
+        screens.put(R.string.menu_payment, GenericMessageFragment.class);
+        screens.put(R.string.android_action_scan_evseid, ScanEvseIdFragment.class);
+        screens.put(R.string.favourites, FavouriteStationsFragment.class);
+        screens.put(R.string.menu_map, MapFragment2.class);
+        screens.put(R.string.android_map_menu_item_refresh, MapFragment2.class);
+        for (String user : new String[] {"anna", "conny"}) {
+            NavigationActivity navigation = login(user, "Secret123");
+            passConsentGate(navigation);
+            List<String> entries = Arrays.asList(navigation.getResources().getStringArray(
+                    user.equals("conny") ? R.array.drawer_menu_entries_company : R.array.drawer_menu_entries));
+            for (Map.Entry<Integer, Class<?>> screen : screens.entrySet()) {
+                String label = context().getString(screen.getKey());
+                if (entries.contains(label)) {
+                    clickDrawerEntry(navigation, label);
+                    waitFor(() -> screen.getValue().isInstance(currentFragment(navigation)), 5000);
+                }
             }
-        });
-        waitFor(() -> error.get() != null, 10000);
-        return error.get();
+            assertEquals(user.equals("anna"), entries.contains(context().getString(R.string.menu_payment)));
+            clickDrawerEntry(navigation, context().getString(R.string.menu_log_out));
+            startNext(navigation, StartActivity.class);
+        }
     }
 }

@@ -613,6 +613,7 @@ public abstract class EditProfileFragment extends ToolbarFragment {
             // selection is changed, prepare legal document links and render them visible
             prepareLegalUrls();
             legalDocumentLinksLayout.setVisibility(View.VISIBLE);
+            termsValidator.setEnabled(true);
         }
     }
 

@@ -233,6 +233,12 @@ public class ScreenFragment extends ToolbarFragment implements SwipeRefreshLayou
     }
 
     @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_station_list, container, false);
         bindToolbar(rootView);

@@ -400,15 +400,15 @@ public abstract class LogbookFragment extends ToolbarFragment implements SwipeRe
             }
 
             @Override
-            public void onLaterClicked(String input) {
+            public void onNowClicked(String input) {
             }
 
             @Override
-            public void onNowClicked(String input) {
+            public void onLaterClicked(String input) {
                 // Empty input is ignored. Non-numeric or oversized input makes parseInt throw.
                 if (!TextUtils.isEmpty(input)) {
-                    // Only the "now" (save) callback saves the mileage. The "no" and "later"
-                    // callbacks do nothing.
+                    // Only the "later" callback saves the mileage. The "no" and "now" callbacks do
+                    // nothing.
                     saveMileage(pendingProcessId, Integer.parseInt(input));
                 }
             }

@@ -23,6 +23,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import de.velrato.boschsi.chargeandpay.android.ToolbarFragment;
 import de.velrato.boschsi.chargeandpay.android.shared.api.model.RegistrationCompanyUser;
+import de.velrato.boschsi.chargeandpay.android.shared.api.model.SpinnerList;
 import de.velrato.boschsi.chargeandpay.android.shared.api.model.ToolbarStyle;
 import de.velrato.boschsi.chargeandpay.android.shared.util.AppHelper;
 import de.velrato.boschsi.chargeandpay.android.network.ErrorHandlingCallback;
@@ -225,7 +226,7 @@ public class CompanyUserRegistrationFragment extends ToolbarFragment {
         String pass = passwordField.getText().toString();
         // The item id, not the position, is sent as the company id; the validator rejects 0, so 0
         // is never submitted.
-        int regionId = (int) companySpinner.getSelectedItemId();
+        int regionId = Integer.parseInt(((SpinnerList) companySpinner.getSelectedItem()).getId());
         String costCenterNumber = costCenterField.getText().toString().trim();
         String employeeNumber = employeeIdField.getText().toString().trim();
         // Contract dates are read from the view tags, not the visible text, so the tag must hold

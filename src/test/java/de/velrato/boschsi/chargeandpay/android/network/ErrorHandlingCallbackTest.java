@@ -1,18 +1,12 @@
 package de.velrato.boschsi.chargeandpay.android.network;
 
+import static de.velrato.boschsi.chargeandpay.android.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
-import android.os.Looper;
-
-import org.robolectric.RuntimeEnvironment;
 
 import com.bosch.si.boschapp.R;
 
 import de.velrato.boschsi.chargeandpay.android.shared.api.model.Registration;
-import de.velrato.boschsi.chargeandpay.android.stubs.backend.BackendServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,30 +23,21 @@ import retrofit2.Call;
 @RunWith(RobolectricTestRunner.class)
 public class ErrorHandlingCallbackTest {
 
-    private Context context;
-    private BackendServer server;
-
     @Before
     public void setUp() {
-        context = RuntimeEnvironment.getApplication();
-        server = BackendServer.start(0);
-        useService(server.baseUrl());
+        startBackend();
     }
 
     @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private void useService(String url) {
-        context.getSharedPreferences("prefs", 0).edit().putString("service_name", url).commit();
+    public void after() {
+        tearDown();
     }
 
     private static class Recorder<T> extends ErrorHandlingCallback<T> {
         volatile boolean failed;
 
-        Recorder(Context context) {
-            super(context);
+        Recorder() {
+            super(context());
         }
 
         @Override
@@ -62,29 +47,26 @@ public class ErrorHandlingCallbackTest {
         }
     }
 
-    private <T> Recorder<T> send(Call<T> call) throws InterruptedException {
-        Recorder<T> callback = new Recorder<>(context);
+    private static <T> Recorder<T> send(Call<T> call) {
+        Recorder<T> callback = new Recorder<>();
         call.enqueue(callback);
-        for (int i = 0; i < 200 && !callback.failed; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> callback.failed, 10000);
         return callback;
     }
 
     @Test
-    public void wrongPasswordShowsAuthenticationText() throws Exception {
-        Recorder<?> callback = send(ServiceFactory.createCredentialApiService(context, "anna", "Secret124").login());
-        assertEquals(context.getString(R.string.authentication_failed), callback.getErrorMessage());
+    public void wrongPasswordShowsAuthenticationText() {
+        Recorder<?> callback = send(ServiceFactory.createCredentialApiService(context(), "anna", "Secret124").login());
+        assertEquals(context().getString(R.string.authentication_failed), callback.getErrorMessage());
     }
 
     @Test
-    public void serverErrorListBecomesBulletLines() throws Exception {
+    public void serverErrorListBecomesBulletLines() {
         Registration registration = new Registration();
         registration.setUserId("max_1");
         registration.setEmail("max@example.com");
         registration.setPassword("short");
-        Recorder<?> callback = send(ServiceFactory.createApiService(context).register(registration));
+        Recorder<?> callback = send(ServiceFactory.createApiService(context()).register(registration));
         assertEquals("VALIDATION_FAILED", callback.getErrorResponse().getCode());
         String message = callback.getErrorMessage();
         assertTrue(message.startsWith(callback.getErrorResponse().getMessage() + "\n\n\u2022 "));
@@ -92,9 +74,9 @@ public class ErrorHandlingCallbackTest {
     }
 
     @Test
-    public void unknownHostShowsNoInternetText() throws Exception {
+    public void unknownHostShowsNoInternetText() {
         useService("http://backend.invalid/");
-        Recorder<?> callback = send(ServiceFactory.createCredentialApiService(context, "anna", "Secret123").login());
-        assertEquals(context.getString(R.string.dialog_no_internet), callback.getErrorMessage());
+        Recorder<?> callback = send(ServiceFactory.createCredentialApiService(context(), "anna", "Secret123").login());
+        assertEquals(context().getString(R.string.dialog_no_internet), callback.getErrorMessage());
     }
 }

@@ -5,8 +5,9 @@ import android.content.Context;
 import com.google.android.libraries.places.api.net.PlacesClient;
 
 /**
- * Stand-in for the Google Places SDK entry point (com.google.android.libraries.places, not served by
- * any Maven registry): initialisation with an API key and a client that answers from a small made-up
+ * Stand-in for the Google Places SDK entry point (com.google.android.libraries.places). Google's Maven
+ * serves it only as 6.x, whose client talks to Google's Places server alone (not to be had here) and
+ * which needs Compose and newer Play services than the app's: initialisation with an API key and a client that answers from a small made-up
  * list of places (see PlacesClient).
  */
 public final class Places {

@@ -25,7 +25,6 @@ import com.google.android.gms.maps.internal.IUiSettingsDelegate;
 import com.google.android.gms.maps.internal.zzap;
 import com.google.android.gms.maps.internal.zzar;
 import com.google.android.gms.maps.internal.zzbz;
-import com.google.android.gms.maps.internal.zzc;
 import com.google.android.gms.maps.internal.zzn;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
@@ -93,12 +92,9 @@ public final class MapRendererStandIn {
                 case "getCameraPosition": return camera;
                 case "getMaxZoomLevel": return 21f;
                 case "getMinZoomLevel": return 2f;
-                case "moveCamera": case "animateCamera": case "animateCameraWithCallback": case "animateCameraWithDurationAndCallback":
+                case "moveCamera": case "animateCamera":
                     UnaryOperator<CameraPosition> update = ObjectWrapper.unwrap((IObjectWrapper) args[0]);
                     moveTo(update.apply(camera));
-                    if (args.length > 1 && args[args.length - 1] instanceof zzc) {
-                        ((zzc) args[args.length - 1]).onFinish();
-                    }
                     return null;
                 case "addMarker": return add(markers, (MarkerOptions) args[0]);
                 case "addPolyline": return add(polylines, (PolylineOptions) args[0]);
@@ -229,14 +225,7 @@ public final class MapRendererStandIn {
             UnaryOperator<CameraPosition> update;
             switch (name) {
                 case "newLatLngZoom": update = c -> new CameraPosition((LatLng) args[0], (Float) args[1], 0, 0); break;
-                case "newLatLng": update = c -> new CameraPosition((LatLng) args[0], c.zoom, 0, 0); break;
-                case "newCameraPosition": update = c -> (CameraPosition) args[0]; break;
-                case "zoomTo": update = c -> new CameraPosition(c.target, (Float) args[0], 0, 0); break;
-                case "zoomIn": case "zoomOut": case "zoomBy":
-                    float by = name.equals("zoomIn") ? 1 : name.equals("zoomOut") ? -1 : (Float) args[0];
-                    update = c -> new CameraPosition(c.target, c.zoom + by, 0, 0); break;
-                case "newLatLngBounds": case "newLatLngBoundsWithSize":
-                    update = c -> fit((LatLngBounds) args[0], (Integer) args[args.length - 1]); break;
+                case "newLatLngBounds": update = c -> fit((LatLngBounds) args[0], (Integer) args[1]); break;
                 default: update = c -> c;
             }
             return ObjectWrapper.wrap(update);

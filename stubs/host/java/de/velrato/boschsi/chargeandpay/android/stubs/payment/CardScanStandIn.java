@@ -1,17 +1,16 @@
 package de.velrato.boschsi.chargeandpay.android.stubs.payment;
 
 import android.app.Activity;
-import android.app.Instrumentation;
 import android.content.Intent;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import io.card.payment.CardIOActivity;
 import io.card.payment.CreditCard;
 
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
 /**
  * Stands in for card.io's scan screen, i.e. the camera reading a card (host side, tests only):
@@ -33,14 +32,15 @@ public final class CardScanStandIn {
         return true;
     }
 
-    /** As the OS does around another app's screen: the app's activity is covered, gets the result, and comes back. */
+    /**
+     * As the OS does around another app's screen: the app's activity (with its fragments) is paused
+     * and stopped, restarted, gets the result, and is resumed (the SDK 35 activity's own perform* steps).
+     */
     static void deliver(Activity activity, Intent request, int resultCode, Intent data) {
-        Instrumentation os = InstrumentationRegistry.getInstrumentation();
-        os.callActivityOnPause(activity);
-        os.callActivityOnStop(activity);
-        os.callActivityOnRestart(activity);
-        os.callActivityOnStart(activity);
+        ReflectionHelpers.callInstanceMethod(activity, "performPause");
+        ReflectionHelpers.callInstanceMethod(activity, "performStop", from(boolean.class, false), from(String.class, "stand-in"));
+        ReflectionHelpers.callInstanceMethod(activity, "performRestart", from(boolean.class, true));
         shadowOf(activity).receiveResult(request, resultCode, data);
-        os.callActivityOnResume(activity);
+        ReflectionHelpers.callInstanceMethod(activity, "performResume", from(boolean.class, false), from(String.class, "stand-in"));
     }
 }

@@ -4,7 +4,10 @@ import de.velrato.boschsi.chargeandpay.android.dialog.ReminderInputDialog;
 import de.velrato.boschsi.chargeandpay.android.shared.api.model.ReminderDialogWithInputDTO;
 
 /**
- * Fills a {@link ReminderDialogWithInputDTO}; each text goes to the dialog part of the same name.
+ * Fills a {@link ReminderDialogWithInputDTO} for a {@link ReminderInputDialog} with an input field.
+ * The "now" text labels the button that confirms the input: in this dialog that is the button whose
+ * click reaches {@link ReminderInputDialog.ReminderCallbacks#onLaterClicked(String)} with the
+ * entered value, the callback the logbook's mileage entry saves in.
  */
 public class ReminderDialogWithInputDTOBuilder {
     private final ReminderDialogWithInputDTO dto = new ReminderDialogWithInputDTO();
@@ -18,7 +21,7 @@ public class ReminderDialogWithInputDTOBuilder {
 
     public void setInputHint(String hint) { dto.setInputHint(hint); }
 
-    public void setNowText(String text) { dto.setNowText(text); }
+    public void setNowText(String text) { dto.setLaterText(text); }
 
     public void setNoText(String text) { dto.setNoText(text); }
 

@@ -1,0 +1,355 @@
+package de.velrato.boschsi.chargeandpay.android.filter;
+
+import static de.velrato.boschsi.chargeandpay.android.AppTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Fragment;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bosch.si.boschapp.R;
+import com.google.android.gms.maps.model.LatLng;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
+
+import de.velrato.boschsi.chargeandpay.android.NavigationActivity;
+import de.velrato.boschsi.chargeandpay.android.shared.api.model.StationFilter;
+import de.velrato.boschsi.chargeandpay.android.shared.util.UserPreferences;
+import de.velrato.boschsi.chargeandpay.android.station.fragment.ChargingPointDetailsFragment;
+import de.velrato.boschsi.chargeandpay.android.stubs.backend.BackendServer;
+import de.velrato.boschsi.chargeandpay.android.stubs.device.ShadowDeviceAbsSpinner;
+import de.velrato.boschsi.chargeandpay.android.stubs.device.ShadowDeviceFilter;
+import de.velrato.boschsi.chargeandpay.android.stubs.maps.MapRendererStandIn;
+import de.velrato.boschsi.chargeandpay.android.stubs.maps.MapRendererStandIn.Shape;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * The home map (J7) on the renderer stand-in, the place search (J8), the filter (J9) and the
+ * station list (J10), as a logged-in user reaches them from the map.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowDeviceAbsSpinner.class, ShadowDeviceFilter.class, MapRendererStandIn.ShadowFusedLocationProviderClient.class})
+public class MapTest {
+
+    private static final LatLng ALEXANDERPLATZ = new LatLng(52.5219, 13.4132);
+    private static final LatLng HOTEL_MITTE = new LatLng(52.525, 13.388);
+    private static final LatLng POTSDAMER_PLATZ = new LatLng(52.5096, 13.3759);
+
+    private MapRendererStandIn map;
+    private NavigationActivity navigation;
+    private BackendServer google;
+
+    @Before
+    public void setUp() {
+        startBackend();
+        map = MapRendererStandIn.install(context());
+    }
+
+    @After
+    public void after() {
+        tearDown();
+        if (google != null) {
+            google.stop();
+        }
+        MapRendererStandIn.reset();
+    }
+
+    @Test
+    public void mapSearchesAroundTheCameraShowsClustersAndSearchesAgainAfterAFarMove() {
+        MapFragment2 mapScreen = openMap();
+        // the whole world: every station, drawn as cluster bitmaps
+        assertTrue(map.markers().stream().allMatch(m -> m.get("Icon") instanceof Bitmap));
+        // a cluster tap zooms in on its stations (Berlin to Stuttgart)
+        map.tap(map.markers().get(0));
+        idle();
+        assertTrue(map.camera().toString(), map.camera().zoom > 4 && map.camera().target.latitude > 48.7 && map.camera().target.latitude < 52.6);
+
+        map.pan(ALEXANDERPLATZ, 13);
+        waitForStationMarkers(3);
+        assertEquals(3, stationMarkers().size());
+        assertNotNull(markerAt(ALEXANDERPLATZ));
+        assertNotNull(markerAt(HOTEL_MITTE));
+        assertNotNull(markerAt(POTSDAMER_PLATZ));
+        assertEquals("Radius: 4 km", ((TextView) mapScreen.getView().findViewById(R.id.radius)).getText().toString());
+
+        // a small pan stays within the searched area: no new search
+        List<Shape> shown = stationMarkers();
+        map.pan(new LatLng(52.522, 13.4135), 13);
+        idleFor(1500);
+        assertEquals(shown, stationMarkers());
+    }
+
+    @Test
+    public void markerTapOpensTheStationInTheBottomPanel() {
+        MapFragment2 mapScreen = openMap();
+        map.pan(ALEXANDERPLATZ, 13);
+        waitForStationMarkers(3);
+
+        assertFalse(map.tap(markerAt(ALEXANDERPLATZ)));
+        SlidingUpPanelLayout panel = mapScreen.getView().findViewById(R.id.slidingLayout);
+        waitWithFrames(() -> bottomSheet(mapScreen) != null && bottomSheet(mapScreen).getView() != null
+                && panel.getPanelState() == PanelState.COLLAPSED);
+        List<String> shown = texts(bottomSheet(mapScreen).getView());
+        assertTrue(shown.toString(), shown.contains("Alexanderplatz 3, 10178 Berlin"));
+    }
+
+    @Test
+    public void myLocationCentresTheMapAndATappedStationGetsItsRoute() {
+        google = BackendServer.start(18090);
+        Location device = new Location("fused");
+        device.setLatitude(52.5163);
+        device.setLongitude(13.3777);
+        MapRendererStandIn.devicePosition = device;
+        MapFragment2 mapScreen = openMap();
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) context().getSystemService(android.content.Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+
+        mapScreen.getView().findViewById(R.id.floatingActionButtonMyLocation).performClick();
+        waitFor(() -> map.camera().zoom == 13.5f, 10000);
+        waitForStationMarkers(2);
+        assertEquals(52.5163, map.camera().target.latitude, 1e-6);
+
+        map.tap(markerAt(HOTEL_MITTE));
+        waitWithFrames(() -> !map.polylines().isEmpty());
+        @SuppressWarnings("unchecked")
+        List<LatLng> route = (List<LatLng>) map.polylines().get(0).get("Points");
+        assertEquals(52.5163, route.get(0).latitude, 1e-4);
+        assertEquals(HOTEL_MITTE.latitude, route.get(route.size() - 1).latitude, 1e-4);
+        assertEquals(HOTEL_MITTE.longitude, route.get(route.size() - 1).longitude, 1e-4);
+    }
+
+    @Test
+    public void placeSearchMovesTheMapAndIsKeptAmongTheRecentSearches() {
+        MapFragment2 mapScreen = openMap();
+        mapScreen.getView().findViewById(R.id.action_search).performClick();
+        waitFor(() -> currentFragment(navigation) instanceof SearchLocationFragment, 5000);
+        View search = currentFragment(navigation).getView();
+        ((EditText) search.findViewById(R.id.search_text)).setText("stuttgart schloss");
+        RecyclerView predictions = search.findViewById(R.id.search_predictions);
+        waitFor(() -> predictions.getAdapter().getItemCount() == 1 && predictions.getChildCount() == 1, 5000);
+        predictions.getChildAt(0).performClick();
+
+        waitFor(() -> currentFragment(navigation) == mapScreen, 5000);
+        waitFor(() -> Math.abs(map.camera().target.latitude - 48.7784) < 1e-6, 5000);
+        assertEquals(9.18, map.camera().target.longitude, 1e-6);
+        idleFor(1000);
+        // the map searched there: Schlossplatz and Hauptbahnhof, one cluster at this zoom
+        waitFor(() -> !map.markers().isEmpty() && map.markers().stream().allMatch(m -> ((LatLng) m.get("Position")).latitude < 49), 10000);
+
+        // the place comes back from the recent searches (the search bar's clear icon reopens the search)
+        map.pan(ALEXANDERPLATZ, 13);
+        mapScreen.getView().findViewById(R.id.close_search).performClick();
+        waitFor(() -> currentFragment(navigation) instanceof SearchLocationFragment, 5000);
+        RecyclerView recent = currentFragment(navigation).getView().findViewById(R.id.search_recent);
+        waitFor(() -> recent.getChildCount() == 1, 5000);
+        assertTrue(texts(recent).toString(), texts(recent).get(0).contains("Schlossplatz"));
+        recent.getChildAt(0).performClick();
+        waitFor(() -> Math.abs(map.camera().target.latitude - 48.7784) < 1e-6, 5000);
+    }
+
+    @Test
+    public void filterWithOnePlugTypeMakesTheMapSearchAgain() {
+        MapFragment2 mapScreen = openMap();
+        map.pan(ALEXANDERPLATZ, 13);
+        waitForStationMarkers(3);
+
+        chooseOnlyCcs(openFilter(mapScreen));
+        navigation.onBackPressed();
+
+        waitFor(() -> stationMarkers().size() == 1 && markerAt(POTSDAMER_PLATZ) != null, 10000);
+    }
+
+    @Test
+    public void filterWithRestaurantsShowsTheRestaurantsAroundTheMapCentre() {
+        google = BackendServer.start(18090);
+        MapFragment2 mapScreen = openMap();
+        map.pan(ALEXANDERPLATZ, 13);
+        waitForStationMarkers(3);
+
+        FilterFragment filter = openFilter(mapScreen);
+        ((SwitchCompat) filter.getView().findViewById(R.id.apply_restaurants)).setChecked(true);
+        ((SwitchCompat) filter.getView().findViewById(R.id.apply_filter)).setChecked(true);
+        navigation.onBackPressed();
+
+        waitFor(() -> titlesWithIcon(R.drawable.ic_local_food).size() == 2, 10000);
+        assertTrue(titlesWithIcon(R.drawable.ic_local_food).containsAll(java.util.Arrays.asList("Spree Bistro", "Linden Kitchen")));
+        assertTrue(titlesWithIcon(R.drawable.ic_local_cart).isEmpty());
+    }
+
+    @Test
+    public void filterCannotBeSwitchedOnWithoutAPlugType() {
+        MapFragment2 mapScreen = openMap();
+        FilterFragment filter = openFilter(mapScreen);
+        for (int id : new int[] {R.id.plug_type_1, R.id.plug_type_2, R.id.plug_type_3, R.id.plug_combo, R.id.plug_chademo, R.id.plug_household}) {
+            filter.getView().findViewById(id).performClick();
+        }
+        SwitchCompat applyFilter = filter.getView().findViewById(R.id.apply_filter);
+        applyFilter.setChecked(true);
+        idle();
+
+        assertFalse(applyFilter.isChecked());
+        assertEquals(context().getString(R.string.filter_switch_error), dialogMessage());
+    }
+
+    @Test
+    public void filterStoresPriceAndPowerEndsAsNoLimit() {
+        FilterFragment filter = openFilter(openMap());
+        filter.priceSeekBar.setProgress(3);
+        filter.powerRangeBar.setThumbIndices(2, 8);
+        navigation.onBackPressed();
+        idle();
+        StationFilter saved = new UserPreferences(context()).getFilter().getFilter();
+        assertEquals(Integer.valueOf(5), saved.getMaxPrice());
+        assertEquals(Double.valueOf(7.4), saved.getMinCapacity());
+        assertNull(saved.getMaxCapacity());
+
+        filter = openFilter((MapFragment2) currentFragment(navigation));
+        filter.priceSeekBar.setProgress(6);
+        filter.powerRangeBar.setThumbIndices(0, 4);
+        navigation.onBackPressed();
+        idle();
+        saved = new UserPreferences(context()).getFilter().getFilter();
+        assertNull(saved.getMaxPrice());
+        assertNull(saved.getMinCapacity());
+        assertEquals(Double.valueOf(22.0), saved.getMaxCapacity());
+    }
+
+    @Test
+    public void stationListShowsTheStationsAroundTheMapCentreAndOpensOne() {
+        MapFragment2 mapScreen = openMap();
+        map.pan(ALEXANDERPLATZ, 13);
+        waitForStationMarkers(3);
+
+        mapScreen.getView().findViewById(R.id.floatingActionButtonStationList).performClick();
+        waitFor(() -> currentFragment(navigation) instanceof DefaultScreenFragment, 5000);
+        RecyclerView list = currentFragment(navigation).getView().findViewById(R.id.stationListItems);
+        waitFor(() -> list.getChildCount() == 3, 10000);
+        assertTrue(texts(list.getChildAt(0)).toString(), texts(list.getChildAt(0)).contains("Alexanderplatz"));
+
+        // the list's filter: CCS only leaves Potsdamer Platz
+        currentFragment(navigation).getView().findViewById(R.id.floatingActionButtonFilter).performClick();
+        waitFor(() -> currentFragment(navigation) instanceof FilterFragment, 5000);
+        chooseOnlyCcs((FilterFragment) currentFragment(navigation));
+        navigation.onBackPressed();
+        waitFor(() -> list.getChildCount() == 1, 10000);
+        assertTrue(texts(list.getChildAt(0)).toString(), texts(list.getChildAt(0)).contains("Potsdamer Platz"));
+
+        list.getChildAt(0).findViewById(R.id.station_item_parent).performClick();
+        waitFor(() -> currentFragment(navigation) instanceof ChargingPointDetailsFragment, 10000);
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** Logs in, passes the consent gate and waits for the map's first search around the camera. */
+    private MapFragment2 openMap() {
+        navigation = login("anna", "Secret123");
+        passConsentGate(navigation);
+        waitFor(() -> currentFragment(navigation) instanceof MapFragment2, 5000);
+        idleFor(1000); // the map searches one second after the camera settles
+        waitFor(() -> !map.markers().isEmpty(), 10000);
+        return (MapFragment2) currentFragment(navigation);
+    }
+
+    private FilterFragment openFilter(MapFragment2 mapScreen) {
+        mapScreen.getView().findViewById(R.id.floatingActionButtonFilter).performClick();
+        waitFor(() -> currentFragment(navigation) instanceof FilterFragment, 5000);
+        return (FilterFragment) currentFragment(navigation);
+    }
+
+    /**
+     * Waits like AppTestSupport.waitFor, playing the device's frames meanwhile: the clock moves one
+     * frame and the window is drawn, so that sliding panels settle.
+     */
+    private void waitWithFrames(BooleanSupplier condition) {
+        View root = navigation.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888));
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("condition not met within 10000 ms", System.currentTimeMillis() < end);
+            idleFor(16);
+            root.draw(canvas);
+            try {
+                Thread.sleep(2);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Unticks every plug type but CCS and switches the filter on. */
+    private static void chooseOnlyCcs(FilterFragment filter) {
+        for (int id : new int[] {R.id.plug_type_1, R.id.plug_type_2, R.id.plug_type_3, R.id.plug_chademo, R.id.plug_household}) {
+            filter.getView().findViewById(id).performClick();
+        }
+        ((SwitchCompat) filter.getView().findViewById(R.id.apply_filter)).setChecked(true);
+    }
+
+    private void waitForStationMarkers(int count) {
+        idleFor(1000);
+        try {
+            waitFor(() -> stationMarkers().size() == count, 10000);
+        } catch (AssertionError e) {
+            List<Object> seen = new ArrayList<>();
+            map.markers().forEach(m -> seen.add(m.get("Position") + " " + m.get("Icon")));
+            throw new AssertionError("camera " + map.camera() + ", markers " + seen, e);
+        }
+    }
+
+    /** The markers of single stations (their icons are drawable resources, clusters are bitmaps). */
+    private List<Shape> stationMarkers() {
+        List<Shape> out = new ArrayList<>();
+        for (Shape shape : map.markers()) {
+            if (shape.get("Icon") instanceof Integer) {
+                out.add(shape);
+            }
+        }
+        return out;
+    }
+
+    private List<Object> titlesWithIcon(int icon) {
+        List<Object> out = new ArrayList<>();
+        map.markers().stream().filter(m -> Integer.valueOf(icon).equals(m.get("Icon"))).forEach(m -> out.add(m.get("Title")));
+        return out;
+    }
+
+    private Shape markerAt(LatLng position) {
+        for (Shape shape : stationMarkers()) {
+            LatLng at = (LatLng) shape.get("Position");
+            if (Math.abs(at.latitude - position.latitude) < 1e-6 && Math.abs(at.longitude - position.longitude) < 1e-6) {
+                return shape;
+            }
+        }
+        return null;
+    }
+
+    private static Fragment bottomSheet(MapFragment2 mapScreen) {
+        return mapScreen.getChildFragmentManager().findFragmentById(R.id.fragment_container_bottom_sheet);
+    }
+
+    private static String dialogMessage() {
+        android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null || !dialog.isShowing() ? null : shadowOf(dialog).getMessage().toString();
+    }
+}
