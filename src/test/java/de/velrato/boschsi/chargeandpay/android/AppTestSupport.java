@@ -41,13 +41,6 @@ public final class AppTestSupport {
     private static final List<ActivityController<?>> started = new ArrayList<>();
     private static BackendServer backend;
 
-    static {
-        // Retrofit 2.9 (and OkHttp) pick their Android platform by the VM name; on the JVM Retrofit would
-        // answer on OkHttp's threads instead of the main looper as on a device (views touched off the main
-        // thread). Set before the sandbox first loads retrofit2.Platform.
-        System.setProperty("java.vm.name", "Dalvik");
-    }
-
     private AppTestSupport() {
     }
 

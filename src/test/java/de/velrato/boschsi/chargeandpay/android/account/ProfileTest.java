@@ -34,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The profile (J22), editing it (J23), changing the e-mail (J24) and the password (J25), the newsletter (J26). */
+/** The profile (J22), editing it (J23), changing the e-mail (J24) and the password (J25), the newsletter (J26), the help guide reset (J28). */
 @RunWith(RobolectricTestRunner.class)
 // card.io's classes carry no stack map frames; instrumenting them lets Robolectric write the frames the
 // JVM's verifier asks for (the profile editor starts PayPal's service, whose configuration loads CardIOActivity).
@@ -112,6 +112,21 @@ public class ProfileTest {
         view(R.id.profileChangeEmail).performClick();
         idleFor(500);
         assertTrue(top() instanceof ProfileDetailsFragment);
+    }
+
+    @Test
+    public void helpGuideIsResetOnlyByTheUsersTap() {
+        context().getSharedPreferences("prefs", 0).edit()
+                .putStringSet("key_sw_status", java.util.Collections.singleton("map")).commit();
+        openProfile("anna");
+        CompoundButton reset = (CompoundButton) view(R.id.profileResetHelpGuideSwitch);
+        reset.setChecked(true); // set in code: nothing is reset
+        assertTrue(new UserPreferences(context()).getKeySwStatus().contains("map"));
+        reset.setChecked(false);
+        reset.setPressed(true); // a finger's tap (J28)
+        reset.performClick();
+        reset.setPressed(false);
+        assertTrue(new UserPreferences(context()).getKeySwStatus().isEmpty());
     }
 
     @Test
