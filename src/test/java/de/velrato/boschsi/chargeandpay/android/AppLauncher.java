@@ -45,7 +45,6 @@ public class AppLauncher {
     @After
     public void after() {
         tearDown();
-        MapRendererStandIn.reset();
     }
 
     @Test

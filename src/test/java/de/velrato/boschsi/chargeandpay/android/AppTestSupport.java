@@ -18,6 +18,7 @@ import de.velrato.boschsi.chargeandpay.android.login.LoginFragment2;
 import de.velrato.boschsi.chargeandpay.android.login.StartActivity;
 import de.velrato.boschsi.chargeandpay.android.shared.util.UserPreferences;
 import de.velrato.boschsi.chargeandpay.android.stubs.backend.BackendServer;
+import de.velrato.boschsi.chargeandpay.android.stubs.maps.MapRendererStandIn;
 
 import java.net.InetAddress;
 import java.net.URI;
@@ -34,7 +35,8 @@ import org.robolectric.android.controller.ActivityController;
  * Shared test support: the backend stand-in, the app pointed at it through its service setting,
  * activities started the way the OS starts them, login through the real login screen, and waiting
  * for Retrofit answers (they arrive on the main looper). Call {@link #tearDown()} in @After: it
- * destroys the started activities (so they leave the EventBus) and stops the backend.
+ * destroys the started activities (so they leave the EventBus), clears the map renderer stand-in and
+ * stops the backend.
  */
 public final class AppTestSupport {
 
@@ -82,9 +84,21 @@ public final class AppTestSupport {
 
     /** Runs the main looper until the condition holds; fails after timeoutMillis. */
     public static void waitFor(BooleanSupplier condition, long timeoutMillis) {
+        loopUntil(condition, timeoutMillis, AppTestSupport::idle);
+    }
+
+    /**
+     * Runs the main looper with its clock, stepMillis at a time (frames, animations, delayed posts),
+     * until the condition holds; fails after timeoutMillis.
+     */
+    public static void advanceUntil(BooleanSupplier condition, long stepMillis, long timeoutMillis) {
+        loopUntil(condition, timeoutMillis, () -> idleFor(stepMillis));
+    }
+
+    private static void loopUntil(BooleanSupplier condition, long timeoutMillis, Runnable step) {
         long end = System.currentTimeMillis() + timeoutMillis;
         while (true) {
-            idle();
+            step.run();
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -191,7 +205,7 @@ public final class AppTestSupport {
         }
     }
 
-    /** Destroys the started activities (newest first) and stops the backend. */
+    /** Destroys the started activities (newest first), clears the map renderer stand-in and stops the backend. */
     public static void tearDown() {
         for (int i = started.size() - 1; i >= 0; i--) {
             try {
@@ -201,6 +215,7 @@ public final class AppTestSupport {
             }
         }
         started.clear();
+        MapRendererStandIn.reset();
         if (backend != null) {
             backend.stop();
             backend = null;

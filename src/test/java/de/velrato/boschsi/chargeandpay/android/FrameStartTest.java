@@ -52,7 +52,6 @@ public class FrameStartTest {
     @After
     public void after() {
         tearDown();
-        MapRendererStandIn.reset();
     }
 
     @Test

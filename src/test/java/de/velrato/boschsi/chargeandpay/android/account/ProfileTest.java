@@ -54,7 +54,6 @@ public class ProfileTest {
     public void after() {
         tearDown();
         releaseFrames();
-        MapRendererStandIn.reset();
     }
 
     private Fragment top() {

@@ -1,5 +1,6 @@
 package de.velrato.boschsi.chargeandpay.android.account;
 
+import static de.velrato.boschsi.chargeandpay.android.AppTestSupport.advanceUntil;
 import static de.velrato.boschsi.chargeandpay.android.AppTestSupport.idleFor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,17 +44,7 @@ final class Screens {
 
     /** Runs the main looper (frames included) in 50 ms steps until the condition holds (at most 10 s). */
     static void settle(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            idleFor(50);
-            if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) throw new AssertionError("condition not met within 10 s");
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        advanceUntil(condition, 50, 10000);
     }
 
     static void type(View field, String text) {

@@ -72,7 +72,6 @@ public class MapTest {
         if (google != null) {
             google.stop();
         }
-        MapRendererStandIn.reset();
     }
 
     @Test

@@ -65,7 +65,6 @@ public class InfoTest {
     @After
     public void after() {
         tearDown();
-        MapRendererStandIn.reset();
     }
 
     // ------------------------------------------------------------------ J29 information
@@ -266,12 +265,6 @@ public class InfoTest {
 
     /** Runs the main looper with its clock (fragment animations, delayed posts) until the condition holds. */
     private static void until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not met within 10 s");
-            }
-            idleFor(100);
-        }
+        advanceUntil(condition, 100, 10000);
     }
 }

@@ -63,7 +63,6 @@ public class LogbookRfidTest {
     @After
     public void after() {
         tearDown();
-        MapRendererStandIn.reset();
     }
 
     // ------------------------------------------------------------------ J16 logbook
@@ -294,21 +293,7 @@ public class LogbookRfidTest {
 
     /** Runs the main looper, its clock included (fragment animations, delayed posts), until the condition holds. */
     private static void until(BooleanSupplier condition, long timeoutMillis) {
-        long end = System.currentTimeMillis() + timeoutMillis;
-        while (true) {
-            idleFor(100);
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not met within " + timeoutMillis + " ms");
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        advanceUntil(condition, 100, timeoutMillis);
     }
 
     private static TextView findText(View view, String text) {

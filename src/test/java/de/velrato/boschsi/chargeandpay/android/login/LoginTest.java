@@ -66,7 +66,6 @@ public class LoginTest {
     @After
     public void after() {
         tearDown();
-        MapRendererStandIn.reset();
     }
 
     // J1: good credentials are stored with the account data, and the main screen opens

@@ -61,7 +61,6 @@ public class PaymentTest {
     @After
     public void after() {
         tearDown();
-        MapRendererStandIn.reset();
     }
 
     private BackendState.User user(String id) {

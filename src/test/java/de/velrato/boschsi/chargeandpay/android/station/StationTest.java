@@ -80,7 +80,6 @@ public class StationTest {
     @After
     public void after() {
         tearDown();
-        MapRendererStandIn.reset();
     }
 
     @Test
