@@ -1,7 +1,9 @@
 package me.toptas.fancyshowcase;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -10,7 +12,7 @@ import me.toptas.fancyshowcase.listener.DismissListener;
 /**
  * Stand-in for the FancyShowCaseView tutorial overlay library (me.toptas.fancyshowcase, served only
  * by JitPack/JCenter, which this machine can't reach): a full-screen layer holding the title, built
- * for one focused view.
+ * for one focused view; shown over the activity's content, it goes away with a tap.
  */
 public class FancyShowCaseView extends FrameLayout {
 
@@ -18,9 +20,28 @@ public class FancyShowCaseView extends FrameLayout {
     private FocusShape focusShape;
     private double focusCircleRadiusFactor = 1;
     private DismissListener dismissListener;
+    /** Set by the queue: shows its next overlay. */
+    Runnable onHidden;
 
     FancyShowCaseView(Activity activity) {
         super(activity);
+        setBackgroundColor(Color.argb(200, 0, 0, 0));
+        setOnClickListener(v -> hide());
+    }
+
+    public void show() {
+        ViewGroup content = ((Activity) getContext()).findViewById(android.R.id.content);
+        content.addView(this, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    }
+
+    private void hide() {
+        ((ViewGroup) getParent()).removeView(this);
+        if (dismissListener != null) {
+            dismissListener.onDismiss(null);
+        }
+        if (onHidden != null) {
+            onHidden.run();
+        }
     }
 
     public static class Builder {

@@ -60,6 +60,12 @@ public class SplashActivity extends AppCompatActivity {
     }
   }
 
+  /** The login fragment's Continue goes back; from the splash that leads on to the login screen. */
+  @Override
+  public void onBackPressed() {
+    launchStartActivity();
+  }
+
   @Override
   protected void onStop() {
     // Cancels the pending launch so a stopped splash does not open StartActivity later.

@@ -3,7 +3,10 @@ package de.velrato.boschsi.chargeandpay.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Fragment;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -30,6 +33,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Shared test support: the backend stand-in, the app pointed at it through its service setting,
@@ -125,13 +129,22 @@ public final class AppTestSupport {
         return controller.get();
     }
 
-    /** Starts the activity that {@code from} asked the OS for (it must be of the given type). */
+    /**
+     * Starts the activity that {@code from} asked the OS for (it must be of the given type); a
+     * {@code from} that finished itself is then destroyed, as the OS does.
+     */
     public static <T extends Activity> T startNext(Activity from, Class<T> type) {
         Intent next = shadowOf(from).getNextStartedActivity();
         if (next == null || !type.getName().equals(next.getComponent().getClassName())) {
             throw new AssertionError("expected " + type.getSimpleName() + " to be started, was " + next);
         }
-        return launch(type, next);
+        T activity = launch(type, next);
+        for (ActivityController<?> controller : started) {
+            if (controller.get() == from && from.isFinishing()) {
+                controller.close();
+            }
+        }
+        return activity;
     }
 
     public static Fragment currentFragment(Activity activity) {
@@ -178,6 +191,25 @@ public final class AppTestSupport {
             }
         }
         throw new AssertionError("no drawer entry " + label);
+    }
+
+    /** The newest showing alert with a message (not the app's loading dialog), or null. */
+    public static AlertDialog shownAlert() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Dialog d = dialogs.get(i);
+            TextView message = d.findViewById(android.R.id.message);
+            if (d instanceof AlertDialog && !(d instanceof ProgressDialog) && d.isShowing() && message != null && message.length() > 0) {
+                return (AlertDialog) d;
+            }
+        }
+        return null;
+    }
+
+    /** Waits (the main looper's clock included) for an alert with a message and returns the message. */
+    public static String dialogMessage() {
+        advanceUntil(() -> shownAlert() != null, 50, 10000);
+        return ((TextView) shownAlert().findViewById(android.R.id.message)).getText().toString();
     }
 
     /** The texts of the visible text views under a view (buttons and fields included). */

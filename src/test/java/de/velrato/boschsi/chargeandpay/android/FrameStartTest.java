@@ -66,6 +66,14 @@ public class FrameStartTest {
     }
 
     @Test
+    public void continueOnTheSplashLeadsOnToTheLoginScreen() {
+        SplashActivity splash = launch(SplashActivity.class, new Intent(context(), SplashActivity.class));
+        splash.findViewById(R.id.services_to_login_button).performClick();
+        StartActivity start = startNext(splash, StartActivity.class);
+        waitFor(() -> currentFragment(start) instanceof LoginFragment2, 5000);
+    }
+
+    @Test
     public void splashWithStoredCredentialsGoesOnAtOnce() {
         storeCredentials("anna", "Secret123");
         SplashActivity splash = launch(SplashActivity.class, new Intent(context(), SplashActivity.class));

@@ -136,6 +136,7 @@ public class BaseProfileFragment extends ToolbarFragment implements ConfirmDialo
         this.changeEmail = view.findViewById(R.id.profileChangeEmail);
         this.changePassword = view.findViewById(R.id.profileChangePassword);
         this.logout = view.findViewById(R.id.profileLogout);
+        view.findViewById(R.id.profileNewsletter).setOnClickListener(this);
     }
 
     @Override
@@ -173,6 +174,10 @@ public class BaseProfileFragment extends ToolbarFragment implements ConfirmDialo
 
             case R.id.profileLogout:
                 showLogoutDialog();
+                break;
+
+            case R.id.profileNewsletter:
+                EventBus.getDefault().post(new de.velrato.boschsi.chargeandpay.android.view.model.Reservation());
                 break;
         }
     }

@@ -30,7 +30,6 @@ import com.bosch.app.lib.widget.BoschActivityIndicatorInline;
 import com.bosch.si.boschapp.R;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputLayout;
-import com.paypal.android.sdk.payments.PayPalFuturePaymentActivity;
 
 import de.velrato.boschsi.chargeandpay.android.ToolbarFragment;
 import de.velrato.boschsi.chargeandpay.android.dialog.ConfirmDialog;
@@ -171,9 +170,9 @@ public abstract class EditProfileFragment extends ToolbarFragment {
         if (requestCode == 2) {
             if (resultCode == Activity.RESULT_OK && data != null) {
                 // A result with request code 2 and RESULT_OK carries the PayPal authorization
-                // parcelable under this extra key; its a() value is the auth code sent to the
-                // server below.
-                final com.paypal.android.sdk.payments.PayPalAuthorization auth = data.getParcelableExtra(PayPalFuturePaymentActivity.EXTRA_RESULT_AUTHORIZATION);
+                // parcelable under this extra key; its getAuthorizationCode() value is the auth code
+                // sent to the server below.
+                final com.paypal.android.sdk.payments.PayPalAuthorization auth = data.getParcelableExtra("com.paypal.android.sdk.authorization");
                 String authCode = auth.getAuthorizationCode();
                 // Posted before the network call; every path out of the callback posts an Invoice
                 // event, so the two bracket the request.
@@ -557,7 +556,8 @@ public abstract class EditProfileFragment extends ToolbarFragment {
         languageProgressIndicator.setVisibility(View.VISIBLE);
 
         ServiceFactory.createApiService(activity)
-                .getLanguages(AppHelper.getSelectedSpinnerItem(countryDropdown).getId()).enqueue(new ErrorHandlingCallback<List<SpinnerList>>(activity) {
+                .getLanguages(AppHelper.getSelectedSpinnerItem(countryDropdown).getId())
+                .enqueue(new ErrorHandlingCallback<List<SpinnerList>>(activity) {
             @Override
             public void onResponse(Call<List<SpinnerList>> call, Response<List<SpinnerList>> response) {
                 super.onResponse(call, response);

@@ -276,10 +276,11 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
   }
 
   /**
-   * Stores the address of the given entry in the local database in the background.
+   * Deletes the given entry's local favourite (the rows with its EVSE ids) from the local database
+   * in the background, once the service holds it.
    */
   final void persistEntry(StationEntity stationEntity) {
-    //Validate station entity before saving
+    //Validate station entity before deleting
     if (stationEntity == null)
       return;
 
@@ -614,7 +615,8 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
    * Loads charging processes.
    */
   protected void loadChargingProcesses() {
-    ServiceFactory.createApiService(activity).getChargingProcesses().enqueue(new ErrorHandlingCallback<List<ChargingProcess>>(activity) {
+    ServiceFactory.createApiService(activity).getChargingProcesses()
+        .enqueue(new ErrorHandlingCallback<List<ChargingProcess>>(activity) {
           @Override
           public void onResponse(Call<List<ChargingProcess>> call, Response<List<ChargingProcess>> apiResponse) {
             super.onResponse(call, apiResponse);
@@ -928,7 +930,8 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
    */
   protected void loadStationDetails(final StationDetails stationDetails) {
     postSelectionReset();
-    ServiceFactory.createApiService(activity).getChargingProcesses().enqueue(new ErrorHandlingCallback<List<ChargingProcess>>(activity) {
+    ServiceFactory.createApiService(activity).getChargingProcesses()
+        .enqueue(new ErrorHandlingCallback<List<ChargingProcess>>(activity) {
 
           @Override
           public void onResponse(Call<List<ChargingProcess>> call,
@@ -957,7 +960,8 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
 
   protected void loadSpotDetails(StationDetails stationDetails) {
     // Use EVSE id to load details
-    ServiceFactory.createApiService(activity).getSpotDetails(stationDetails.getStation().getEvseIds()[0]).enqueue(new ErrorHandlingCallback<SpotDetails>(activity) {
+    ServiceFactory.createApiService(activity).getSpotDetails(stationDetails.getStation().getEvseIds()[0])
+        .enqueue(new ErrorHandlingCallback<SpotDetails>(activity) {
 
           @Override
           public void onResponse(Call<SpotDetails> call, Response<SpotDetails> apiResponse) {
@@ -992,7 +996,7 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
       return;
     }
     // If the client is connected, updates start now. Otherwise the client connects, and its
-    // connected callback e later calls this method again.
+    // connected callback onConnected later calls this method again.
     if (googleApiClient.isConnected()) {
       startLocationUpdates();
       if (lastLocation != null) {
@@ -1297,7 +1301,8 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
       onMapUpdated();
 
       final StationFilter requestFilter = stationFilter;
-      stationService.searchStations(stationFilter).enqueue(new ErrorHandlingCallback<List<Station>>(activity) {
+      stationService.searchStations(stationFilter)
+          .enqueue(new ErrorHandlingCallback<List<Station>>(activity) {
             @Override
             public void onResponse(Call<List<Station>> call, Response<List<Station>> apiResponse) {
               super.onResponse(call, apiResponse);
@@ -1412,7 +1417,8 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
               FavouriteChargingStationEvseIds favouriteChargingStationEvseIds = new FavouriteChargingStationEvseIds();
               favouriteChargingStationEvseIds.setEvseIds(evseIds);
               // One request is sent per stored entity, not one for all of them.
-              ServiceFactory.createApiService(activity).addFavouriteStations(favouriteChargingStationEvseIds).enqueue(new SaveFilterCallback(this, activity, entity));
+              ServiceFactory.createApiService(activity).addFavouriteStations(favouriteChargingStationEvseIds)
+                  .enqueue(new SaveFilterCallback(this, activity, entity));
             }
           }
         }

@@ -42,6 +42,7 @@ import de.velrato.boschsi.chargeandpay.android.shared.util.AppHelper;
 import de.velrato.boschsi.chargeandpay.android.shared.util.FabAnimations;
 import de.velrato.boschsi.chargeandpay.android.shared.util.MapUtils;
 import de.velrato.boschsi.chargeandpay.android.shared.util.ShowCasePresenter;
+import de.velrato.boschsi.chargeandpay.android.shared.util.ShowCaseSequences;
 import de.velrato.boschsi.chargeandpay.android.shared.util.StationFilterState;
 import de.velrato.boschsi.chargeandpay.android.shared.util.UserPreferences;
 import de.velrato.boschsi.chargeandpay.android.network.ErrorHandlingCallback;
@@ -295,7 +296,8 @@ public class MapFragment2 extends MapFragment implements View.OnClickListener,
         filter.setRangeInMeters(25);
 
         ServiceFactory.createApiService(activity)
-                .searchStations(filter).enqueue(
+                .searchStations(filter)
+                .enqueue(
                         new ErrorHandlingCallback<List<Station>>(activity) {
                             @Override
                             public void onResponse(
@@ -491,6 +493,8 @@ public class MapFragment2 extends MapFragment implements View.OnClickListener,
 
         // Initialising ShowCasePresenter
         ShowCasePresenter showcaseTP = new ShowCasePresenter(activity, this.rootView);
+        // The map's tutorial ("sw_map" gathers sw_map1 and sw_map2) once the screen is laid out.
+        rootView.post(() -> showcaseTP.showItems(showcaseTP.collectItems(ShowCaseSequences.showCaseSequences, "sw_map"), "sw_map"));
         poiStatus = new POIStatus();
         sessionManager = new UserPreferences(activity);
 
@@ -576,7 +580,8 @@ public class MapFragment2 extends MapFragment implements View.OnClickListener,
             }
         });
 
-        // The rater is configured completely before f() and the static t() call.
+        // The rater is configured completely before monitor() and the static
+        // showRateDialogIfMeetsConditions() call.
         rater.monitor();
         AppRate.showRateDialogIfMeetsConditions(activity);
 
@@ -599,6 +604,7 @@ public class MapFragment2 extends MapFragment implements View.OnClickListener,
 
         // activity is assigned before registerEvents and the dialogs, because they all read it.
         activity = getActivity();
+        setLocationCallback(this);
 
         registerEvents(this);
 
@@ -798,7 +804,8 @@ public class MapFragment2 extends MapFragment implements View.OnClickListener,
                         poiType,
                         2000,
                         true,
-                        activity.getString(R.string.google_place_direction_key_cmev)).enqueue(
+                        activity.getString(R.string.google_place_direction_key_cmev))
+                .enqueue(
                         new ErrorHandlingCallback<AroundMe>(activity) {
                             @Override
                             public void onResponse(

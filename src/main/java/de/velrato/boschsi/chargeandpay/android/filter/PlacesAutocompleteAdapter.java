@@ -196,6 +196,7 @@ public class PlacesAutocompleteAdapter
                     // The API did not return any results.
                     LOGGER.debug(TAG +": No results");
                     listener.onResultsChanged();
+                    PlacesAutocompleteAdapter.this.notifyDataSetChanged();
                 }
             }
         };

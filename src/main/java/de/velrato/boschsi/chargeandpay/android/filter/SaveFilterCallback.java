@@ -9,8 +9,8 @@ import retrofit2.Call;
 import retrofit2.Response;
 
 /**
- * After the server accepts the save, the entity is persisted through the owner. Failures only go
- * through the base error handling.
+ * After the server accepts the save, the owner deletes the entity's local favourite. Failures only go
+ * through the base error handling, and the local entry stays.
  */
 class SaveFilterCallback extends ErrorHandlingCallback<Void> {
 
@@ -26,7 +26,7 @@ class SaveFilterCallback extends ErrorHandlingCallback<Void> {
 	@Override
 	public void onResponse(Call<Void> call, Response<Void> response) {
 		super.onResponse(call, response);
-		// The entity is persisted only when the response reports success.
+		// The local entry is deleted only when the response reports success.
 		if (response.isSuccessful()) {
 			owner.persistEntry(filterEntity);
 		}

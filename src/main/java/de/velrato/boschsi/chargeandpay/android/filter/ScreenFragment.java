@@ -95,7 +95,8 @@ public class ScreenFragment extends ToolbarFragment implements SwipeRefreshLayou
      */
     private void loadSpotDetails(StationDetails stationDetails) {
         ServiceFactory.createApiService(activity)
-                .getSpotDetails(stationDetails.getStation().getEvseIds()[0]).enqueue(new ErrorHandlingCallback<SpotDetails>(activity) {
+                .getSpotDetails(stationDetails.getStation().getEvseIds()[0])
+                .enqueue(new ErrorHandlingCallback<SpotDetails>(activity) {
             @Override
              public void onResponse(final Call<SpotDetails> call, final Response<SpotDetails> response) {
                 super.onResponse(call, response);

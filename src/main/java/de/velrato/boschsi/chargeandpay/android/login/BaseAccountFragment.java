@@ -215,7 +215,8 @@ public class BaseAccountFragment extends ToolbarFragment {
     protected void loginWithCredentials(final String username, final String password) {
         final UserPreferences prefs = new UserPreferences(activity);
         ServiceFactory.createCredentialApiService(activity, username, password)
-                        .login().enqueue(new ErrorHandlingCallback<UserAccountType>(activity) {
+                        .login()
+                        .enqueue(new ErrorHandlingCallback<UserAccountType>(activity) {
             @Override
             public void onResponse(Call<UserAccountType> call, Response<UserAccountType> response)
             {

@@ -35,7 +35,7 @@ public class LoginFragment2 extends BaseAccountFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach( activity );
-        // The host activity must implement BaseAccountFragment.Listener, or this cast throws
+        // The host activity must implement BaseAccountFragment.Dismissible, or this cast throws
         // ClassCastException.
         dismissible = (BaseAccountFragment.Dismissible) activity;
     }
@@ -43,7 +43,7 @@ public class LoginFragment2 extends BaseAccountFragment {
     @Override
     public void onPause() {
         super.onPause();
-        // Leaving the screen always asks the listener to dismiss.
+        // Leaving the screen always asks the dismissible to dismiss.
         dismissible.dismiss();
     }
 

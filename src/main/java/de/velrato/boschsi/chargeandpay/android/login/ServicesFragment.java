@@ -322,6 +322,7 @@ public class ServicesFragment extends ToolbarFragment implements ConfirmDialog.C
 				customEntry.setName(input);
 				customEntry.setUrl(input);
 				preferences.saveServiceName(customEntry);
+				entry = null;
 			}
 		}
 		// entry is null when a new custom URL was just saved, so selectService returns without

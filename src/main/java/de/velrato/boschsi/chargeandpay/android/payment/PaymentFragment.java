@@ -576,7 +576,8 @@ public class PaymentFragment extends GenericMessageFragment
         final Snackbar snackbar = Snackbar
                 .make(getView(), activity.getString(R.string.payment_default_option),
                         Snackbar.LENGTH_LONG);
-        ServiceFactory.createApiService(activity).setDefaultPaymentOption(new AddPaymentOption(), selectedOption.getPaymentOptionId()).enqueue(new ErrorHandlingCallback<Void>(getActivity()) {
+        ServiceFactory.createApiService(activity).setDefaultPaymentOption(new AddPaymentOption(), selectedOption.getPaymentOptionId())
+                .enqueue(new ErrorHandlingCallback<Void>(getActivity()) {
 
                     @Override
                     public void onResponse(Call<Void> call, Response<Void> response) {
@@ -601,7 +602,8 @@ public class PaymentFragment extends GenericMessageFragment
         showLoader();
         final Snackbar snackbar = Snackbar
                 .make(getView(), activity.getString(R.string.payment_delete_success), Snackbar.LENGTH_LONG);
-        ServiceFactory.createApiService(activity).deletePaymentOption(selectedOption.getPaymentOptionId()).enqueue(new ErrorHandlingCallback<Void>(activity) {
+        ServiceFactory.createApiService(activity).deletePaymentOption(selectedOption.getPaymentOptionId())
+                .enqueue(new ErrorHandlingCallback<Void>(activity) {
 
                     @Override
                     public void onResponse(Call<Void> call, Response<Void> response) {
@@ -633,7 +635,8 @@ public class PaymentFragment extends GenericMessageFragment
         final Snackbar snackbar = Snackbar
                 .make(activity.findViewById(android.R.id.content),
                         activity.getResources().getString(R.string.paypal_authenticated), Snackbar.LENGTH_LONG);
-        ServiceFactory.createApiService(activity).updatePayPalAuthorization(new PayPalAuthorization(getPaypalAuthCode())).enqueue(new ErrorHandlingCallback<Void>(activity) {
+        ServiceFactory.createApiService(activity).updatePayPalAuthorization(new PayPalAuthorization(getPaypalAuthCode()))
+                .enqueue(new ErrorHandlingCallback<Void>(activity) {
 
                     @Override
                     public void onResponse(Call<Void> call, Response<Void> response) {

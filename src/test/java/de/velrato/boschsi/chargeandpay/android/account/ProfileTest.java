@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Fragment;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import com.bosch.si.boschapp.R;
 
 import de.velrato.boschsi.chargeandpay.android.NavigationActivity;
+import de.velrato.boschsi.chargeandpay.android.filter.MapFragment2;
 import de.velrato.boschsi.chargeandpay.android.login.LoginFragment2;
 import de.velrato.boschsi.chargeandpay.android.login.StartActivity;
 import de.velrato.boschsi.chargeandpay.android.shared.api.model.SpinnerList;
@@ -24,9 +26,9 @@ import de.velrato.boschsi.chargeandpay.android.stubs.backend.BackendServer;
 import de.velrato.boschsi.chargeandpay.android.stubs.backend.BackendState;
 import de.velrato.boschsi.chargeandpay.android.stubs.device.ShadowDeviceAbsSpinner;
 import de.velrato.boschsi.chargeandpay.android.stubs.maps.MapRendererStandIn;
-import de.velrato.boschsi.chargeandpay.android.view.model.Reservation;
 
-import org.greenrobot.eventbus.EventBus;
+import me.toptas.fancyshowcase.FancyShowCaseView;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -73,14 +75,29 @@ public class ProfileTest {
         activity = login(user, "Secret123");
         passConsentGate(activity);
         holdFrames();
+        openFromDrawer(R.string.menu_profile);
+        settle(() -> top() instanceof ProfileDetailsFragment && top().getView() != null
+                && user.equals(shown(R.id.profileUserName)));
+    }
+
+    private void openFromDrawer(int label) {
         ListView drawer = activity.findViewById(R.id.drawer_list);
         for (int i = 0; i < drawer.getCount(); i++) {
-            if (context().getString(R.string.menu_profile).equals(drawer.getItemAtPosition(i))) {
+            if (context().getString(label).equals(drawer.getItemAtPosition(i))) {
                 drawer.performItemClick(drawer.getChildAt(i), i, i);
             }
         }
-        settle(() -> top() instanceof ProfileDetailsFragment && top().getView() != null
-                && user.equals(shown(R.id.profileUserName)));
+    }
+
+    /** The tutorial overlay over the activity's content, or null. */
+    private FancyShowCaseView tutorial() {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (content.getChildAt(i) instanceof FancyShowCaseView) {
+                return (FancyShowCaseView) content.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     private BackendState.User user(String id) {
@@ -113,19 +130,39 @@ public class ProfileTest {
         assertTrue(top() instanceof ProfileDetailsFragment);
     }
 
+    /** J28: the map's tutorial shows on the first login, once, until the user's tap on the profile switch resets it. */
     @Test
-    public void helpGuideIsResetOnlyByTheUsersTap() {
-        context().getSharedPreferences("prefs", 0).edit()
-                .putStringSet("key_sw_status", java.util.Collections.singleton("map")).commit();
-        openProfile("anna");
+    public void mapTutorialShowsOnceUntilTheUsersTapResetsTheHelpGuide() {
+        activity = login("anna", "Secret123");
+        passConsentGate(activity);
+        holdFrames();
+        settle(() -> tutorial() != null);
+        assertEquals(context().getString(R.string.title_poi), texts(tutorial()).get(0));
+        int overlays = 0;
+        while (tutorial() != null) {
+            tutorial().performClick();
+            idle();
+            overlays++;
+        }
+        assertEquals(3, overlays); // my location, search, loading bar (the filter sits in the overflow menu)
+        assertEquals(java.util.Collections.singleton("sw_map"), new UserPreferences(context()).getKeySwStatus());
+        openFromDrawer(R.string.menu_map);
+        settle(() -> top() instanceof MapFragment2 && top().getView() != null);
+        idle();
+        assertNull(tutorial());
+
+        openFromDrawer(R.string.menu_profile);
+        settle(() -> top() instanceof ProfileDetailsFragment && top().getView() != null);
         CompoundButton reset = (CompoundButton) view(R.id.profileResetHelpGuideSwitch);
         reset.setChecked(true); // set in code: nothing is reset
-        assertTrue(new UserPreferences(context()).getKeySwStatus().contains("map"));
+        assertTrue(new UserPreferences(context()).getKeySwStatus().contains("sw_map"));
         reset.setChecked(false);
-        reset.setPressed(true); // a finger's tap (J28)
+        reset.setPressed(true); // a finger's tap
         reset.performClick();
         reset.setPressed(false);
         assertTrue(new UserPreferences(context()).getKeySwStatus().isEmpty());
+        openFromDrawer(R.string.menu_map);
+        settle(() -> top() instanceof MapFragment2 && tutorial() != null);
     }
 
     @Test
@@ -225,7 +262,7 @@ public class ProfileTest {
     public void newsletterIsSwitchedOnAndOff() {
         openProfile("anna");
         int loads = loads();
-        EventBus.getDefault().post(new Reservation());
+        click(view(R.id.profileNewsletter));
         awaitLoaded(loads);
         assertTrue(top() instanceof NewsletterScreenFragment);
         View toggle = view(R.id.switchCompatNewsletter);
@@ -238,7 +275,7 @@ public class ProfileTest {
         confirmDialog();
         settle(() -> top() instanceof ProfileDetailsFragment);
 
-        EventBus.getDefault().post(new Reservation());
+        click(view(R.id.profileNewsletter));
         settle(() -> top() instanceof NewsletterScreenFragment && top().getView() != null
                 && ((CompoundButton) view(R.id.switchCompatNewsletter)).isChecked());
         check(view(R.id.switchCompatNewsletter), false);

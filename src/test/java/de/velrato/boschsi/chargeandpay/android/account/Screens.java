@@ -2,10 +2,10 @@ package de.velrato.boschsi.chargeandpay.android.account;
 
 import static de.velrato.boschsi.chargeandpay.android.AppTestSupport.advanceUntil;
 import static de.velrato.boschsi.chargeandpay.android.AppTestSupport.idleFor;
+import static de.velrato.boschsi.chargeandpay.android.AppTestSupport.shownAlert;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -75,12 +75,6 @@ final class Screens {
         settle(() -> ((SpinnerList) spinner.getSelectedItem()).getId().equals(itemId));
     }
 
-    /** The shown message or error dialog (not the app's loading dialog), or null. */
-    static AlertDialog dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() && d instanceof AlertDialog && !(d instanceof ProgressDialog) ? (AlertDialog) d : null;
-    }
-
     /** How many times the app's loading dialog (shown while a request runs) has come up so far. */
     static int loads() {
         int n = 0;
@@ -97,14 +91,8 @@ final class Screens {
         });
     }
 
-    /** Waits for a dialog and returns its message. */
-    static String dialogMessage() {
-        settle(() -> dialog() != null);
-        return shadowOf(dialog()).getMessage().toString();
-    }
-
     /** Taps the shown dialog's positive button. */
     static void confirmDialog() {
-        click(dialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        click(shownAlert().getButton(DialogInterface.BUTTON_POSITIVE));
     }
 }

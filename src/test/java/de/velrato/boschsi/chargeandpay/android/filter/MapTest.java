@@ -42,7 +42,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The home map (J7) on the renderer stand-in, the place search (J8), the filter (J9) and the
@@ -114,17 +113,15 @@ public class MapTest {
     }
 
     @Test
-    public void myLocationCentresTheMapAndATappedStationGetsItsRoute() {
+    public void mapHomeAndMyLocationCentreOnTheDeviceAndATappedStationGetsItsRoute() {
         google = BackendServer.start(18090);
-        Location device = new Location("fused");
-        device.setLatitude(52.5163);
-        device.setLongitude(13.3777);
-        MapRendererStandIn.devicePosition = device;
-        MapFragment2 mapScreen = openMap();
+        placeDevice();
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        shadowOf((LocationManager) context().getSystemService(android.content.Context.LOCATION_SERVICE))
-                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        MapFragment2 mapScreen = openMap();
+        waitFor(() -> map.camera().zoom == 13.5f, 10000);
+        assertEquals(52.5163, map.camera().target.latitude, 1e-6);
 
+        map.pan(ALEXANDERPLATZ, 12);
         mapScreen.getView().findViewById(R.id.floatingActionButtonMyLocation).performClick();
         waitFor(() -> map.camera().zoom == 13.5f, 10000);
         waitForStationMarkers(2);
@@ -140,6 +137,23 @@ public class MapTest {
     }
 
     @Test
+    public void grantInTheSystemDialogMovesTheCameraToTheDevice() {
+        placeDevice();
+        MapFragment2 mapScreen = openMap();
+        // the system's permission dialog, asked for by the map
+        android.content.Intent dialog = shadowOf(navigation).getNextStartedActivity();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", dialog.getAction());
+        String[] asked = dialog.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked[0]);
+        assertNotEquals(13.5f, map.camera().zoom, 0);
+
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        mapScreen.onRequestPermissionsResult(5, asked, new int[] {0, 0});
+        waitFor(() -> map.camera().zoom == 13.5f, 10000);
+        assertEquals(52.5163, map.camera().target.latitude, 1e-6);
+    }
+
+    @Test
     public void placeSearchMovesTheMapAndIsKeptAmongTheRecentSearches() {
         MapFragment2 mapScreen = openMap();
         mapScreen.getView().findViewById(R.id.action_search).performClick();
@@ -148,6 +162,11 @@ public class MapTest {
         ((EditText) search.findViewById(R.id.search_text)).setText("stuttgart schloss");
         RecyclerView predictions = search.findViewById(R.id.search_predictions);
         waitFor(() -> predictions.getAdapter().getItemCount() == 1 && predictions.getChildCount() == 1, 5000);
+        // typing on until nothing matches leaves no row behind
+        ((EditText) search.findViewById(R.id.search_text)).setText("stuttgart schlossz");
+        waitFor(() -> predictions.getAdapter().getItemCount() == 0 && predictions.getChildCount() == 0, 5000);
+        ((EditText) search.findViewById(R.id.search_text)).setText("stuttgart schloss");
+        waitFor(() -> predictions.getChildCount() == 1, 5000);
         predictions.getChildAt(0).performClick();
 
         waitFor(() -> currentFragment(navigation) == mapScreen, 5000);
@@ -271,6 +290,16 @@ public class MapTest {
         return (MapFragment2) currentFragment(navigation);
     }
 
+    /** The device stands near the Brandenburg Gate, with its location switched on. */
+    private static void placeDevice() {
+        Location device = new Location("fused");
+        device.setLatitude(52.5163);
+        device.setLongitude(13.3777);
+        MapRendererStandIn.devicePosition = device;
+        shadowOf((LocationManager) context().getSystemService(android.content.Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
     private FilterFragment openFilter(MapFragment2 mapScreen) {
         mapScreen.getView().findViewById(R.id.floatingActionButtonFilter).performClick();
         waitFor(() -> currentFragment(navigation) instanceof FilterFragment, 5000);
@@ -345,10 +374,5 @@ public class MapTest {
 
     private static Fragment bottomSheet(MapFragment2 mapScreen) {
         return mapScreen.getChildFragmentManager().findFragmentById(R.id.fragment_container_bottom_sheet);
-    }
-
-    private static String dialogMessage() {
-        android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null || !dialog.isShowing() ? null : shadowOf(dialog).getMessage().toString();
     }
 }

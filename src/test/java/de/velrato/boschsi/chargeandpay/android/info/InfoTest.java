@@ -36,7 +36,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -76,7 +75,7 @@ public class InfoTest {
         assertEquals(Uri.parse(nav.getString(R.string.infos_bosch_si_link)), nextStarted(Intent.ACTION_VIEW).getData());
 
         info.findViewById(R.id.information_copyright).performClick();
-        until(() -> currentFragment(nav) instanceof PolicyConditionsBackFragment && currentFragment(nav).isResumed());
+        advanceUntil(() -> currentFragment(nav) instanceof PolicyConditionsBackFragment && currentFragment(nav).isResumed(), 100, 10000);
         View policy = currentFragment(nav).getView();
         // anna's account: country DE, language de; the service is no production one: development base
         policy.findViewById(R.id.gtcView).performClick();
@@ -89,20 +88,20 @@ public class InfoTest {
     public void legalNoticeOpensInTheWebViewAndOfflineFaqOffersARetry() {
         View info = open(R.string.menu_information, InformationScreenFragment.class);
         info.findViewById(R.id.information_legal_notice).performClick();
-        until(() -> currentFragment(nav) instanceof PlainScreenFragment && currentFragment(nav).isResumed());
+        advanceUntil(() -> currentFragment(nav) instanceof PlainScreenFragment && currentFragment(nav).isResumed(), 100, 10000);
         WebView web = findView(currentFragment(nav).getView(), WebView.class);
-        until(() -> shadowOf(web).getLastLoadedUrl() != null);
+        advanceUntil(() -> shadowOf(web).getLastLoadedUrl() != null, 100, 10000);
         // device language English: the English page of the development base
         assertEquals("https://legal-dev.example.com/imprint_en.html", shadowOf(web).getLastLoadedUrl());
         assertTrue(texts(currentFragment(nav).getView()).contains(nav.getString(R.string.info_legal_notice)));
 
         nav.onBackPressed();
-        until(() -> currentFragment(nav) instanceof InformationScreenFragment && currentFragment(nav).isResumed());
+        advanceUntil(() -> currentFragment(nav) instanceof InformationScreenFragment && currentFragment(nav).isResumed(), 100, 10000);
         ConnectivityManager connectivity = (ConnectivityManager) nav.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         currentFragment(nav).getView().findViewById(R.id.information_faq).performClick();
-        until(() -> currentFragment(nav) instanceof PlainScreenFragment && nav.getFragmentManager().findFragmentByTag("dialog") != null);
+        advanceUntil(() -> currentFragment(nav) instanceof PlainScreenFragment && nav.getFragmentManager().findFragmentByTag("dialog") != null, 100, 10000);
         AlertDialog retry = (AlertDialog) ((DialogFragment) nav.getFragmentManager().findFragmentByTag("dialog")).getDialog();
         assertTrue(texts(retry.getWindow().getDecorView()).contains(nav.getString(R.string.dialog_no_internet)));
         WebView faqWeb = findView(currentFragment(nav).getView(), WebView.class);
@@ -110,7 +109,7 @@ public class InfoTest {
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
         retry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        until(() -> shadowOf(faqWeb).getLastLoadedUrl() != null);
+        advanceUntil(() -> shadowOf(faqWeb).getLastLoadedUrl() != null, 100, 10000);
         assertEquals("https://legal-dev.example.com/faq_en.html", shadowOf(faqWeb).getLastLoadedUrl());
     }
 
@@ -119,7 +118,7 @@ public class InfoTest {
     @Test
     public void supportListsHotlinesByCountryNameDialsAndMailsWithDeviceAndUser() {
         open(R.string.menu_information, InformationScreenFragment.class).findViewById(R.id.information_support).performClick();
-        until(() -> currentFragment(nav) instanceof HotlineFragment && currentFragment(nav).isResumed());
+        advanceUntil(() -> currentFragment(nav) instanceof HotlineFragment && currentFragment(nav).isResumed(), 100, 10000);
         View support = currentFragment(nav).getView();
 
         ViewGroup rows = support.findViewById(R.id.support_telephone_layout);
@@ -210,13 +209,13 @@ public class InfoTest {
 
     private View open(String label, Class<?> screen) {
         clickDrawerEntry(nav, label);
-        until(() -> screen.isInstance(currentFragment(nav)) && currentFragment(nav).isResumed());
+        advanceUntil(() -> screen.isInstance(currentFragment(nav)) && currentFragment(nav).isResumed(), 100, 10000);
         return currentFragment(nav).getView();
     }
 
     /** The navigation activity after Activity.recreate(), past its consent gate again. */
     private NavigationActivity recreated() {
-        until(() -> resumed() != null && resumed() != nav);
+        advanceUntil(() -> resumed() != null && resumed() != nav, 100, 10000);
         nav = resumed();
         passConsentGate(nav);
         return nav;
@@ -261,10 +260,5 @@ public class InfoTest {
             }
         }
         return null;
-    }
-
-    /** Runs the main looper with its clock (fragment animations, delayed posts) until the condition holds. */
-    private static void until(BooleanSupplier condition) {
-        advanceUntil(condition, 100, 10000);
     }
 }

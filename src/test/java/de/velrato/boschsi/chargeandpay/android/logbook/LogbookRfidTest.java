@@ -18,7 +18,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.function.BooleanSupplier;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -108,8 +107,8 @@ public class LogbookRfidTest {
 
         input.setText("45500");
         save.performClick();
-        until(() -> "45500".equals(process("CP-4").vehicleMileage), 10000);
-        until(() -> findText(list, nav.getString(R.string.logbook_mileage_cc, "45500")) != null, 5000);
+        advanceUntil(() -> "45500".equals(process("CP-4").vehicleMileage), 100, 10000);
+        advanceUntil(() -> findText(list, nav.getString(R.string.logbook_mileage_cc, "45500")) != null, 100, 5000);
         assertNull(findText(list, nav.getString(R.string.provide_mileage_cc)));
     }
 
@@ -143,10 +142,10 @@ public class LogbookRfidTest {
         assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.charging).getVisibility());
 
         list.getChildAt(0).findViewById(R.id.logbook_parent).performClick();
-        assertEquals(nav.getString(R.string.android_process_started_via_rfid_card, "04A1B2C3D4E5F6"), dialogMessage(nav, "dialog"));
+        assertEquals(nav.getString(R.string.android_process_started_via_rfid_card, "04A1B2C3D4E5F6"), dialogMessage());
 
         list.getChildAt(2).findViewById(R.id.logbook_parent).performClick();
-        until(() -> nav.getFragmentManager().findFragmentByTag("station") != null, 10000);
+        advanceUntil(() -> nav.getFragmentManager().findFragmentByTag("station") != null, 100, 10000);
         assertTrue(nav.getFragmentManager().findFragmentByTag("station") instanceof ChargingPointDetailsFragment);
     }
 
@@ -164,7 +163,7 @@ public class LogbookRfidTest {
         assertTrue(texts(confirm.getWindow().getDecorView()).contains(nav.getString(R.string.rfid_dialog_delete_card)));
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        until(() -> backend.state().user("anna").rfids.isEmpty() && cards.getAdapter().getCount() == 0, 10000);
+        advanceUntil(() -> backend.state().user("anna").rfids.isEmpty() && cards.getAdapter().getCount() == 0, 100, 10000);
         View root = currentFragment(nav).getView();
         assertEquals(nav.getString(R.string.rfid_not_registered),
                 ((TextView) root.findViewById(R.id.textViewRFIDLabel)).getText().toString());
@@ -181,11 +180,11 @@ public class LogbookRfidTest {
         rfidField(add).setText("  04CAFE0001 ");
         add.getView().findViewById(R.id.buttonAddRFID).performClick();
 
-        until(() -> currentFragment(nav) instanceof ScanFragmentBase && currentFragment(nav).isResumed(), 10000);
+        advanceUntil(() -> currentFragment(nav) instanceof ScanFragmentBase && currentFragment(nav).isResumed(), 100, 10000);
         assertEquals(List.of("0499AA77BB1122", "04CAFE0001"), backend.state().user("conny").rfids);
-        assertEquals(nav.getString(R.string.rfid_sucess_desc_cc), dialogMessage(nav, "tag_rfid_added"));
+        assertEquals(nav.getString(R.string.rfid_sucess_desc_cc), dialogMessage());
         ListView cards = currentFragment(nav).getView().findViewById(R.id.listViewRFID);
-        until(() -> cards.getAdapter().getCount() == 2, 10000);
+        advanceUntil(() -> cards.getAdapter().getCount() == 2, 100, 10000);
         assertTrue(texts(cards).contains("04CAFE0001"));
     }
 
@@ -199,7 +198,7 @@ public class LogbookRfidTest {
         add.getView().findViewById(R.id.buttonAddRFID).performClick();
         idle();
 
-        assertEquals(nav.getString(R.string.empty_rfid), dialogMessage(nav, "dialog"));
+        assertEquals(nav.getString(R.string.empty_rfid), dialogMessage());
         assertSame(add, currentFragment(nav));
         assertEquals(List.of("04A1B2C3D4E5F6"), backend.state().user("anna").rfids);
     }
@@ -213,17 +212,17 @@ public class LogbookRfidTest {
         CloseIconAddRfidFragment add = openAddCard(nav);
 
         add.getView().findViewById(R.id.imageViewScan).performClick();
-        until(() -> currentFragment(nav) instanceof BoschScanFragment && currentFragment(nav).isResumed(), 5000);
+        advanceUntil(() -> currentFragment(nav) instanceof BoschScanFragment && currentFragment(nav).isResumed(), 100, 5000);
         QrCameraStandIn.scan(currentFragment(nav), "https://charge.example.com/rfid?c=04BEEF0042&x=1");
 
-        until(() -> currentFragment(nav) == add, 5000);
+        advanceUntil(() -> currentFragment(nav) == add, 100, 5000);
         idleFor(1100); // the scanned number is written into the field after a second
         assertEquals("04BEEF0042", rfidField(add).getText().toString());
 
         add.getView().findViewById(R.id.buttonAddRFID).performClick();
-        until(() -> backend.state().user("anna").rfids.contains("04BEEF0042"), 10000);
-        until(() -> currentFragment(nav) instanceof ScanFragmentBase, 5000);
-        assertEquals(nav.getString(R.string.rfid_sucess_desc), dialogMessage(nav, "tag_rfid_added"));
+        advanceUntil(() -> backend.state().user("anna").rfids.contains("04BEEF0042"), 100, 10000);
+        advanceUntil(() -> currentFragment(nav) instanceof ScanFragmentBase, 100, 5000);
+        assertEquals(nav.getString(R.string.rfid_sucess_desc), dialogMessage());
     }
 
     // ------------------------------------------------------------------ helpers
@@ -250,18 +249,18 @@ public class LogbookRfidTest {
 
     private static RecyclerView openLogbook(NavigationActivity nav) {
         openFromDrawer(nav, R.string.menu_logbook);
-        until(() -> currentFragment(nav) instanceof LogbookFragment2 && currentFragment(nav).isResumed(), 5000);
+        advanceUntil(() -> currentFragment(nav) instanceof LogbookFragment2 && currentFragment(nav).isResumed(), 100, 5000);
         RecyclerView list = currentFragment(nav).getView().findViewById(R.id.lv);
-        until(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() > 0, 10000);
+        advanceUntil(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() > 0, 100, 10000);
         return list;
     }
 
     private static ListView openRfidList(NavigationActivity nav) {
         openFromDrawer(nav, R.string.rfid_card);
-        until(() -> currentFragment(nav) instanceof ScanFragmentBase && currentFragment(nav).isResumed(), 5000);
+        advanceUntil(() -> currentFragment(nav) instanceof ScanFragmentBase && currentFragment(nav).isResumed(), 100, 5000);
         ListView cards = currentFragment(nav).getView().findViewById(R.id.listViewRFID);
         View label = currentFragment(nav).getView().findViewById(R.id.textViewRFIDLabel);
-        until(() -> label.getVisibility() == View.VISIBLE, 10000);
+        advanceUntil(() -> label.getVisibility() == View.VISIBLE, 100, 10000);
         return cards;
     }
 
@@ -269,7 +268,7 @@ public class LogbookRfidTest {
     private static CloseIconAddRfidFragment openAddCard(NavigationActivity nav) {
         Toolbar toolbar = currentFragment(nav).getView().findViewById(R.id.toolbar);
         assertTrue(toolbar.getMenu().performIdentifierAction(R.id.itemAddRFID, 0));
-        until(() -> currentFragment(nav) instanceof CloseIconAddRfidFragment && currentFragment(nav).isResumed(), 5000);
+        advanceUntil(() -> currentFragment(nav) instanceof CloseIconAddRfidFragment && currentFragment(nav).isResumed(), 100, 5000);
         return (CloseIconAddRfidFragment) currentFragment(nav);
     }
 
@@ -278,22 +277,10 @@ public class LogbookRfidTest {
     }
 
     private static <T extends DialogFragment> T shownDialog(Activity activity, Class<T> type) {
-        until(() -> type.isInstance(activity.getFragmentManager().findFragmentByTag("dialog")), 5000);
+        advanceUntil(() -> type.isInstance(activity.getFragmentManager().findFragmentByTag("dialog")), 100, 5000);
         T dialog = type.cast(activity.getFragmentManager().findFragmentByTag("dialog"));
         assertTrue(dialog.getDialog().isShowing());
         return dialog;
-    }
-
-    private static String dialogMessage(Activity activity, String tag) {
-        until(() -> activity.getFragmentManager().findFragmentByTag(tag) != null, 5000);
-        Dialog dialog = ((DialogFragment) activity.getFragmentManager().findFragmentByTag(tag)).getDialog();
-        assertTrue(dialog.isShowing());
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
-    /** Runs the main looper, its clock included (fragment animations, delayed posts), until the condition holds. */
-    private static void until(BooleanSupplier condition, long timeoutMillis) {
-        advanceUntil(condition, 100, timeoutMillis);
     }
 
     private static TextView findText(View view, String text) {

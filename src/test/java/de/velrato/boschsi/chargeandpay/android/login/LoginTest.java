@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -18,7 +17,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
@@ -37,15 +35,12 @@ import de.velrato.boschsi.chargeandpay.android.stubs.backend.BackendServer;
 import de.velrato.boschsi.chargeandpay.android.stubs.device.ShadowDeviceAbsSpinner;
 import de.velrato.boschsi.chargeandpay.android.stubs.maps.MapRendererStandIn;
 
-import java.util.List;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * J1 log in, J5 the service picker, J6 the consent gate and J27 log out, through the app's own screens
@@ -111,6 +106,8 @@ public class LoginTest {
         assertTrue(button.isEnabled());
         type(start, "anna.b", "123456");
         assertFalse(button.isEnabled());
+        type(start, "a123456789012345678901234567890123", "123456");
+        assertFalse(button.isEnabled());
     }
 
     @Test
@@ -121,10 +118,11 @@ public class LoginTest {
         startNext(start, NavigationActivity.class);
     }
 
-    // J5: the hidden button opens the service picker; a typed URL becomes the service the login uses
+    // J5: the hidden button opens the service picker; a typed URL becomes the service the login uses,
+    // whatever the picker stood on
     @Test
     public void typedServiceUrlServesTheLogin() {
-        useService("Production");
+        useService("Development");
         StartActivity start = startLoginScreen();
         ServicesFragment services = openServicePicker(start);
         typeServiceUrl(services, serviceUrl(backend));
@@ -264,24 +262,6 @@ public class LoginTest {
     private static void type(StartActivity start, String user, String password) {
         ((TextInputLayout) start.findViewById(R.id.login_username_input)).getEditText().setText(user);
         ((TextInputLayout) start.findViewById(R.id.login_password_input)).getEditText().setText(password);
-    }
-
-    /** The newest showing alert with a message (the loading indicator is a dialog too). */
-    private static AlertDialog shownAlert() {
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            Dialog d = dialogs.get(i);
-            TextView message = d.findViewById(android.R.id.message);
-            if (d instanceof AlertDialog && d.isShowing() && message != null && message.length() > 0) {
-                return (AlertDialog) d;
-            }
-        }
-        return null;
-    }
-
-    private static String dialogMessage() {
-        waitFor(() -> shownAlert() != null, 10000);
-        return ((TextView) shownAlert().findViewById(android.R.id.message)).getText().toString();
     }
 
     private static EditText findEditText(View view) {

@@ -4,8 +4,6 @@ import static de.velrato.boschsi.chargeandpay.android.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.bosch.si.boschapp.R;
-
 import de.velrato.boschsi.chargeandpay.android.shared.api.model.Registration;
 
 import org.junit.After;
@@ -17,8 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 import retrofit2.Call;
 
 /**
- * The error paths of ErrorHandlingCallback on real requests of the app's ApiService, sent to the
- * backend stand-in that the service setting ("service_name" in "prefs") points at.
+ * ErrorHandlingCallback's text for a server's list of field errors, on a real request of the app's
+ * ApiService sent to the backend stand-in (the wrong password and no network are tested in LoginTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ErrorHandlingCallbackTest {
@@ -55,12 +53,6 @@ public class ErrorHandlingCallbackTest {
     }
 
     @Test
-    public void wrongPasswordShowsAuthenticationText() {
-        Recorder<?> callback = send(ServiceFactory.createCredentialApiService(context(), "anna", "Secret124").login());
-        assertEquals(context().getString(R.string.authentication_failed), callback.getErrorMessage());
-    }
-
-    @Test
     public void serverErrorListBecomesBulletLines() {
         Registration registration = new Registration();
         registration.setUserId("max_1");
@@ -71,12 +63,5 @@ public class ErrorHandlingCallbackTest {
         String message = callback.getErrorMessage();
         assertTrue(message.startsWith(callback.getErrorResponse().getMessage() + "\n\n\u2022 "));
         assertTrue(message.contains("\n\u2022 Password must have at least 8 characters"));
-    }
-
-    @Test
-    public void unknownHostShowsNoInternetText() {
-        useService("http://backend.invalid/");
-        Recorder<?> callback = send(ServiceFactory.createCredentialApiService(context(), "anna", "Secret123").login());
-        assertEquals(context().getString(R.string.dialog_no_internet), callback.getErrorMessage());
     }
 }

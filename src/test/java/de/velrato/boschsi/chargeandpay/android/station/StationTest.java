@@ -25,10 +25,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bosch.si.boschapp.R;
 import com.evernote.android.job.JobManager;
+import com.evernote.android.job.JobProxy;
+import com.evernote.android.job.JobRequest;
+import com.evernote.android.job.util.JobCat;
 
 import de.velrato.boschsi.chargeandpay.android.App;
 import de.velrato.boschsi.chargeandpay.android.NavigationActivity;
 import de.velrato.boschsi.chargeandpay.android.filter.CloseToolbarFragment;
+import de.velrato.boschsi.chargeandpay.android.filter.MapFragment2;
 import de.velrato.boschsi.chargeandpay.android.logbook.LogbookFragment2;
 import de.velrato.boschsi.chargeandpay.android.network.ServiceFactory;
 import de.velrato.boschsi.chargeandpay.android.shared.api.model.EvseId;
@@ -66,7 +70,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @Config(shadows = {ShadowDeviceAbsSpinner.class, MapRendererStandIn.ShadowFusedLocationProviderClient.class})
 public class StationTest {
 
-    private static final String SCHLOSSPLATZ_1 = "DE*BOS*E0005*1";
+    private static final String SCHLOSSPLATZ_1 = "DE*EVC*E0005*1";
 
     private BackendServer backend;
     private NavigationActivity nav;
@@ -87,7 +91,7 @@ public class StationTest {
         ChargingPointDetailsFragment details = openFromList("anna", "Schlossplatz");
         List<String> shown = texts(details.getView());
         assertTrue(shown.toString(), shown.containsAll(List.of("Neckar Volt", "Schlossplatz 4, 70173 Stuttgart",
-                SCHLOSSPLATZ_1, "DE*BOS*E0005*2", "22 kW")));
+                SCHLOSSPLATZ_1, "DE*EVC*E0005*2", "22 kW")));
         View row = spotRow(SCHLOSSPLATZ_1);
         row.findViewById(R.id.layoutParentSpotList).performClick();
         assertEquals("3.00 EUR per hour\nMinimum fee 2.00 EUR", ((TextView) row.findViewById(R.id.textViewSpotInfo)).getText().toString());
@@ -137,6 +141,16 @@ public class StationTest {
         assertEquals(1, JobManager.instance().getAllJobRequestsForTag("charging_timer_notify_user_job").size());
         assertEquals(1, JobManager.instance().getAllJobRequestsForTag("get_charging_status_job").size());
         assertEquals(SCHLOSSPLATZ_1, new UserPreferences(context()).getSecureValue("charging_timer_evseid"));
+
+        // when its time comes, android-job runs the timer job: the timer-over notification, whose tap starts the logbook service
+        JobRequest timer = JobManager.instance().getAllJobRequestsForTag("charging_timer_notify_user_job").iterator().next();
+        new JobProxy.Common(context(), new JobCat("timer"), timer.getJobId()).executeJobRequest(timer, null);
+        Notification over = notification(0);
+        assertEquals(context().getString(R.string.android_charging_timer_over), shadowOf(over).getContentTitle().toString());
+        assertTrue(shadowOf(over).getBigText().toString().contains(SCHLOSSPLATZ_1));
+        Intent tap = shadowOf(over.contentIntent).getSavedIntent();
+        assertEquals(LogbookNotificationService.class.getName(), tap.getComponent().getClassName());
+        assertTrue(shadowOf(over.contentIntent).isServiceIntent());
     }
 
     @Test
@@ -149,7 +163,7 @@ public class StationTest {
     }
 
     @Test
-    public void companyUserWithoutMileageGetsTheMileageError() {
+    public void companyUserStartsOnceNoEarlierProcessLacksItsMileage() {
         openFromList("conny", "Schlossplatz");
         AlertDialog confirm = tapSpot(R.string.cs_start_charging_title);
         assertEquals(context().getString(R.string.start_charging_company_user_no_mileage),
@@ -157,6 +171,17 @@ public class StationTest {
         click(confirm, DialogInterface.BUTTON_POSITIVE);
         assertEquals("Please enter the current mileage of your vehicle", shownMessage(TokenErrorDialog.class));
         assertNull(running("conny", SCHLOSSPLATZ_1));
+
+        // CP-4's mileage entered in the logbook (the dialog of LogbookRfidTest): the same start goes through
+        for (BackendState.Process p : backend.state().processesOf("conny")) {
+            if ("-1".equals(p.vehicleMileage)) {
+                p.vehicleMileage = "45500";
+            }
+        }
+        click(tapSpot(R.string.cs_start_charging_title), DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> running("conny", SCHLOSSPLATZ_1) != null, 10000);
+        waitFor(() -> shadowOf(((ImageView) spotRow(SCHLOSSPLATZ_1).findViewById(R.id.imageViewAvailability))
+                .getDrawable()).getCreatedFromResId() == R.drawable.ic_spot_busy, 5000);
     }
 
     @Test
@@ -186,7 +211,12 @@ public class StationTest {
         waitFor(() -> currentFragment(nav) instanceof ChargingPointDetailsFragment, 10000);
         waitForSpots();
         assertTrue(texts(currentFragment(nav).getView()).containsAll(List.of("Neckar Volt", SCHLOSSPLATZ_1)));
-        tapSpot(R.string.cs_start_charging_title);
+        tapSpot(R.string.cs_start_charging_title).dismiss();
+        // one Back returns to the map, as after a marker tap
+        nav.onBackPressed();
+        waitFor(() -> currentFragment(nav) instanceof MapFragment2, 5000);
+        idleFor(2000);
+        assertTrue(String.valueOf(currentFragment(nav)), currentFragment(nav) instanceof MapFragment2);
     }
 
     @Test
@@ -202,7 +232,7 @@ public class StationTest {
         list.getChildAt(0).findViewById(R.id.station_item_parent).performClick();
         waitFor(() -> currentFragment(nav) instanceof ChargingPointDetailsFragment, 10000);
         waitForSpots();
-        assertTrue(texts(currentFragment(nav).getView()).containsAll(List.of("DE*BOS*E0001*1", "DE*BOS*E0001*2")));
+        assertTrue(texts(currentFragment(nav).getView()).containsAll(List.of("DE*EVC*E0001*1", "DE*EVC*E0001*2")));
         nav.onBackPressed();
         idle();
 
@@ -219,11 +249,11 @@ public class StationTest {
     public void localFavouritesAreUploadedWhenTheMapOpens() {
         App.getDatabase().getOpenHelper().getWritableDatabase().execSQL(
                 "INSERT INTO favourite_station (date_added, evse_ids, latitude, longitude) VALUES (?, ?, ?, ?)",
-                new Object[] {"2024-05-01", "DE*BOS*E0005*1,DE*BOS*E0005*2", 48.7784, 9.18});
+                new Object[] {"2024-05-01", "DE*EVC*E0005*1,DE*EVC*E0005*2", 48.7784, 9.18});
         nav = login("anna", "Secret123");
         passConsentGate(nav);
-        waitFor(() -> backend.state().user("anna").favourites.contains("DE*BOS*E0005*2"), 10000);
-        assertTrue(backend.state().user("anna").favourites.contains("DE*BOS*E0005*1"));
+        waitFor(() -> backend.state().user("anna").favourites.contains("DE*EVC*E0005*2"), 10000);
+        assertTrue(backend.state().user("anna").favourites.contains("DE*EVC*E0005*1"));
         // uploaded rows leave the local table
         waitFor(() -> {
             try (android.database.Cursor rows = App.getDatabase().getOpenHelper().getReadableDatabase()

@@ -7,14 +7,10 @@ import android.content.pm.PackageManager;
 import androidx.core.content.ContextCompat;
 
 /** Checks the permissions the app needs before it starts: network access. */
-public final class PermissionUtils
-{
-    public static boolean hasPermissions(Context context)
-    {
-        for (String permission : new String[]{Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE})
-        {
-            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED)
-            {
+public final class PermissionUtils {
+    public static boolean hasPermissions(Context context) {
+        for (String permission : new String[]{Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE}) {
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }

@@ -70,7 +70,7 @@ public class ShowCasePresenter {
 
     /**
      * Does nothing if the case was already shown. Items whose view is absent from rootView are
-     * silently skipped, so the list may shrink to nothing.
+     * silently skipped, so the list may shrink to nothing. The overlays are shown one after another.
      */
     public void showItems(List<ShowCaseItem> items, String caseName) {
         if (!isShown(caseName)) {
@@ -90,6 +90,9 @@ public class ShowCasePresenter {
                 showCaseManager.add(currentShowCase);
 
             }
+            // Once the last overlay is dismissed, the case is recorded and not shown again.
+            showCaseManager.setCompleteListener(() -> new UserPreferences(activity).saveKeySwStatus(caseName));
+            showCaseManager.show();
         }
     }
 

@@ -319,6 +319,13 @@ public final class UserPreferences {
         return prefs.getStringSet("key_sw_status", new HashSet<String>());
     }
 
+    /** Records a tutorial case as shown. */
+    public void saveKeySwStatus(String caseName) {
+        Set<String> status = new HashSet<>(getKeySwStatus());
+        status.add(caseName);
+        prefs.edit().putStringSet("key_sw_status", status).apply();
+    }
+
 
     public void savePassword(final String password) {
         securePrefs.putValue("p", password);

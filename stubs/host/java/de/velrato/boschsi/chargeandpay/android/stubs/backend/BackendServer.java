@@ -710,7 +710,10 @@ public final class BackendServer {
         if (!u.isCompany() && u.paymentOptions.isEmpty()) {
             throw new Fail(400, "NO_PAYMENT_OPTION_AVAILABLE", "Please add a payment option before charging");
         }
-        if (u.isCompany() && (km == null || !km.trim().matches("\\d{1,9}") || Integer.parseInt(km.trim()) <= 0)) {
+        // a company user may start without km unless a finished process still lacks its mileage ("-1")
+        boolean mileageOwed = false;
+        for (Process x : state.processesOf(u.userId)) mileageOwed |= !x.inProgress && "-1".equals(x.vehicleMileage);
+        if (u.isCompany() && (km == null ? mileageOwed : !km.trim().matches("\\d{1,9}") || Integer.parseInt(km.trim()) <= 0)) {
             throw new Fail(400, "MISSING_KM_FOR_CHARGING_PROCESS", "Please enter the current mileage of your vehicle");
         }
         Process p = new Process();
@@ -720,7 +723,7 @@ public final class BackendServer {
         p.startDate = now();
         p.inProgress = true;
         p.paymentStatus = "WAITING";
-        if (u.isCompany()) p.vehicleMileage = km.trim();
+        if (u.isCompany()) p.vehicleMileage = km == null ? "-1" : km.trim();
         fill(state, p);
         state.processes.add(p);
         s.status = "CHARGING";
@@ -819,14 +822,8 @@ public final class BackendServer {
         }
     }
 
-    private static Map<String, Object> loc(double[] p) {
-        return map("lat", p[0], "lng", p[1]);
-    }
-
-    private static Map<String, Object> textValue(long v, boolean metres) {
-        String t = metres ? (v < 1000 ? v + " m" : String.format(Locale.ROOT, "%.1f km", v / 1000.0))
-            : (v < 90 ? "1 min" : v < 3600 ? Math.round(v / 60.0) + " mins" : v / 3600 + " hours " + Math.round(v % 3600 / 60.0) + " mins");
-        return map("text", t, "value", v);
+    private static String distanceText(long metres) {
+        return metres < 1000 ? metres + " m" : String.format(Locale.ROOT, "%.1f km", metres / 1000.0);
     }
 
     /** Google's polyline encoding (1e5 precision, zig-zag, 5-bit chunks + 63). */
@@ -849,37 +846,32 @@ public final class BackendServer {
         return sb.toString();
     }
 
-    /** A straight route in up to five steps, driven at 50 km/h. */
+    /**
+     * A straight route in up to five steps, with only what the app's model reads: the leg's distance
+     * text and each step's polyline.
+     */
     private Object directions(Req r) {
         double[] o = latLng(r.query.getOrDefault("origin", "")), d = latLng(r.query.getOrDefault("destination", ""));
-        if (o == null || d == null) return map("status", "INVALID_REQUEST", "routes", new ArrayList<>());
+        if (o == null || d == null) return map("routes", new ArrayList<>());
         double total = distance(o[0], o[1], d[0], d[1]);
         int n = (int) Math.max(1, Math.min(5, Math.ceil(total / 2000)));
         List<double[]> pts = new ArrayList<>();
         for (int i = 0; i <= n; i++) pts.add(new double[] {o[0] + (d[0] - o[0]) * i / n, o[1] + (d[1] - o[1]) * i / n});
         List<Object> steps = new ArrayList<>();
-        long dist = 0, secs = 0;
+        long dist = 0;
         for (int i = 0; i < n; i++) {
             double[] a = pts.get(i), b = pts.get(i + 1);
-            long m = Math.round(distance(a[0], a[1], b[0], b[1])), s = Math.round(m / (50 / 3.6));
-            dist += m;
-            secs += s;
-            steps.add(map("start_location", loc(a), "end_location", loc(b), "distance", textValue(m, true),
-                "duration", textValue(s, false), "polyline", map("points", encode(Arrays.asList(a, b))),
-                "html_instructions", i == 0 ? "Head towards the destination" : "Continue straight on", "travel_mode", "DRIVING"));
+            dist += Math.round(distance(a[0], a[1], b[0], b[1]));
+            steps.add(map("polyline", map("points", encode(Arrays.asList(a, b)))));
         }
-        Map<String, Object> leg = map("start_location", loc(o), "end_location", loc(d), "start_address", r.query.get("origin"),
-            "end_address", r.query.get("destination"), "distance", textValue(dist, true), "duration", textValue(secs, false), "steps", steps);
-        Map<String, Object> route = map("summary", "Straight line", "legs", Collections.singletonList(leg),
-            "overview_polyline", map("points", encode(pts)),
-            "bounds", map("northeast", loc(new double[] {Math.max(o[0], d[0]), Math.max(o[1], d[1])}),
-                "southwest", loc(new double[] {Math.min(o[0], d[0]), Math.min(o[1], d[1])})));
-        return map("status", "OK", "geocoded_waypoints", new ArrayList<>(), "routes", Collections.singletonList(route));
+        Map<String, Object> leg = map("distance", map("text", distanceText(dist)), "steps", steps);
+        return map("routes", Collections.singletonList(map("legs", Collections.singletonList(leg))));
     }
 
+    /** Places of the asked types within the radius, with only what the app's model reads. */
     private Object nearby(Req r) {
         double[] c = latLng(r.query.getOrDefault("location", ""));
-        if (c == null) return map("status", "INVALID_REQUEST", "results", new ArrayList<>());
+        if (c == null) return map("results", new ArrayList<>());
         double radius = Double.parseDouble(r.query.getOrDefault("radius", "1500"));
         List<String> types = Arrays.asList(r.query.getOrDefault("types", r.query.getOrDefault("type", "")).split("\\|"));
         Calendar now = Calendar.getInstance(ZONE);
@@ -892,11 +884,10 @@ public final class BackendServer {
             for (String day : new String[] {"Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday", "Sunday"}) {
                 week.add(day + ": " + h[0] + " – " + h[1]);
             }
-            out.add(map("place_id", p.placeId, "name", p.name, "vicinity", p.vicinity, "rating", p.rating,
-                "types", Arrays.asList(p.type, "establishment"), "geometry", map("location", map("lat", p.lat, "lng", p.lng)),
+            out.add(map("name", p.name, "rating", p.rating, "geometry", map("location", map("lat", p.lat, "lng", p.lng)),
                 "opening_hours", map("open_now", hhmm.compareTo(h[0]) >= 0 && hhmm.compareTo(h[1]) < 0, "weekday_text", week)));
         }
-        return map("status", out.isEmpty() ? "ZERO_RESULTS" : "OK", "html_attributions", new ArrayList<>(), "results", out);
+        return map("results", out);
     }
 
     // ---------------------------------------------------------------- JSON helpers

@@ -51,20 +51,13 @@ public final class QrCameraStandIn {
 
     /**
      * Shows the camera a QR code holding {@code text}. {@code target} is the scanning screen (an
-     * android.app.Fragment or Activity), its ZXingScannerView, or a result handler itself.
+     * android.app.Fragment or Activity) or its ZXingScannerView.
      *
      * @return the decoded result that was handed over
      * @throws IllegalStateException when the scanner has no result handler (scanner not started)
      */
     public static Result scan(Object target, String text) {
         Result result = decode(text);
-        if (target instanceof ZXingScannerView.ResultHandler) {
-            ZXingScannerView view = findScanner(target);
-            if (view == null) {
-                ((ZXingScannerView.ResultHandler) target).handleResult(result);
-                return result;
-            }
-        }
         ZXingScannerView view = findScanner(target);
         if (view == null) {
             throw new IllegalStateException("no ZXingScannerView in " + target);

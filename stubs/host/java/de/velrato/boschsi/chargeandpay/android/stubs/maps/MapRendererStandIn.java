@@ -52,7 +52,7 @@ import java.util.function.UnaryOperator;
 
 /**
  * Stand-in for the Google map renderer that Play services hosts on a device. play-services-maps
- * 17.0.0 asks {@code zzbz} for its remote creator; {@link #install()} puts a proxy of that creator in
+ * 17.0.0 asks {@code zzbz} for its remote creator; {@link #install(Context)} puts a proxy of that creator in
  * the library's cache, so the real MapView, GoogleMap, Marker, Polyline, Projection and
  * CameraUpdateFactory run against it. It draws nothing: it keeps markers, polylines, the camera
  * (web-mercator visible region over the device's screen) and the listeners, tells the camera-idle
