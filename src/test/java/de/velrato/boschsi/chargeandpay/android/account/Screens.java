@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
@@ -15,6 +14,7 @@ import android.widget.Spinner;
 
 import androidx.appcompat.widget.SwitchCompat;
 
+import com.bosch.app.lib.widget.BoschLoaderDialog;
 import com.google.android.material.textfield.TextInputLayout;
 
 import de.velrato.boschsi.chargeandpay.android.shared.api.model.SpinnerList;
@@ -75,10 +75,10 @@ final class Screens {
         settle(() -> ((SpinnerList) spinner.getSelectedItem()).getId().equals(itemId));
     }
 
-    /** How many times the app's loading dialog (shown while a request runs) has come up so far. */
+    /** How many times the main screen's loading dialog (shown while a request runs) has come up so far. */
     static int loads() {
         int n = 0;
-        for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof ProgressDialog) n++;
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof BoschLoaderDialog) n++;
         return n;
     }
 
@@ -86,7 +86,7 @@ final class Screens {
     static void awaitLoaded(int before) {
         settle(() -> {
             if (loads() <= before) return false;
-            for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof ProgressDialog && d.isShowing()) return false;
+            for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof BoschLoaderDialog && d.isShowing()) return false;
             return true;
         });
     }

@@ -108,7 +108,7 @@ public final class BackendState {
     }
 
     public static final class Poi {
-        public String placeId, name, type, vicinity, hours;
+        public String name, type, hours;
         public double lat, lng, rating;
     }
 
