@@ -30,7 +30,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * Starts the app with Robolectric as its host (README "Start": {@code mvn -B -Plaunch test}). It does the
  * host's part only: the backend stand-in on a free localhost port, stored as the app's service setting as a
- * user typing a service URL would, and the map renderer stand-in. Robolectric creates App from the manifest
+ * user typing a service URL would, the map renderer stand-in, and a device with location on and allowed at
+ * Alexanderplatz in Berlin. Robolectric creates App from the manifest
  * and launches SplashActivity; each screen the app shows is written as a PNG under target/launch and its
  * texts are printed. With -Dlaunch.user=... -Dlaunch.password=... it also logs in on the login screen.
  * Not a test (its name keeps it out of the normal test run).
@@ -51,6 +52,14 @@ public class AppLauncher {
     public void start() throws IOException {
         BackendServer backend = startBackend();
         MapRendererStandIn.install(context());
+        // the device: location on and allowed, standing at Alexanderplatz in Berlin
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        org.robolectric.Shadows.shadowOf((android.location.LocationManager) context().getSystemService(android.content.Context.LOCATION_SERVICE))
+                .setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        MapRendererStandIn.devicePosition = new android.location.Location("fused");
+        MapRendererStandIn.devicePosition.setLatitude(52.5219);
+        MapRendererStandIn.devicePosition.setLongitude(13.4132);
         System.out.println("backend stand-in: " + backend.baseUrl() + " (service setting " + serviceUrl(backend) + ")");
 
         SplashActivity splash = launch(SplashActivity.class, new Intent(context(), SplashActivity.class));
