@@ -32,6 +32,7 @@ import de.velrato.boschsi.chargeandpay.android.stubs.device.ShadowDeviceFilter;
 import de.velrato.boschsi.chargeandpay.android.stubs.maps.MapRendererStandIn;
 import de.velrato.boschsi.chargeandpay.android.stubs.maps.MapRendererStandIn.Shape;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -42,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * The home map (J7) on the renderer stand-in, the place search (J8), the filter (J9) and the
@@ -308,7 +310,8 @@ public class MapTest {
 
     /**
      * Waits like AppTestSupport.waitFor, playing the device's frames meanwhile: the clock moves one
-     * frame and the window is drawn, so that sliding panels settle.
+     * frame and the window is drawn, so that sliding panels settle. As on a device, the frame is drawn
+     * before the answers that arrived meanwhile run.
      */
     private void waitWithFrames(BooleanSupplier condition) {
         View root = navigation.getWindow().getDecorView();
@@ -316,8 +319,9 @@ public class MapTest {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             assertTrue("condition not met within 10000 ms", System.currentTimeMillis() < end);
-            idleFor(16);
+            ShadowSystemClock.advanceBy(Duration.ofMillis(16));
             root.draw(canvas);
+            idle();
             try {
                 Thread.sleep(2);
             } catch (InterruptedException e) {

@@ -198,8 +198,12 @@ public class LoginTest {
 
     @Test
     public void failedConsentCheckOffersRetryOrLogOut() {
-        NavigationActivity navigation = login("anna", "Secret123");
+        StartActivity start = startLoginScreen();
+        typeLogin(start, "anna", "Secret123");
+        waitFor(() -> shadowOf(start).peekNextStartedActivity() != null, 10000);
+        // the network is gone once the login went through: the consent gate's check fails
         useService("http://backend.invalid/");
+        NavigationActivity navigation = startNext(start, NavigationActivity.class);
         idleFor(2000);
         assertEquals(context().getString(R.string.dialog_no_internet), dialogMessage());
         shownAlert().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
