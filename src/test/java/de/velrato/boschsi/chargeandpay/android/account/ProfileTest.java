@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -75,18 +74,9 @@ public class ProfileTest {
         activity = login(user, "Secret123");
         passConsentGate(activity);
         holdFrames();
-        openFromDrawer(R.string.menu_profile);
+        clickDrawerEntry(activity, context().getString(R.string.menu_profile));
         settle(() -> top() instanceof ProfileDetailsFragment && top().getView() != null
                 && user.equals(shown(R.id.profileUserName)));
-    }
-
-    private void openFromDrawer(int label) {
-        ListView drawer = activity.findViewById(R.id.drawer_list);
-        for (int i = 0; i < drawer.getCount(); i++) {
-            if (context().getString(label).equals(drawer.getItemAtPosition(i))) {
-                drawer.performItemClick(drawer.getChildAt(i), i, i);
-            }
-        }
     }
 
     /** The tutorial overlay over the activity's content, or null. */
@@ -146,12 +136,12 @@ public class ProfileTest {
         }
         assertEquals(3, overlays); // my location, search, loading bar (the filter sits in the overflow menu)
         assertEquals(java.util.Collections.singleton("sw_map"), new UserPreferences(context()).getKeySwStatus());
-        openFromDrawer(R.string.menu_map);
+        clickDrawerEntry(activity, context().getString(R.string.menu_map));
         settle(() -> top() instanceof MapFragment2 && top().getView() != null);
         idle();
         assertNull(tutorial());
 
-        openFromDrawer(R.string.menu_profile);
+        clickDrawerEntry(activity, context().getString(R.string.menu_profile));
         settle(() -> top() instanceof ProfileDetailsFragment && top().getView() != null);
         CompoundButton reset = (CompoundButton) view(R.id.profileResetHelpGuideSwitch);
         reset.setChecked(true); // set in code: nothing is reset
@@ -161,7 +151,7 @@ public class ProfileTest {
         reset.performClick();
         reset.setPressed(false);
         assertTrue(new UserPreferences(context()).getKeySwStatus().isEmpty());
-        openFromDrawer(R.string.menu_map);
+        clickDrawerEntry(activity, context().getString(R.string.menu_map));
         settle(() -> top() instanceof MapFragment2 && tutorial() != null);
     }
 

@@ -16,7 +16,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -204,7 +203,7 @@ public class StationTest {
         QrCameraStandIn.install();
         nav = login("anna", "Secret123");
         passConsentGate(nav);
-        drawer(R.string.android_action_scan_evseid);
+        clickDrawerEntry(nav, nav.getString(R.string.android_action_scan_evseid));
         Fragment scanner = nav.getFragmentManager().findFragmentByTag("tag_scan_evseid_qr");
         assertTrue(scanner instanceof CloseToolbarFragment);
         QrCameraStandIn.scan(scanner, SCHLOSSPLATZ_1 + "\n");
@@ -223,7 +222,7 @@ public class StationTest {
     public void favouritesListOpensDetailsAndDeletesAfterConfirm() {
         nav = login("anna", "Secret123");
         passConsentGate(nav);
-        drawer(R.string.favourites);
+        clickDrawerEntry(nav, nav.getString(R.string.favourites));
         waitFor(() -> currentFragment(nav) instanceof FavouriteStationsScreenFragment, 5000);
         RecyclerView list = currentFragment(nav).getView().findViewById(R.id.recyclerViewFavouriteStation);
         waitFor(() -> list.getChildCount() == 1, 10000);
@@ -374,19 +373,6 @@ public class StationTest {
     private String shownMessage(Class<?> type) {
         waitFor(() -> type.isInstance(nav.getFragmentManager().findFragmentByTag("dialog")), 10000);
         return nav.getFragmentManager().findFragmentByTag("dialog").getArguments().getString("message");
-    }
-
-    private void drawer(int label) {
-        ListView list = nav.findViewById(R.id.drawer_list);
-        String text = nav.getString(label);
-        for (int i = 0; i < list.getCount(); i++) {
-            if (text.equals(list.getItemAtPosition(i))) {
-                list.performItemClick(null, i, i);
-                idle();
-                return;
-            }
-        }
-        fail("no drawer entry " + text);
     }
 
     /** The dialog on screen, with the given title (0: any). */
