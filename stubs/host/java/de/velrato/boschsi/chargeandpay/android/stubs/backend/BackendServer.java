@@ -281,6 +281,9 @@ public final class BackendServer {
 
     private Object route(Req r) {
         String p = r.path;
+        for (String down : state.unavailable) {
+            if (p.matches(down)) throw new Fail(503, "UNAVAILABLE", "Service unavailable");
+        }
         if (r.on("GET", "maps/api/directions/json")) return directions(r);
         if (r.on("GET", "maps/api/place/nearbysearch/json")) return nearby(r);
         if (r.on("POST", "feedback/feedbacks")) {

@@ -29,6 +29,8 @@ public final class BackendState {
     /** Cards waiting for 3-D Secure, by token3ds. */
     public Map<String, Pending> pending3ds = new LinkedHashMap<>();
     public int seq = 100;
+    /** Paths (regular expressions) answered with 503, as a server that is down; a test's own call sets them. */
+    public List<String> unavailable = new ArrayList<>();
 
     /** Spinner entry (SpinnerList: id, displayName). */
     public static final class Item {
