@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.bosch.si.boschapp.R;
+import com.google.android.material.textfield.TextInputLayout;
 
 public class ChangeEmailFragment extends AbstractChangeEmailFragment {
 
@@ -20,13 +21,13 @@ public class ChangeEmailFragment extends AbstractChangeEmailFragment {
      */
     @Override
     protected void bindFields(View view) {
-        oldEmailLayout = view.findViewById(R.id.changemail_old_mail);
+        oldEmailLayout = view.findViewById(R.id.changemail_old_mail) instanceof TextInputLayout ? view.findViewById(R.id.changemail_old_mail) : null;
         oldEmailField = oldEmailLayout != null ? oldEmailLayout.getEditText() : (EditText) view.findViewById(R.id.changemail_old_mail);
 
-        newEmailLayout = view.findViewById(R.id.changemail_new_mail);
+        newEmailLayout = view.findViewById(R.id.changemail_new_mail) instanceof TextInputLayout ? view.findViewById(R.id.changemail_new_mail) : null;
         newEmailField = newEmailLayout != null ? newEmailLayout.getEditText() : (EditText) view.findViewById(R.id.changemail_new_mail);
 
-        confirmEmailLayout = view.findViewById(R.id.changemail_new_mail_repetition);
+        confirmEmailLayout = view.findViewById(R.id.changemail_new_mail_repetition) instanceof TextInputLayout ? view.findViewById(R.id.changemail_new_mail_repetition) : null;
         confirmEmailField = confirmEmailLayout != null ? confirmEmailLayout.getEditText() : (EditText) view.findViewById(R.id.changemail_new_mail_repetition);
     }
 }

@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.bosch.si.boschapp.R;
+import com.google.android.material.textfield.TextInputLayout;
 
 public class ChangePasswordFragment extends AbstractChangePasswordFragment {
 
@@ -19,13 +20,13 @@ public class ChangePasswordFragment extends AbstractChangePasswordFragment {
      */
     @Override
     protected void bindFields(View view) {
-        oldPasswordLayout = view.findViewById(R.id.changepassword_old_password);
+        oldPasswordLayout = view.findViewById(R.id.changepassword_old_password) instanceof TextInputLayout ? view.findViewById(R.id.changepassword_old_password) : null;
         oldPasswordField = oldPasswordLayout != null ? oldPasswordLayout.getEditText() : (EditText) view.findViewById(R.id.changepassword_old_password);
 
-        newPasswordLayout = view.findViewById(R.id.changepassword_new_password);
+        newPasswordLayout = view.findViewById(R.id.changepassword_new_password) instanceof TextInputLayout ? view.findViewById(R.id.changepassword_new_password) : null;
         newPasswordField = newPasswordLayout != null ? newPasswordLayout.getEditText() : (EditText) view.findViewById(R.id.changepassword_new_password);
 
-        confirmPasswordLayout = view.findViewById(R.id.changepassword_new_password_repetition);
+        confirmPasswordLayout = view.findViewById(R.id.changepassword_new_password_repetition) instanceof TextInputLayout ? view.findViewById(R.id.changepassword_new_password_repetition) : null;
         confirmPasswordField = confirmPasswordLayout != null ? confirmPasswordLayout.getEditText() : (EditText) view.findViewById(R.id.changepassword_new_password_repetition);
     }
 }

@@ -112,6 +112,8 @@ public abstract class EditProfileFragment extends ToolbarFragment {
     protected BoschActivityIndicatorInline languageProgressIndicator;
     protected TextView languageErrorText;
     private List<SpinnerList> languageItems = new ArrayList<>();
+    // The newest language request's callback; answers to earlier requests are dropped.
+    private ErrorHandlingCallback<List<SpinnerList>> languageCallback;
 
     protected LinearLayout legalDocumentLinksLayout;
     protected TextView termsReadLabel;
@@ -545,6 +547,9 @@ public abstract class EditProfileFragment extends ToolbarFragment {
         // The language list is cleared first so that languages from an earlier country never stay
         // on screen, even when no country is chosen.
         resetLanguageItems();
+        // A request still on its way is for an earlier choice: its answer is dropped.
+        languageCallback = null;
+        languageProgressIndicator.setVisibility(View.GONE);
 
         if ((AppHelper.getSelectedSpinnerItem(countryDropdown) == null)
                 || (TextUtils.isEmpty(AppHelper.getSelectedSpinnerItem(countryDropdown).getId()))) {
@@ -557,10 +562,11 @@ public abstract class EditProfileFragment extends ToolbarFragment {
 
         ServiceFactory.createApiService(activity)
                 .getLanguages(AppHelper.getSelectedSpinnerItem(countryDropdown).getId())
-                .enqueue(new ErrorHandlingCallback<List<SpinnerList>>(activity) {
+                .enqueue(languageCallback = new ErrorHandlingCallback<List<SpinnerList>>(activity) {
             @Override
             public void onResponse(Call<List<SpinnerList>> call, Response<List<SpinnerList>> response) {
                 super.onResponse(call, response);
+                if (this != languageCallback) return;
                 languageProgressIndicator.setVisibility(View.GONE);
 
                 if (response.isSuccessful()) {
@@ -575,6 +581,7 @@ public abstract class EditProfileFragment extends ToolbarFragment {
             @Override
             public void onFailure(Call<List<SpinnerList>> call, Throwable t) {
                 super.onFailure(call, t);
+                if (this != languageCallback) return;
                 languageReloadImage.setVisibility(View.VISIBLE);
                 languageProgressIndicator.setVisibility(View.GONE);
 
@@ -697,7 +704,7 @@ public abstract class EditProfileFragment extends ToolbarFragment {
 
             // The stored country is preselected only when the customer's country matches it and
             // neither is empty; otherwise the terms switch is reset.
-            final String customerCountry = customer.getCountryCode();
+            final String customerCountry = customer != null ? customer.getCountryCode() : null;
             final String defaultCountry = preferences.getAccountCountry();
             if (AppHelper.isSameNonEmptyValue(customerCountry, defaultCountry)) {
                 final String countryName = AppHelper.getLocalizedSpinnerName(activity, preferences.getAccountCountry(), "GTC");

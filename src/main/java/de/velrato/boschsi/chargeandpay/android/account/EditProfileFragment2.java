@@ -24,22 +24,22 @@ public class EditProfileFragment2 extends EditProfileFragment {
 
     @Override
     protected void initNameViews(View view) {
-        firstNameLayout = view.findViewById(R.id.profile_edit_firstname);
+        firstNameLayout = view.findViewById(R.id.profile_edit_firstname) instanceof TextInputLayout ? view.findViewById(R.id.profile_edit_firstname) : null;
         firstNameInput = firstNameLayout != null ? firstNameLayout.getEditText() : (EditText) view.findViewById(R.id.profile_edit_firstname);
 
-        surnameLayout = view.findViewById(R.id.profile_edit_surname);
+        surnameLayout = view.findViewById(R.id.profile_edit_surname) instanceof TextInputLayout ? view.findViewById(R.id.profile_edit_surname) : null;
         surnameInput = surnameLayout != null ? surnameLayout.getEditText() : (EditText) view.findViewById(R.id.profile_edit_surname);
 
-        streetLayout = view.findViewById(R.id.profile_edit_street);
+        streetLayout = view.findViewById(R.id.profile_edit_street) instanceof TextInputLayout ? view.findViewById(R.id.profile_edit_street) : null;
         streetInput = streetLayout != null ? streetLayout.getEditText() : (EditText) view.findViewById(R.id.profile_edit_street);
 
-        houseNumberLayout = view.findViewById(R.id.profile_edit_houseno);
+        houseNumberLayout = view.findViewById(R.id.profile_edit_houseno) instanceof TextInputLayout ? view.findViewById(R.id.profile_edit_houseno) : null;
         houseNumberInput = houseNumberLayout != null ? houseNumberLayout.getEditText() : (EditText) view.findViewById(R.id.profile_edit_houseno);
 
-        postalCodeLayout = view.findViewById(R.id.profile_edit_zipcode);
+        postalCodeLayout = view.findViewById(R.id.profile_edit_zipcode) instanceof TextInputLayout ? view.findViewById(R.id.profile_edit_zipcode) : null;
         postalCodeInput = postalCodeLayout != null ? postalCodeLayout.getEditText() : (EditText) view.findViewById(R.id.profile_edit_zipcode);
 
-        cityLayout = view.findViewById(R.id.profile_edit_city);
+        cityLayout = view.findViewById(R.id.profile_edit_city) instanceof TextInputLayout ? view.findViewById(R.id.profile_edit_city) : null;
         cityInput = cityLayout != null ? cityLayout.getEditText() : (EditText) view.findViewById(R.id.profile_edit_city);
 
         TextInputLayout countryLayout = view.findViewById(R.id.profile_edit_country);

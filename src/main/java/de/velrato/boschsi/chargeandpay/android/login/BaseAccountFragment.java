@@ -265,7 +265,7 @@ public class BaseAccountFragment extends ToolbarFragment {
     protected void openNavigation()
     {
         dismissible.dismiss();
-        if (activity instanceof StartActivity && (!activity.isFinishing() || !activity.isDestroyed())) {
+        if (activity instanceof StartActivity && (!activity.isFinishing() && !activity.isDestroyed())) {
             Intent intent = new Intent(activity, NavigationActivity.class);
             intent.putExtra("bundle_start_intent_action", startAction);
             activity.startActivity(intent);

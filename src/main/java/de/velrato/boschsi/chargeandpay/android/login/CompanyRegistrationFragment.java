@@ -211,9 +211,9 @@ public class CompanyRegistrationFragment extends CompanyUserRegistrationFragment
         datePickerDialog.setOnCancelListener(dialogInterface -> contractEndValidator.isEnabled());
 
         if(startDateMillis != null){
-            // The minimum also carries the time of day that was stored with the start date, since
-            // those millis were not cut to midnight.
-            datePickerDialog.getDatePicker().setMinDate( startDateMillis);
+            // The picker reads the minimum in the local zone, so the UTC start is moved by the zone's
+            // offset to the same day (and time of day) there.
+            datePickerDialog.getDatePicker().setMinDate( startDateMillis - TimeZone.getDefault().getOffset(startDateMillis));
         }
 
         datePickerDialog.show();
@@ -247,49 +247,45 @@ public class CompanyRegistrationFragment extends CompanyUserRegistrationFragment
 
         toolbar.setNavigationIcon(R.drawable.bosch_ic_back_left);
 
-        TextInputLayout emailWCLayout = (TextInputLayout) view.findViewById(R.id.email_input);
+        TextInputLayout emailWCLayout = view.findViewById(R.id.email_input) instanceof TextInputLayout ? (TextInputLayout) view.findViewById(R.id.email_input) : null;
         emailLayout = emailWCLayout;
         emailField = (emailWCLayout != null ? emailWCLayout.getEditText() : (EditText) view.findViewById(R.id.email_input));
 
-        TextInputLayout employeeIdWCLayout = (TextInputLayout) view.findViewById(R.id.register_company_emp_id);
+        TextInputLayout employeeIdWCLayout = view.findViewById(R.id.register_company_emp_id) instanceof TextInputLayout ? (TextInputLayout) view.findViewById(R.id.register_company_emp_id) : null;
         employeeIdLayout = employeeIdWCLayout;
         employeeIdField = (employeeIdWCLayout != null ? employeeIdWCLayout.getEditText() : (EditText) view.findViewById(R.id.register_company_emp_id));
 
-        TextInputLayout costCenterWCLayout = (TextInputLayout) view.findViewById(R.id.register_company_cost_center);
+        TextInputLayout costCenterWCLayout = view.findViewById(R.id.register_company_cost_center) instanceof TextInputLayout ? (TextInputLayout) view.findViewById(R.id.register_company_cost_center) : null;
         costCenterLayout = costCenterWCLayout;
         costCenterField = (costCenterWCLayout != null ? costCenterWCLayout.getEditText() : (EditText) view.findViewById(R.id.register_company_cost_center));
 
-        TextInputLayout contractNumberWCLayout = (TextInputLayout) view.findViewById(R.id.register_company_contract_number);
+        TextInputLayout contractNumberWCLayout = view.findViewById(R.id.register_company_contract_number) instanceof TextInputLayout ? (TextInputLayout) view.findViewById(R.id.register_company_contract_number) : null;
         contractNumberLayout = contractNumberWCLayout;
         contractNumberField = (contractNumberWCLayout != null ? contractNumberWCLayout.getEditText() : (EditText) view.findViewById(R.id.register_company_contract_number));
 
-        TextInputLayout first_name = (TextInputLayout) view.findViewById(R.id.company_first_name);
+        TextInputLayout first_name = view.findViewById(R.id.company_first_name) instanceof TextInputLayout ? (TextInputLayout) view.findViewById(R.id.company_first_name) : null;
         firstNameLayout = first_name;
         firstNameField = (first_name != null ? first_name.getEditText() : (EditText) view.findViewById(R.id.company_first_name));
 
-        TextInputLayout last_name = (TextInputLayout) view.findViewById(R.id.company_last_name);
+        TextInputLayout last_name = view.findViewById(R.id.company_last_name) instanceof TextInputLayout ? (TextInputLayout) view.findViewById(R.id.company_last_name) : null;
         lastNameLayout = last_name;
         lastNameField = (last_name != null ? last_name.getEditText() : (EditText) view.findViewById(R.id.company_last_name));
 
-        TextInputLayout licensePlateWCLayout = (TextInputLayout) view.findViewById(R.id.register_company_license_plate);
+        TextInputLayout licensePlateWCLayout = view.findViewById(R.id.register_company_license_plate) instanceof TextInputLayout ? (TextInputLayout) view.findViewById(R.id.register_company_license_plate) : null;
         licensePlateLayout = licensePlateWCLayout;
         licensePlateField = (licensePlateWCLayout != null ? licensePlateWCLayout.getEditText() : (EditText) view.findViewById(R.id.register_company_license_plate));
 
-        TextInputLayout usernameWCLayout = (TextInputLayout) view.findViewById(R.id.username_input);
+        TextInputLayout usernameWCLayout = view.findViewById(R.id.username_input) instanceof TextInputLayout ? (TextInputLayout) view.findViewById(R.id.username_input) : null;
         usernameLayout = usernameWCLayout;
-        // The null check here is on emailLayout, not usernameWCLayout. If an email layout exists
-        // but no username layout, getEditText is called on null.
-        usernameField = (emailLayout != null ? usernameWCLayout.getEditText() : (EditText) view.findViewById(R.id.username_input));
+        usernameField = (usernameWCLayout != null ? usernameWCLayout.getEditText() : (EditText) view.findViewById(R.id.username_input));
 
-        TextInputLayout passwordWCLayout = (TextInputLayout) view.findViewById(R.id.password_input);
+        TextInputLayout passwordWCLayout = view.findViewById(R.id.password_input) instanceof TextInputLayout ? (TextInputLayout) view.findViewById(R.id.password_input) : null;
         passwordLayout = passwordWCLayout;
         passwordField = (passwordWCLayout != null ? passwordWCLayout.getEditText() : (EditText) view.findViewById(R.id.password_input));
 
-        TextInputLayout passwordConfirmWCLayout = (TextInputLayout) view.findViewById(R.id.password_repeat_input);
+        TextInputLayout passwordConfirmWCLayout = view.findViewById(R.id.password_repeat_input) instanceof TextInputLayout ? (TextInputLayout) view.findViewById(R.id.password_repeat_input) : null;
         passwordConfirmLayout = passwordConfirmWCLayout;
-        // This checks passwordLayout rather than passwordConfirmWCLayout, so the fallback depends
-        // on the password layout being present.
-        passwordConfirmField = (passwordLayout != null ? passwordConfirmWCLayout.getEditText() : (EditText) view.findViewById(R.id.password_repeat_input));
+        passwordConfirmField = (passwordConfirmWCLayout != null ? passwordConfirmWCLayout.getEditText() : (EditText) view.findViewById(R.id.password_repeat_input));
 
 
         companySpinner = (Spinner) view.findViewById(R.id.register_company_chose);

@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.bosch.app.lib.widget.BoschLoaderDialog;
 import com.bosch.si.boschapp.R;
+import com.google.android.material.textfield.TextInputLayout;
 
 import de.velrato.boschsi.chargeandpay.android.dialog.ErrorDialog;
 import de.velrato.boschsi.chargeandpay.android.dialog.MessageDialog;
@@ -28,7 +29,7 @@ public class ForgotPasswordProgressFragment extends ForgotPasswordFragment imple
         progressDialog = new BoschLoaderDialog( activity );
         super.bindToolbar(view);
         toolbar.setNavigationIcon(R.drawable.bosch_ic_close);
-        usernameLayout = view.findViewById( R.id.forgotpassword_username_or_mail );
+        usernameLayout = view.findViewById( R.id.forgotpassword_username_or_mail ) instanceof TextInputLayout ? view.findViewById( R.id.forgotpassword_username_or_mail ) : null;
         // Works with either layout: a TextInputLayout wrapping the field, or a plain EditText
         // using the same id.
         usernameField = usernameLayout != null ? usernameLayout.getEditText() : view.findViewById( R.id.forgotpassword_username_or_mail );

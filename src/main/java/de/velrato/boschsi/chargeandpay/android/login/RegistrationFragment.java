@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.bosch.app.lib.widget.BoschActivityIndicatorInline;
 import com.bosch.app.lib.widget.BoschLoaderDialog;
 import com.bosch.si.boschapp.R;
+import com.google.android.material.textfield.TextInputLayout;
 
 import de.velrato.boschsi.chargeandpay.android.network.ErrorHandlingCallback;
 import de.velrato.boschsi.chargeandpay.android.network.ServiceFactory;
@@ -59,6 +60,8 @@ public class RegistrationFragment extends RegistrationFormFragment {
 
     private List<SpinnerList> countryItems = new ArrayList<>();
     private List<SpinnerList> languageItems = new ArrayList<>();
+    // The newest language request's callback; answers to earlier requests are dropped.
+    private ErrorHandlingCallback<List<SpinnerList>> languageCallback;
 
     /**
      * The legal labels stay disabled until both dropdowns validate and no dropdown error is
@@ -81,17 +84,14 @@ public class RegistrationFragment extends RegistrationFormFragment {
         toolbar.setNavigationIcon( R.drawable.bosch_ic_back_left );
         headerText = view.findViewById( R.id.register_user_data_privacy_read_label );
         headerText.setMovementMethod(LinkMovementMethod.getInstance());
-        emailLayout = view.findViewById( R.id.email_input );
+        emailLayout = view.findViewById( R.id.email_input ) instanceof TextInputLayout ? view.findViewById( R.id.email_input ) : null;
         emailField = emailLayout != null ? emailLayout.getEditText() : view.findViewById( R.id.email_input );
-        usernameLayout = view.findViewById( R.id.username_input );
-        // Guarded by emailLayout rather than usernameLayout, so a missing username layout with a
-        // present email layout throws a NullPointerException.
-        usernameField = emailLayout != null ? usernameLayout.getEditText() : view.findViewById( R.id.username_input );
-        passwordLayout = view.findViewById( R.id.password_input );
+        usernameLayout = view.findViewById( R.id.username_input ) instanceof TextInputLayout ? view.findViewById( R.id.username_input ) : null;
+        usernameField = usernameLayout != null ? usernameLayout.getEditText() : view.findViewById( R.id.username_input );
+        passwordLayout = view.findViewById( R.id.password_input ) instanceof TextInputLayout ? view.findViewById( R.id.password_input ) : null;
         passwordField = passwordLayout != null ? passwordLayout.getEditText() : view.findViewById( R.id.password_input );
-        passwordConfirmLayout = view.findViewById( R.id.password_repeat_input );
-        // Guarded by passwordLayout, not passwordConfirmLayout.
-        passwordConfirmField = passwordLayout != null ? passwordConfirmLayout.getEditText() : view.findViewById( R.id.password_repeat_input );
+        passwordConfirmLayout = view.findViewById( R.id.password_repeat_input ) instanceof TextInputLayout ? view.findViewById( R.id.password_repeat_input ) : null;
+        passwordConfirmField = passwordConfirmLayout != null ? passwordConfirmLayout.getEditText() : view.findViewById( R.id.password_repeat_input );
         spinnerErrorView = view.findViewById( R.id.register_user_spinner_error );
         countryReloadButton = view.findViewById( R.id.register_user_reload_country );
         languageReloadButton = view.findViewById( R.id.register_user_reload_language );
@@ -172,17 +172,21 @@ public class RegistrationFragment extends RegistrationFormFragment {
     private void loadLanguages() {
         // Cleared even when no request follows, so an old country's languages never stay listed.
         resetLanguageItems();
+        // A request still on its way is for an earlier country: its answer is dropped.
+        languageCallback = null;
+        languageProgress.setVisibility( View.GONE );
         if (AppHelper.getSelectedSpinnerItem(countryDropdown) == null || TextUtils.isEmpty(AppHelper.getSelectedSpinnerItem(countryDropdown).getId()))
             return;
 
         languageReloadButton.setVisibility( View.GONE );
         languageProgress.setVisibility( View.VISIBLE );
         String countryId = AppHelper.getSelectedSpinnerItem(countryDropdown).getId();
-        ServiceFactory.createApiService(activity).getLanguages(countryId).enqueue(new ErrorHandlingCallback<List<SpinnerList>>( activity ) {
+        ServiceFactory.createApiService(activity).getLanguages(countryId).enqueue(languageCallback = new ErrorHandlingCallback<List<SpinnerList>>( activity ) {
 
             @Override
             public void onResponse(Call<List<SpinnerList>> call, Response<List<SpinnerList>> response) {
                 super.onResponse(call, response);
+                if (this != languageCallback) return;
                 languageProgress.setVisibility( View.GONE );
                 if (response.isSuccessful())
                 {
@@ -199,6 +203,7 @@ public class RegistrationFragment extends RegistrationFormFragment {
             @Override
             public void onFailure(Call<List<SpinnerList>> call, Throwable t) {
                 super.onFailure(call, t);
+                if (this != languageCallback) return;
                 languageReloadButton.setVisibility( View.VISIBLE );
                 languageProgress.setVisibility( View.GONE );
                 showSpinnerError( languageDropdown, getErrorMessage() );

@@ -322,11 +322,10 @@ public class ServicesFragment extends ToolbarFragment implements ConfirmDialog.C
 				customEntry.setName(input);
 				customEntry.setUrl(input);
 				preferences.saveServiceName(customEntry);
-				entry = null;
+				entry = customEntry;
 			}
 		}
-		// entry is null when a new custom URL was just saved, so selectService returns without
-		// changing the spinner.
+		// entry is the new custom entry when a URL was just saved, so the spinner shows its URL.
 		selectService(entry);
 	}
 

@@ -273,4 +273,41 @@ public class ProfileTest {
         assertEquals(context().getString(R.string.newsletter_dialog), dialogMessage());
         assertEquals(Boolean.FALSE, user("anna").consents.get("EMAIL_CONTACT"));
     }
+
+    /** J23-J25: a layout may hold a bare text field under a field's id; the field is bound, with no layout. */
+    @Test
+    public void bareTextFieldsAreBoundWithoutALayout() {
+        android.widget.FrameLayout root = new android.widget.FrameLayout(context());
+        for (int id : new int[] {R.id.changemail_old_mail, R.id.changemail_new_mail, R.id.changemail_new_mail_repetition,
+                R.id.changepassword_old_password, R.id.changepassword_new_password, R.id.changepassword_new_password_repetition,
+                R.id.profile_edit_firstname, R.id.profile_edit_surname, R.id.profile_edit_street,
+                R.id.profile_edit_houseno, R.id.profile_edit_zipcode, R.id.profile_edit_city}) {
+            android.widget.EditText field = new android.widget.EditText(context());
+            field.setId(id);
+            root.addView(field);
+        }
+        ChangeEmailFragment email = new ChangeEmailFragment();
+        email.bindFields(root);
+        assertSame(root.findViewById(R.id.changemail_new_mail), email.newEmailField);
+        assertNull(email.newEmailLayout);
+        ChangePasswordFragment password = new ChangePasswordFragment();
+        password.bindFields(root);
+        assertSame(root.findViewById(R.id.changepassword_old_password), password.oldPasswordField);
+        assertNull(password.oldPasswordLayout);
+        EditProfileFragment2 profile = new EditProfileFragment2();
+        profile.initNameViews(root);
+        assertSame(root.findViewById(R.id.profile_edit_city), profile.cityInput);
+        assertNull(profile.cityLayout);
+    }
+
+    @Test
+    public void editorMadeWithoutACustomerLoadsTheCountries() {
+        openProfile("anna");
+        activity.getFragmentManager().beginTransaction()
+                .add(R.id.fragment_container, EditProfileFragment.newInstance(true, null)).addToBackStack(null).commit();
+        settle(() -> top() instanceof EditProfileFragment2 && top().getView() != null
+                && ((Spinner) view(R.id.dropDownEditUserCountry)).getCount() > 1);
+        assertEquals("", ((SpinnerList) ((Spinner) view(R.id.dropDownEditUserCountry)).getSelectedItem()).getId());
+        assertFalse(view(R.id.profile_button_save).isEnabled());
+    }
 }

@@ -19,6 +19,7 @@ import de.velrato.boschsi.chargeandpay.android.login.ForgotPasswordProgressFragm
 import de.velrato.boschsi.chargeandpay.android.login.LoginFragment2;
 import de.velrato.boschsi.chargeandpay.android.login.RegistrationFragment;
 import de.velrato.boschsi.chargeandpay.android.login.StartActivity;
+import de.velrato.boschsi.chargeandpay.android.shared.api.model.SpinnerList;
 import de.velrato.boschsi.chargeandpay.android.stubs.backend.BackendServer;
 import de.velrato.boschsi.chargeandpay.android.stubs.backend.BackendState;
 import de.velrato.boschsi.chargeandpay.android.stubs.device.ShadowDeviceAbsSpinner;
@@ -201,5 +202,31 @@ public class RegistrationTest {
         assertTrue(dialogMessage().contains("already taken"));
         assertEquals(View.VISIBLE, view(R.id.form).getVisibility());
         assertEquals("anna@example.org", backend.state().user("anna").email);
+    }
+
+    /** Selects the item as a tap does; the next frames report the selection. */
+    private static void select(Spinner spinner, String itemId) {
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (((SpinnerList) spinner.getItemAtPosition(i)).getId().equals(itemId)) spinner.setSelection(i);
+        }
+        idleFor(100);
+    }
+
+    @Test
+    public void languagesOfACountryLeftWhileTheyLoadAreDropped() {
+        click(R.id.login_register_button);
+        Spinner country = (Spinner) view(R.id.dropDownCountry);
+        Spinner language = (Spinner) view(R.id.dropDownLanguage);
+        settle(() -> country.getCount() > 1);
+        synchronized (backend.state()) { // the stand-in answers once both countries are chosen
+            select(country, "DE");
+            select(country, "FR");
+        }
+        long end = System.currentTimeMillis() + 500;
+        settle(() -> System.currentTimeMillis() > end && language.getCount() > 1);
+        java.util.Set<String> ids = new java.util.HashSet<>();
+        for (int i = 0; i < language.getCount(); i++) ids.add(((SpinnerList) language.getItemAtPosition(i)).getId());
+        assertEquals(3, language.getCount());
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("", "fr", "en")), ids);
     }
 }

@@ -282,4 +282,16 @@ public class LoginTest {
         }
         return null;
     }
+
+    // the typed URL is the service the picker shows, whatever it stood on
+    @Test
+    public void typedServiceUrlIsShownInThePicker() {
+        useService("Development");
+        ServicesFragment services = openServicePicker(startLoginScreen());
+        typeServiceUrl(services, serviceUrl(backend));
+        android.widget.Spinner spinner = services.getView().findViewById(R.id.services_select_service_spinner);
+        assertEquals(serviceUrl(backend), spinner.getSelectedItem());
+        idleFor(500);
+        assertEquals(serviceUrl(backend), new UserPreferences(context()).getServiceName());
+    }
 }

@@ -1,6 +1,8 @@
 package de.velrato.boschsi.chargeandpay.android.validation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.view.ContextThemeWrapper;
@@ -57,5 +59,16 @@ public class ValidationRulesTest {
         assertEquals("invalid user name", String.valueOf(layout.getError()));
         userField.setText("max");
         assertEquals(null, layout.getError());
+    }
+
+    @Test
+    public void fieldWithoutALayoutIsValidatedAllTheSame() {
+        EditText userField = field("max mustermann");
+        SingleEditTextValidator v = new SingleEditTextValidator(manager, userField, new IdentifierRule(),
+                new Message.PairMessage("letters and digits", "invalid user name"), null);
+        manager.register(v);
+        assertFalse(v.isEnabled());
+        userField.setText("max");
+        assertTrue(button.isEnabled());
     }
 }

@@ -25,6 +25,8 @@ public abstract class EditTextValidator extends FieldValidator<CharSequence> {
 
     @Override
     protected void showState(boolean isValid) {
+        // Without a layout (a bare field) there is nothing to draw, but the state is still reported.
+        if (layout == null) return;
         if (isValid) {
             // Both texts are cleared, since either one may have been set on the last failure.
             layout.setError(null);
@@ -33,6 +35,7 @@ public abstract class EditTextValidator extends FieldValidator<CharSequence> {
             // While typing, a failing field shows only the softer helper text; the error appears
             // once focus leaves.
             if (editText.hasFocus()) {
+                layout.setError(null);
                 layout.setHelperText(message.getHelperText());
             } else {
                 layout.setError(message.getErrorText());
