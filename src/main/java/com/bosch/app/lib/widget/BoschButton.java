@@ -97,12 +97,12 @@ public class BoschButton extends AppCompatButton {
                 // textWidth is the natural content width from onMeasure; 0 leaves the icon at the
                 // left edge.
                 if (textWidth > 0 && getWidth() > textWidth) {
-                    int gravity = getGravity();
-                    // START and END share bits with CENTER_HORIZONTAL, so they must be tested
-                    // first. Otherwise END would match the center test.
-                    if ((gravity & Gravity.START) == Gravity.START) {
+                    int gravity = Gravity.getAbsoluteGravity(getGravity(), getLayoutDirection()) & Gravity.HORIZONTAL_GRAVITY_MASK;
+                    // LEFT and RIGHT (START and END resolved) share a bit with CENTER_HORIZONTAL, so
+                    // they must be tested first. Otherwise they would match the center test.
+                    if (gravity == Gravity.LEFT) {
                         leftOffset = 0;
-                    } else if ((gravity & Gravity.END) == Gravity.END) {
+                    } else if (gravity == Gravity.RIGHT) {
                         leftOffset = getWidth() - textWidth;
                     } else if ((gravity & Gravity.CENTER_HORIZONTAL) == Gravity.CENTER_HORIZONTAL) {
                         // For example, a width of 300 and a text width of 200 shift the icon by

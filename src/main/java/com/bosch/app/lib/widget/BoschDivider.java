@@ -32,8 +32,7 @@ public class BoschDivider extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // The pixel height is passed as the spec itself; with no mode bits this is UNSPECIFIED
-        // mode.
-        super.onMeasure(widthMeasureSpec, dividerHeight);
+        // The divider height is passed as an exact height spec.
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(dividerHeight, MeasureSpec.EXACTLY));
     }
 }

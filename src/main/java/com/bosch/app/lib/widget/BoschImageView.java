@@ -47,7 +47,7 @@ public class BoschImageView extends AppCompatImageView {
             tintColor = color;
             useTint = true;
 
-            if (ico > -1) {
+            if (ico > -1 && IconMapping.getDrawableRes(ico) != -1) {
                 setBackgroundResource(IconMapping.getDrawableRes(ico));
             }
 

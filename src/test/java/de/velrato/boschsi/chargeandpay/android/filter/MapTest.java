@@ -379,4 +379,21 @@ public class MapTest {
     private static Fragment bottomSheet(MapFragment2 mapScreen) {
         return mapScreen.getChildFragmentManager().findFragmentById(R.id.fragment_container_bottom_sheet);
     }
+
+    @Test
+    public void supermarketsSwitchedOnInAnActiveFilterShowTheShopsAroundTheMapCentre() {
+        google = BackendServer.start(18090);
+        MapFragment2 mapScreen = openMap();
+        map.pan(ALEXANDERPLATZ, 13);
+        waitForStationMarkers(3);
+        ((SwitchCompat) openFilter(mapScreen).getView().findViewById(R.id.apply_filter)).setChecked(true);
+        navigation.onBackPressed();
+        waitFor(() -> currentFragment(navigation) instanceof MapFragment2, 5000);
+        waitForStationMarkers(3);
+
+        // the filter is already on: only the supermarkets change
+        ((SwitchCompat) openFilter((MapFragment2) currentFragment(navigation)).getView().findViewById(R.id.apply_supermarket)).setChecked(true);
+        navigation.onBackPressed();
+        waitFor(() -> titlesWithIcon(R.drawable.ic_local_cart).contains("Alex Galleria"), 10000);
+    }
 }

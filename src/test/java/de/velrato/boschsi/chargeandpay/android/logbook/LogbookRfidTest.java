@@ -302,4 +302,14 @@ public class LogbookRfidTest {
         TextView view = findText(root, text);
         return view instanceof Button ? (Button) view : null;
     }
+
+    @Test
+    public void logbookSumsAConsumptionWithASpaceAsThousandsSeparator() {
+        backend.state().processesOf("anna").stream().filter(p -> p.consumptionInKwh.equals("23.83")).findFirst().get().consumptionInKwh = "1 234,56 kWh";
+        NavigationActivity nav = signIn("anna");
+        openLogbook(nav);
+        idleFor(1600);
+        // 1234.56 + 44.00 + 33.33 kWh, rounded
+        assertEquals("1312", ((TextView) currentFragment(nav).getView().findViewById(R.id.header_energy_value)).getText().toString());
+    }
 }

@@ -244,10 +244,9 @@ public class AppHelper {
         logbookIntent.setAction("de.velrato.boschsi.chargeandpay.android.station.service.action.Logbook");
         logbookIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         logbookIntent.putExtra("tag_nearest_stations", notificationText);
-        // Request code 0 with no flags. A later call can return the same PendingIntent, so extras
-        // from the first notification may be kept. From target SDK 31, Android requires a
-        // mutability flag here.
-        PendingIntent pendingIntent = PendingIntent.getService(activity, 0, logbookIntent, 0);
+        // Request code 0: a later call returns the same PendingIntent, and FLAG_UPDATE_CURRENT
+        // replaces its extras with this call's text.
+        PendingIntent pendingIntent = PendingIntent.getService(activity, 0, logbookIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(activity, "CNP");
         builder.setContentTitle(notificationText);
@@ -615,8 +614,8 @@ public class AppHelper {
         for (ChargingProcess process : chargingProcessList) {
             if (!TextUtils.isEmpty(process.getConsumptionInKwh())) {
                 log.debug("consumption:" + process.getConsumptionInKwh());
-                //strip unit letters and add the value to the total
-                consumption = process.getConsumptionInKwh().replaceAll("[a-zA-Z]", "").trim();
+                //strip unit letters and spaces and add the value to the total
+                consumption = process.getConsumptionInKwh().replaceAll("[a-zA-Z\\s]", "").trim();
                 consConv += parseConsumption(consumption);
             }
         }
@@ -742,8 +741,6 @@ public class AppHelper {
                         //EN
                     } else {
                         log.debug("consumption_format: DE");
-                        // Spaces left by sumConsumptionKwh ("1 234,56") are not grouping for the
-                        // German parser, so parsing stops at the space and gives 1.
                         number = NumberFormat.getInstance(Locale.GERMANY).parse(text);
                     }
                 }

@@ -113,8 +113,10 @@ public class ChargingProcess implements Comparable<ChargingProcess> {
         } else {
             if (dateInCurObject > dateInCompObject) {
                 return 1;
-            } else {
+            } else if (dateInCurObject < dateInCompObject) {
                 return -1;
+            } else {
+                return mStartDate.compareTo(chargingActivity.mStartDate);
             }
         }
     }

@@ -37,7 +37,7 @@ public class FavouriteChargingStation {
     @SerializedName("openTwentyFourSeven")
     private Boolean openTwentyFourSeven;
     @SerializedName("openingHours")
-    private transient String openingHours;
+    private String openingHours;
     @SerializedName("plugTypes")
     private List<String> plugTypes = null;
     @SerializedName("powerCategories")

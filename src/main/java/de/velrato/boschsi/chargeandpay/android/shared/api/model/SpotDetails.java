@@ -82,9 +82,7 @@ public class SpotDetails {
     @SerializedName("status")
     String mStatus;
 
-    /**
-     * No SerializedName, so Gson binds this by the field name "mTariff", not "tariff".
-     */
+    @SerializedName("tariff")
     String mTariff;
 
     /**

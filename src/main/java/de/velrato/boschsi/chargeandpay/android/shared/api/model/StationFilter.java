@@ -67,8 +67,8 @@ public class StationFilter {
     }
 
     /**
-     * Roughly buckets filters by whole-degree position and range. mMinCapacity and mMaxCapacity
-     * are unboxed here, so either being null throws NullPointerException. For example, lat 51.3,
+     * Roughly buckets filters by whole-degree position and range. A null mMinCapacity or
+     * mMaxCapacity counts as 1. For example, lat 51.3,
      * lon 7.9, range 500, min 11.0, max 22.0 gives (58 - 500) * 11 / 22 = -221.
      */
     @Override
@@ -81,7 +81,7 @@ public class StationFilter {
             int mapSquare = (int) mCoords.getLatitude() + (int) mCoords.getLongitude();
             hashCode = mapSquare - mRangeInMeters;
         }
-        return (int)( (hashCode * mMinCapacity) / mMaxCapacity);
+        return (int)( (hashCode * (mMinCapacity != null ? mMinCapacity : 1)) / (mMaxCapacity != null ? mMaxCapacity : 1));
     }
 
     public boolean isOnlyAvailable() {
@@ -125,8 +125,7 @@ public class StationFilter {
     }
 
     /**
-     * Compares every field except mSuperMarkets. Two filters that differ only in supermarkets are
-     * therefore equal.
+     * Compares every field.
      */
     @Override
     public boolean equals(Object obj) {
@@ -141,6 +140,8 @@ public class StationFilter {
         if (mOnlyAvailable != stationFilter.mOnlyAvailable)
             return false;
         if (mRestaurants != stationFilter.mRestaurants)
+            return false;
+        if (mSuperMarkets != stationFilter.mSuperMarkets)
             return false;
         if (mCoords == null ? stationFilter.mCoords != null : !mCoords.equals(stationFilter.mCoords))
             return false;
