@@ -78,7 +78,7 @@ public class ChargingTimerNotifyUserJob extends Job {
 
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one pending intent and replaces its
         // extras on each run.
-        PendingIntent logbookPendingIntent = PendingIntent.getService(getContext(), 0, logbookServiceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent logbookPendingIntent = PendingIntent.getService(getContext(), 0, logbookServiceIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getContext(), "CNP");
         notificationBuilder.setSmallIcon(R.drawable.ic_notification_icon);
         notificationBuilder.setContentTitle(getContext().getString(R.string.android_charging_timer_over));
