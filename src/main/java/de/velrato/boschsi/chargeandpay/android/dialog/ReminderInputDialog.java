@@ -112,10 +112,10 @@ public class ReminderInputDialog extends BaseDialogFragment implements View.OnCl
         // the "later" and "now" buttons stay clickable with no check.
         if (!TextUtils.isEmpty(hint)) {
             inputField.setHint(hint);
-            // Starts enabled even though the field is empty; validation only runs once the text
+            // Starts disabled while the field is empty; validation runs each time the text
             // changes.
-            laterButton.setEnabled(true);
-            nowButton.setEnabled(true);
+            laterButton.setEnabled(false);
+            nowButton.setEnabled(false);
             inputField.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -94,8 +94,8 @@ public class LogbookAdapter extends RecyclerView.Adapter<LogbookAdapter.ProcessV
 			holder.cityView.setText("");
 		}
 		holder.providerView.setText(!TextUtils.isEmpty(process.getCpoName()) ? process.getCpoName() : "");
-		// The mileage row is only made visible here and is never hidden again, so a recycled
-		// holder can keep it visible for a row that has no mileage.
+		// The mileage row is shown only for a company user's process with a mileage and hidden
+		// otherwise, so a recycled holder does not keep it for a row that has no mileage.
 		if (!TextUtils.isEmpty(process.getVehicleMileage()) && AppHelper.isCompanyUser(context)) {
 			holder.mileageParent.setVisibility(View.VISIBLE);
 			// The value "-1" means no mileage has been entered yet. The text then turns red and
@@ -103,11 +103,14 @@ public class LogbookAdapter extends RecyclerView.Adapter<LogbookAdapter.ProcessV
 			if (!process.getVehicleMileage().equalsIgnoreCase("-1")) {
 				holder.mileageView.setTextColor(context.getResources().getColor(R.color.boschBlack));
 				holder.mileageView.setText(context.getString(R.string.logbook_mileage_cc, process.getVehicleMileage()));
+				holder.mileageView.setOnClickListener(null);
 			} else {
 				holder.mileageView.setText(context.getString(R.string.provide_mileage_cc));
 				holder.mileageView.setTextColor(context.getResources().getColor(R.color.boschRed));
 				holder.mileageView.setOnClickListener(view -> listener.onMileageRequested(process.getId()));
 			}
+		} else {
+			holder.mileageParent.setVisibility(View.GONE);
 		}
 		// Every bind starts collapsed, so an expanded state does not carry over to a recycled row.
 		holder.arrowView.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_down_arrow));
@@ -122,16 +125,15 @@ public class LogbookAdapter extends RecyclerView.Adapter<LogbookAdapter.ProcessV
 		if (!TextUtils.isEmpty(process.getPaymentStatus()) && PreferenceKeys.transactionStatusTexts.containsKey(process.getPaymentStatus()) && PreferenceKeys.transactionStatusTexts.get(process.getPaymentStatus()) != null && PreferenceKeys.transactionStatusIcons.get(process.getPaymentStatus()) != null) {
 			holder.paymentStatusParent.setVisibility(View.VISIBLE);
 			String status = context.getString((PreferenceKeys.transactionStatusTexts.get(process.getPaymentStatus())));
-			// Refunded payments strike the price through. The flag replaces all other paint flags
-			// on the view.
+			// Refunded payments strike the price through. The view's other paint flags are kept.
 			if (process.getPaymentStatus().equalsIgnoreCase(TransactionStatus.REFUNDED.name())) {
-				holder.priceView.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+				holder.priceView.setPaintFlags(holder.priceView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			}
 			holder.paymentStatusView.setText(status);
 			holder.paymentStatusImage.setImageDrawable(context.getResources().getDrawable(PreferenceKeys.transactionStatusIcons.get(process.getPaymentStatus())));
 		} else {
 			holder.paymentStatusParent.setVisibility(View.GONE);
-			holder.priceView.setPaintFlags(0);
+			holder.priceView.setPaintFlags(holder.priceView.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 		}
 	}
 

@@ -262,8 +262,9 @@ public class PaymentFragment extends GenericMessageFragment
                 // none.
                 adapter.setOnItemClickListener(this);
                 cardRecyclerView.setAdapter(adapter);
-                // A touch listener is added on every refresh that has cards. Repeated refreshes
-                // can leave the same listener registered on the list more than once.
+                // The touch listener is removed before it is added, so repeated refreshes leave
+                // it registered on the list once.
+                cardRecyclerView.removeOnItemTouchListener(cardTouchListener);
                 cardRecyclerView.addOnItemTouchListener(cardTouchListener);
             } else {
                 cardRecyclerView.setAdapter(null);
@@ -278,6 +279,7 @@ public class PaymentFragment extends GenericMessageFragment
                 PaymentOptionAdapter adapter = new PaymentOptionAdapter(activity,
                         paymentOptions.getPaypalPaymentOptions(), paymentOptions.getDefaultPaymentOptionId());
                 paypalRecyclerView.setAdapter(adapter);
+                paypalRecyclerView.removeOnItemTouchListener(paypalTouchListener);
                 paypalRecyclerView.addOnItemTouchListener(paypalTouchListener);
             } else {
                 paypalRecyclerView.setAdapter(null);

@@ -222,8 +222,10 @@ public class RfidCardListFragment extends ToolbarFragment implements PermissionH
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitleResource(R.string.rfid_card);
-        // getArguments() must be non-null or this throws; the value read is discarded.
-        getArguments().getBoolean("fromNav", false);
+        // newInstance() sets no arguments, so they may be null; the value read is discarded.
+        if (getArguments() != null) {
+            getArguments().getBoolean("fromNav", false);
+        }
         setCameraCallback(this);
         EventBus.getDefault().register(this);
     }

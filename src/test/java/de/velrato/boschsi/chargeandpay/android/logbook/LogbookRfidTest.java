@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.DialogInterface;
+import android.graphics.Paint;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -27,8 +28,10 @@ import com.google.android.material.textfield.TextInputLayout;
 import de.velrato.boschsi.chargeandpay.android.NavigationActivity;
 import de.velrato.boschsi.chargeandpay.android.dialog.ReminderInputDialog;
 import de.velrato.boschsi.chargeandpay.android.rfid.BoschScanFragment;
+import de.velrato.boschsi.chargeandpay.android.shared.api.model.ChargingProcess;
 import de.velrato.boschsi.chargeandpay.android.station.fragment.ChargingPointDetailsFragment;
 import de.velrato.boschsi.chargeandpay.android.rfid.CloseIconAddRfidFragment;
+import de.velrato.boschsi.chargeandpay.android.rfid.RfidCardListFragment;
 import de.velrato.boschsi.chargeandpay.android.rfid.ScanFragmentBase;
 import de.velrato.boschsi.chargeandpay.android.stubs.backend.BackendServer;
 import de.velrato.boschsi.chargeandpay.android.stubs.backend.BackendState;
@@ -301,5 +304,71 @@ public class LogbookRfidTest {
     private static Button findButton(View root, String text) {
         TextView view = findText(root, text);
         return view instanceof Button ? (Button) view : null;
+    }
+
+    // ------------------------------------------------------------------ mends
+
+    @Test
+    public void mileageDialogStartsWithSaveOffAndASavedMileageAsksNoMore() {
+        NavigationActivity nav = signIn("conny");
+        RecyclerView list = openLogbook(nav);
+        findText(list, nav.getString(R.string.provide_mileage_cc)).performClick();
+        Dialog shown = shownDialog(nav, ReminderInputDialog.class).getDialog();
+        Button save = findButton(shown.getWindow().getDecorView(), nav.getString(R.string.txt_save));
+        assertFalse("save before typing", save.isEnabled());
+
+        ((EditText) shown.findViewById(R.id.dialog_input)).setText("45500");
+        save.performClick();
+        String saved = nav.getString(R.string.logbook_mileage_cc, "45500");
+        advanceUntil(() -> findText(list, saved) != null, 100, 10000);
+        findText(list, saved).performClick();
+        idle();
+        assertNull(nav.getFragmentManager().findFragmentByTag("dialog"));
+    }
+
+    @Test
+    public void scrolledLogbookRowsShowOnlyTheirOwnMileageAndStrikeThrough() {
+        for (int i = 1; i <= 14; i++) {
+            BackendState.Process p = new BackendState.Process();
+            p.userId = "conny";
+            p.id = "CP-O" + i;
+            p.evseId = "DE*EVC*E0007*1";
+            p.startDate = String.format("2024-01-%02dT10:00:00+0100", i);
+            p.duration = "PT1H0M0S";
+            p.consumptionInKwh = "10.00";
+            p.amount = "4.50";
+            p.paymentStatus = i % 2 == 0 ? "REFUNDED" : "COMPANY_INVOICING";
+            p.vehicleMileage = i > 7 ? String.valueOf(40000 + i) : null; // the oldest have no mileage
+            backend.state().processes.add(p);
+        }
+        NavigationActivity nav = signIn("conny");
+        RecyclerView list = openLogbook(nav);
+        List<ChargingProcess> processes = ((LogbookFragment) currentFragment(nav)).chargingProcesses;
+        for (int step = 0; step < 60; step++) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                ChargingProcess p = processes.get(list.getChildAdapterPosition(row));
+                assertEquals(p.getId(), p.getVehicleMileage() != null,
+                        row.findViewById(R.id.logbook_mileage_parent).getVisibility() == View.VISIBLE);
+                int flags = ((TextView) row.findViewById(R.id.price)).getPaintFlags();
+                assertEquals(p.getId(), "REFUNDED".equals(p.getPaymentStatus()), (flags & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
+                assertTrue(p.getId(), (flags & Paint.ANTI_ALIAS_FLAG) != 0);
+            }
+            if (!list.canScrollVertically(1)) {
+                break;
+            }
+            list.scrollBy(0, 80);
+            idle();
+        }
+        assertEquals(processes.size() - 1, list.getChildAdapterPosition(list.getChildAt(list.getChildCount() - 1)));
+    }
+
+    @Test
+    public void rfidListFromItsFactoryWithoutArgumentsOpens() {
+        NavigationActivity nav = signIn("anna");
+        nav.getFragmentManager().beginTransaction().replace(R.id.fragment_container, RfidCardListFragment.newInstance()).commit();
+        advanceUntil(() -> currentFragment(nav) instanceof ScanFragmentBase && currentFragment(nav).isResumed(), 100, 5000);
+        ListView cards = currentFragment(nav).getView().findViewById(R.id.listViewRFID);
+        advanceUntil(() -> cards.getAdapter().getCount() == 1, 100, 10000);
     }
 }

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +27,8 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import de.velrato.boschsi.chargeandpay.android.NavigationActivity;
 import de.velrato.boschsi.chargeandpay.android.info.ExternalWebViewFragment;
+import de.velrato.boschsi.chargeandpay.android.payment.adapter.PaymentOptionAdapter;
+import de.velrato.boschsi.chargeandpay.android.shared.api.model.adyen.PaymentOption;
 import de.velrato.boschsi.chargeandpay.android.stubs.backend.BackendServer;
 import de.velrato.boschsi.chargeandpay.android.stubs.backend.BackendState;
 import de.velrato.boschsi.chargeandpay.android.stubs.device.ShadowDeviceAbsSpinner;
@@ -278,5 +281,23 @@ public class PaymentTest {
         assertTrue(PayPalScreenStandIn.answer(activity, "AUTH-CODE-1"));
         waitFor(() -> top().getView().findViewById(R.id.recyclerViewPaypal).isShown()
                 && rows(R.id.recyclerViewPaypal).equals(List.of("PayPal (anna@example.org)")), 10000);
+    }
+
+    @Test
+    public void reboundRowShowsTheDefaultMarkOnlyForTheDefaultOption() {
+        List<PaymentOption> options = new ArrayList<>();
+        for (String id : new String[]{"PO-1", "PO-2"}) {
+            PaymentOption option = new PaymentOption();
+            option.setType("VISA");
+            option.setDisplayName("Card " + id);
+            option.setPaymentOptionId(id);
+            options.add(option);
+        }
+        PaymentOptionAdapter adapter = new PaymentOptionAdapter(context(), options, "PO-1");
+        PaymentOptionAdapter.PaymentOptionViewHolder row = adapter.createViewHolder(new FrameLayout(context()), 0);
+        adapter.bindViewHolder(row, 0);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.imageViewDefault).getVisibility());
+        adapter.bindViewHolder(row, 1); // the same row reused for the next option, as on scrolling
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.imageViewDefault).getVisibility());
     }
 }

@@ -46,6 +46,8 @@ public class PaymentOptionAdapter extends RecyclerView.Adapter<PaymentOptionAdap
         // The id comparison ignores case. A null or empty selected id marks no row.
         if (!TextUtils.isEmpty(selectedOptionId) && selectedOptionId.equalsIgnoreCase(paymentOption.getPaymentOptionId())) {
             viewHolder.defaultImage.setVisibility(View.VISIBLE);
+        } else {
+            viewHolder.defaultImage.setVisibility(View.GONE);
         }
     }
 
