@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -34,10 +35,18 @@ import de.velrato.boschsi.chargeandpay.android.filter.CloseToolbarFragment;
 import de.velrato.boschsi.chargeandpay.android.filter.MapFragment2;
 import de.velrato.boschsi.chargeandpay.android.logbook.LogbookFragment2;
 import de.velrato.boschsi.chargeandpay.android.network.ServiceFactory;
+import de.velrato.boschsi.chargeandpay.android.dialog.ErrorSupportDialog;
 import de.velrato.boschsi.chargeandpay.android.shared.api.model.EvseId;
+import de.velrato.boschsi.chargeandpay.android.shared.api.model.SpotDetails;
+import de.velrato.boschsi.chargeandpay.android.shared.api.model.SpotList;
+import de.velrato.boschsi.chargeandpay.android.shared.api.model.Station;
+import de.velrato.boschsi.chargeandpay.android.shared.api.model.StationDetails;
 import de.velrato.boschsi.chargeandpay.android.shared.util.UserPreferences;
 import de.velrato.boschsi.chargeandpay.android.station.fragment.ChargingPointDetailsFragment;
+import de.velrato.boschsi.chargeandpay.android.station.fragment.ChargingTimerFragment;
 import de.velrato.boschsi.chargeandpay.android.station.fragment.FavouriteStationsScreenFragment;
+import de.velrato.boschsi.chargeandpay.android.station.fragment.NearestTagFragment;
+import de.velrato.boschsi.chargeandpay.android.station.fragment.StationDetailsFragment;
 import de.velrato.boschsi.chargeandpay.android.station.fragment.StationFeedbackFullscreenFragment;
 import de.velrato.boschsi.chargeandpay.android.station.service.LogbookNotificationService;
 import de.velrato.boschsi.chargeandpay.android.station.service.StopChargingService;
@@ -46,9 +55,12 @@ import de.velrato.boschsi.chargeandpay.android.stubs.backend.BackendState;
 import de.velrato.boschsi.chargeandpay.android.stubs.camera.QrCameraStandIn;
 import de.velrato.boschsi.chargeandpay.android.stubs.device.ShadowDeviceAbsSpinner;
 import de.velrato.boschsi.chargeandpay.android.stubs.maps.MapRendererStandIn;
+import de.velrato.boschsi.chargeandpay.android.ui.adapter.SpotListAdapter;
 import de.velrato.boschsi.chargeandpay.android.view.dialog.ReferenceDialog;
 import de.velrato.boschsi.chargeandpay.android.view.dialog.TokenErrorDialog;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import org.junit.After;
@@ -416,5 +428,118 @@ public class StationTest {
         RemoteInput.addResultsToIntent(new RemoteInput[] {
                 new RemoteInput.Builder("de.velrato.boschsi.chargeandpay.android.station.service.extra.STOP").build()}, intent, results);
         Robolectric.buildIntentService(StopChargingService.class, intent).create().handleIntent();
+    }
+
+    // ------------------------------------------------------------------ screens given no station data
+
+    @Test
+    public void screensGivenNoStationOrEvseIdStillOpen() {
+        nav = login("anna", "Secret123");
+        passConsentGate(nav);
+        // the nearest-stations pager with the empty list the map gives it
+        NearestTagFragment nearest = new NearestTagFragment();
+        Bundle noStations = new Bundle();
+        noStations.putString("station", "");
+        nearest.setArguments(noStations);
+        nav.getFragmentManager().beginTransaction().add(R.id.fragment_container, nearest).commit();
+        idle();
+        assertFalse(nearest.getView().findViewById(R.id.imageViewCountDown).isEnabled());
+        nearest.getView().findViewById(R.id.imageViewCountDown).performClick();
+
+        // station details without EVSE ids, and without a station: nothing to start
+        StationDetails noIds = new StationDetails();
+        noIds.setStation(new Station());
+        for (StationDetails details : List.of(noIds, new StationDetails())) {
+            Fragment shown = StationDetailsFragment.newInstance(details);
+            nav.getFragmentManager().beginTransaction().add(R.id.fragment_container, shown).commit();
+            idle();
+            assertFalse(shown.getView().findViewById(R.id.btStartCharging).isEnabled());
+        }
+
+        // a timer without an EVSE id: reset and a new time
+        ChargingTimerFragment timer = ChargingTimerFragment.newInstance();
+        nav.getFragmentManager().beginTransaction().add(R.id.fragment_container, timer).commit();
+        idle();
+        timer.getView().findViewById(R.id.layoutSetTime).performClick();
+        click(latestDialog(R.string.cs_set_reset), DialogInterface.BUTTON_POSITIVE);
+        DialogFragment picker = (DialogFragment) nav.getFragmentManager().findFragmentByTag("time_picker_station");
+        click((android.app.TimePickerDialog) picker.getDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("01:00:00", ((TextView) timer.getView().findViewById(R.id.textViewSetTime)).getText().toString());
+    }
+
+    @Test
+    public void stationScreenKeepsItsSpotsWhenRecreated() {
+        openFromList("anna", "Schlossplatz");
+        nav.recreate();
+        advanceUntil(() -> resumedNavigation() != null && resumedNavigation() != nav, 10, 5000);
+        nav = resumedNavigation();
+        RecyclerView spots = nav.getFragmentManager().findFragmentByTag("station").getView().findViewById(R.id.recyclerViewSpotList);
+        waitFor(() -> spots.getChildCount() == 2 && texts(spots).containsAll(List.of(SCHLOSSPLATZ_1, "DE*EVC*E0005*2"))
+                && spots.getChildAt(0).findViewById(R.id.imageViewAvailability).getVisibility() == View.VISIBLE
+                && spots.getChildAt(1).findViewById(R.id.imageViewAvailability).getVisibility() == View.VISIBLE, 10000);
+        // the start dialog still starts charging
+        View row = spots.getChildAt(texts(spots.getChildAt(0)).contains(SCHLOSSPLATZ_1) ? 0 : 1);
+        row.findViewById(R.id.buttonStartCharging).performClick();
+        click(latestDialog(R.string.cs_start_charging_title), DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> running("anna", SCHLOSSPLATZ_1) != null, 10000);
+    }
+
+    @Test
+    public void spotRowsShowOnlyTheirOwnSpot() {
+        Station station = new Station();
+        station.setEvseIds(new String[] {"A", "B"});
+        StationDetails details = new StationDetails();
+        details.setStation(station);
+        SpotDetails a = new SpotDetails();
+        a.setEvseId("A");
+        a.setStatus("CHARGING");
+        a.setChargerCapacityText("22 kW");
+        a.setTariff("3.00 EUR per hour");
+        a.setPlugTypes(new String[] {"TYPE_2"});
+        HashMap<String, SpotDetails> byEvse = new HashMap<>();
+        byEvse.put("A", a);
+        byEvse.put("B", null);
+        SpotList spots = new SpotList();
+        spots.setHashMapSpotList(byEvse);
+        spots.setRunningSpotList(new ArrayList<>(List.of("A")));
+        SpotListAdapter adapter = new SpotListAdapter(context(), details, spots);
+        SpotListAdapter.SpotViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(context()), 0);
+        View row = holder.itemView;
+
+        // the running spot with its tariff opens, and stays open on each later bind
+        for (int bind = 0; bind < 3; bind++) {
+            adapter.onBindViewHolder(holder, 0);
+            assertEquals(View.VISIBLE, row.findViewById(R.id.layoutSpotList).getVisibility());
+        }
+        // the same holder bound to a spot whose details are not loaded keeps nothing of spot A
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals("B", ((TextView) row.findViewById(R.id.textViewEvseId)).getText().toString());
+        assertNotEquals(View.VISIBLE, row.findViewById(R.id.imageViewAvailability).getVisibility());
+        assertNotEquals(View.VISIBLE, row.findViewById(R.id.textViewChargerCapacityLabel).getVisibility());
+        assertEquals("", ((TextView) row.findViewById(R.id.textViewChargerCapacity)).getText().toString());
+        assertEquals("", ((TextView) row.findViewById(R.id.textViewSpotInfo)).getText().toString());
+        assertEquals(View.GONE, row.findViewById(R.id.layoutPlugType).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.imageViewRefresh).getVisibility());
+    }
+
+    @Test
+    public void startFailingAfterTheScreenWasLeftShowsTheSupportDialog() {
+        openFromList("anna", "Schlossplatz");
+        backend.state().unavailable.add("authenticated/v4/spot/start/.*");
+        tapSpot(R.string.cs_start_charging_title).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        nav.onBackPressed(); // the user leaves before the answer
+        waitFor(() -> nav.getFragmentManager().findFragmentByTag(ErrorSupportDialog.TAG) != null, 10000);
+        assertFalse(currentFragment(nav) instanceof ChargingPointDetailsFragment);
+        assertNull(running("anna", SCHLOSSPLATZ_1));
+    }
+
+    private static NavigationActivity resumedNavigation() {
+        for (android.app.Activity a : androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry.getInstance()
+                .getActivitiesInStage(androidx.test.runner.lifecycle.Stage.RESUMED)) {
+            if (a instanceof NavigationActivity) {
+                return (NavigationActivity) a;
+            }
+        }
+        return null;
     }
 }

@@ -213,7 +213,7 @@ public class ChargingTimerFragment extends Fragment implements View.OnClickListe
                     startWithTimer = false;
 
                 } else {
-                    clearPreferences(true);
+                    clearPreferences(false);
                     refreshSetTime();
                     stopChronometer();
                 }
@@ -430,7 +430,7 @@ public class ChargingTimerFragment extends Fragment implements View.OnClickListe
             final String timestamp;
 
             // Start timestamp
-            if (evseId.equals(prefs.getSecureValue("charging_timer_evseid"))) {
+            if (evseId != null && evseId.equals(prefs.getSecureValue("charging_timer_evseid"))) {
                 timestamp = prefs.getSecureValue("charging_timer_current_datetime");
 
             } else {

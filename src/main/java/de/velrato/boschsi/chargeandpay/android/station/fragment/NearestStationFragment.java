@@ -49,10 +49,9 @@ public class NearestStationFragment extends Fragment implements View.OnClickList
 
 
     private void updateView() {
-        // Button states are set before the null check, so a null station list fails here rather
-        // than being skipped.
+        // Button states are set before the null check; a null station list leaves "next" disabled.
         previousButton.setEnabled(position != 0);
-        nextButton.setEnabled(position != stations.size() - 1);
+        nextButton.setEnabled(stations != null && position != stations.size() - 1);
         if (stations != null && stations.size() > 0 && position < stations.size()) {
             // Without a listener the counter text is never updated, so the "n/total" label stays
             // at its layout default.
@@ -94,7 +93,7 @@ public class NearestStationFragment extends Fragment implements View.OnClickList
                 break;
             case R.id.imageViewCountDown:
                 // Stops at the last index so position never passes stations.size() - 1.
-                if (tempPosition < stations.size() - 1) {
+                if (stations != null && tempPosition < stations.size() - 1) {
                     position = ++tempPosition;
                     updateView();
                 }

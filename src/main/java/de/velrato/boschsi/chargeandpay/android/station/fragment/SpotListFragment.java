@@ -148,7 +148,7 @@ public class SpotListFragment extends Fragment implements SpotListAdapter.SpotLi
                         AppHelper.sendErrorReportEmail(activity, activity.getString(R.string.report_type, reportType),
                                 activity.getString(R.string.support_email), supportInfo, errorResponse);
                     } else {
-                        onInfoClick(getString(R.string.report_already_reported));
+                        onInfoClick(activity.getString(R.string.report_already_reported));
                     }
                 }
 
@@ -159,17 +159,17 @@ public class SpotListFragment extends Fragment implements SpotListAdapter.SpotLi
             });
 
             // The last argument tells the dialog whether the activity is in the RESUMED state.
-            dialog.show(getFragmentManager(), ErrorSupportDialog.TAG, isActivityResumed());
+            dialog.show(activity.getFragmentManager(), ErrorSupportDialog.TAG, isActivityResumed());
         }
     }
 
     // Each report type may only be sent once
     private boolean consumeReportFlag(String reportType) {
-        if (!reportedStart && reportType.equals(getString(R.string.cs_start_charging_title))) {
+        if (!reportedStart && reportType.equals(activity.getString(R.string.cs_start_charging_title))) {
             reportedStart = true;
             return true;
         }
-        if (!reportedStop && reportType.equals(getString(R.string.cs_stop_charging_title))) {
+        if (!reportedStop && reportType.equals(activity.getString(R.string.cs_stop_charging_title))) {
             reportedStop = true;
             return true;
         }
@@ -193,7 +193,7 @@ public class SpotListFragment extends Fragment implements SpotListAdapter.SpotLi
             }
 
         }
-        showSupportDialog(errorResponse, evseId, getString(R.string.cs_start_charging_title));
+        showSupportDialog(errorResponse, evseId, activity.getString(R.string.cs_start_charging_title));
     }
 
     protected void markSpotCharging(String evseId, boolean timerVisible) {
@@ -206,13 +206,13 @@ public class SpotListFragment extends Fragment implements SpotListAdapter.SpotLi
         if (timerVisible) {
             releaseTimer();
         }
-        // The notification uses pendingEvseId, the last point toggled, not the evseId argument.
-        AppHelper.showChargingNotification(activity, pendingEvseId);
+        // The notification names the point that started charging, not the last point toggled.
+        AppHelper.showChargingNotification(activity, evseId);
     }
 
     protected void handleStopError(ErrorResponse errorResponse, String evseId) {
         dismissTimer();
-        showSupportDialog(errorResponse, evseId, getString(R.string.cs_stop_charging_title));
+        showSupportDialog(errorResponse, evseId, activity.getString(R.string.cs_stop_charging_title));
     }
 
     private void createStopListener() {
@@ -329,9 +329,7 @@ public class SpotListFragment extends Fragment implements SpotListAdapter.SpotLi
             setupExtras();
             setupStopExtras();
 
-            // The arguments are cleared once used, and onSaveInstanceState also clears the saved
-            // state, so nothing is kept across a re-creation.
-            args.clear();
+            // The arguments are kept, so a re-created fragment reads the station again.
         }
     }
 
@@ -586,7 +584,7 @@ public class SpotListFragment extends Fragment implements SpotListAdapter.SpotLi
     @Override
     public void onInfoClick(String message) {
         final MessageDialog messageDialog = MessageDialog.newInstance(activity, null, message);
-        messageDialog.show(getFragmentManager(), "dialog", true);
+        messageDialog.show(activity.getFragmentManager(), "dialog", true);
     }
 
 

@@ -102,7 +102,7 @@ public abstract class StationDetailsFragment extends ToolbarFragment implements 
      * < 3 enables it.
      */
     private void updateStartButtonState(){
-        int totalCount = details.getStation().getEvseIds().length;
+        int totalCount = details.getStation() != null && details.getStation().getEvseIds() != null ? details.getStation().getEvseIds().length : 0;
         startChargingButton.setEnabled(spotList.getRunningSpotList().size() < totalCount);
     }
     private void showPricing() {
@@ -154,11 +154,13 @@ public abstract class StationDetailsFragment extends ToolbarFragment implements 
     }
 
     /**
-     * Must run after details are parsed; it expects the station and its EVSE id array to be
-     * non-null.
+     * Must run after details are parsed; without a station or EVSE ids no point is running.
      */
     private void initSpotList(){
         spotList = new SpotList();
+        if (details.getStation() == null || details.getStation().getEvseIds() == null) {
+            return;
+        }
         ArrayList<String> runningList = new ArrayList<>();
         spotList.setChargingProcesses(details.getChargingProcesses());
         for (String s: details.getStation().getEvseIds() ){

@@ -342,6 +342,16 @@ public class SpotListAdapter extends RecyclerView.Adapter<SpotListAdapter.SpotVi
             SpotDetails spotDetails = spotList.getHashMapSpotList().get(evseId);
             bindSpotDetails(holder, spotDetails);
             showPlugTypes(holder, spotDetails.getPlugTypes());
+        } else {
+            // No details yet: a recycled holder drops its previous spot's details and offers the refresh.
+            holder.availabilityIcon.setVisibility(View.INVISIBLE);
+            holder.additionalInfoIcon.setVisibility(View.GONE);
+            holder.startChargingButton.setEnabled(true);
+            holder.chargerCapacityText.setText("");
+            holder.chargerCapacityLabel.setVisibility(View.GONE);
+            holder.plugTypeLayout.setVisibility(View.GONE);
+            holder.spotInfoText.setText("");
+            holder.refreshButton.setVisibility(View.VISIBLE);
         }
 
         // Must run after bindSpotDetails, which sets the capacity label's visibility that the
@@ -449,10 +459,10 @@ public class SpotListAdapter extends RecyclerView.Adapter<SpotListAdapter.SpotVi
 
         holder.spotInfoText.setText(tariff);
 
-        // A running spot with a known tariff is toggled open by simulating a click, which goes
-        // through the tagged EVSE id; since it toggles, each rebind flips the state again.
-        if (isRunningStatus && spotDetails.getTariff() != null) {
-            holder.parentLayout.performClick();
+        // A running spot with a known tariff is opened once, while its row was never toggled;
+        // updateExpandState then shows the stored state, so a rebind keeps it.
+        if (isRunningStatus && spotDetails.getTariff() != null && !expandedStates.containsKey(spotDetails.getEvseId())) {
+            expandedStates.put(spotDetails.getEvseId(), true);
         }
 
     }
