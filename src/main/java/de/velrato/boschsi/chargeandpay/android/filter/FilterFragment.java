@@ -123,7 +123,6 @@ public abstract class FilterFragment extends ToolbarFragment {
 		onlyFreeSpotsSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> currentFilter.getFilter().setOnlyAvailable(isChecked));
 
 		restaurantsSwitch = (SwitchCompat) view.findViewById(R.id.apply_restaurants);
-		restaurantsSwitch.setChecked(currentFilter.getFilter().getRestaurants());
 		restaurantsSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
 			currentFilter.getFilter().setRestaurants(isChecked);
 			if (isChecked) {
@@ -134,9 +133,9 @@ public abstract class FilterFragment extends ToolbarFragment {
 				restaurantsSwitch.setTextColor(getResources().getColor(R.color.color_text_secondary));
 			}
 		});
+		restaurantsSwitch.setChecked(currentFilter.getFilter().getRestaurants());
 
 		supermarketSwitch = (SwitchCompat) view.findViewById(R.id.apply_supermarket);
-		supermarketSwitch.setChecked(currentFilter.getFilter().getSuperMarkets());
 		supermarketSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
 			currentFilter.getFilter().setSuperMarkets(isChecked);
 			if (isChecked) {
@@ -147,6 +146,7 @@ public abstract class FilterFragment extends ToolbarFragment {
 				supermarketSwitch.setTextColor(getResources().getColor(R.color.color_text_secondary));
 			}
 		});
+		supermarketSwitch.setChecked(currentFilter.getFilter().getSuperMarkets());
 
 		plugTypeViews = new CheckedTextView[]{
 				(CheckedTextView) view.findViewById(R.id.plug_type_1),

@@ -548,7 +548,7 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
       // Skip stations matching the selected marker
       if (mapPresenter.getSelectedItem() != null && (mapPresenter.getSelectedItem() == null ||
           mapPresenter.getSelectedItem().getStation().getEvseIds().equals(station.getEvseIds()) ||
-          mapPresenter.getSelectedItem().getStation().getLatitude() == station.getLatitude() ||
+          mapPresenter.getSelectedItem().getStation().getLatitude() == station.getLatitude() &&
           mapPresenter.getSelectedItem().getStation().getLongitude() == station.getLongitude())) {
         continue;
       }
@@ -752,6 +752,9 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
     GoogleApiClient.Builder builder = new GoogleApiClient.Builder(activity);
     builder.addConnectionCallbacks(this);
     builder.addApi(LocationServices.API);
+    if (googleApiClient != null) {
+      googleApiClient.disconnect();
+    }
     googleApiClient = builder.build();
     googleApiClient.connect();
 
@@ -1091,6 +1094,7 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
     // The instance is retained across configuration changes, so fields such as stations and
     // lastCameraPosition survive a rotation.
     setRetainInstance(true);
+    registerEvents(this);
 
     return rootView;
   }
@@ -1102,12 +1106,16 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
     if (mapView != null) {
       mapView.onDestroy();
     }
+    if (googleApiClient != null) {
+      googleApiClient.disconnect();
+    }
   }
 
   @Override
   public void onDestroyView() {
-    // The event bus registration from onCreate is removed in onDestroyView. With a retained
-    // instance, onCreate is not called again when the view is rebuilt.
+    // The event bus registration is removed in onDestroyView. With a retained instance, or when
+    // the map comes back from the back stack, onCreate is not called again, so onCreateView
+    // registers again when the view is rebuilt.
     EventBus.getDefault().unregister(this);
     super.onDestroyView();
   }

@@ -375,7 +375,7 @@ public class MapFragment2 extends MapFragment implements View.OnClickListener,
         if (bottomSheet != null && !activity.isDestroyed()) {
             Fragment station = getChildFragmentManager().findFragmentByTag("bottomsheet");
             if (station != null && station instanceof ChargingPointDetailsFragment) {
-                activity.getFragmentManager().beginTransaction().remove(getChildFragmentManager().findFragmentByTag("bottomsheet")).commit();
+                getChildFragmentManager().beginTransaction().remove(getChildFragmentManager().findFragmentByTag("bottomsheet")).commit();
             }
         }
 
@@ -793,8 +793,8 @@ public class MapFragment2 extends MapFragment implements View.OnClickListener,
         double lat = latLng.latitude;
         double lon = latLng.longitude;
 
-        // The loading state flips before the request; showLoading runs only on a successful
-        // response with a body.
+        // The loading state flips before the request; showLoading runs on a successful response
+        // with a body and on failure.
         hideLoading();
 
         // The location is sent as "lat,lon", e.g. "48.1,11.5", with a 2000 radius.
@@ -823,8 +823,9 @@ public class MapFragment2 extends MapFragment implements View.OnClickListener,
                             @Override
                             public void onFailure(Call<AroundMe> call, Throwable t) {
                                 super.onFailure(call, t);
-                                // On failure only an Invoice event is posted; showLoading is not
-                                // called, so the loading state stays as it is.
+                                // On failure the loading state is undone and an Invoice event is
+                                // posted.
+                                showLoading();
                                 EventBus.getDefault().post(new Invoice());
                             }
                         });
@@ -857,7 +858,7 @@ public class MapFragment2 extends MapFragment implements View.OnClickListener,
             bottomSheet = StationDetailsFragment.newInstance(station);
             fragmentManager
                     .beginTransaction()
-                    .replace(R.id.fragment_container_bottom_sheet, bottomSheet)
+                    .replace(R.id.fragment_container_bottom_sheet, bottomSheet, "bottomsheet")
                     .commitAllowingStateLoss();
 
             slidingPanel.setTouchEnabled(true);

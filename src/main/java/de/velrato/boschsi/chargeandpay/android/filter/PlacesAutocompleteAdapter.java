@@ -164,23 +164,22 @@ public class PlacesAutocompleteAdapter
                     if (PlacesAutocompleteAdapter.this.predictions == null) {
                         PlacesAutocompleteAdapter.this.predictions = new ArrayList<>();
                     }
-                    // The list is swapped from the filter's worker thread while the main thread
-                    // may be reading it; adapter notification only happens later in
-                    // publishResults.
-                    PlacesAutocompleteAdapter.this.predictions = findPredictions(constraint);
+                    // The found list goes to publishResults, which swaps it in on the main thread
+                    // right before the adapter is notified.
+                    ArrayList<Prediction> found = findPredictions(constraint);
                     // Query the Place API autocomplete service.
                     // Must be called on worker thread.
-                    if(!PlacesAutocompleteAdapter.this.predictions.isEmpty()){
-                        filterResults.values = PlacesAutocompleteAdapter.this.predictions;
-                        filterResults.count = PlacesAutocompleteAdapter.this.predictions.size();
-
-                    }
+                    filterResults.values = found;
+                    filterResults.count = found.size();
                 }
                 return filterResults;
             }
 
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
+                if (filterResults != null && filterResults.values != null) {
+                    PlacesAutocompleteAdapter.this.predictions = (ArrayList<Prediction>) filterResults.values;
+                }
 
                 // onResultsChanged fires in both branches, so the listener is told when a search
                 // ends whether or not it found anything.

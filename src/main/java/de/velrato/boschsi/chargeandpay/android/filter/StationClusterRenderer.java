@@ -173,10 +173,10 @@ public class StationClusterRenderer extends DefaultClusterRenderer<StationCluste
                 bitmap = createHugeBitmap(cluster);
             }
 
-            markerOptions.icon(BitmapDescriptorFactory.fromBitmap(bitmap));
+            markerOptions.icon(BitmapDescriptorFactory.fromBitmap(bitmap.copy(bitmap.getConfig(), false)));
 
-            // Recycled right after fromBitmap, so the descriptor must not depend on this bitmap
-            // staying alive.
+            // The descriptor holds a copy until the marker is added, so this bitmap can be
+            // recycled right away.
             if (bitmap != null) {
                 bitmap.recycle();
                 System.gc();

@@ -12,6 +12,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -19,14 +20,21 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bosch.si.boschapp.R;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.gson.Gson;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 
 import de.velrato.boschsi.chargeandpay.android.NavigationActivity;
+import de.velrato.boschsi.chargeandpay.android.map.infowindow.StationInfoWindowAdapter;
+import de.velrato.boschsi.chargeandpay.android.shared.api.model.poi.Result;
 import de.velrato.boschsi.chargeandpay.android.shared.api.model.StationFilter;
 import de.velrato.boschsi.chargeandpay.android.shared.util.UserPreferences;
 import de.velrato.boschsi.chargeandpay.android.station.fragment.ChargingPointDetailsFragment;
 import de.velrato.boschsi.chargeandpay.android.stubs.backend.BackendServer;
+import de.velrato.boschsi.chargeandpay.android.stubs.backend.BackendState;
+import de.velrato.boschsi.chargeandpay.android.stubs.camera.QrCameraStandIn;
 import de.velrato.boschsi.chargeandpay.android.stubs.device.ShadowDeviceAbsSpinner;
 import de.velrato.boschsi.chargeandpay.android.stubs.device.ShadowDeviceFilter;
 import de.velrato.boschsi.chargeandpay.android.stubs.maps.MapRendererStandIn;
@@ -34,6 +42,7 @@ import de.velrato.boschsi.chargeandpay.android.stubs.maps.MapRendererStandIn.Sha
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -60,10 +69,11 @@ public class MapTest {
     private MapRendererStandIn map;
     private NavigationActivity navigation;
     private BackendServer google;
+    private BackendServer backend;
 
     @Before
     public void setUp() {
-        startBackend();
+        backend = startBackend();
         map = MapRendererStandIn.install(context());
     }
 
@@ -378,5 +388,125 @@ public class MapTest {
 
     private static Fragment bottomSheet(MapFragment2 mapScreen) {
         return mapScreen.getChildFragmentManager().findFragmentById(R.id.fragment_container_bottom_sheet);
+    }
+
+    @Test
+    public void selectedStationLeavesTheStationsOnItsLatitudeOnTheMap() {
+        LatLng sameLatitude = new LatLng(ALEXANDERPLATZ.latitude, 13.399);
+        backend.state().stations.add(new Gson().fromJson("{'id': 'ST-9', 'name': 'Alexanderstrasse', 'cpo': 'Spree Energie',"
+                + " 'street': 'Alexanderstrasse', 'streetNumber': '9', 'postalCode': '10178', 'city': 'Berlin', 'country': 'DE',"
+                + " 'lat': 52.5219, 'lng': 13.399, 'accessType': 'PUBLIC', 'spots': [{'evseId': 'DE*EVC*E0009*1', 'plugTypes': ['TYPE_2'],"
+                + " 'power': 22, 'status': 'AVAILABLE', 'product': {'id': 1, 'amount': 0.39, 'currency': 'EUR', 'unit': 'KWH'}}]}",
+                BackendState.Station.class));
+        MapFragment2 mapScreen = openMap();
+        map.pan(ALEXANDERPLATZ, 13);
+        waitForStationMarkers(4);
+        map.tap(markerAt(ALEXANDERPLATZ));
+        SlidingUpPanelLayout panel = mapScreen.getView().findViewById(R.id.slidingLayout);
+        waitWithFrames(() -> bottomSheet(mapScreen) != null && bottomSheet(mapScreen).getView() != null
+                && panel.getPanelState() == PanelState.COLLAPSED);
+
+        // zooming in searches again while Alexanderplatz stays selected
+        map.pan(ALEXANDERPLATZ, 13.5f);
+        idleFor(1000);
+        View loading = mapScreen.getView().findViewById(R.id.loading_map);
+        waitFor(() -> loading.getVisibility() == View.GONE, 10000);
+        // Potsdamer Platz is beyond the smaller radius now
+        waitForStationMarkers(3);
+        assertNotNull(markerAt(sameLatitude));
+    }
+
+    @Test
+    public void mapTapClosesTheStationInTheBottomPanel() {
+        MapFragment2 mapScreen = openMap();
+        map.pan(ALEXANDERPLATZ, 13);
+        waitForStationMarkers(3);
+        map.tap(markerAt(ALEXANDERPLATZ));
+        SlidingUpPanelLayout panel = mapScreen.getView().findViewById(R.id.slidingLayout);
+        waitWithFrames(() -> bottomSheet(mapScreen) != null && bottomSheet(mapScreen).getView() != null
+                && panel.getPanelState() == PanelState.COLLAPSED);
+
+        // a tap on the map beside the markers (the map's click listener)
+        mapScreen.onMapClick(new LatLng(52.515, 13.40));
+        waitWithFrames(() -> bottomSheet(mapScreen) == null && panel.getPanelState() == PanelState.HIDDEN);
+    }
+
+    @Test
+    public void shownPlaceCanBeTappedWhileTheNextSearchRuns() throws InterruptedException {
+        MapFragment2 mapScreen = openMap();
+        mapScreen.getView().findViewById(R.id.action_search).performClick();
+        waitFor(() -> currentFragment(navigation) instanceof SearchLocationFragment, 5000);
+        View search = currentFragment(navigation).getView();
+        RecyclerView predictions = search.findViewById(R.id.search_predictions);
+        ((EditText) search.findViewById(R.id.search_text)).setText("stuttgart");
+        waitFor(() -> predictions.getChildCount() == 2, 5000);
+        double tapped = texts(predictions.getChildAt(1)).get(0).contains("Hauptbahnhof") ? 48.7840 : 48.7784;
+
+        // typing on: the filter's worker finds the one match while the two rows are still shown
+        ((EditText) search.findViewById(R.id.search_text)).setText("stuttgart hauptbahnhof");
+        Thread.sleep(500);
+        predictions.getChildAt(1).performClick();
+        waitFor(() -> currentFragment(navigation) == mapScreen, 5000);
+        waitFor(() -> Math.abs(map.camera().target.latitude - tapped) < 1e-6, 5000);
+    }
+
+    @Test
+    public void placeWindowShowsNoRatingOrOpenStateThatItsPlaceLacks() {
+        MapFragment2 mapScreen = openMap();
+        Marker bistro = mapScreen.getGoogleMap().addMarker(new MarkerOptions().position(ALEXANDERPLATZ));
+        Marker kiosk = mapScreen.getGoogleMap().addMarker(new MarkerOptions().position(HOTEL_MITTE));
+        HashMap<Marker, Result> places = new HashMap<>();
+        places.put(bistro, new Gson().fromJson("{'name': 'Spree Bistro', 'rating': 4.5, 'opening_hours': {'open_now': true}}", Result.class));
+        places.put(kiosk, new Gson().fromJson("{'name': 'Kiosk'}", Result.class));
+        StationInfoWindowAdapter windows = new StationInfoWindowAdapter(navigation);
+        windows.setResultsByMarker(places);
+
+        assertEquals(4.5f, ((RatingBar) windows.getInfoContents(bistro).findViewById(R.id.poiRating)).getRating(), 0.01f);
+        View window = windows.getInfoContents(kiosk);
+        assertEquals("Kiosk", ((TextView) window.findViewById(R.id.infoTitle)).getText().toString());
+        assertEquals(0f, ((RatingBar) window.findViewById(R.id.poiRating)).getRating(), 0f);
+        assertEquals("", ((TextView) window.findViewById(R.id.openNow)).getText().toString());
+    }
+
+    @Test
+    public void mapBackFromAScannedStationStillMovesToTheSearchedPlace() {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        QrCameraStandIn.install();
+        openMap();
+        clickDrawerEntry(navigation, navigation.getString(R.string.android_action_scan_evseid));
+        QrCameraStandIn.scan(navigation.getFragmentManager().findFragmentByTag("tag_scan_evseid_qr"), "DE*EVC*E0001*1\n");
+        waitFor(() -> currentFragment(navigation) instanceof ChargingPointDetailsFragment, 10000);
+        navigation.onBackPressed();
+        waitFor(() -> currentFragment(navigation) instanceof MapFragment2 && currentFragment(navigation).getView() != null, 5000);
+        MapFragment2 mapScreen = (MapFragment2) currentFragment(navigation);
+
+        mapScreen.getView().findViewById(R.id.action_search).performClick();
+        waitFor(() -> currentFragment(navigation) instanceof SearchLocationFragment, 5000);
+        View search = currentFragment(navigation).getView();
+        ((EditText) search.findViewById(R.id.search_text)).setText("stuttgart schloss");
+        RecyclerView predictions = search.findViewById(R.id.search_predictions);
+        waitFor(() -> predictions.getChildCount() == 1, 5000);
+        predictions.getChildAt(0).performClick();
+        waitFor(() -> currentFragment(navigation) == mapScreen, 5000);
+        waitFor(() -> Math.abs(map.camera().target.latitude - 48.7784) < 1e-6, 5000);
+    }
+
+    @Test
+    public void failedRestaurantSearchBringsThePlaceButtonsBack() {
+        google = BackendServer.start(18090);
+        google.state().unavailable.add("maps/api/place/nearbysearch/json");
+        MapFragment2 mapScreen = openMap();
+        map.pan(ALEXANDERPLATZ, 13);
+        waitForStationMarkers(3);
+
+        FilterFragment filter = openFilter(mapScreen);
+        ((SwitchCompat) filter.getView().findViewById(R.id.apply_restaurants)).setChecked(true);
+        chooseOnlyCcs(filter);
+        navigation.onBackPressed();
+        // the stations found with the filter came with the restaurant search, which fails
+        waitFor(() -> stationMarkers().size() == 1 && markerAt(POTSDAMER_PLATZ) != null, 10000);
+        View placeButtons = mapScreen.getView().findViewById(R.id.layoutPOI);
+        View waitButton = mapScreen.getView().findViewById(R.id.floatingActionButtonWait);
+        waitFor(() -> placeButtons.getVisibility() == View.VISIBLE && waitButton.getAnimation() == null, 10000);
     }
 }

@@ -63,13 +63,17 @@ public class StationInfoWindowAdapter implements GoogleMap.InfoWindowAdapter
 	{
 		TextView tvInfoTitle = ( TextView ) infoView.findViewById( R.id.infoTitle );
 		RatingBar ratingBar = ( RatingBar ) infoView.findViewById( R.id.poiRating );
-		// With no rating the bar keeps the value from the previously shown marker, because the
-		// view is shared.
+		// With no rating the bar is emptied, because the view is shared with the previously shown
+		// marker.
 		if ( result.getRating() != null )
 		{
 			// The rating is converted through its string form, so getRating must print as a
 			// parseable float or this throws NumberFormatException.
 			ratingBar.setRating( Float.parseFloat( String.valueOf( result.getRating() ) ) );
+		}
+		else
+		{
+			ratingBar.setRating( 0 );
 		}
 
 		tvInfoTitle.setText( result.getName() );
@@ -77,8 +81,7 @@ public class StationInfoWindowAdapter implements GoogleMap.InfoWindowAdapter
 		TextView openNow = ( TextView ) infoView.findViewById( R.id.openNow );
 		OpeningHours openingHours = result.getOpeningHours();
 
-		// With no opening hours the open/closed label keeps its earlier text and colour from the
-		// shared view.
+		// With no opening hours the open/closed label of the shared view is emptied.
 		if ( openingHours != null )
 		{
 			if ( openingHours.getOpenNow() )
@@ -91,6 +94,10 @@ public class StationInfoWindowAdapter implements GoogleMap.InfoWindowAdapter
 				openNow.setText( R.string.android_poi_close_label );
 				openNow.setTextColor( ContextCompat.getColor( activity, R.color.poi_closed_red ) );
 			}
+		}
+		else
+		{
+			openNow.setText( "" );
 		}
 
 		return infoView;

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the device's Google Play services host (test classpath only): the connection of a
  * GoogleApiClient to Play services. connect() reports onConnected to the client's connection
- * callbacks on the main looper, as Play services does on a device; the client is connected from then on.
+ * callbacks on the main looper, as Play services does on a device; the client is connected from then on,
+ * until disconnect() (a client disconnected before the report gets none).
  */
 package de.velrato.boschsi.chargeandpay.android.stubs.playservices;
 
@@ -46,12 +47,21 @@ public class ShadowGoogleApiClient {
         }
         connecting = true;
         new Handler(Looper.getMainLooper()).post(() -> {
+            if (!connecting) {
+                return;
+            }
             connecting = false;
             connected = true;
             for (GoogleApiClient.ConnectionCallbacks callback : callbacks) {
                 callback.onConnected(null);
             }
         });
+    }
+
+    @Implementation
+    protected void disconnect() {
+        connecting = false;
+        connected = false;
     }
 
     @Implementation
