@@ -169,6 +169,10 @@ public final class AppTestSupport {
     /** Logs in through the login screen and brings up the NavigationActivity the app starts. */
     public static NavigationActivity login(String user, String password) {
         StartActivity activity = startLoginScreen();
+        // what earlier screens started (the map's location permission request) is not the login's answer
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // dropped
+        }
         typeLogin(activity, user, password);
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null, 10000);
         return startNext(activity, NavigationActivity.class);
