@@ -220,14 +220,9 @@ public class BaseActivity extends AppCompatActivity {
     }
 
 
-    /**
-     * Always ends with a NullPointerException, so posting this event to a subscribed activity
-     * throws.
-     */
     @Subscribe
     public void onEvent(DescriptionProvider descriptionProvider) {
         descriptionProvider.getDescription();
-        throw null;
     }
 
     @Override

@@ -271,9 +271,10 @@ public abstract class BaseDrawerActivity extends BaseActivity implements Adapter
     navigator.register();
 
     userSettings = new UserPreferences(this);
-    // logout finishes the activity, but the rest of onCreate still runs this time.
+    // logout finishes the activity, and the rest of onCreate is skipped.
     if (!userSettings.hasCredentials()) {
       logout();
+      return;
     }
     handleStartIntent(savedInstanceState, userSettings);
     findViews();

@@ -48,14 +48,10 @@ public class NavigationActivity extends BaseDrawerActivity implements DrawerLayo
 
   private String startAction = "";
 
-  /**
-   * Any Token event under a non-null default locale ends in a NullPointerException from the throw.
-   */
   @Subscribe
   public void onEvent(Token token) {
     if (Locale.getDefault() != null) {
       token.getValue();
-      throw null;
     }
   }
 
@@ -182,8 +178,8 @@ public class NavigationActivity extends BaseDrawerActivity implements DrawerLayo
 
   @Override
   protected void clearShortcuts() {
-    // Guard matters: shortcutManager is null on older versions.
-    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
+    // Guard matters: shortcutManager is null on older versions and before initShortcuts has run.
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1 && shortcutManager != null) {
       shortcutManager.removeAllDynamicShortcuts();
     }
   }
@@ -284,7 +280,7 @@ public class NavigationActivity extends BaseDrawerActivity implements DrawerLayo
     // shouldRefreshOnResume instead of cancelling.
     if (startIndicator && loadingWidget != null && !loadingWidget.isShowing()) {
       loadingWidget.show();
-    } else {
+    } else if (!startIndicator) {
       if (loadingWidget != null && isResumed()) {
         loadingWidget.cancel();
       } else {

@@ -2,10 +2,12 @@ package de.velrato.boschsi.chargeandpay.android;
 
 import static de.velrato.boschsi.chargeandpay.android.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 
 import com.bosch.si.boschapp.R;
@@ -13,6 +15,7 @@ import com.bosch.si.boschapp.R;
 import de.velrato.boschsi.chargeandpay.android.account.ProfileDetailsFragment;
 import de.velrato.boschsi.chargeandpay.android.filter.MapFragment2;
 import de.velrato.boschsi.chargeandpay.android.filter.ScanEvseIdFragment;
+import de.velrato.boschsi.chargeandpay.android.holder.DescriptionProvider;
 import de.velrato.boschsi.chargeandpay.android.info.InformationFragment;
 import de.velrato.boschsi.chargeandpay.android.language.LanguageFragment;
 import de.velrato.boschsi.chargeandpay.android.logbook.LogbookFragment;
@@ -22,15 +25,21 @@ import de.velrato.boschsi.chargeandpay.android.login.StartActivity;
 import de.velrato.boschsi.chargeandpay.android.payment.GenericMessageFragment;
 import de.velrato.boschsi.chargeandpay.android.rfid.RfidCardListFragment;
 import de.velrato.boschsi.chargeandpay.android.share.ShareFragment;
+import de.velrato.boschsi.chargeandpay.android.shared.util.UserPreferences;
 import de.velrato.boschsi.chargeandpay.android.station.fragment.FavouriteStationsFragment;
 import de.velrato.boschsi.chargeandpay.android.stubs.device.ShadowDeviceAbsSpinner;
 import de.velrato.boschsi.chargeandpay.android.stubs.maps.MapRendererStandIn;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.SubscriberExceptionEvent;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -112,6 +121,63 @@ public class FrameStartTest {
             assertEquals(user.equals("anna"), entries.contains(context().getString(R.string.menu_payment)));
             clickDrawerEntry(navigation, context().getString(R.string.menu_log_out));
             startNext(navigation, StartActivity.class);
+        }
+    }
+
+    /** The main screen started without stored credentials logs out and leads to the login screen. */
+    @Test
+    public void mainScreenWithoutCredentialsLeadsToTheLoginScreen() {
+        NavigationActivity navigation = launch(NavigationActivity.class, new Intent(context(), NavigationActivity.class));
+        assertTrue(navigation.isFinishing());
+        StartActivity start = startNext(navigation, StartActivity.class);
+        waitFor(() -> currentFragment(start) instanceof LoginFragment2, 5000);
+    }
+
+    /** A user remembered as having accepted the tariff stays remembered when the consent gate opens. */
+    @Test
+    public void consentGateKeepsTheRememberedTariffUsers() {
+        context().getSharedPreferences("prefs", Context.MODE_PRIVATE).edit()
+                .putStringSet("tariff_users", Collections.singleton("anna")).commit();
+        NavigationActivity navigation = login("anna", "Secret123");
+        passConsentGate(navigation);
+        assertTrue(new UserPreferences(context()).hasUsernameInFirstSet());
+    }
+
+    /** Leaving the consent gate within its 2 s: the screen the user then opens from the drawer stays. */
+    @Test
+    public void screenOpenedAfterLeavingTheConsentGateEarlyStays() {
+        NavigationActivity navigation = login("anna", "Secret123");
+        assertNotNull(navigation.getFragmentManager().findFragmentByTag("tag_home_screen"));
+        navigation.onBackPressed();
+        idle();
+        clickDrawerEntry(navigation, context().getString(R.string.menu_information));
+        waitFor(() -> currentFragment(navigation) instanceof InformationFragment, 5000);
+        long end = System.currentTimeMillis() + 2000;
+        advanceUntil(() -> System.currentTimeMillis() > end || !(currentFragment(navigation) instanceof InformationFragment), 100, 5000);
+        assertTrue(currentFragment(navigation) instanceof InformationFragment);
+    }
+
+    /** The favourites entry (Token event) and a description event reach the main screen without an exception. */
+    @Test
+    public void favouritesEntryAndDescriptionEventRaiseNoException() {
+        NavigationActivity navigation = login("anna", "Secret123");
+        passConsentGate(navigation);
+        ExceptionWatch watch = new ExceptionWatch();
+        EventBus.getDefault().register(watch);
+        clickDrawerEntry(navigation, context().getString(R.string.favourites));
+        waitFor(() -> currentFragment(navigation) instanceof FavouriteStationsFragment, 5000);
+        EventBus.getDefault().post(new DescriptionProvider());
+        EventBus.getDefault().unregister(watch);
+        assertEquals(Collections.emptyList(), watch.failures);
+    }
+
+    /** Collects the exceptions the bus caught in subscribers. */
+    public static class ExceptionWatch {
+        final List<Throwable> failures = new ArrayList<>();
+
+        @Subscribe
+        public void onEvent(SubscriberExceptionEvent event) {
+            failures.add(event.throwable);
         }
     }
 }

@@ -259,6 +259,8 @@ public class MigrationFragment extends ToolbarFragment
             public void onFailure(Call<Void> call, Throwable t) {
                 super.onFailure(call, t);
 				EventBus.getDefault().post( new Invoice());
+                newsletterSubscribed = !consent;
+                newsletterSwitch.setChecked(!consent);
                 ErrorDialog.newInstance(
                         MigrationFragment.this.activity,
                         getErrorMessage()).show(getFragmentManager(), "dialog", isActivityResumed());

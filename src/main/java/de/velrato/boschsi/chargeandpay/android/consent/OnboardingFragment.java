@@ -56,6 +56,7 @@ public abstract class OnboardingFragment extends ToolbarFragment
 	protected Button nextButton;
 
 	private String redirectTarget;
+	private final Handler handler = new Handler();
 
 	/**
 	 * Redirect is stored under the same key that onCreate reads back; changing one side without
@@ -83,10 +84,6 @@ public abstract class OnboardingFragment extends ToolbarFragment
 		if (args != null && args.containsKey("bundle_scn_mnu_itm_redct")) {
 			redirectTarget = args.getString("bundle_scn_mnu_itm_redct");
 		}
-
-		// Clears the stored username set on every creation, so the first-set check in
-		// checkTariffConsent starts empty each time.
-		userSettings.clearStoredUsernames();
 	}
 
 	@Override
@@ -116,7 +113,7 @@ public abstract class OnboardingFragment extends ToolbarFragment
 		EventBus.getDefault().post(new MutableTextHolder());
 
         // Two seconds after the activity is created, the consent checks start.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 checkTariffConsent();
@@ -126,6 +123,7 @@ public abstract class OnboardingFragment extends ToolbarFragment
 
 	@Override
 	public void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
 		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}

@@ -67,8 +67,8 @@ public class CheckedDrawerMenuAdapter extends DrawerMenuAdapter
         // 56 is in dp, turned into pixels: at density 2.0 the row is 112 px high.
         tv.getLayoutParams().height = (int) (56 * context.getResources().getDisplayMetrics().density);
 
-        // The badge only appears when all conditions hold; since views are reused, a row that once
-        // showed it is not hidden again here.
+        // The badge only appears when all conditions hold; otherwise it is hidden, since views are
+        // reused.
         TextView drawerItemTextView = v.findViewById(R.id.depositBadge);
         // The payment row is found by comparing its label with the menu_payment string ignoring
         // case, so renaming either one breaks the match.
@@ -77,6 +77,10 @@ public class CheckedDrawerMenuAdapter extends DrawerMenuAdapter
         {
             drawerItemTextView.setText(getBadgeText());
             drawerItemTextView.setVisibility(View.VISIBLE);
+        }
+        else
+        {
+            drawerItemTextView.setVisibility(View.GONE);
         }
 
         return v;

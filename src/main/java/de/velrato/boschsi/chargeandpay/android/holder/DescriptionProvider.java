@@ -1,12 +1,11 @@
 package de.velrato.boschsi.chargeandpay.android.holder;
 
 /**
- * Callers of getDescription must expect an exception, never a value.
+ * Has no fields; getDescription always answers null.
  */
 public class DescriptionProvider {
 
     public String getDescription() {
-        // not implemented: always throws a NullPointerException
-        throw null;
+        return null;
     }
 }
