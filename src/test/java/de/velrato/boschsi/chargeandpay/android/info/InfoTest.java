@@ -28,13 +28,16 @@ import com.bosch.si.boschapp.R;
 import de.velrato.boschsi.chargeandpay.android.NavigationActivity;
 import de.velrato.boschsi.chargeandpay.android.language.LanguageBackFragment;
 import de.velrato.boschsi.chargeandpay.android.share.DefaultShareFragment;
+import de.velrato.boschsi.chargeandpay.android.shared.api.model.HotLine;
 import de.velrato.boschsi.chargeandpay.android.shared.util.UserPreferences;
 import de.velrato.boschsi.chargeandpay.android.stubs.device.ShadowDeviceAbsSpinner;
 import de.velrato.boschsi.chargeandpay.android.stubs.maps.MapRendererStandIn;
+import de.velrato.boschsi.chargeandpay.android.ui.adapter.HotlineAdapter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -260,5 +263,23 @@ public class InfoTest {
             }
         }
         return null;
+    }
+
+    /** A hotline row reused for an entry without a country shows and dials nothing of the row's former entry. */
+    @Test
+    public void hotlineRowReusedForAnEntryWithoutCountryKeepsNothingOfTheFormerEntry() {
+        HotLine germany = new HotLine();
+        germany.setCountryCode("Germany");
+        germany.setHotlineNumber("+49 800 1234567");
+        HotLine noCountry = new HotLine();
+        noCountry.setHotlineNumber("+43 800 7654321");
+        List<String> dialed = new ArrayList<>();
+        HotlineAdapter adapter = new HotlineAdapter(Arrays.asList(germany, noCountry), nav, dialed::add);
+        View row = adapter.getView(0, null, null);
+        assertSame(row, adapter.getView(1, row, null));
+        assertEquals("", ((TextView) row.findViewById(R.id.tvHotlineItemName)).getText().toString());
+        assertEquals("", ((TextView) row.findViewById(R.id.tvHotlineItemNumber)).getText().toString());
+        row.performClick();
+        assertEquals(Collections.emptyList(), dialed);
     }
 }

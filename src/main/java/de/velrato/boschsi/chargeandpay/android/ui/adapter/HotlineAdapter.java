@@ -109,8 +109,7 @@ public class HotlineAdapter extends BaseAdapter {
             viewHolder = (HotlineViewHolder) view.getTag();
         }
 
-        // Rows without a country code are left as recycled, so they may still show another entry's
-        // text and click handler.
+        // Rows without a country code are cleared, as a newly inflated row.
         if (hotlines.get(position).getCountryCode() != null) {
 
             viewHolder.name.setText(hotlines.get(position).getCountryCode());
@@ -132,6 +131,10 @@ public class HotlineAdapter extends BaseAdapter {
                     }
                 }
             });
+        } else {
+            viewHolder.name.setText(null);
+            viewHolder.number.setText(null);
+            viewHolder.layout.setOnClickListener(null);
         }
 
         return view;
