@@ -116,10 +116,7 @@ public class MapTest {
         map.pan(ALEXANDERPLATZ, 13);
         waitForStationMarkers(3);
 
-        assertFalse(map.tap(markerAt(ALEXANDERPLATZ)));
-        SlidingUpPanelLayout panel = mapScreen.getView().findViewById(R.id.slidingLayout);
-        waitWithFrames(() -> bottomSheet(mapScreen) != null && bottomSheet(mapScreen).getView() != null
-                && panel.getPanelState() == PanelState.COLLAPSED);
+        selectAlexanderplatz(mapScreen);
         List<String> shown = texts(bottomSheet(mapScreen).getView());
         assertTrue(shown.toString(), shown.contains("Alexanderplatz 3, 10178 Berlin"));
     }
@@ -390,6 +387,15 @@ public class MapTest {
         return mapScreen.getChildFragmentManager().findFragmentById(R.id.fragment_container_bottom_sheet);
     }
 
+    /** Taps the Alexanderplatz marker and waits for its station in the collapsed bottom panel. */
+    private SlidingUpPanelLayout selectAlexanderplatz(MapFragment2 mapScreen) {
+        assertFalse(map.tap(markerAt(ALEXANDERPLATZ)));
+        SlidingUpPanelLayout panel = mapScreen.getView().findViewById(R.id.slidingLayout);
+        waitWithFrames(() -> bottomSheet(mapScreen) != null && bottomSheet(mapScreen).getView() != null
+                && panel.getPanelState() == PanelState.COLLAPSED);
+        return panel;
+    }
+
     @Test
     public void supermarketsSwitchedOnInAnActiveFilterShowTheShopsAroundTheMapCentre() {
         google = BackendServer.start(18090);
@@ -418,10 +424,7 @@ public class MapTest {
         MapFragment2 mapScreen = openMap();
         map.pan(ALEXANDERPLATZ, 13);
         waitForStationMarkers(4);
-        map.tap(markerAt(ALEXANDERPLATZ));
-        SlidingUpPanelLayout panel = mapScreen.getView().findViewById(R.id.slidingLayout);
-        waitWithFrames(() -> bottomSheet(mapScreen) != null && bottomSheet(mapScreen).getView() != null
-                && panel.getPanelState() == PanelState.COLLAPSED);
+        selectAlexanderplatz(mapScreen);
 
         // zooming in searches again while Alexanderplatz stays selected
         map.pan(ALEXANDERPLATZ, 13.5f);
@@ -438,10 +441,7 @@ public class MapTest {
         MapFragment2 mapScreen = openMap();
         map.pan(ALEXANDERPLATZ, 13);
         waitForStationMarkers(3);
-        map.tap(markerAt(ALEXANDERPLATZ));
-        SlidingUpPanelLayout panel = mapScreen.getView().findViewById(R.id.slidingLayout);
-        waitWithFrames(() -> bottomSheet(mapScreen) != null && bottomSheet(mapScreen).getView() != null
-                && panel.getPanelState() == PanelState.COLLAPSED);
+        SlidingUpPanelLayout panel = selectAlexanderplatz(mapScreen);
 
         // a tap on the map beside the markers (the map's click listener)
         mapScreen.onMapClick(new LatLng(52.515, 13.40));

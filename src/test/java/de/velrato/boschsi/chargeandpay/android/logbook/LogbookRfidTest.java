@@ -107,12 +107,18 @@ public class LogbookRfidTest {
         EditText input = shown.findViewById(R.id.dialog_input);
         Button save = findButton(shown.getWindow().getDecorView(), nav.getString(R.string.txt_save));
         assertNotNull("save button", save);
+        assertFalse("save before typing", save.isEnabled());
 
         input.setText("45500");
         save.performClick();
         advanceUntil(() -> "45500".equals(process("CP-4").vehicleMileage), 100, 10000);
-        advanceUntil(() -> findText(list, nav.getString(R.string.logbook_mileage_cc, "45500")) != null, 100, 5000);
+        String saved = nav.getString(R.string.logbook_mileage_cc, "45500");
+        advanceUntil(() -> findText(list, saved) != null, 100, 5000);
         assertNull(findText(list, nav.getString(R.string.provide_mileage_cc)));
+        // a saved mileage asks for no entry any more
+        findText(list, saved).performClick();
+        idle();
+        assertNull(nav.getFragmentManager().findFragmentByTag("dialog"));
     }
 
     @Test
@@ -317,24 +323,6 @@ public class LogbookRfidTest {
     }
 
     // ------------------------------------------------------------------ mends
-
-    @Test
-    public void mileageDialogStartsWithSaveOffAndASavedMileageAsksNoMore() {
-        NavigationActivity nav = signIn("conny");
-        RecyclerView list = openLogbook(nav);
-        findText(list, nav.getString(R.string.provide_mileage_cc)).performClick();
-        Dialog shown = shownDialog(nav, ReminderInputDialog.class).getDialog();
-        Button save = findButton(shown.getWindow().getDecorView(), nav.getString(R.string.txt_save));
-        assertFalse("save before typing", save.isEnabled());
-
-        ((EditText) shown.findViewById(R.id.dialog_input)).setText("45500");
-        save.performClick();
-        String saved = nav.getString(R.string.logbook_mileage_cc, "45500");
-        advanceUntil(() -> findText(list, saved) != null, 100, 10000);
-        findText(list, saved).performClick();
-        idle();
-        assertNull(nav.getFragmentManager().findFragmentByTag("dialog"));
-    }
 
     @Test
     public void scrolledLogbookRowsShowOnlyTheirOwnMileageAndStrikeThrough() {
