@@ -266,8 +266,8 @@ public class FavouriteStationsFragment extends ToolbarFragment implements Favour
     protected void bindToolbar(View view) {
         super.bindToolbar(view);
         setTitleResource(R.string.favourites);
-        emptyLabel = (TextView)view.findViewById(R.id.textViewLabelNoFavourite);
-        favouritesList = (RecyclerView)view.findViewById(R.id.recyclerViewFavouriteStation);
+        emptyLabel = view.findViewById(R.id.textViewLabelNoFavourite);
+        favouritesList = view.findViewById(R.id.recyclerViewFavouriteStation);
 
         listLayoutManager = new LinearLayoutManager(activity);
         favouritesList.setLayoutManager(listLayoutManager);

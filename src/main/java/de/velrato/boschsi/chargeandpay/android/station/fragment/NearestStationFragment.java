@@ -34,16 +34,16 @@ public class NearestStationFragment extends Fragment implements View.OnClickList
 
     private void bindViews(View view) {
 
-        firstButton = (ImageView) view.findViewById(R.id.imageViewCountClusteredChargingStn);
+        firstButton = view.findViewById(R.id.imageViewCountClusteredChargingStn);
         firstButton.setOnClickListener(this);
 
-        previousButton = (ImageView) view.findViewById(R.id.imageViewCountUp);
+        previousButton = view.findViewById(R.id.imageViewCountUp);
         previousButton.setOnClickListener(this);
 
-        nextButton = (ImageView) view.findViewById(R.id.imageViewCountDown);
+        nextButton = view.findViewById(R.id.imageViewCountDown);
         nextButton.setOnClickListener(this);
 
-        countText = (TextView) view.findViewById(R.id.textViewCount);
+        countText = view.findViewById(R.id.textViewCount);
 
     }
 

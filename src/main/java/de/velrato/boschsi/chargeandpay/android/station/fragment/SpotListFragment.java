@@ -107,7 +107,7 @@ public class SpotListFragment extends Fragment implements SpotListAdapter.SpotLi
     }
 
     private void setupRecyclerView(View view) {
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerViewSpotList);
+        recyclerView = view.findViewById(R.id.recyclerViewSpotList);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new SpotListAdapter(activity, stationDetails, spotList);

@@ -183,17 +183,17 @@ public abstract class StationDetailsFragment extends ToolbarFragment implements 
     @Override
     protected void bindToolbar(View view) {
         super.bindToolbar(view);
-        accessTypeView = (TextView)view.findViewById(R.id.tvAccessType2);
-        spotCounterView = (TextView)view.findViewById(R.id.tvSpotCounter);
-        addressView = (TextView)view.findViewById(R.id.tvAddress);
-        priceView = (TextView)view.findViewById(R.id.tvSpotPrice);
-        priceInfoContainer = (LinearLayout)view.findViewById(R.id.priceInfoContainer);
-        routeButton = (Button)view.findViewById(R.id.btRoute);
-        startChargingButton = (Button)view.findViewById(R.id.btStartCharging);
-        stopChargingButton = (Button)view.findViewById(R.id.tvStopCharging);
-        feedbackButton = (Button)view.findViewById(R.id.tvStationFeedback);
-        minPriceView = (TextView)view.findViewById(R.id.tvMinPrice);
-        providerView = (TextView)view.findViewById(R.id.tvProvider);
+        accessTypeView = view.findViewById(R.id.tvAccessType2);
+        spotCounterView = view.findViewById(R.id.tvSpotCounter);
+        addressView = view.findViewById(R.id.tvAddress);
+        priceView = view.findViewById(R.id.tvSpotPrice);
+        priceInfoContainer = view.findViewById(R.id.priceInfoContainer);
+        routeButton = view.findViewById(R.id.btRoute);
+        startChargingButton = view.findViewById(R.id.btStartCharging);
+        stopChargingButton = view.findViewById(R.id.tvStopCharging);
+        feedbackButton = view.findViewById(R.id.tvStationFeedback);
+        minPriceView = view.findViewById(R.id.tvMinPrice);
+        providerView = view.findViewById(R.id.tvProvider);
         // This order matters: the spot list must be built before the start-button state, which
         // reads it.
         initSpotList();

@@ -125,15 +125,15 @@ public class StationFeedbackFragment extends ToolbarFragment implements RatingBa
     @Override
     protected void bindToolbar(View view) {
         super.bindToolbar(view);
-        accessibilityBar = (RatingBar) view.findViewById(R.id.feedback_station_ratingbar_accessibility);
-        operabilityBar = (RatingBar) view.findViewById(R.id.feedback_station_ratingbar_operability);
-        priceBar = (RatingBar) view.findViewById(R.id.feedback_station_ratingbar_price);
+        accessibilityBar = view.findViewById(R.id.feedback_station_ratingbar_accessibility);
+        operabilityBar = view.findViewById(R.id.feedback_station_ratingbar_operability);
+        priceBar = view.findViewById(R.id.feedback_station_ratingbar_price);
 
         accessibilityBar.setOnRatingBarChangeListener(this);
         operabilityBar.setOnRatingBarChangeListener(this);
         priceBar.setOnRatingBarChangeListener(this);
-        commentField = (EditText) view.findViewById(R.id.feedback_station_edit_comment);
-        sendButton = (Button) view.findViewById(R.id.feedback_station_sending_button);
+        commentField = view.findViewById(R.id.feedback_station_edit_comment);
+        sendButton = view.findViewById(R.id.feedback_station_sending_button);
         sendButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
