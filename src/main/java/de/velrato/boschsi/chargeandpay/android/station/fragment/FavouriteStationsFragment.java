@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bosch.si.boschapp.R;
+import com.google.android.material.snackbar.Snackbar;
 
 import de.velrato.boschsi.chargeandpay.android.NavigationActivity;
 import de.velrato.boschsi.chargeandpay.android.ToolbarFragment;
@@ -81,7 +82,7 @@ public class FavouriteStationsFragment extends ToolbarFragment implements Favour
                 if (response != null && response.isSuccessful()) {
                     showSnackbarDuration(getView(),
                             activity.getString(R.string.favourites_stations_removed),
-                            0);
+                            Snackbar.LENGTH_LONG);
                     // The list is reloaded from the server only after a successful removal; the
                     // local list is not edited directly.
                     loadFavourites();
