@@ -16,7 +16,6 @@ import de.velrato.boschsi.chargeandpay.android.dialog.ErrorDialog;
 import de.velrato.boschsi.chargeandpay.android.dialog.MessageDialog;
 import de.velrato.boschsi.chargeandpay.android.holder.Invoice;
 import de.velrato.boschsi.chargeandpay.android.holder.MutableTextHolder;
-import de.velrato.boschsi.chargeandpay.android.network.ApiService;
 import de.velrato.boschsi.chargeandpay.android.network.ErrorHandlingCallback;
 import de.velrato.boschsi.chargeandpay.android.network.ServiceFactory;
 import de.velrato.boschsi.chargeandpay.android.shared.api.model.SpotFeedback;
@@ -91,8 +90,7 @@ public class StationFeedbackFragment extends ToolbarFragment implements RatingBa
         // Posted before the request is queued, so the matching Invoice from either callback always
         // follows it.
         EventBus.getDefault().post(new MutableTextHolder());
-        ApiService api = ServiceFactory.createApiService(activity);
-        api.sendSpotFeedback(spotFeedback).enqueue(callback);
+        ServiceFactory.createApiService(activity).sendSpotFeedback(spotFeedback).enqueue(callback);
     }
 
     /**
