@@ -263,8 +263,8 @@ public class SpotListFragment extends Fragment implements SpotListAdapter.SpotLi
         startCharging(evseId, startTimer);
     }
 
-    private void startChargingWithCodeAction(String evseId, String code, boolean startTimer) {
-        startChargingWithCode(evseId, code, startTimer);
+    private void startChargingWithMileageAction(String evseId, String mileage, boolean startTimer) {
+        startChargingWithMileage(evseId, mileage, startTimer);
     }
 
     private void showChargeDialog(boolean shouldStop, int stringId) {
@@ -445,14 +445,14 @@ public class SpotListFragment extends Fragment implements SpotListAdapter.SpotLi
         });
     }
 
-    private void startChargingWithCode(final String evseId, String cCode, boolean startTimer) {
+    private void startChargingWithMileage(final String evseId, String mileage, boolean startTimer) {
         if (TextUtils.isEmpty(evseId)) {
             return;
         }
         EventBus.getDefault().post(new MutableTextHolder());
         EvseId evseIds = new EvseId();
         evseIds.setEvseId(evseId);
-        chargingApi.startChargingWithMileage(evseIds, evseId, cCode).enqueue(new ErrorHandlingCallback<Void>(activity) {
+        chargingApi.startChargingWithMileage(evseIds, evseId, mileage).enqueue(new ErrorHandlingCallback<Void>(activity) {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
                 super.onResponse(call, response);
@@ -613,12 +613,12 @@ public class SpotListFragment extends Fragment implements SpotListAdapter.SpotLi
     }
 
     @Override
-    public void onTimeSet(String evseId, String cCode) {
-        // Same rule as onChargingStarted, but a new start sends the code along with the request.
+    public void onTimeSet(String evseId, String mileage) {
+        // Same rule as onChargingStarted, but a new start sends the mileage along with the request.
         if (spotList.getRunningSpotList().contains(evseId)) {
             releaseTimer();
         } else {
-            startChargingWithCodeAction(evseId, cCode, true);
+            startChargingWithMileageAction(evseId, mileage, true);
         }
     }
 
