@@ -119,9 +119,9 @@ public class SpotListFragment extends Fragment implements SpotListAdapter.SpotLi
             spotList.getHashMapSpotList().put(stationDetails.getSpotDetails().getEvseId(), stationDetails.getSpotDetails());
             adapter.notifyDataSetChanged();
             // iterate all charging points and load details
-            for (String stn : stationDetails.getStation().getEvseIds()) {
-                if (!TextUtils.isEmpty(stn)) {
-                    loadSpotDetails(stn);
+            for (String evseId : stationDetails.getStation().getEvseIds()) {
+                if (!TextUtils.isEmpty(evseId)) {
+                    loadSpotDetails(evseId);
                 }
             }
         }
@@ -310,13 +310,13 @@ public class SpotListFragment extends Fragment implements SpotListAdapter.SpotLi
             // fill the running list.
             spotList.setChargingProcesses(stationDetails.getChargingProcesses());
 
-            for (String stn : stationDetails.getStation().getEvseIds()) {
+            for (String evseId : stationDetails.getStation().getEvseIds()) {
                 // Every point starts with null details until loadSpotDetails fills it, so code
                 // that reads a map value must allow for null.
-                hashMapSpotList.put(stn, null);
+                hashMapSpotList.put(evseId, null);
 
-                if (spotList != null && spotList.isEvseIdChargingInProgress(stn)) {
-                    runningSpotList.add(stn);
+                if (spotList != null && spotList.isEvseIdChargingInProgress(evseId)) {
+                    runningSpotList.add(evseId);
                 }
             }
             spotList.setHashMapSpotList(hashMapSpotList);
@@ -355,9 +355,9 @@ public class SpotListFragment extends Fragment implements SpotListAdapter.SpotLi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View v = inflater.inflate(R.layout.fragment_spotlist, null);
+        View view = inflater.inflate(R.layout.fragment_spotlist, null);
 
-        setupRecyclerView(v);
+        setupRecyclerView(view);
 
         // The timer is restored only when the saved timer point is still in the running list;
         // otherwise any old timer is removed.
@@ -366,7 +366,7 @@ public class SpotListFragment extends Fragment implements SpotListAdapter.SpotLi
         } else {
             dismissTimer();
         }
-        return v;
+        return view;
     }
 
     private void restoreChargingTimer() {
@@ -422,9 +422,9 @@ public class SpotListFragment extends Fragment implements SpotListAdapter.SpotLi
         // A MutableTextHolder event is posted before each charging request and an Invoice event
         // after it, whether the request succeeds or fails.
         EventBus.getDefault().post(new MutableTextHolder());
-        EvseId evseIds = new EvseId();
-        evseIds.setEvseId(evseId);
-        chargingApi.stopCharging(evseIds, evseId).enqueue(new ErrorHandlingCallback<Void>(activity) {
+        EvseId evseIdBody = new EvseId();
+        evseIdBody.setEvseId(evseId);
+        chargingApi.stopCharging(evseIdBody, evseId).enqueue(new ErrorHandlingCallback<Void>(activity) {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
                 super.onResponse(call, response);
@@ -450,9 +450,9 @@ public class SpotListFragment extends Fragment implements SpotListAdapter.SpotLi
             return;
         }
         EventBus.getDefault().post(new MutableTextHolder());
-        EvseId evseIds = new EvseId();
-        evseIds.setEvseId(evseId);
-        chargingApi.startChargingWithMileage(evseIds, evseId, mileage).enqueue(new ErrorHandlingCallback<Void>(activity) {
+        EvseId evseIdBody = new EvseId();
+        evseIdBody.setEvseId(evseId);
+        chargingApi.startChargingWithMileage(evseIdBody, evseId, mileage).enqueue(new ErrorHandlingCallback<Void>(activity) {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
                 super.onResponse(call, response);
@@ -476,9 +476,9 @@ public class SpotListFragment extends Fragment implements SpotListAdapter.SpotLi
             return;
         }
         EventBus.getDefault().post(new MutableTextHolder());
-        EvseId evseIds = new EvseId();
-        evseIds.setEvseId(evseId);
-        chargingApi.startCharging(evseIds, evseId).enqueue(new ErrorHandlingCallback<Void>(activity) {
+        EvseId evseIdBody = new EvseId();
+        evseIdBody.setEvseId(evseId);
+        chargingApi.startCharging(evseIdBody, evseId).enqueue(new ErrorHandlingCallback<Void>(activity) {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
                 super.onResponse(call, response);
