@@ -163,9 +163,9 @@ public abstract class StationDetailsFragment extends ToolbarFragment implements 
         }
         ArrayList<String> runningList = new ArrayList<>();
         spotList.setChargingProcesses(details.getChargingProcesses());
-        for (String s: details.getStation().getEvseIds() ){
-            if(spotList != null && spotList.isEvseIdChargingInProgress(s)){
-                runningList.add(s);
+        for (String evseId: details.getStation().getEvseIds() ){
+            if(spotList != null && spotList.isEvseIdChargingInProgress(evseId)){
+                runningList.add(evseId);
             }
         }
         spotList.setRunningSpotList(runningList);
