@@ -187,10 +187,10 @@ public class ChargingTimerFragment extends Fragment implements View.OnClickListe
             }
 
             @Override
-            public void onTimeSelected(int h, int m) {
+            public void onTimeSelected(int selectedHour, int selectedMinute) {
 
-                hour = h;
-                minute = m;
+                hour = selectedHour;
+                minute = selectedMinute;
 
                 // The first pick starts the session and tells the listener; later picks only
                 // replace the countdown.
@@ -323,7 +323,7 @@ public class ChargingTimerFragment extends Fragment implements View.OnClickListe
 
         ConfirmDialog.newInstance(new MessageDialog.DialogListener() {
             @Override
-            public void onConfirm(String popup_id) {
+            public void onConfirm(String value) {
                 showTimePicker();
             }
 
