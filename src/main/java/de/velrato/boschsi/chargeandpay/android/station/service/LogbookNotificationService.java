@@ -44,15 +44,15 @@ public class LogbookNotificationService extends IntentService {
                     // context is only set in onHandleIntent, so it is null if this callback runs
                     // before any intent was handled.
                     if (LogbookNotificationService.this.context != null) {
-                        Intent i = new Intent(LogbookNotificationService.this.context, NavigationActivity.class);
+                        Intent intent = new Intent(LogbookNotificationService.this.context, NavigationActivity.class);
                         // The service has no activity task, so NEW_TASK is needed to start an
                         // activity from it; CLEAR_TASK drops any existing stack first.
-                        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         // The logbook menu title string is passed as the start action, so it must
                         // match what NavigationActivity compares against.
-                        i.putExtra("bundle_start_intent_action",
+                        intent.putExtra("bundle_start_intent_action",
                                 LogbookNotificationService.this.context.getString(R.string.menu_logbook));
-                        LogbookNotificationService.this.context.startActivity(i);
+                        LogbookNotificationService.this.context.startActivity(intent);
                     }
                 }
             }
