@@ -43,8 +43,8 @@ public class StopChargingService extends IntentService {
                 // Notification 101 is cancelled only on success, so after a failure it stays and
                 // the user can retry.
                 if (result != null && result.isSuccessful()) {
-                    NotificationManager mNotificationManager = (NotificationManager) StopChargingService.this.getSystemService(Context.NOTIFICATION_SERVICE);
-                    mNotificationManager.cancel(101);
+                    NotificationManager notificationManager = (NotificationManager) StopChargingService.this.getSystemService(Context.NOTIFICATION_SERVICE);
+                    notificationManager.cancel(101);
                 }
             }
 
