@@ -48,7 +48,7 @@ public class SpotListAdapter extends RecyclerView.Adapter<SpotListAdapter.SpotVi
          * isRunningStatus is true when the spot is already in the running list, so the receiver
          * decides between start and stop.
          */
-        void onChargingToggle(String EvseId, boolean isRunningStatus);
+        void onChargingToggle(String evseId, boolean isRunningStatus);
 
         void onRefresh(String evseId);
 
