@@ -259,12 +259,12 @@ public class SpotListFragment extends Fragment implements SpotListAdapter.SpotLi
     }
 
 
-    private void startChargingAction(String evseId, boolean startTimer) {
-        startCharging(evseId, startTimer);
+    private void startChargingAction(String evseId, boolean timerVisible) {
+        startCharging(evseId, timerVisible);
     }
 
-    private void startChargingWithMileageAction(String evseId, String mileage, boolean startTimer) {
-        startChargingWithMileage(evseId, mileage, startTimer);
+    private void startChargingWithMileageAction(String evseId, String mileage, boolean timerVisible) {
+        startChargingWithMileage(evseId, mileage, timerVisible);
     }
 
     private void showChargeDialog(boolean shouldStop, int stringId) {
@@ -333,14 +333,14 @@ public class SpotListFragment extends Fragment implements SpotListAdapter.SpotLi
         }
     }
 
-    private void startTimer(String evseId, boolean startTimer) {
+    private void startTimer(String evseId, boolean startWithTimer) {
         // Any timer already attached is removed first, so at most one "timer" fragment exists.
         dismissTimer();
         timerFragment = ChargingTimerFragment.newInstance();
         timerFragment.setListener(this);
         Bundle args = new Bundle();
         args.putString("evse_id", evseId);
-        args.putBoolean("start_with_timer", startTimer);
+        args.putBoolean("start_with_timer", startWithTimer);
 
         timerFragment.getArguments().putAll(args);
         // The timer goes into the activity's own container under the tag "timer", which
@@ -445,7 +445,7 @@ public class SpotListFragment extends Fragment implements SpotListAdapter.SpotLi
         });
     }
 
-    private void startChargingWithMileage(final String evseId, String mileage, boolean startTimer) {
+    private void startChargingWithMileage(final String evseId, String mileage, boolean timerVisible) {
         if (TextUtils.isEmpty(evseId)) {
             return;
         }
@@ -458,7 +458,7 @@ public class SpotListFragment extends Fragment implements SpotListAdapter.SpotLi
                 super.onResponse(call, response);
                 if (response != null && response.isSuccessful()) {
                     EventBus.getDefault().post(new Invoice());
-                    markSpotCharging(evseId, startTimer);
+                    markSpotCharging(evseId, timerVisible);
                 }
             }
 
@@ -471,7 +471,7 @@ public class SpotListFragment extends Fragment implements SpotListAdapter.SpotLi
         });
     }
 
-    private void startCharging(final String evseId, boolean startTimer) {
+    private void startCharging(final String evseId, boolean timerVisible) {
         if (TextUtils.isEmpty(evseId)) {
             return;
         }
@@ -484,7 +484,7 @@ public class SpotListFragment extends Fragment implements SpotListAdapter.SpotLi
                 super.onResponse(call, response);
                 if (response != null && response.isSuccessful()) {
                     EventBus.getDefault().post(new Invoice());
-                    markSpotCharging(evseId, startTimer);
+                    markSpotCharging(evseId, timerVisible);
                 }
             }
 
