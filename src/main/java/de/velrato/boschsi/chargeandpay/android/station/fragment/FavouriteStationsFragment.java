@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bosch.si.boschapp.R;
+import com.google.android.material.snackbar.Snackbar;
 
 import de.velrato.boschsi.chargeandpay.android.NavigationActivity;
 import de.velrato.boschsi.chargeandpay.android.ToolbarFragment;
@@ -81,7 +82,7 @@ public class FavouriteStationsFragment extends ToolbarFragment implements Favour
                 if (response != null && response.isSuccessful()) {
                     showSnackbarDuration(getView(),
                             activity.getString(R.string.favourites_stations_removed),
-                            0);
+                            Snackbar.LENGTH_LONG);
                     // The list is reloaded from the server only after a successful removal; the
                     // local list is not edited directly.
                     loadFavourites();
@@ -266,8 +267,8 @@ public class FavouriteStationsFragment extends ToolbarFragment implements Favour
     protected void bindToolbar(View view) {
         super.bindToolbar(view);
         setTitleResource(R.string.favourites);
-        emptyLabel = (TextView)view.findViewById(R.id.textViewLabelNoFavourite);
-        favouritesList = (RecyclerView)view.findViewById(R.id.recyclerViewFavouriteStation);
+        emptyLabel = view.findViewById(R.id.textViewLabelNoFavourite);
+        favouritesList = view.findViewById(R.id.recyclerViewFavouriteStation);
 
         listLayoutManager = new LinearLayoutManager(activity);
         favouritesList.setLayoutManager(listLayoutManager);

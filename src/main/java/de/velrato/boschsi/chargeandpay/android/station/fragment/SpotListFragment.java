@@ -107,7 +107,7 @@ public class SpotListFragment extends Fragment implements SpotListAdapter.SpotLi
     }
 
     private void setupRecyclerView(View view) {
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerViewSpotList);
+        recyclerView = view.findViewById(R.id.recyclerViewSpotList);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new SpotListAdapter(activity, stationDetails, spotList);
@@ -119,9 +119,9 @@ public class SpotListFragment extends Fragment implements SpotListAdapter.SpotLi
             spotList.getHashMapSpotList().put(stationDetails.getSpotDetails().getEvseId(), stationDetails.getSpotDetails());
             adapter.notifyDataSetChanged();
             // iterate all charging points and load details
-            for (String stn : stationDetails.getStation().getEvseIds()) {
-                if (!TextUtils.isEmpty(stn)) {
-                    loadSpotDetails(stn);
+            for (String evseId : stationDetails.getStation().getEvseIds()) {
+                if (!TextUtils.isEmpty(evseId)) {
+                    loadSpotDetails(evseId);
                 }
             }
         }
@@ -259,12 +259,12 @@ public class SpotListFragment extends Fragment implements SpotListAdapter.SpotLi
     }
 
 
-    private void startChargingAction(String evseId, boolean startTimer) {
-        startCharging(evseId, startTimer);
+    private void startChargingAction(String evseId, boolean timerVisible) {
+        startCharging(evseId, timerVisible);
     }
 
-    private void startChargingWithCodeAction(String evseId, String code, boolean startTimer) {
-        startChargingWithCode(evseId, code, startTimer);
+    private void startChargingWithMileageAction(String evseId, String mileage, boolean timerVisible) {
+        startChargingWithMileage(evseId, mileage, timerVisible);
     }
 
     private void showChargeDialog(boolean shouldStop, int stringId) {
@@ -310,13 +310,13 @@ public class SpotListFragment extends Fragment implements SpotListAdapter.SpotLi
             // fill the running list.
             spotList.setChargingProcesses(stationDetails.getChargingProcesses());
 
-            for (String stn : stationDetails.getStation().getEvseIds()) {
+            for (String evseId : stationDetails.getStation().getEvseIds()) {
                 // Every point starts with null details until loadSpotDetails fills it, so code
                 // that reads a map value must allow for null.
-                hashMapSpotList.put(stn, null);
+                hashMapSpotList.put(evseId, null);
 
-                if (spotList != null && spotList.isEvseIdChargingInProgress(stn)) {
-                    runningSpotList.add(stn);
+                if (spotList != null && spotList.isEvseIdChargingInProgress(evseId)) {
+                    runningSpotList.add(evseId);
                 }
             }
             spotList.setHashMapSpotList(hashMapSpotList);
@@ -333,14 +333,14 @@ public class SpotListFragment extends Fragment implements SpotListAdapter.SpotLi
         }
     }
 
-    private void startTimer(String evseId, boolean startTimer) {
+    private void startTimer(String evseId, boolean startWithTimer) {
         // Any timer already attached is removed first, so at most one "timer" fragment exists.
         dismissTimer();
         timerFragment = ChargingTimerFragment.newInstance();
         timerFragment.setListener(this);
         Bundle args = new Bundle();
         args.putString("evse_id", evseId);
-        args.putBoolean("start_with_timer", startTimer);
+        args.putBoolean("start_with_timer", startWithTimer);
 
         timerFragment.getArguments().putAll(args);
         // The timer goes into the activity's own container under the tag "timer", which
@@ -355,9 +355,9 @@ public class SpotListFragment extends Fragment implements SpotListAdapter.SpotLi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View v = inflater.inflate(R.layout.fragment_spotlist, null);
+        View view = inflater.inflate(R.layout.fragment_spotlist, null);
 
-        setupRecyclerView(v);
+        setupRecyclerView(view);
 
         // The timer is restored only when the saved timer point is still in the running list;
         // otherwise any old timer is removed.
@@ -366,7 +366,7 @@ public class SpotListFragment extends Fragment implements SpotListAdapter.SpotLi
         } else {
             dismissTimer();
         }
-        return v;
+        return view;
     }
 
     private void restoreChargingTimer() {
@@ -422,9 +422,9 @@ public class SpotListFragment extends Fragment implements SpotListAdapter.SpotLi
         // A MutableTextHolder event is posted before each charging request and an Invoice event
         // after it, whether the request succeeds or fails.
         EventBus.getDefault().post(new MutableTextHolder());
-        EvseId evseIds = new EvseId();
-        evseIds.setEvseId(evseId);
-        chargingApi.stopCharging(evseIds, evseId).enqueue(new ErrorHandlingCallback<Void>(activity) {
+        EvseId evseIdBody = new EvseId();
+        evseIdBody.setEvseId(evseId);
+        chargingApi.stopCharging(evseIdBody, evseId).enqueue(new ErrorHandlingCallback<Void>(activity) {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
                 super.onResponse(call, response);
@@ -445,20 +445,20 @@ public class SpotListFragment extends Fragment implements SpotListAdapter.SpotLi
         });
     }
 
-    private void startChargingWithCode(final String evseId, String cCode, boolean startTimer) {
+    private void startChargingWithMileage(final String evseId, String mileage, boolean timerVisible) {
         if (TextUtils.isEmpty(evseId)) {
             return;
         }
         EventBus.getDefault().post(new MutableTextHolder());
-        EvseId evseIds = new EvseId();
-        evseIds.setEvseId(evseId);
-        chargingApi.startChargingWithMileage(evseIds, evseId, cCode).enqueue(new ErrorHandlingCallback<Void>(activity) {
+        EvseId evseIdBody = new EvseId();
+        evseIdBody.setEvseId(evseId);
+        chargingApi.startChargingWithMileage(evseIdBody, evseId, mileage).enqueue(new ErrorHandlingCallback<Void>(activity) {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
                 super.onResponse(call, response);
                 if (response != null && response.isSuccessful()) {
                     EventBus.getDefault().post(new Invoice());
-                    markSpotCharging(evseId, startTimer);
+                    markSpotCharging(evseId, timerVisible);
                 }
             }
 
@@ -471,20 +471,20 @@ public class SpotListFragment extends Fragment implements SpotListAdapter.SpotLi
         });
     }
 
-    private void startCharging(final String evseId, boolean startTimer) {
+    private void startCharging(final String evseId, boolean timerVisible) {
         if (TextUtils.isEmpty(evseId)) {
             return;
         }
         EventBus.getDefault().post(new MutableTextHolder());
-        EvseId evseIds = new EvseId();
-        evseIds.setEvseId(evseId);
-        chargingApi.startCharging(evseIds, evseId).enqueue(new ErrorHandlingCallback<Void>(activity) {
+        EvseId evseIdBody = new EvseId();
+        evseIdBody.setEvseId(evseId);
+        chargingApi.startCharging(evseIdBody, evseId).enqueue(new ErrorHandlingCallback<Void>(activity) {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
                 super.onResponse(call, response);
                 if (response != null && response.isSuccessful()) {
                     EventBus.getDefault().post(new Invoice());
-                    markSpotCharging(evseId, startTimer);
+                    markSpotCharging(evseId, timerVisible);
                 }
             }
 
@@ -613,12 +613,12 @@ public class SpotListFragment extends Fragment implements SpotListAdapter.SpotLi
     }
 
     @Override
-    public void onTimeSet(String evseId, String cCode) {
-        // Same rule as onChargingStarted, but a new start sends the code along with the request.
+    public void onTimeSet(String evseId, String mileage) {
+        // Same rule as onChargingStarted, but a new start sends the mileage along with the request.
         if (spotList.getRunningSpotList().contains(evseId)) {
             releaseTimer();
         } else {
-            startChargingWithCodeAction(evseId, cCode, true);
+            startChargingWithMileageAction(evseId, mileage, true);
         }
     }
 
