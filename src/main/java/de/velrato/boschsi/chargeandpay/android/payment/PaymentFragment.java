@@ -392,7 +392,7 @@ public class PaymentFragment extends GenericMessageFragment
     }
 
     @Override
-    public void onItemClick2(View view, int position) {
+    public void onItemClick(View view, int position) {
 
         // Taps are ignored while the action menu is showing, so a tap during a selection never
         // opens the set-default dialog.

@@ -15,9 +15,9 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
     GestureDetector gestureDetector;
     private ItemClickCallback listener;
 
-    public RecyclerItemClickListener(final Context context, final RecyclerView recyclerView, final ItemClickCallback listenerVar) {
+    public RecyclerItemClickListener(final Context context, final RecyclerView recyclerView, final ItemClickCallback callback) {
 
-        this.listener = listenerVar;
+        this.listener = callback;
         this.gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onSingleTapUp(final MotionEvent e) {
@@ -42,7 +42,7 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
                 // passed. The child is null when the touch falls outside every row.
                 View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
                 if (child != null && listener != null) {
-                    listener.onItemClick2(child, recyclerView.getChildAdapterPosition(child));
+                    listener.onItemClick(child, recyclerView.getChildAdapterPosition(child));
                 }
                 return super.onSingleTapConfirmed(e);
             }
@@ -63,7 +63,7 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
     }
 
     @Override
-    public void onRequestDisallowInterceptTouchEvent(final boolean b) {
+    public void onRequestDisallowInterceptTouchEvent(final boolean disallowIntercept) {
 
     }
 
@@ -85,6 +85,6 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
          * @param view Touched view.
          * @param pos  Position in view.
          */
-        void onItemClick2(View view, int pos);
+        void onItemClick(View view, int pos);
     }
 }
