@@ -33,8 +33,8 @@ public class PaymentOptionAdapter extends RecyclerView.Adapter<PaymentOptionAdap
     }
 
     @Override
-    public void onBindViewHolder(final PaymentOptionViewHolder viewHolder, int i) {
-        final PaymentOption paymentOption = this.paymentOptions.get(i);
+    public void onBindViewHolder(final PaymentOptionViewHolder viewHolder, int position) {
+        final PaymentOption paymentOption = this.paymentOptions.get(position);
 
         viewHolder.paymentOptionId = paymentOption.getPaymentOptionId();
         // PayPal entries (type compared case-insensitively) show the display name as is. Every
@@ -52,7 +52,7 @@ public class PaymentOptionAdapter extends RecyclerView.Adapter<PaymentOptionAdap
     }
 
     @Override
-    public PaymentOptionViewHolder onCreateViewHolder(final ViewGroup viewGroup, int i) {
+    public PaymentOptionViewHolder onCreateViewHolder(final ViewGroup viewGroup, int viewType) {
         final View v = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.payment_list_item_card, viewGroup, false);
         return new PaymentOptionViewHolder(v);
