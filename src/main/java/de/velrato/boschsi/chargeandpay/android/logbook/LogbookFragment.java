@@ -181,9 +181,9 @@ public abstract class LogbookFragment extends ToolbarFragment implements SwipeRe
 
         Bundle args = new Bundle();
         args.putBoolean("bundle_has_back_button", hasBackButton);
-        LogbookFragment2 fragment2 = new LogbookFragment2();
-        fragment2.setArguments(args);
-        return fragment2;
+        LogbookFragment2 fragment = new LogbookFragment2();
+        fragment.setArguments(args);
+        return fragment;
     }
 
     public boolean hasInProgressProcess() {
@@ -452,26 +452,26 @@ public abstract class LogbookFragment extends ToolbarFragment implements SwipeRe
      */
     public void animateCounter(float maxValue, final TextView view, Boolean hasDecimalPlaces) {
 
-        ValueAnimator va;
+        ValueAnimator animator;
         // Large values animate only over the last 50 units. For example, 120 animates from 70 to
         // 120, while 30 animates from 0 to 30.
         float offset = maxValue - 50;
         if (offset > 0) {
-            va = ValueAnimator.ofFloat(offset, maxValue);
+            animator = ValueAnimator.ofFloat(offset, maxValue);
         } else {
-            va = ValueAnimator.ofFloat(0f, maxValue);
+            animator = ValueAnimator.ofFloat(0f, maxValue);
         }
-        va.setDuration(1500);
+        animator.setDuration(1500);
         if (hasDecimalPlaces) {
             // "0.0" shows one decimal digit, so 12.34 is displayed as 12.3. "0" rounds to a whole
             // number.
             final DecimalFormat formatter = new DecimalFormat("0.0");
-            va.addUpdateListener(animation -> view.setText(formatter.format(animation.getAnimatedValue())));
+            animator.addUpdateListener(animation -> view.setText(formatter.format(animation.getAnimatedValue())));
         } else {
             final DecimalFormat formatter = new DecimalFormat("0");
-            va.addUpdateListener(animation -> view.setText(formatter.format(animation.getAnimatedValue())));
+            animator.addUpdateListener(animation -> view.setText(formatter.format(animation.getAnimatedValue())));
         }
-        va.start();
+        animator.start();
     }
 
 }
