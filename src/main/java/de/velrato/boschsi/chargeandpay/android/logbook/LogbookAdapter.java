@@ -53,14 +53,14 @@ public class LogbookAdapter extends RecyclerView.Adapter<LogbookAdapter.ProcessV
 	}
 
 	/**
-	 * Wraps a time string as firstSpace + text + lastSpace. In 12-hour mode the suffix is dropped,
+	 * Wraps a time string as prefix + text + suffix. In 12-hour mode the suffix is dropped,
 	 * so "– 9:05 AM" gets no "h", while in 24-hour mode "– 09:05h" does.
 	 */
-	private String formatTimeRange(String text, String firstSpace, String lastSpace) {
+	private String formatTimeRange(String text, String prefix, String suffix) {
 		if (!DateFormat.is24HourFormat(context)) {
-			lastSpace = "";
+			suffix = "";
 		}
-		return String.format("%1$s%2$s%3$s", firstSpace, text, lastSpace);
+		return String.format("%1$s%2$s%3$s", prefix, text, suffix);
 	}
 
 	@Override
