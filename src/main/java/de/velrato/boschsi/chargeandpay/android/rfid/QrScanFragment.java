@@ -53,7 +53,7 @@ public class QrScanFragment extends ToolbarFragment implements ZXingScannerView.
      * Target SDK of the app, refreshed on every checkPermissionsAndScan call; it selects which
      * permission check applies.
      */
-    private int apiLevel;
+    private int targetSdkVersion;
 
     /**
      * Returns the BoschScanFragment subclass, so callers get its close icon rather than this
@@ -124,7 +124,7 @@ public class QrScanFragment extends ToolbarFragment implements ZXingScannerView.
             // here.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 boolean denied;
-                if (apiLevel >= Build.VERSION_CODES.M) {
+                if (targetSdkVersion >= Build.VERSION_CODES.M) {
                     // An empty result array happens when the request is interrupted and is treated
                     // as a denial.
                     denied = grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED;
@@ -193,11 +193,11 @@ public class QrScanFragment extends ToolbarFragment implements ZXingScannerView.
     }
 
     public void checkPermissionsAndScan() {
-        apiLevel = AppHelper.getTargetSdkVersion(activity);
+        targetSdkVersion = AppHelper.getTargetSdkVersion(activity);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Apps targeting API 23 or higher use one permission check and older targets another;
             // both must report granted to skip the request.
-            boolean needsPermission = apiLevel >= Build.VERSION_CODES.M
+            boolean needsPermission = targetSdkVersion >= Build.VERSION_CODES.M
                     ? androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
                     : androidx.core.content.PermissionChecker.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED;
 
