@@ -188,7 +188,7 @@ public class RfidCardListFragment extends ToolbarFragment implements PermissionH
         return new ScanFragmentBase();
     }
 
-    private void requestSync() {
+    private void requestScan() {
         EventBus.getDefault().post(new Coupon());
     }
 
@@ -207,7 +207,7 @@ public class RfidCardListFragment extends ToolbarFragment implements PermissionH
     @Override
     public void onCameraPermissionResult(boolean granted) {
         if (granted) {
-            requestSync();
+            requestScan();
         }
     }
 
