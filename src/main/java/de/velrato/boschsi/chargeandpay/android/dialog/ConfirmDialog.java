@@ -60,13 +60,13 @@ public class ConfirmDialog extends BaseDialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
                 .setTitle(args.getString("title"))
                 .setMessage(args.getString("message"))
-                .setPositiveButton(args.getString("positive"), (d, which) -> {
+                .setPositiveButton(args.getString("positive"), (dialog, which) -> {
                     if (callback != null) {
                         callback.onConfirm(getResult());
                     }
                 });
         if (args.getString("negative") != null) {
-            builder.setNegativeButton(args.getString("negative"), (d, which) -> {
+            builder.setNegativeButton(args.getString("negative"), (dialog, which) -> {
                 if (callback != null) {
                     callback.onCancel();
                 }

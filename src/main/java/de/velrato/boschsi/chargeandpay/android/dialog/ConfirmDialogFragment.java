@@ -34,14 +34,14 @@ public class ConfirmDialogFragment extends BaseDialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
                 .setTitle(model.getTitle())
                 .setMessage(model.getMessage())
-                .setPositiveButton(model.getNowText(), (d, w) -> {
+                .setPositiveButton(model.getNowText(), (dialog, which) -> {
                     if (listener != null) listener.onConfirm();
                 })
-                .setNegativeButton(model.getNoText(), (d, w) -> {
+                .setNegativeButton(model.getNoText(), (dialog, which) -> {
                     if (listener != null) listener.onCancel();
                 });
         if (model.getLaterText() != null) {
-            builder.setNeutralButton(model.getLaterText(), (d, w) -> {
+            builder.setNeutralButton(model.getLaterText(), (dialog, which) -> {
                 if (listener != null) listener.onTimerAction();
             });
         }
