@@ -366,7 +366,7 @@ public class AddCardFragment extends BaseAddCardFragment implements View.OnClick
 	}
 
 	@Override
-	public void onCameraPermissionResult( boolean permission )
+	public void onCameraPermissionResult( boolean granted )
 	{
 	}
 
