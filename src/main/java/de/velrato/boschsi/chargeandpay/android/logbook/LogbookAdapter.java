@@ -178,22 +178,22 @@ public class LogbookAdapter extends RecyclerView.Adapter<LogbookAdapter.ProcessV
 
 		public ProcessViewHolder(View v) {
 			super(v);
-			logbookParent = (LinearLayout) v.findViewById(R.id.logbook_parent);
-			otherInfo = (LinearLayout) v.findViewById(R.id.other_info);
-			dateView = (TextView) v.findViewById(R.id.date);
-			startView = (TextView) v.findViewById(R.id.start);
-			durationView = (TextView) v.findViewById(R.id.duration);
-			consumptionView = (TextView) v.findViewById(R.id.consumption);
-			chargingView = (TextView) v.findViewById(R.id.charging);
-			priceView = (TextView) v.findViewById(R.id.price);
-			cityView = (TextView) v.findViewById(R.id.logbook_city_text_view);
-			providerView = (TextView) v.findViewById(R.id.logbook_provider_text_view);
-			arrowView = (ImageView) v.findViewById(R.id.arrow);
-			mileageView = (TextView) v.findViewById(R.id.logbook_mileageView);
-			paymentStatusView = (TextView) v.findViewById(R.id.logbook_payment_status);
-            mileageParent = (LinearLayout) v.findViewById(R.id.logbook_mileage_parent);
-            paymentStatusImage = (ImageView) v.findViewById(R.id.logbook_payment_status_image);
-			paymentStatusParent = (LinearLayout) v.findViewById(R.id.logbook_payment_status_parent);
+			logbookParent = v.findViewById(R.id.logbook_parent);
+			otherInfo = v.findViewById(R.id.other_info);
+			dateView = v.findViewById(R.id.date);
+			startView = v.findViewById(R.id.start);
+			durationView = v.findViewById(R.id.duration);
+			consumptionView = v.findViewById(R.id.consumption);
+			chargingView = v.findViewById(R.id.charging);
+			priceView = v.findViewById(R.id.price);
+			cityView = v.findViewById(R.id.logbook_city_text_view);
+			providerView = v.findViewById(R.id.logbook_provider_text_view);
+			arrowView = v.findViewById(R.id.arrow);
+			mileageView = v.findViewById(R.id.logbook_mileageView);
+			paymentStatusView = v.findViewById(R.id.logbook_payment_status);
+            mileageParent = v.findViewById(R.id.logbook_mileage_parent);
+            paymentStatusImage = v.findViewById(R.id.logbook_payment_status_image);
+			paymentStatusParent = v.findViewById(R.id.logbook_payment_status_parent);
 		}
 	}
 }
