@@ -95,11 +95,11 @@ public class AddRfidFragment extends ToolbarFragment implements View.OnClickList
                     Bundle argument;
                     if (result != null && result.isSuccessful()) {
                         if (AppHelper.isCompanyUser(AddRfidFragment.this.activity)) {
-                            MessageDialog.create(AddRfidFragment.this.activity, (String) null, AddRfidFragment.this.activity.getString(R.string.rfid_sucess_desc_cc)).show(AddRfidFragment.this.getFragmentManager(), "tag_rfid_added", AddRfidFragment.this.isActivityResumed());
+                            MessageDialog.create(AddRfidFragment.this.activity, null, AddRfidFragment.this.activity.getString(R.string.rfid_sucess_desc_cc)).show(AddRfidFragment.this.getFragmentManager(), "tag_rfid_added", AddRfidFragment.this.isActivityResumed());
                             AddRfidFragment.this.rfidCardFragment = new ScanFragmentBase();
                             argument = new Bundle();
                         } else {
-                            MessageDialog.create(AddRfidFragment.this.activity, (String) null, AddRfidFragment.this.activity.getString(R.string.rfid_sucess_desc)).show(AddRfidFragment.this.getFragmentManager(), "tag_rfid_added", AddRfidFragment.this.isActivityResumed());
+                            MessageDialog.create(AddRfidFragment.this.activity, null, AddRfidFragment.this.activity.getString(R.string.rfid_sucess_desc)).show(AddRfidFragment.this.getFragmentManager(), "tag_rfid_added", AddRfidFragment.this.isActivityResumed());
                             AddRfidFragment.this.rfidCardFragment = new ScanFragmentBase();
                             argument = new Bundle();
                         }
@@ -155,11 +155,11 @@ public class AddRfidFragment extends ToolbarFragment implements View.OnClickList
         super.bindToolbar(view);
         this.setTitleResource(R.string.rfid_card_dialog);
         this.setToolbarStyle(ToolbarStyle.BACK);
-        this.addButton = (Button) view.findViewById(R.id.buttonAddRFID);
+        this.addButton = view.findViewById(R.id.buttonAddRFID);
         this.addButton.setOnClickListener(this);
         TextInputLayout textInputLayoutRFID = view.findViewById(R.id.editTextRFID);
         this.rfidEditText = textInputLayoutRFID.getEditText();
-        this.scanImageView = (ImageView) view.findViewById(R.id.imageViewScan);
+        this.scanImageView = view.findViewById(R.id.imageViewScan);
         this.scanImageView.setOnClickListener(this);
     }
 

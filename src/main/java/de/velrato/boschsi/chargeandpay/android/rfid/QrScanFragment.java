@@ -66,12 +66,12 @@ public class QrScanFragment extends ToolbarFragment implements ZXingScannerView.
     @Override
     protected void bindToolbar(View v) {
         super.bindToolbar(v);
-        scannerView = (ZXingScannerView) v.findViewById(R.id.camview);
+        scannerView = v.findViewById(R.id.camview);
 
-        flashOnButton = (ImageView) v.findViewById(R.id.flash_on);
+        flashOnButton = v.findViewById(R.id.flash_on);
         flashOnButton.setOnClickListener(this);
 
-        flashOffButton = (ImageView) v.findViewById(R.id.flash_off);
+        flashOffButton = v.findViewById(R.id.flash_off);
         flashOffButton.setOnClickListener(this);
 
         toolbarController.applyStyle(ToolbarStyle.BACK);

@@ -214,8 +214,8 @@ public class RfidCardListFragment extends ToolbarFragment implements PermissionH
     @Override
     protected void bindToolbar(View view) {
         super.bindToolbar(view);
-        labelView = (TextView) view.findViewById(R.id.textViewRFIDLabel);
-        listView = (ListView) view.findViewById(R.id.listViewRFID);
+        labelView = view.findViewById(R.id.textViewRFIDLabel);
+        listView = view.findViewById(R.id.listViewRFID);
     }
 
     @Override
