@@ -75,7 +75,7 @@ public class AddCardFragment extends BaseAddCardFragment implements View.OnClick
 
 	private void bindCameraButton( View v )
 	{
-		cameraButton = ( ImageView ) v.findViewById( R.id.imageViewScanCardCamera );
+		cameraButton = v.findViewById( R.id.imageViewScanCardCamera );
 		cameraButton.setOnClickListener( this );
 	}
 
@@ -277,8 +277,8 @@ public class AddCardFragment extends BaseAddCardFragment implements View.OnClick
 
 	private void bindExpiryField( View layout )
 	{
-		expiryLayout = ( TextInputLayout ) layout.findViewById( R.id.cardExpiry );
-		expiryField = ( expiryLayout != null ) ? expiryLayout.getEditText() : ( EditText ) layout.findViewById( R.id.cardExpiry );
+		expiryLayout = layout.findViewById( R.id.cardExpiry );
+		expiryField = ( expiryLayout != null ) ? expiryLayout.getEditText() : layout.findViewById( R.id.cardExpiry );
 		// The CVC field is passed as the next target, so bindCvcField must run before this.
 		CardInputBinder.bindExpiryDate( activity, expiryField, cardInfo, cvcField );
 		expiryField.addTextChangedListener( this );
@@ -294,16 +294,16 @@ public class AddCardFragment extends BaseAddCardFragment implements View.OnClick
 
 	private void bindHolderNameField( View layout )
 	{
-		holderNameLayout = ( TextInputLayout ) layout.findViewById( R.id.cardHolderName );
-		holderNameField = ( holderNameLayout != null ) ? holderNameLayout.getEditText() : ( EditText ) layout.findViewById( R.id.cardHolderName );
+		holderNameLayout = layout.findViewById( R.id.cardHolderName );
+		holderNameField = ( holderNameLayout != null ) ? holderNameLayout.getEditText() : layout.findViewById( R.id.cardHolderName );
 		CardInputBinder.bindHolderName( holderNameField, cardInfo );
 		holderNameField.addTextChangedListener( this );
 	}
 
 	private void bindNumberField( View layout )
 	{
-		numberLayout = ( TextInputLayout ) layout.findViewById( R.id.cardNumber );
-		numberField = ( numberLayout != null ) ? numberLayout.getEditText() : ( EditText ) layout.findViewById( R.id.cardNumber );
+		numberLayout = layout.findViewById( R.id.cardNumber );
+		numberField = ( numberLayout != null ) ? numberLayout.getEditText() : layout.findViewById( R.id.cardNumber );
 		// The expiry field is passed as the next target, so bindExpiryField must run before this.
 		CardInputBinder.bindCardNumber( activity, numberField, cardInfo, expiryField );
 		numberField.addTextChangedListener( this );
@@ -311,8 +311,8 @@ public class AddCardFragment extends BaseAddCardFragment implements View.OnClick
 
 	private void bindCvcField( View layout )
 	{
-		cvcLayout = ( TextInputLayout ) layout.findViewById( R.id.cardCvc );
-		cvcField = ( cvcLayout != null ) ? cvcLayout.getEditText() : ( EditText ) layout.findViewById( R.id.cardCvc );
+		cvcLayout = layout.findViewById( R.id.cardCvc );
+		cvcField = ( cvcLayout != null ) ? cvcLayout.getEditText() : layout.findViewById( R.id.cardCvc );
 		CardInputBinder.bindCvc( cvcField, cardInfo );
 		cvcField.addTextChangedListener( this );
 	}
@@ -333,7 +333,7 @@ public class AddCardFragment extends BaseAddCardFragment implements View.OnClick
 		bindExpiryField( v );
 		bindNumberField( v );
 
-		addButton = ( Button ) v.findViewById( R.id.buttonAdd );
+		addButton = v.findViewById( R.id.buttonAdd );
 		addButton.setOnClickListener( this );
 	}
 

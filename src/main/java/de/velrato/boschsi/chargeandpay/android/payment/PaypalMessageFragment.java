@@ -52,7 +52,7 @@ public class PaypalMessageFragment extends ToolbarFragment
 			toolbar.setNavigationIcon( R.drawable.bosch_ic_close );
 		}
 
-		okButton = ( Button ) v.findViewById( R.id.ButtonPaypalOk );
+		okButton = v.findViewById( R.id.ButtonPaypalOk );
 		// The OK button only posts a Vendor event; whoever handles that event decides where to go
 		// next.
 		okButton.setOnClickListener( view -> EventBus.getDefault().post( new Vendor()));

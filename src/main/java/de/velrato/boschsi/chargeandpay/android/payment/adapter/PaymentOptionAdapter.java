@@ -76,9 +76,9 @@ public class PaymentOptionAdapter extends RecyclerView.Adapter<PaymentOptionAdap
 
         public PaymentOptionViewHolder(final View view) {
             super(view);
-            this.cardNumberText = (TextView) view.findViewById(R.id.cardNumber);
-            this.variantImage = (ImageView) view.findViewById(R.id.imageViewVariant);
-            this.defaultImage = (ImageView) view.findViewById(R.id.imageViewDefault);
+            this.cardNumberText = view.findViewById(R.id.cardNumber);
+            this.variantImage = view.findViewById(R.id.imageViewVariant);
+            this.defaultImage = view.findViewById(R.id.imageViewDefault);
             // "-1" is the id held until onBindViewHolder assigns the bound option's id.
             this.paymentOptionId = "-1";
         }

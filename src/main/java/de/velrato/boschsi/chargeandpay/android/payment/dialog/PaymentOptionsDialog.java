@@ -56,7 +56,7 @@ public class PaymentOptionsDialog extends BaseDialogFragment2 implements Adapter
         View content = inflater.inflate(R.layout.dialog_payment_options, null, false);
         getDialog().setTitle(getString(R.string.payment_add).toUpperCase(Locale.getDefault()));
 
-        this.listView = (ListView) content.findViewById(R.id.listPaymentOptions);
+        this.listView = content.findViewById(R.id.listPaymentOptions);
         // Arguments must be set before the dialog is shown, or getArguments() yields null and this
         // call throws.
         paymentOptionNames = getArguments().getStringArray("bundle_payment_options");
