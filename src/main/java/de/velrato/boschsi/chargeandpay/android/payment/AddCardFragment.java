@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import com.bosch.si.boschapp.R;
 import com.google.android.material.snackbar.Snackbar;
@@ -324,7 +323,6 @@ public class AddCardFragment extends BaseAddCardFragment implements View.OnClick
 		setToolbarStyle( ToolbarStyle.BACK );
 		toolbar.setNavigationIcon( R.drawable.bosch_ic_close );
 
-		LinearLayout inputs = ( LinearLayout ) v.findViewById( R.id.form );
 		bindCameraButton( v );
 		// The bind order matters: CVC before expiry before number, since each binder receives the
 		// field bound just before.
