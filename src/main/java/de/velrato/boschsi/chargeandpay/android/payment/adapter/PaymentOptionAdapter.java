@@ -53,9 +53,9 @@ public class PaymentOptionAdapter extends RecyclerView.Adapter<PaymentOptionAdap
 
     @Override
     public PaymentOptionViewHolder onCreateViewHolder(final ViewGroup viewGroup, int viewType) {
-        final View v = LayoutInflater.from(viewGroup.getContext())
+        final View itemView = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.payment_list_item_card, viewGroup, false);
-        return new PaymentOptionViewHolder(v);
+        return new PaymentOptionViewHolder(itemView);
     }
 
     @Override
