@@ -298,8 +298,7 @@ public abstract class LogbookFragment extends ToolbarFragment implements SwipeRe
         swipeRefresh = rootView.findViewById(R.id.swipe_refresh_layout);
 
         recyclerView = rootView.findViewById(R.id.lv);
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
-        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(activity));
 
         emptyView = rootView.findViewById(R.id.logbook_empty);
 
@@ -439,8 +438,7 @@ public abstract class LogbookFragment extends ToolbarFragment implements SwipeRe
      * @param stationDetails stationDetails item
      */
     private void postStationDetails(StationDetails stationDetails) {
-        StationDetailsHolder stationDetailsHolder = new StationDetailsHolder(stationDetails, true);
-        EventBus.getDefault().post(stationDetailsHolder);
+        EventBus.getDefault().post(new StationDetailsHolder(stationDetails, true));
     }
 
     /**
