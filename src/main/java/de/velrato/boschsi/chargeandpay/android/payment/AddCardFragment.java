@@ -220,8 +220,7 @@ public class AddCardFragment extends BaseAddCardFragment implements View.OnClick
 	{
 		if ( cardInfo != null && cardInfo.isValid() )
 		{
-			String card = serializeCard();
-			submitPayment( card );
+			submitPayment( serializeCard() );
 		}
 		else
 		{

@@ -254,8 +254,7 @@ public class PaymentFragment extends GenericMessageFragment
 
             if (paymentOptions.getCardPaymentOptions() != null && paymentOptions.getCardPaymentOptions().size() > 0) {
                 cardListHeader.setVisibility(View.VISIBLE);
-                RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(activity);
-                cardRecyclerView.setLayoutManager(layoutManager);
+                cardRecyclerView.setLayoutManager(new LinearLayoutManager(activity));
                 PaymentOptionAdapter adapter = new PaymentOptionAdapter(activity,
                         paymentOptions.getCardPaymentOptions(), paymentOptions.getDefaultPaymentOptionId());
                 // Only the card adapter gets the item click listener; the PayPal adapter is given
@@ -274,8 +273,7 @@ public class PaymentFragment extends GenericMessageFragment
             if (paymentOptions.getPaypalPaymentOptions() != null
                     && paymentOptions.getPaypalPaymentOptions().size() > 0) {
                 paypalListHeader.setVisibility(View.VISIBLE);
-                RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(activity);
-                paypalRecyclerView.setLayoutManager(layoutManager);
+                paypalRecyclerView.setLayoutManager(new LinearLayoutManager(activity));
                 PaymentOptionAdapter adapter = new PaymentOptionAdapter(activity,
                         paymentOptions.getPaypalPaymentOptions(), paymentOptions.getDefaultPaymentOptionId());
                 paypalRecyclerView.setAdapter(adapter);
