@@ -178,8 +178,7 @@ public class QrScanFragment extends ToolbarFragment implements ZXingScannerView.
             CameraManager manager = (CameraManager) activity.getSystemService(Context.CAMERA_SERVICE);
             try {
                 for (String cameraId : manager.getCameraIdList()) {
-                    CameraCharacteristics characteristics = manager.getCameraCharacteristics(cameraId);
-                    Integer facing = characteristics.get(CameraCharacteristics.LENS_FACING);
+                    Integer facing = manager.getCameraCharacteristics(cameraId).get(CameraCharacteristics.LENS_FACING);
                     if (facing != null && facing == CameraCharacteristics.LENS_FACING_BACK) {
                         backCameraId = cameraId;
                         break;
@@ -227,10 +226,9 @@ public class QrScanFragment extends ToolbarFragment implements ZXingScannerView.
         // URL payloads are reduced to their "c" query parameter; any other text is posted
         // unchanged.
         if (!TextUtils.isEmpty(data) && (Patterns.WEB_URL.matcher(data).matches() || URLUtil.isValidUrl(data))) {
-            UrlQuerySanitizer sanitzer = new UrlQuerySanitizer(data);
             // A URL without a "c" parameter replaces data with whatever the sanitizer returns for
             // a missing key.
-            data = sanitzer.getValue("c");
+            data = new UrlQuerySanitizer(data).getValue("c");
         }
 
         // The fragment leaves the back stack before the result is posted.
