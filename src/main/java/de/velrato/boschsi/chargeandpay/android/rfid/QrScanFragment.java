@@ -165,7 +165,7 @@ public class QrScanFragment extends ToolbarFragment implements ZXingScannerView.
         // never replaced.
         String backCameraId = "-256";
         // Before API 21 only the legacy Camera API exists; from 21 on, camera2 is queried instead.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
                 Camera.CameraInfo info = new Camera.CameraInfo();
                 Camera.getCameraInfo(i, info);
@@ -174,7 +174,7 @@ public class QrScanFragment extends ToolbarFragment implements ZXingScannerView.
                     break;
                 }
             }
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CameraManager manager = (CameraManager) activity.getSystemService(Context.CAMERA_SERVICE);
             try {
                 for (String cameraId : manager.getCameraIdList()) {
