@@ -5,6 +5,7 @@ import retrofit2.Call;
 import org.greenrobot.eventbus.Subscribe;
 
 import android.app.Activity;
+import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -365,7 +366,7 @@ public class PaymentFragment extends GenericMessageFragment
         }
 
         PaymentOptionsDialog paymentOptionsDialog = new PaymentOptionsDialog();
-        paymentOptionsDialog.setStyle(0, R.style.ListDialogCustom);
+        paymentOptionsDialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.ListDialogCustom);
 
         Bundle args = new Bundle();
         args.putStringArray("bundle_payment_options", paymentOptionNames);
