@@ -69,7 +69,7 @@ public abstract class LogbookFragment extends ToolbarFragment implements SwipeRe
 
     private final Handler handler = new Handler();
 
-    public ReminderDialogWithInputDTOBuilder mileageDialog;
+    public ReminderDialogWithInputDTOBuilder mileageDialogBuilder;
     private ReminderInputDialog.ReminderCallbacks mileageListener;
     private String pendingProcessId;
 
@@ -423,7 +423,7 @@ public abstract class LogbookFragment extends ToolbarFragment implements SwipeRe
         builder.setInputHint(getString(R.string.enter_mileage_cc));
         builder.setNoText(null);
         builder.setListener(mileageListener);
-        mileageDialog = builder;
+        mileageDialogBuilder = builder;
 
         ReminderInputDialog dialog = ReminderInputDialog.newInstance(builder.build());
         // Not cancelable, so the dialog can only be closed through its buttons.
