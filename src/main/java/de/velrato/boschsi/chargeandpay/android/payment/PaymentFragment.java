@@ -534,7 +534,7 @@ public class PaymentFragment extends GenericMessageFragment
             }
 
             @Override
-            public void onConfirm(String userInput) {
+            public void onConfirm(String value) {
                 deletePaymentOption();
             }
 
@@ -556,7 +556,7 @@ public class PaymentFragment extends GenericMessageFragment
             }
 
             @Override
-            public void onConfirm(String userInput) {
+            public void onConfirm(String value) {
                 setDefaultPaymentOption();
             }
 

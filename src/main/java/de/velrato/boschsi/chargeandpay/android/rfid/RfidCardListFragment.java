@@ -70,7 +70,7 @@ public class RfidCardListFragment extends ToolbarFragment implements PermissionH
     }
 
     @Override
-    public void onConfirm(final String message) {
+    public void onConfirm(final String value) {
         deleteSelectedCard();
     }
 
