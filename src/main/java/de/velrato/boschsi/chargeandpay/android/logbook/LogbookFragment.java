@@ -69,7 +69,7 @@ public abstract class LogbookFragment extends ToolbarFragment implements SwipeRe
 
     private final Handler handler = new Handler();
 
-    public ReminderDialogWithInputDTOBuilder mileageDialog;
+    public ReminderDialogWithInputDTOBuilder mileageDialogBuilder;
     private ReminderInputDialog.ReminderCallbacks mileageListener;
     private String pendingProcessId;
 
@@ -181,9 +181,9 @@ public abstract class LogbookFragment extends ToolbarFragment implements SwipeRe
 
         Bundle args = new Bundle();
         args.putBoolean("bundle_has_back_button", hasBackButton);
-        LogbookFragment2 fragment2 = new LogbookFragment2();
-        fragment2.setArguments(args);
-        return fragment2;
+        LogbookFragment2 fragment = new LogbookFragment2();
+        fragment.setArguments(args);
+        return fragment;
     }
 
     public boolean hasInProgressProcess() {
@@ -298,8 +298,7 @@ public abstract class LogbookFragment extends ToolbarFragment implements SwipeRe
         swipeRefresh = rootView.findViewById(R.id.swipe_refresh_layout);
 
         recyclerView = rootView.findViewById(R.id.lv);
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
-        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(activity));
 
         emptyView = rootView.findViewById(R.id.logbook_empty);
 
@@ -424,7 +423,7 @@ public abstract class LogbookFragment extends ToolbarFragment implements SwipeRe
         builder.setInputHint(getString(R.string.enter_mileage_cc));
         builder.setNoText(null);
         builder.setListener(mileageListener);
-        mileageDialog = builder;
+        mileageDialogBuilder = builder;
 
         ReminderInputDialog dialog = ReminderInputDialog.newInstance(builder.build());
         // Not cancelable, so the dialog can only be closed through its buttons.
@@ -439,8 +438,7 @@ public abstract class LogbookFragment extends ToolbarFragment implements SwipeRe
      * @param stationDetails stationDetails item
      */
     private void postStationDetails(StationDetails stationDetails) {
-        StationDetailsHolder stationDetailsHolder = new StationDetailsHolder(stationDetails, true);
-        EventBus.getDefault().post(stationDetailsHolder);
+        EventBus.getDefault().post(new StationDetailsHolder(stationDetails, true));
     }
 
     /**
@@ -452,26 +450,26 @@ public abstract class LogbookFragment extends ToolbarFragment implements SwipeRe
      */
     public void animateCounter(float maxValue, final TextView view, Boolean hasDecimalPlaces) {
 
-        ValueAnimator va;
+        ValueAnimator animator;
         // Large values animate only over the last 50 units. For example, 120 animates from 70 to
         // 120, while 30 animates from 0 to 30.
         float offset = maxValue - 50;
         if (offset > 0) {
-            va = ValueAnimator.ofFloat(offset, maxValue);
+            animator = ValueAnimator.ofFloat(offset, maxValue);
         } else {
-            va = ValueAnimator.ofFloat(0f, maxValue);
+            animator = ValueAnimator.ofFloat(0f, maxValue);
         }
-        va.setDuration(1500);
+        animator.setDuration(1500);
         if (hasDecimalPlaces) {
             // "0.0" shows one decimal digit, so 12.34 is displayed as 12.3. "0" rounds to a whole
             // number.
             final DecimalFormat formatter = new DecimalFormat("0.0");
-            va.addUpdateListener(animation -> view.setText(formatter.format(animation.getAnimatedValue())));
+            animator.addUpdateListener(animation -> view.setText(formatter.format(animation.getAnimatedValue())));
         } else {
             final DecimalFormat formatter = new DecimalFormat("0");
-            va.addUpdateListener(animation -> view.setText(formatter.format(animation.getAnimatedValue())));
+            animator.addUpdateListener(animation -> view.setText(formatter.format(animation.getAnimatedValue())));
         }
-        va.start();
+        animator.start();
     }
 
 }

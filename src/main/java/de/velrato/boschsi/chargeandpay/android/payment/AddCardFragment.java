@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import com.bosch.si.boschapp.R;
 import com.google.android.material.snackbar.Snackbar;
@@ -75,7 +74,7 @@ public class AddCardFragment extends BaseAddCardFragment implements View.OnClick
 
 	private void bindCameraButton( View v )
 	{
-		cameraButton = ( ImageView ) v.findViewById( R.id.imageViewScanCardCamera );
+		cameraButton = v.findViewById( R.id.imageViewScanCardCamera );
 		cameraButton.setOnClickListener( this );
 	}
 
@@ -221,8 +220,7 @@ public class AddCardFragment extends BaseAddCardFragment implements View.OnClick
 	{
 		if ( cardInfo != null && cardInfo.isValid() )
 		{
-			String card = serializeCard();
-			submitPayment( card );
+			submitPayment( serializeCard() );
 		}
 		else
 		{
@@ -277,8 +275,8 @@ public class AddCardFragment extends BaseAddCardFragment implements View.OnClick
 
 	private void bindExpiryField( View layout )
 	{
-		expiryLayout = ( TextInputLayout ) layout.findViewById( R.id.cardExpiry );
-		expiryField = ( expiryLayout != null ) ? expiryLayout.getEditText() : ( EditText ) layout.findViewById( R.id.cardExpiry );
+		expiryLayout = layout.findViewById( R.id.cardExpiry );
+		expiryField = ( expiryLayout != null ) ? expiryLayout.getEditText() : layout.findViewById( R.id.cardExpiry );
 		// The CVC field is passed as the next target, so bindCvcField must run before this.
 		CardInputBinder.bindExpiryDate( activity, expiryField, cardInfo, cvcField );
 		expiryField.addTextChangedListener( this );
@@ -294,16 +292,16 @@ public class AddCardFragment extends BaseAddCardFragment implements View.OnClick
 
 	private void bindHolderNameField( View layout )
 	{
-		holderNameLayout = ( TextInputLayout ) layout.findViewById( R.id.cardHolderName );
-		holderNameField = ( holderNameLayout != null ) ? holderNameLayout.getEditText() : ( EditText ) layout.findViewById( R.id.cardHolderName );
+		holderNameLayout = layout.findViewById( R.id.cardHolderName );
+		holderNameField = ( holderNameLayout != null ) ? holderNameLayout.getEditText() : layout.findViewById( R.id.cardHolderName );
 		CardInputBinder.bindHolderName( holderNameField, cardInfo );
 		holderNameField.addTextChangedListener( this );
 	}
 
 	private void bindNumberField( View layout )
 	{
-		numberLayout = ( TextInputLayout ) layout.findViewById( R.id.cardNumber );
-		numberField = ( numberLayout != null ) ? numberLayout.getEditText() : ( EditText ) layout.findViewById( R.id.cardNumber );
+		numberLayout = layout.findViewById( R.id.cardNumber );
+		numberField = ( numberLayout != null ) ? numberLayout.getEditText() : layout.findViewById( R.id.cardNumber );
 		// The expiry field is passed as the next target, so bindExpiryField must run before this.
 		CardInputBinder.bindCardNumber( activity, numberField, cardInfo, expiryField );
 		numberField.addTextChangedListener( this );
@@ -311,8 +309,8 @@ public class AddCardFragment extends BaseAddCardFragment implements View.OnClick
 
 	private void bindCvcField( View layout )
 	{
-		cvcLayout = ( TextInputLayout ) layout.findViewById( R.id.cardCvc );
-		cvcField = ( cvcLayout != null ) ? cvcLayout.getEditText() : ( EditText ) layout.findViewById( R.id.cardCvc );
+		cvcLayout = layout.findViewById( R.id.cardCvc );
+		cvcField = ( cvcLayout != null ) ? cvcLayout.getEditText() : layout.findViewById( R.id.cardCvc );
 		CardInputBinder.bindCvc( cvcField, cardInfo );
 		cvcField.addTextChangedListener( this );
 	}
@@ -324,7 +322,6 @@ public class AddCardFragment extends BaseAddCardFragment implements View.OnClick
 		setToolbarStyle( ToolbarStyle.BACK );
 		toolbar.setNavigationIcon( R.drawable.bosch_ic_close );
 
-		LinearLayout inputs = ( LinearLayout ) v.findViewById( R.id.form );
 		bindCameraButton( v );
 		// The bind order matters: CVC before expiry before number, since each binder receives the
 		// field bound just before.
@@ -333,7 +330,7 @@ public class AddCardFragment extends BaseAddCardFragment implements View.OnClick
 		bindExpiryField( v );
 		bindNumberField( v );
 
-		addButton = ( Button ) v.findViewById( R.id.buttonAdd );
+		addButton = v.findViewById( R.id.buttonAdd );
 		addButton.setOnClickListener( this );
 	}
 
@@ -366,7 +363,7 @@ public class AddCardFragment extends BaseAddCardFragment implements View.OnClick
 	}
 
 	@Override
-	public void onCameraPermissionResult( boolean permission )
+	public void onCameraPermissionResult( boolean granted )
 	{
 	}
 

@@ -5,6 +5,7 @@ import retrofit2.Call;
 import org.greenrobot.eventbus.Subscribe;
 
 import android.app.Activity;
+import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -254,8 +255,7 @@ public class PaymentFragment extends GenericMessageFragment
 
             if (paymentOptions.getCardPaymentOptions() != null && paymentOptions.getCardPaymentOptions().size() > 0) {
                 cardListHeader.setVisibility(View.VISIBLE);
-                RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(activity);
-                cardRecyclerView.setLayoutManager(layoutManager);
+                cardRecyclerView.setLayoutManager(new LinearLayoutManager(activity));
                 PaymentOptionAdapter adapter = new PaymentOptionAdapter(activity,
                         paymentOptions.getCardPaymentOptions(), paymentOptions.getDefaultPaymentOptionId());
                 // Only the card adapter gets the item click listener; the PayPal adapter is given
@@ -274,8 +274,7 @@ public class PaymentFragment extends GenericMessageFragment
             if (paymentOptions.getPaypalPaymentOptions() != null
                     && paymentOptions.getPaypalPaymentOptions().size() > 0) {
                 paypalListHeader.setVisibility(View.VISIBLE);
-                RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(activity);
-                paypalRecyclerView.setLayoutManager(layoutManager);
+                paypalRecyclerView.setLayoutManager(new LinearLayoutManager(activity));
                 PaymentOptionAdapter adapter = new PaymentOptionAdapter(activity,
                         paymentOptions.getPaypalPaymentOptions(), paymentOptions.getDefaultPaymentOptionId());
                 paypalRecyclerView.setAdapter(adapter);
@@ -367,7 +366,7 @@ public class PaymentFragment extends GenericMessageFragment
         }
 
         PaymentOptionsDialog paymentOptionsDialog = new PaymentOptionsDialog();
-        paymentOptionsDialog.setStyle(0, R.style.ListDialogCustom);
+        paymentOptionsDialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.ListDialogCustom);
 
         Bundle args = new Bundle();
         args.putStringArray("bundle_payment_options", paymentOptionNames);
@@ -392,7 +391,7 @@ public class PaymentFragment extends GenericMessageFragment
     }
 
     @Override
-    public void onItemClick2(View view, int position) {
+    public void onItemClick(View view, int position) {
 
         // Taps are ignored while the action menu is showing, so a tap during a selection never
         // opens the set-default dialog.
@@ -535,7 +534,7 @@ public class PaymentFragment extends GenericMessageFragment
             }
 
             @Override
-            public void onConfirm(String userInput) {
+            public void onConfirm(String value) {
                 deletePaymentOption();
             }
 
@@ -557,7 +556,7 @@ public class PaymentFragment extends GenericMessageFragment
             }
 
             @Override
-            public void onConfirm(String userInput) {
+            public void onConfirm(String value) {
                 setDefaultPaymentOption();
             }
 

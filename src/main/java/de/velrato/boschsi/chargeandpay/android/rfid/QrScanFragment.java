@@ -53,7 +53,7 @@ public class QrScanFragment extends ToolbarFragment implements ZXingScannerView.
      * Target SDK of the app, refreshed on every checkPermissionsAndScan call; it selects which
      * permission check applies.
      */
-    private int apiLevel;
+    private int targetSdkVersion;
 
     /**
      * Returns the BoschScanFragment subclass, so callers get its close icon rather than this
@@ -66,12 +66,12 @@ public class QrScanFragment extends ToolbarFragment implements ZXingScannerView.
     @Override
     protected void bindToolbar(View v) {
         super.bindToolbar(v);
-        scannerView = (ZXingScannerView) v.findViewById(R.id.camview);
+        scannerView = v.findViewById(R.id.camview);
 
-        flashOnButton = (ImageView) v.findViewById(R.id.flash_on);
+        flashOnButton = v.findViewById(R.id.flash_on);
         flashOnButton.setOnClickListener(this);
 
-        flashOffButton = (ImageView) v.findViewById(R.id.flash_off);
+        flashOffButton = v.findViewById(R.id.flash_off);
         flashOffButton.setOnClickListener(this);
 
         toolbarController.applyStyle(ToolbarStyle.BACK);
@@ -124,7 +124,7 @@ public class QrScanFragment extends ToolbarFragment implements ZXingScannerView.
             // here.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 boolean denied;
-                if (apiLevel >= Build.VERSION_CODES.M) {
+                if (targetSdkVersion >= Build.VERSION_CODES.M) {
                     // An empty result array happens when the request is interrupted and is treated
                     // as a denial.
                     denied = grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED;
@@ -165,7 +165,7 @@ public class QrScanFragment extends ToolbarFragment implements ZXingScannerView.
         // never replaced.
         String backCameraId = "-256";
         // Before API 21 only the legacy Camera API exists; from 21 on, camera2 is queried instead.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
                 Camera.CameraInfo info = new Camera.CameraInfo();
                 Camera.getCameraInfo(i, info);
@@ -174,12 +174,11 @@ public class QrScanFragment extends ToolbarFragment implements ZXingScannerView.
                     break;
                 }
             }
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CameraManager manager = (CameraManager) activity.getSystemService(Context.CAMERA_SERVICE);
             try {
                 for (String cameraId : manager.getCameraIdList()) {
-                    CameraCharacteristics characteristics = manager.getCameraCharacteristics(cameraId);
-                    Integer facing = characteristics.get(CameraCharacteristics.LENS_FACING);
+                    Integer facing = manager.getCameraCharacteristics(cameraId).get(CameraCharacteristics.LENS_FACING);
                     if (facing != null && facing == CameraCharacteristics.LENS_FACING_BACK) {
                         backCameraId = cameraId;
                         break;
@@ -193,11 +192,11 @@ public class QrScanFragment extends ToolbarFragment implements ZXingScannerView.
     }
 
     public void checkPermissionsAndScan() {
-        apiLevel = AppHelper.getTargetSdkVersion(activity);
+        targetSdkVersion = AppHelper.getTargetSdkVersion(activity);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Apps targeting API 23 or higher use one permission check and older targets another;
             // both must report granted to skip the request.
-            boolean needsPermission = apiLevel >= Build.VERSION_CODES.M
+            boolean needsPermission = targetSdkVersion >= Build.VERSION_CODES.M
                     ? androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
                     : androidx.core.content.PermissionChecker.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED;
 
@@ -227,10 +226,9 @@ public class QrScanFragment extends ToolbarFragment implements ZXingScannerView.
         // URL payloads are reduced to their "c" query parameter; any other text is posted
         // unchanged.
         if (!TextUtils.isEmpty(data) && (Patterns.WEB_URL.matcher(data).matches() || URLUtil.isValidUrl(data))) {
-            UrlQuerySanitizer sanitzer = new UrlQuerySanitizer(data);
             // A URL without a "c" parameter replaces data with whatever the sanitizer returns for
             // a missing key.
-            data = sanitzer.getValue("c");
+            data = new UrlQuerySanitizer(data).getValue("c");
         }
 
         // The fragment leaves the back stack before the result is posted.

@@ -70,7 +70,7 @@ public class RfidCardListFragment extends ToolbarFragment implements PermissionH
     }
 
     @Override
-    public void onConfirm(final String message) {
+    public void onConfirm(final String value) {
         deleteSelectedCard();
     }
 
@@ -188,7 +188,7 @@ public class RfidCardListFragment extends ToolbarFragment implements PermissionH
         return new ScanFragmentBase();
     }
 
-    private void requestSync() {
+    private void requestScan() {
         EventBus.getDefault().post(new Coupon());
     }
 
@@ -207,15 +207,15 @@ public class RfidCardListFragment extends ToolbarFragment implements PermissionH
     @Override
     public void onCameraPermissionResult(boolean granted) {
         if (granted) {
-            requestSync();
+            requestScan();
         }
     }
 
     @Override
     protected void bindToolbar(View view) {
         super.bindToolbar(view);
-        labelView = (TextView) view.findViewById(R.id.textViewRFIDLabel);
-        listView = (ListView) view.findViewById(R.id.listViewRFID);
+        labelView = view.findViewById(R.id.textViewRFIDLabel);
+        listView = view.findViewById(R.id.listViewRFID);
     }
 
     @Override

@@ -33,8 +33,8 @@ public class PaymentOptionAdapter extends RecyclerView.Adapter<PaymentOptionAdap
     }
 
     @Override
-    public void onBindViewHolder(final PaymentOptionViewHolder viewHolder, int i) {
-        final PaymentOption paymentOption = this.paymentOptions.get(i);
+    public void onBindViewHolder(final PaymentOptionViewHolder viewHolder, int position) {
+        final PaymentOption paymentOption = this.paymentOptions.get(position);
 
         viewHolder.paymentOptionId = paymentOption.getPaymentOptionId();
         // PayPal entries (type compared case-insensitively) show the display name as is. Every
@@ -52,10 +52,10 @@ public class PaymentOptionAdapter extends RecyclerView.Adapter<PaymentOptionAdap
     }
 
     @Override
-    public PaymentOptionViewHolder onCreateViewHolder(final ViewGroup viewGroup, int i) {
-        final View v = LayoutInflater.from(viewGroup.getContext())
+    public PaymentOptionViewHolder onCreateViewHolder(final ViewGroup viewGroup, int viewType) {
+        final View itemView = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.payment_list_item_card, viewGroup, false);
-        return new PaymentOptionViewHolder(v);
+        return new PaymentOptionViewHolder(itemView);
     }
 
     @Override
@@ -76,9 +76,9 @@ public class PaymentOptionAdapter extends RecyclerView.Adapter<PaymentOptionAdap
 
         public PaymentOptionViewHolder(final View view) {
             super(view);
-            this.cardNumberText = (TextView) view.findViewById(R.id.cardNumber);
-            this.variantImage = (ImageView) view.findViewById(R.id.imageViewVariant);
-            this.defaultImage = (ImageView) view.findViewById(R.id.imageViewDefault);
+            this.cardNumberText = view.findViewById(R.id.cardNumber);
+            this.variantImage = view.findViewById(R.id.imageViewVariant);
+            this.defaultImage = view.findViewById(R.id.imageViewDefault);
             // "-1" is the id held until onBindViewHolder assigns the bound option's id.
             this.paymentOptionId = "-1";
         }
