@@ -20,7 +20,7 @@ public abstract class ChargeAndPayDatabase extends RoomDatabase {
         // empty database.
         RoomDatabase.Builder<ChargeAndPayDatabase> builder = Room.databaseBuilder(appContext, ChargeAndPayDatabase.class, "AddressSearchDB.db");
         builder.fallbackToDestructiveMigration();
-        return (ChargeAndPayDatabase) builder.build();
+        return builder.build();
     }
 
     /**
