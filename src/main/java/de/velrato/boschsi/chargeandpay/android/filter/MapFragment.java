@@ -349,10 +349,10 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
 
       // dealing with a new location
       lastLocation = new Location("");
-      // Latitude is taken from getPower and longitude from getVoltage of the connector entity. The
+      // Latitude is taken from getLatitude and longitude from getLongitude of the connector entity. The
       // same pair is used for the camera target below.
-      lastLocation.setLatitude(location.getPower());
-      lastLocation.setLongitude(location.getVoltage());
+      lastLocation.setLatitude(location.getLatitude());
+      lastLocation.setLongitude(location.getLongitude());
 
       if (mapPresenter != null) {
         // Adding the marker
@@ -361,9 +361,9 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
 
       // setting the search location
       if (searchText != null) {
-        searchText.setText(location.getStationName());
+        searchText.setText(location.getAddress());
       }
-      googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getPower(), location.getVoltage()),
+      googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()),
           computeZoomLevel()));
 
       // resetting to following your current mLocation

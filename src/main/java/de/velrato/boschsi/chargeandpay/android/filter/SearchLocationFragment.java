@@ -144,11 +144,11 @@ public class SearchLocationFragment extends ToolbarFragment
      * Stores the place as the latest search, then moves the map there and closes the search.
      */
     private void selectPlace(ConnectorEntity place) {
-        place.setStatus(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date()));
+        place.setSearchedDatetime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date()));
         Observable.fromCallable(() -> {
             SearchedPlaceDao dao = App.getDatabase().searchedPlaceDao();
-            if (dao.findPlaceId(place.getEvseId()) != null) {
-                dao.updateSearchedDatetime(place.getStatus(), place.getEvseId());
+            if (dao.findPlaceId(place.getPlaceId()) != null) {
+                dao.updateSearchedDatetime(place.getSearchedDatetime(), place.getPlaceId());
             } else {
                 dao.insertAll(Collections.singletonList(place));
                 dao.trimToLatest();
@@ -179,11 +179,11 @@ public class SearchLocationFragment extends ToolbarFragment
         placesClient.fetchPlace(request).addOnSuccessListener(activity, response -> {
             Place place = response.getPlace();
             ConnectorEntity searched = new ConnectorEntity();
-            searched.setEvseId(place.getId());
-            searched.setPlugType(place.getName());
-            searched.setStationNameCopy(place.getAddress());
-            searched.setPower(place.getLatLng().latitude);
-            searched.setVoltage(place.getLatLng().longitude);
+            searched.setPlaceId(place.getId());
+            searched.setName(place.getName());
+            searched.setAddress(place.getAddress());
+            searched.setLatitude(place.getLatLng().latitude);
+            searched.setLongitude(place.getLatLng().longitude);
             selectPlace(searched);
         });
     }

@@ -38,7 +38,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         // Cast is valid only because onCreateViewHolder always returns a ResultViewHolder.
         ResultViewHolder viewHolder = (ResultViewHolder) holder;
-        viewHolder.addressText.setText(stations.get(position).getStationName());
+        viewHolder.addressText.setText(stations.get(position).getAddress());
         // The listener receives the whole list plus the bound position, so the list must not
         // change between binding and the click.
         viewHolder.row.setOnClickListener((v) -> {

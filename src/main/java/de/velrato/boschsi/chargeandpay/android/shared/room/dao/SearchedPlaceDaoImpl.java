@@ -44,29 +44,29 @@ public final class SearchedPlaceDaoImpl implements SearchedPlaceDao {
       public void bind(SupportSQLiteStatement stmt, ConnectorEntity value) {
         // Parameters 1 to 7 follow the INSERT column order: _id, place_id, address, name,
         // latitude, longitude, searched_datetime.
-        stmt.bindLong(1, value.stationName);
-        if (value.getEvseId() == null) {
+        stmt.bindLong(1, value.id);
+        if (value.getPlaceId() == null) {
           stmt.bindNull(2);
         } else {
-          stmt.bindString(2, value.getEvseId());
+          stmt.bindString(2, value.getPlaceId());
         }
-        if (value.getStationName() == null) {
+        if (value.getAddress() == null) {
           stmt.bindNull(3);
         } else {
-          stmt.bindString(3, value.getStationName());
+          stmt.bindString(3, value.getAddress());
         }
-        if (value.getPlugType() == null) {
+        if (value.getName() == null) {
           stmt.bindNull(4);
         } else {
-          stmt.bindString(4, value.getPlugType());
+          stmt.bindString(4, value.getName());
         }
         // Positions 5 and 6 are the NOT NULL REAL columns, so they are bound as primitive doubles.
-        stmt.bindDouble(5, value.getPower());
-        stmt.bindDouble(6, value.getVoltage());
-        if (value.getStatus() == null) {
+        stmt.bindDouble(5, value.getLatitude());
+        stmt.bindDouble(6, value.getLongitude());
+        if (value.getSearchedDatetime() == null) {
           stmt.bindNull(7);
         } else {
-          stmt.bindString(7, value.getStatus());
+          stmt.bindString(7, value.getSearchedDatetime());
         }
       }
     };
@@ -78,7 +78,7 @@ public final class SearchedPlaceDaoImpl implements SearchedPlaceDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, ConnectorEntity value) {
-        stmt.bindLong(1, value.stationName);
+        stmt.bindLong(1, value.id);
       }
     };
     this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
@@ -253,25 +253,25 @@ public final class SearchedPlaceDaoImpl implements SearchedPlaceDao {
         _item = new ConnectorEntity();
         final long _tmp_id;
         _tmp_id = _cursor.getLong(_cursorIndexOf_id);
-        _item.stationName = _tmp_id;
+        _item.id = _tmp_id;
         final String _tmpPlace_id;
         _tmpPlace_id = _cursor.getString(_cursorIndexOfPlaceId);
-        _item.setEvseId(_tmpPlace_id);
+        _item.setPlaceId(_tmpPlace_id);
         final String _tmpAddress;
         _tmpAddress = _cursor.getString(_cursorIndexOfAddress);
-        _item.setStationNameCopy(_tmpAddress);
+        _item.setAddress(_tmpAddress);
         final String _tmpName;
         _tmpName = _cursor.getString(_cursorIndexOfName);
-        _item.setPlugType(_tmpName);
+        _item.setName(_tmpName);
         final double _tmpLatitude;
         _tmpLatitude = _cursor.getDouble(_cursorIndexOfLatitude);
-        _item.setPower(_tmpLatitude);
+        _item.setLatitude(_tmpLatitude);
         final double _tmpLongitude;
         _tmpLongitude = _cursor.getDouble(_cursorIndexOfLongitude);
-        _item.setVoltage(_tmpLongitude);
+        _item.setLongitude(_tmpLongitude);
         final String _tmpSearchedDatetime;
         _tmpSearchedDatetime = _cursor.getString(_cursorIndexOfSearchedDatetime);
-        _item.setStatus(_tmpSearchedDatetime);
+        _item.setSearchedDatetime(_tmpSearchedDatetime);
         _result.add(_item);
       }
       return _result;

@@ -1,71 +1,71 @@
 package de.velrato.boschsi.chargeandpay.android.shared.room.entity;
 
 /**
- * Plain holder for one connector's power, voltage, plug type, EVSE id and status, plus a station
- * name string.
+ * Plain holder for one searched place's latitude, longitude, name, place id and searched datetime,
+ * plus an address string.
  */
 public class ConnectorEntity {
 
     /**
-     * This long field is a separate value from the string that getStationName returns.
+     * This long field is a separate value from the string that getAddress returns.
      */
-    public long stationName;
+    public long id;
 
-    private String stationNameCopy;
-    private double power;
-    private double voltage;
-    private String plugType;
-    private String evseId;
-    private String status;
+    private String address;
+    private double latitude;
+    private double longitude;
+    private String name;
+    private String placeId;
+    private String searchedDatetime;
 
     /**
-     * Returns stationNameCopy, not the long stationName field.
+     * Returns address, not the long id field.
      */
-    public String getStationName() {
-        return stationNameCopy;
+    public String getAddress() {
+        return address;
     }
 
-    public double getPower() {
-        return power;
+    public double getLatitude() {
+        return latitude;
     }
 
-    public double getVoltage() {
-        return voltage;
+    public double getLongitude() {
+        return longitude;
     }
 
-    public String getPlugType() {
-        return plugType;
+    public String getName() {
+        return name;
     }
 
-    public String getEvseId() {
-        return evseId;
+    public String getPlaceId() {
+        return placeId;
     }
 
-    public String getStatus() {
-        return status;
+    public String getSearchedDatetime() {
+        return searchedDatetime;
     }
 
-    public void setStationNameCopy(String stationNameCopy) {
-        this.stationNameCopy = stationNameCopy;
+    public void setAddress(String address) {
+        this.address = address;
     }
 
-    public void setPower(double power) {
-        this.power = power;
+    public void setLatitude(double latitude) {
+        this.latitude = latitude;
     }
 
-    public void setVoltage(double voltage) {
-        this.voltage = voltage;
+    public void setLongitude(double longitude) {
+        this.longitude = longitude;
     }
 
-    public void setPlugType(String plugType) {
-        this.plugType = plugType;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public void setEvseId(String evseId) {
-        this.evseId = evseId;
+    public void setPlaceId(String placeId) {
+        this.placeId = placeId;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
+    public void setSearchedDatetime(String searchedDatetime) {
+        this.searchedDatetime = searchedDatetime;
     }
 }
