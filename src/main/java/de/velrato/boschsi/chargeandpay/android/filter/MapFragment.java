@@ -284,7 +284,7 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
     if (stationEntity == null)
       return;
 
-    Observable.fromCallable(() -> App.getDatabase().favouriteStationDao().deleteByEvseIds(stationEntity.getAddress())).subscribeOn(Schedulers.io())
+    Observable.fromCallable(() -> App.getDatabase().favouriteStationDao().deleteByEvseIds(stationEntity.getEvseIds())).subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread()).subscribe(integer -> integer.intValue());
   }
 
@@ -1416,10 +1416,10 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
     Observable.fromCallable(() -> App.getDatabase().favouriteStationDao().getAll()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(stationEntities -> {
       if (stationEntities != null && !stationEntities.isEmpty()) {
         for (StationEntity entity : stationEntities) {
-          if (!TextUtils.isEmpty(entity.getAddress())) {
-            // The -1 limit keeps trailing empty strings. An address ending in a comma therefore
+          if (!TextUtils.isEmpty(entity.getEvseIds())) {
+            // The -1 limit keeps trailing empty strings. An evseIds value ending in a comma therefore
             // sends an empty id.
-            String split[] = entity.getAddress().split(",", -1);
+            String split[] = entity.getEvseIds().split(",", -1);
             if (split != null && split.length > 0) {
               List<String> evseIds = Arrays.asList(split);
               FavouriteChargingStationEvseIds favouriteChargingStationEvseIds = new FavouriteChargingStationEvseIds();

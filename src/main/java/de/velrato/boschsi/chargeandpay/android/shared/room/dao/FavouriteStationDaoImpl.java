@@ -41,32 +41,32 @@ public final class FavouriteStationDaoImpl implements FavouriteStationDao {
         // Parameter positions 1 to 8 follow the column list in the INSERT string above; reordering
         // either one shifts the data between columns.
         stmt.bindLong(1, value.stationId);
-        if (value.getName() == null) {
+        if (value.getDateAdded() == null) {
           stmt.bindNull(2);
         } else {
-          stmt.bindString(2, value.getName());
+          stmt.bindString(2, value.getDateAdded());
         }
-        if (value.getAddress() == null) {
+        if (value.getEvseIds() == null) {
           stmt.bindNull(3);
         } else {
-          stmt.bindString(3, value.getAddress());
+          stmt.bindString(3, value.getEvseIds());
         }
         stmt.bindDouble(4, value.getLatitude());
         stmt.bindDouble(5, value.getLongitude());
-        if (value.getCity() == null) {
+        if (value.getStationAddress() == null) {
           stmt.bindNull(6);
         } else {
-          stmt.bindString(6, value.getCity());
+          stmt.bindString(6, value.getStationAddress());
         }
-        if (value.getPostalCode() == null) {
+        if (value.getStationName() == null) {
           stmt.bindNull(7);
         } else {
-          stmt.bindString(7, value.getPostalCode());
+          stmt.bindString(7, value.getStationName());
         }
-        if (value.getCountry() == null) {
+        if (value.getStationProvider() == null) {
           stmt.bindNull(8);
         } else {
-          stmt.bindString(8, value.getCountry());
+          stmt.bindString(8, value.getStationProvider());
         }
       }
     };
@@ -182,27 +182,27 @@ public final class FavouriteStationDaoImpl implements FavouriteStationDao {
         // matter.
         _tmpStationId = _cursor.getLong(_cursorIndexOf_id);
         _item.stationId = _tmpStationId;
-        final String _tmpName;
-        _tmpName = _cursor.getString(_cursorIndexOfDateAdded);
-        _item.setName(_tmpName);
-        final String _tmpAddress;
-        _tmpAddress = _cursor.getString(_cursorIndexOfEvseIds);
-        _item.setAddress(_tmpAddress);
+        final String _tmpDateAdded;
+        _tmpDateAdded = _cursor.getString(_cursorIndexOfDateAdded);
+        _item.setDateAdded(_tmpDateAdded);
+        final String _tmpEvseIds;
+        _tmpEvseIds = _cursor.getString(_cursorIndexOfEvseIds);
+        _item.setEvseIds(_tmpEvseIds);
         final double _tmpLatitude;
         _tmpLatitude = _cursor.getDouble(_cursorIndexOfLatitude);
         _item.setLatitude(_tmpLatitude);
         final double _tmpLongitude;
         _tmpLongitude = _cursor.getDouble(_cursorIndexOfLongitude);
         _item.setLongitude(_tmpLongitude);
-        final String _tmpCity;
-        _tmpCity = _cursor.getString(_cursorIndexOfStationAddress);
-        _item.setCity(_tmpCity);
-        final String _tmpPostalCode;
-        _tmpPostalCode = _cursor.getString(_cursorIndexOfStationName);
-        _item.setPostalCode(_tmpPostalCode);
-        final String _tmpCountry;
-        _tmpCountry = _cursor.getString(_cursorIndexOfStationProvider);
-        _item.setCountry(_tmpCountry);
+        final String _tmpStationAddress;
+        _tmpStationAddress = _cursor.getString(_cursorIndexOfStationAddress);
+        _item.setStationAddress(_tmpStationAddress);
+        final String _tmpStationName;
+        _tmpStationName = _cursor.getString(_cursorIndexOfStationName);
+        _item.setStationName(_tmpStationName);
+        final String _tmpStationProvider;
+        _tmpStationProvider = _cursor.getString(_cursorIndexOfStationProvider);
+        _item.setStationProvider(_tmpStationProvider);
         _result.add(_item);
       }
       return _result;

@@ -1,8 +1,8 @@
 package de.velrato.boschsi.chargeandpay.android.shared.room.entity;
 
 /**
- * Plain holder for one station's name, address, coordinates, city, postal code and country; every
- * field is set only through its setter.
+ * Plain holder for one favourite station's date added, EVSE ids, coordinates, address, name and
+ * provider; every field is set only through its setter.
  */
 public class StationEntity {
 
@@ -12,20 +12,20 @@ public class StationEntity {
      */
     public long stationId;
 
-    private String name;
-    private String address;
+    private String dateAdded;
+    private String evseIds;
     private double latitude;
     private double longitude;
-    private String city;
-    private String postalCode;
-    private String country;
+    private String stationAddress;
+    private String stationName;
+    private String stationProvider;
 
-    public String getName() {
-        return name;
+    public String getDateAdded() {
+        return dateAdded;
     }
 
-    public String getAddress() {
-        return address;
+    public String getEvseIds() {
+        return evseIds;
     }
 
     public double getLatitude() {
@@ -36,24 +36,24 @@ public class StationEntity {
         return longitude;
     }
 
-    public String getCity() {
-        return city;
+    public String getStationAddress() {
+        return stationAddress;
     }
 
-    public String getPostalCode() {
-        return postalCode;
+    public String getStationName() {
+        return stationName;
     }
 
-    public String getCountry() {
-        return country;
+    public String getStationProvider() {
+        return stationProvider;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setDateAdded(String dateAdded) {
+        this.dateAdded = dateAdded;
     }
 
-    public void setAddress(String address) {
-        this.address = address;
+    public void setEvseIds(String evseIds) {
+        this.evseIds = evseIds;
     }
 
     public void setLatitude(double latitude) {
@@ -64,15 +64,15 @@ public class StationEntity {
         this.longitude = longitude;
     }
 
-    public void setCity(String city) {
-        this.city = city;
+    public void setStationAddress(String stationAddress) {
+        this.stationAddress = stationAddress;
     }
 
-    public void setPostalCode(String postalCode) {
-        this.postalCode = postalCode;
+    public void setStationName(String stationName) {
+        this.stationName = stationName;
     }
 
-    public void setCountry(String country) {
-        this.country = country;
+    public void setStationProvider(String stationProvider) {
+        this.stationProvider = stationProvider;
     }
 }
