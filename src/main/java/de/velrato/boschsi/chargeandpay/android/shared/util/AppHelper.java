@@ -148,7 +148,7 @@ public class AppHelper {
     public static String getLegalUrl(Activity activity, AppURL appURL) {
         String value = "";
         //get store with urls
-        CommonUrl commonUrl = CommonUrl.getGson(activity);
+        CommonUrl commonUrl = CommonUrl.getInstance(activity);
         // The matching is case-sensitive ("GTC", "pp", "im", "faq"). Unknown types return "".
         switch (appURL.getType()) {
             case "GTC":
@@ -180,7 +180,7 @@ public class AppHelper {
     public static String getLegalUrlByType(Activity activity, String type) {
         String value = "";
         //get store with urls
-        CommonUrl commonUrl = CommonUrl.getGson(activity);
+        CommonUrl commonUrl = CommonUrl.getInstance(activity);
         switch (type) {
             case "GTC":
                 value = buildLocalizedUrl(activity, commonUrl.getGTC(), isCompanyUser(activity));
@@ -202,7 +202,7 @@ public class AppHelper {
     public static String getCompanyLegalUrl(Activity activity, String type) {
         String value = "";
         //get store with urls
-        CommonUrl commonUrl = CommonUrl.getGson(activity);
+        CommonUrl commonUrl = CommonUrl.getInstance(activity);
         // Only GTC and privacy have company URLs. Other types return "".
         switch (type) {
             case "GTC":

@@ -39,7 +39,7 @@ public class CommonUrl {
      * an empty instance is cached for good and its items stay null. gson.fromJson returns null on
      * an empty asset, so the cached value and this result can then be null.
      */
-    public static synchronized CommonUrl getGson(Context context) {
+    public static synchronized CommonUrl getInstance(Context context) {
         // Load the static urls from the bundled staticUrl.json asset.
         if (commonUrl == null) {
             commonUrl = new CommonUrl();
