@@ -69,10 +69,7 @@ public class CommonUrlItem {
         return HTML;
     }
 
-    /**
-     * Getter and setter for the IT entry use this spelling; callers depend on it.
-     */
-    public String getiT() {
+    public String getIT() {
         return italian;
     }
 
@@ -104,7 +101,7 @@ public class CommonUrlItem {
         this.HTML = HTML;
     }
 
-    public void setiT(String italian) {
+    public void setIT(String italian) {
         this.italian = italian;
     }
 }
