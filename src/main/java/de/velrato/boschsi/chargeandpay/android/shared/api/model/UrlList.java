@@ -25,10 +25,7 @@ public class UrlList {
         return isDefault;
     }
 
-    /**
-     * Lower-case "l" in the accessor names is kept as is. Renaming it changes the public API.
-     */
-    public String getlinkUrl() {
+    public String getLinkUrl() {
         return linkUrl;
     }
 
@@ -40,7 +37,7 @@ public class UrlList {
         isDefault = aDefault;
     }
 
-    public void setlinkUrl(String linkUrl) {
+    public void setLinkUrl(String linkUrl) {
         this.linkUrl = linkUrl;
     }
 
