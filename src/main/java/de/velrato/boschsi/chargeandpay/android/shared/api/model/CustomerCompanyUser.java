@@ -66,10 +66,7 @@ public class CustomerCompanyUser {
         return sText;
     }
 
-    /**
-     * Despite the name, this returns the short numeric date format of the device.
-     */
-    private DateFormat getLongDateFormat(Context context) {
+    private DateFormat getDateFormat(Context context) {
         return android.text.format.DateFormat.getDateFormat(context);
     }
 
