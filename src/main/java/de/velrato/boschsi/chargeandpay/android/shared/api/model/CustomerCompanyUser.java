@@ -62,8 +62,7 @@ public class CustomerCompanyUser {
         } catch (Exception e) {
             LOGGER.error("", e);
         }
-        String sText = format.format(calendar.getTimeInMillis());
-        return sText;
+        return format.format(calendar.getTimeInMillis());
     }
 
     private DateFormat getDateFormat(Context context) {
