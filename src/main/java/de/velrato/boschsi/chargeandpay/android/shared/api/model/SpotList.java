@@ -45,10 +45,10 @@ public class SpotList {
     /**
      * Returns a new list, keeping input order, with the elements the predicate accepts.
      */
-    private <T> ArrayList<T> select(Collection<T> list, Predicate<T> f) {
+    private <T> ArrayList<T> select(Collection<T> list, Predicate<T> predicate) {
         ArrayList<T> result = new ArrayList<T>();
         for (T each : list) {
-            if (f.apply(each)) {
+            if (predicate.apply(each)) {
                 result.add(each);
             }
         }
