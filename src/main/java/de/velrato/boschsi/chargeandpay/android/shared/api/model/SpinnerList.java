@@ -58,8 +58,8 @@ public class SpinnerList {
         this.id = id;
     }
 
-    public void setName(String Name) {
-        this.displayName = Name;
+    public void setName(String name) {
+        this.displayName = name;
     }
 
     /**
