@@ -284,7 +284,7 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
     if (stationEntity == null)
       return;
 
-    Observable.fromCallable(() -> App.getDatabase().favouriteStationDao().deleteByEvseIds(stationEntity.getAddress())).subscribeOn(Schedulers.io())
+    Observable.fromCallable(() -> App.getDatabase().favouriteStationDao().deleteByEvseIds(stationEntity.getEvseIds())).subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread()).subscribe(integer -> integer.intValue());
   }
 
@@ -349,10 +349,10 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
 
       // dealing with a new location
       lastLocation = new Location("");
-      // Latitude is taken from getPower and longitude from getVoltage of the connector entity. The
+      // Latitude is taken from getLatitude and longitude from getLongitude of the connector entity. The
       // same pair is used for the camera target below.
-      lastLocation.setLatitude(location.getPower());
-      lastLocation.setLongitude(location.getVoltage());
+      lastLocation.setLatitude(location.getLatitude());
+      lastLocation.setLongitude(location.getLongitude());
 
       if (mapPresenter != null) {
         // Adding the marker
@@ -361,9 +361,9 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
 
       // setting the search location
       if (searchText != null) {
-        searchText.setText(location.getStationName());
+        searchText.setText(location.getAddress());
       }
-      googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getPower(), location.getVoltage()),
+      googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()),
           computeZoomLevel()));
 
       // resetting to following your current mLocation
@@ -1416,10 +1416,10 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
     Observable.fromCallable(() -> App.getDatabase().favouriteStationDao().getAll()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(stationEntities -> {
       if (stationEntities != null && !stationEntities.isEmpty()) {
         for (StationEntity entity : stationEntities) {
-          if (!TextUtils.isEmpty(entity.getAddress())) {
-            // The -1 limit keeps trailing empty strings. An address ending in a comma therefore
+          if (!TextUtils.isEmpty(entity.getEvseIds())) {
+            // The -1 limit keeps trailing empty strings. An evseIds value ending in a comma therefore
             // sends an empty id.
-            String split[] = entity.getAddress().split(",", -1);
+            String split[] = entity.getEvseIds().split(",", -1);
             if (split != null && split.length > 0) {
               List<String> evseIds = Arrays.asList(split);
               FavouriteChargingStationEvseIds favouriteChargingStationEvseIds = new FavouriteChargingStationEvseIds();

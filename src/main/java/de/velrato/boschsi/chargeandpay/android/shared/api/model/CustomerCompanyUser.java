@@ -62,14 +62,10 @@ public class CustomerCompanyUser {
         } catch (Exception e) {
             LOGGER.error("", e);
         }
-        String sText = format.format(calendar.getTimeInMillis());
-        return sText;
+        return format.format(calendar.getTimeInMillis());
     }
 
-    /**
-     * Despite the name, this returns the short numeric date format of the device.
-     */
-    private DateFormat getLongDateFormat(Context context) {
+    private DateFormat getDateFormat(Context context) {
         return android.text.format.DateFormat.getDateFormat(context);
     }
 
