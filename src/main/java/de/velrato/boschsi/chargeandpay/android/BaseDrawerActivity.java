@@ -90,7 +90,7 @@ public abstract class BaseDrawerActivity extends BaseActivity implements Adapter
 
   @Subscribe
   public void onEvent(History userDataRequiredEvent) {
-    navigator.showWelcome();
+    navigator.showLogbookWithBackButton();
   }
 
   @Subscribe
@@ -193,7 +193,7 @@ public abstract class BaseDrawerActivity extends BaseActivity implements Adapter
       }
     } else if (selectedMenu.equals(getString(R.string.menu_logbook))) {
       if (!(currentFragment instanceof LogbookFragment2)) {
-        navigator.showSignIn();
+        navigator.showLogbook();
       }
     } else if (selectedMenu.equals(getString(R.string.menu_profile))) {
       if (!(currentFragment instanceof EditProfileFragment2)) {
@@ -201,15 +201,15 @@ public abstract class BaseDrawerActivity extends BaseActivity implements Adapter
       }
     } else if (selectedMenu.equals(getString(R.string.txt_language))) {
       if (!(currentFragment instanceof SupportFragment)) {
-        navigator.showSupport();
+        navigator.showLanguage();
       }
     } else if (selectedMenu.equals(getString(R.string.menu_information))) {
       if (!(currentFragment instanceof InformationFragment)) {
-        navigator.showAccountScreen();
+        navigator.showInformation();
       }
     } else if (selectedMenu.equals(getString(R.string.menu_share))) {
       if (!(currentFragment instanceof ShareFragment)) {
-        navigator.showHelp();
+        navigator.showShare();
       }
     }
   }

@@ -93,7 +93,7 @@ public class NavigationActivity extends BaseDrawerActivity implements DrawerLayo
 
     if (selectedMenu.equals(getString(R.string.rfid_card))) {
       if (!(currentFragment instanceof ScanFragmentBase)) {
-        navigator.showNavigationScreen(true);
+        navigator.showRfidCards(true);
       }
     } else if (selectedMenu.equals(getString(R.string.menu_payment))) {
       if (!(currentFragment instanceof PaymentFragment)) {

@@ -139,7 +139,7 @@ public class StartActivity extends BaseActivity implements ProviderInstaller.Pro
 		// shown only on a first launch.
 		if (savedState == null)
 		{
-			navigator.showRegisterWithCode(getIntent().getAction());
+			navigator.showLogin(getIntent().getAction());
 		}
 	}
 

@@ -86,10 +86,7 @@ public class FragmentNavigator {
         this.activity = activity;
     }
 
-    /**
-     * Despite the name, this shows the company user registration fragment.
-     */
-    private void showLoginFragment() {
+    private void showCompanyUserRegistration() {
         FragmentManager fragmentManager = activity.getFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction()
                 .setCustomAnimations(
@@ -114,7 +111,7 @@ public class FragmentNavigator {
                 .commitAllowingStateLoss();
     }
 
-    private void showTransactionDetails() {
+    private void showQrScan() {
         FragmentManager fragmentManager = activity.getFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         // setCustomAnimations is called after replace, so the replace op is recorded before the
@@ -141,7 +138,7 @@ public class FragmentNavigator {
         transaction.commitAllowingStateLoss();
     }
 
-    private void showNewLoginScreen() {
+    private void showServices() {
         FragmentManager fragmentManager = activity.getFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction()
                 .setCustomAnimations(
@@ -154,7 +151,7 @@ public class FragmentNavigator {
         transaction.commitAllowingStateLoss();
     }
 
-    private void showPaymentMethods() {
+    private void showSupport() {
         FragmentManager fragmentManager = activity.getFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction()
                 .setCustomAnimations(
@@ -222,7 +219,7 @@ public class FragmentNavigator {
     /**
      * No back stack entry, so back does not return to the previous fragment.
      */
-    private void showStations() {
+    private void showFavouriteStations() {
         FragmentManager fragmentManager = activity.getFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction()
                 .setCustomAnimations(
@@ -234,7 +231,7 @@ public class FragmentNavigator {
         transaction.commitAllowingStateLoss();
     }
 
-    private void showOnboarding(Boolean showOnboarding) {
+    private void showFilter(Boolean showOnboarding) {
         FragmentManager fragmentManager = activity.getFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction()
                 .add(R.id.fragment_container, FilterFragment.newInstance(showOnboarding))
@@ -242,7 +239,7 @@ public class FragmentNavigator {
         transaction.commitAllowingStateLoss();
     }
 
-    private void showLoginVerification() {
+    private void showForgotPassword() {
         FragmentManager fragmentManager = activity.getFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction()
                 .setCustomAnimations(
@@ -255,7 +252,7 @@ public class FragmentNavigator {
         transaction.commitAllowingStateLoss();
     }
 
-    private void showSettingsScreen() {
+    private void showNewsletter() {
         FragmentManager fragmentManager = activity.getFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction()
                 .setCustomAnimations(
@@ -276,7 +273,7 @@ public class FragmentNavigator {
         transaction.commitAllowingStateLoss();
     }
 
-    private void showProfileScreen() {
+    private void showPolicyConditions() {
         FragmentManager fragmentManager = activity.getFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction()
                 .setCustomAnimations(
@@ -289,7 +286,7 @@ public class FragmentNavigator {
         transaction.commitAllowingStateLoss();
     }
 
-    private void showPasswordReset() {
+    private void showRegistration() {
         FragmentManager fragmentManager = activity.getFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction()
                 .setCustomAnimations(
@@ -333,7 +330,7 @@ public class FragmentNavigator {
         transaction.commitAllowingStateLoss();
     }
 
-    public void showHelp() {
+    public void showShare() {
         FragmentManager fragmentManager = activity.getFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction()
                 .setCustomAnimations(
@@ -346,7 +343,7 @@ public class FragmentNavigator {
         transaction.commitAllowingStateLoss();
     }
 
-    public void showChargingLocation(LatLng center, int radius) {
+    public void showStationList(LatLng center, int radius) {
         FragmentManager fragmentManager = activity.getFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction()
                 .setCustomAnimations(
@@ -366,7 +363,7 @@ public class FragmentNavigator {
         transaction.commitAllowingStateLoss();
     }
 
-    public void showWelcome() {
+    public void showLogbookWithBackButton() {
         FragmentManager fragmentManager = activity.getFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction()
                 .setCustomAnimations(
@@ -408,7 +405,7 @@ public class FragmentNavigator {
         }
     }
 
-    public void showNavigationScreen(boolean animation) {
+    public void showRfidCards(boolean animation) {
         FragmentManager fragmentManager = activity.getFragmentManager();
         Fragment fragment = RfidCardListFragment.newInstance();
 
@@ -468,7 +465,7 @@ public class FragmentNavigator {
 
     @Subscribe
     public void onEvent(ChargingSession session) {
-        showNewLoginScreen();
+        showServices();
     }
 
     @Subscribe
@@ -478,12 +475,12 @@ public class FragmentNavigator {
 
     @Subscribe
     public void onEvent(StationListEvent stationListEvent) {
-        showChargingLocation(stationListEvent.getCenter(), stationListEvent.getRadius());
+        showStationList(stationListEvent.getCenter(), stationListEvent.getRadius());
     }
 
     @Subscribe
     public void onEvent(ConnectorInfo session) {
-        showPaymentMethods();
+        showSupport();
     }
 
     @Subscribe
@@ -548,12 +545,12 @@ public class FragmentNavigator {
      */
     @Subscribe
     public void onEvent(EnabledFlag enabledFlag) {
-        showOnboarding(enabledFlag.getEnabled());
+        showFilter(enabledFlag.getEnabled());
     }
 
     @Subscribe
     public void onEvent(Location2 location) {
-        showLoginVerification();
+        showForgotPassword();
     }
 
     @Subscribe
@@ -577,27 +574,27 @@ public class FragmentNavigator {
 
     @Subscribe
     public void onEvent(Reservation reservation) {
-        showSettingsScreen();
+        showNewsletter();
     }
 
     @Subscribe
     public void onEvent(Session session) {
-        showProfileScreen();
+        showPolicyConditions();
     }
 
     @Subscribe
     public void onEvent(Order order) {
-        showPasswordReset();
+        showRegistration();
     }
 
     @Subscribe
     public void onEvent(Balance balance) {
-        showLoginFragment();
+        showCompanyUserRegistration();
     }
 
     @Subscribe
     public void onEvent(Coupon coupon) {
-        showTransactionDetails();
+        showQrScan();
     }
 
     @Subscribe
@@ -607,7 +604,7 @@ public class FragmentNavigator {
 
     @Subscribe
     public void onEvent(Token event) {
-        showStations();
+        showFavouriteStations();
     }
 
     @Subscribe
@@ -620,7 +617,7 @@ public class FragmentNavigator {
         showMap(event.getLabel());
     }
 
-    public void showRegisterWithCode(String registrationCode) {
+    public void showLogin(String registrationCode) {
         FragmentManager fragmentManager = activity.getFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction()
                 .setCustomAnimations(
@@ -643,7 +640,7 @@ public class FragmentNavigator {
         transaction.commitAllowingStateLoss();
     }
 
-    public void showAccountScreen() {
+    public void showInformation() {
         FragmentManager fragmentManager = activity.getFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction()
                 .setCustomAnimations(
@@ -655,7 +652,7 @@ public class FragmentNavigator {
         transaction.commitAllowingStateLoss();
     }
 
-    public void showSupport() {
+    public void showLanguage() {
         FragmentManager fragmentManager = activity.getFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction()
                 .setCustomAnimations(
@@ -667,7 +664,7 @@ public class FragmentNavigator {
         transaction.commitAllowingStateLoss();
     }
 
-    public void showSignIn() {
+    public void showLogbook() {
        FragmentManager fragmentManager = activity.getFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction()
                 .setCustomAnimations(
