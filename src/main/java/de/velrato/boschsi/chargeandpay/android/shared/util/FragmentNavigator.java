@@ -231,10 +231,10 @@ public class FragmentNavigator {
         transaction.commitAllowingStateLoss();
     }
 
-    private void showFilter(Boolean showOnboarding) {
+    private void showFilter(Boolean state) {
         FragmentManager fragmentManager = activity.getFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction()
-                .add(R.id.fragment_container, FilterFragment.newInstance(showOnboarding))
+                .add(R.id.fragment_container, FilterFragment.newInstance(state))
                 .addToBackStack(null);
         transaction.commitAllowingStateLoss();
     }
@@ -405,13 +405,13 @@ public class FragmentNavigator {
         }
     }
 
-    public void showRfidCards(boolean animation) {
+    public void showRfidCards(boolean fromNav) {
         FragmentManager fragmentManager = activity.getFragmentManager();
         Fragment fragment = RfidCardListFragment.newInstance();
 
-        // The animation flag reaches the fragment only through the "fromNav" argument.
+        // The fromNav flag reaches the fragment only through the "fromNav" argument.
         Bundle bundle = new Bundle();
-        bundle.putBoolean("fromNav", animation);
+        bundle.putBoolean("fromNav", fromNav);
         fragment.setArguments(bundle);
 
         FragmentTransaction transaction = fragmentManager.beginTransaction()
@@ -479,7 +479,7 @@ public class FragmentNavigator {
     }
 
     @Subscribe
-    public void onEvent(ConnectorInfo session) {
+    public void onEvent(ConnectorInfo connectorInfo) {
         showSupport();
     }
 
@@ -561,8 +561,8 @@ public class FragmentNavigator {
     }
 
     @Subscribe
-    public void onEvent(StationDescriptor stationFilter) {
-        stationFilter.getDescription();
+    public void onEvent(StationDescriptor stationDescriptor) {
+        stationDescriptor.getDescription();
         // Always ends in a NullPointerException.
         throw null;
     }
@@ -617,7 +617,7 @@ public class FragmentNavigator {
         showMap(event.getLabel());
     }
 
-    public void showLogin(String registrationCode) {
+    public void showLogin(String startAction) {
         FragmentManager fragmentManager = activity.getFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction()
                 .setCustomAnimations(
@@ -625,17 +625,17 @@ public class FragmentNavigator {
                 R.animator.flip_right_out,
                 R.animator.flip_left_in,
                 R.animator.flip_left_out)
-                .replace(R.id.fragment_container, BaseAccountFragment.newInstance(registrationCode));
+                .replace(R.id.fragment_container, BaseAccountFragment.newInstance(startAction));
         transaction.commitAllowingStateLoss();
     }
 
      /**
       * Added with no animation, on top of the current screen.
       */
-     public void showHomeScreen(String fromNav) {
+     public void showHomeScreen(String redirect) {
         FragmentManager fragmentManager = activity.getFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction()
-                .add(R.id.fragment_container, OnboardingFragment.newRedirectInstance(fromNav),"tag_home_screen")
+                .add(R.id.fragment_container, OnboardingFragment.newRedirectInstance(redirect),"tag_home_screen")
                 .addToBackStack(null);
         transaction.commitAllowingStateLoss();
     }

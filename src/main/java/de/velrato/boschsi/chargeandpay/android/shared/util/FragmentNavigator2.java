@@ -33,14 +33,14 @@ public class FragmentNavigator2 extends FragmentNavigator {
      * the screen beneath.
      */
     private void showAddCardFragment() {
-        FragmentManager sfm = activity.getFragmentManager();
-        FragmentTransaction transaction = sfm.beginTransaction().add(R.id.fragment_container, BaseAddCardFragment.newInstance(), "tag_add_card").addToBackStack("tag_add_card");
+        FragmentManager fragmentManager = activity.getFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction().add(R.id.fragment_container, BaseAddCardFragment.newInstance(), "tag_add_card").addToBackStack("tag_add_card");
         transaction.commitAllowingStateLoss();
     }
 
     private void showAdyen3dsFragment(String url, String md, String pareq) {
-        FragmentManager sfm = activity.getFragmentManager();
-        FragmentTransaction transaction = sfm.beginTransaction();
+        FragmentManager fragmentManager = activity.getFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.setCustomAnimations(
                 R.animator.flip_right_in, R.animator.flip_right_out,  // enter, exit
                 R.animator.flip_left_in, R.animator.flip_left_out   // popEnter, popExit
@@ -62,8 +62,8 @@ public class FragmentNavigator2 extends FragmentNavigator {
     }
 
     public void showPaymentFragment() {
-        FragmentManager sfm = activity.getFragmentManager();
-        FragmentTransaction transaction = sfm.beginTransaction();
+        FragmentManager fragmentManager = activity.getFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.setCustomAnimations(
                 R.animator.flip_right_in, R.animator.flip_right_out,  // enter, exit
                 R.animator.flip_left_in, R.animator.flip_left_out   // popEnter, popExit
@@ -76,8 +76,8 @@ public class FragmentNavigator2 extends FragmentNavigator {
      * the screen it replaces.
      */
     public void replacePaymentFragment() {
-        FragmentManager sfm = activity.getFragmentManager();
-        FragmentTransaction transaction = sfm.beginTransaction();
+        FragmentManager fragmentManager = activity.getFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.setCustomAnimations(
                 R.animator.flip_right_in, R.animator.flip_right_out,  // enter, exit
                 R.animator.flip_left_in, R.animator.flip_left_out   // popEnter, popExit
@@ -91,12 +91,12 @@ public class FragmentNavigator2 extends FragmentNavigator {
     }
 
     @Subscribe
-    public void onEvent(Tariff status) {
+    public void onEvent(Tariff tariff) {
         showPaymentFragment();
     }
 
     @Subscribe
-    public void onEvent(Vehicle status) {
+    public void onEvent(Vehicle vehicle) {
         replacePaymentFragment();
     }
 
@@ -113,8 +113,8 @@ public class FragmentNavigator2 extends FragmentNavigator {
      */
     @Override
     public void showMapFragment() {
-        FragmentManager sfm = activity.getFragmentManager();
-        FragmentTransaction transaction = sfm.beginTransaction();
+        FragmentManager fragmentManager = activity.getFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.setCustomAnimations(
                 R.animator.flip_right_in, R.animator.flip_right_out,  // enter, exit
                 R.animator.flip_left_in, R.animator.flip_left_out   // popEnter, popExit
