@@ -146,7 +146,7 @@ public final class PreferenceKeys {
     public static final Double franceLatitude = 46.2276;
     public static final Double franceLongitude = 2.2137;
 
-    public static String creditCardEnabledKey = "CC_enabled";
+    public static String companyCarEnabledKey = "CC_enabled";
     public static String termsOfUseMessageKey = "INAPP_MSG_TERMSOFUSE_FAV";
 
 

@@ -179,14 +179,14 @@ public final class UserPreferences {
     // --- stored flag
 
 
-    // stored flag creditCardEnabledKey
+    // stored flag companyCarEnabledKey
     public void saveStoredFlag(final Boolean saveValue) {
-        prefs.edit().putBoolean(PreferenceKeys.creditCardEnabledKey, saveValue).apply();
+        prefs.edit().putBoolean(PreferenceKeys.companyCarEnabledKey, saveValue).apply();
     }
 
     public Boolean getStoredFlag() {
         // Reads false when the flag was never written.
-        return prefs.getBoolean(PreferenceKeys.creditCardEnabledKey, false);
+        return prefs.getBoolean(PreferenceKeys.companyCarEnabledKey, false);
     }
 
     // stored flag termsOfUseMessageKey
