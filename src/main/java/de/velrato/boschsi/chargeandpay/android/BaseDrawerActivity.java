@@ -372,7 +372,7 @@ public abstract class BaseDrawerActivity extends BaseActivity implements Adapter
   private void clearUserData() {
     new UserPreferences(this).resetEncryption();
     // Saved after clear so this flag is explicitly false afterwards.
-    new UserPreferences(this).saveSecondFlag(Boolean.FALSE);
+    new UserPreferences(this).saveTermsOfUseMessageFlag(Boolean.FALSE);
   }
 
   private void initComponent() {
@@ -389,8 +389,8 @@ public abstract class BaseDrawerActivity extends BaseActivity implements Adapter
 
       // With a pending id, greets with that id and shows the username below; otherwise greets with
       // the username.
-      if (!TextUtils.isEmpty(userSettings.getPendingId())) {
-        hiMsg.setText(String.format(Locale.getDefault(), getString(R.string.android_hi_msg), userSettings.getPendingId()));
+      if (!TextUtils.isEmpty(userSettings.getFirstName())) {
+        hiMsg.setText(String.format(Locale.getDefault(), getString(R.string.android_hi_msg), userSettings.getFirstName()));
         userNameView.setText(userSettings.getUsername());
       } else {
         hiMsg.setText(String.format(Locale.getDefault(), getString(R.string.android_hi_msg), userSettings.getUsername()));

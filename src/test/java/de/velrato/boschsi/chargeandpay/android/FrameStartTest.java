@@ -140,7 +140,7 @@ public class FrameStartTest {
                 .putStringSet("tariff_users", Collections.singleton("anna")).commit();
         NavigationActivity navigation = login("anna", "Secret123");
         passConsentGate(navigation);
-        assertTrue(new UserPreferences(context()).hasUsernameInFirstSet());
+        assertTrue(new UserPreferences(context()).isTariffUser());
     }
 
     /** Leaving the consent gate within its 2 s: the screen the user then opens from the drawer stays. */

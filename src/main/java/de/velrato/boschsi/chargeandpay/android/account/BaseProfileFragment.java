@@ -351,7 +351,7 @@ public class BaseProfileFragment extends ToolbarFragment implements ConfirmDialo
             personalInfoAddress.setVisibility(View.VISIBLE);
             noInformationParent.setVisibility(View.GONE);
 
-            new UserPreferences(activity).savePendingId(firstName.trim());
+            new UserPreferences(activity).saveFirstName(firstName.trim());
 
             EventBus.getDefault().post(new Payment());
         }

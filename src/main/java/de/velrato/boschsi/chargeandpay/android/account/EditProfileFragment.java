@@ -848,9 +848,9 @@ public abstract class EditProfileFragment extends ToolbarFragment {
 
     private void saveFirstName() {
         if (firstNameInput != null && !TextUtils.isEmpty(firstNameInput.getText().toString().trim())) {
-            // The trimmed first name is stored with savePendingId and a Payment event is posted;
+            // The trimmed first name is stored with saveFirstName and a Payment event is posted;
             // both are skipped for an empty name.
-            preferences.savePendingId(firstNameInput.getText().toString().trim());
+            preferences.saveFirstName(firstNameInput.getText().toString().trim());
             EventBus.getDefault().post(new Payment());
         }
     }

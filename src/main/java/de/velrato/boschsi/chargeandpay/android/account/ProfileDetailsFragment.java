@@ -125,7 +125,7 @@ public class ProfileDetailsFragment extends BaseProfileFragment {
             noInformationParent.setVisibility(View.GONE);
 
             UserPreferences prefs = new UserPreferences(activity);
-            prefs.savePendingId(firstName.trim());
+            prefs.saveFirstName(firstName.trim());
 
             EventBus.getDefault().post(new Payment());
         }

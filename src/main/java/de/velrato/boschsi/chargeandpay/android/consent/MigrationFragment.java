@@ -219,11 +219,11 @@ public class MigrationFragment extends ToolbarFragment
     private void rememberUsernameInSecondSet(final UserPreferences userPreferences) {
         if (userPreferences != null && !TextUtils.isEmpty(userPreferences.getUsername())) {
 
-            Set<String> loginSecondSet = userPreferences.getSecondStoredSet();
+            Set<String> loginSecondSet = userPreferences.getMigratedUsers();
             // Written back only when the username is new to the set.
             if (!loginSecondSet.contains(userPreferences.getUsername())) {
                 loginSecondSet.add(userPreferences.getUsername());
-                userPreferences.saveSecondSet(loginSecondSet);
+                userPreferences.saveMigratedUsers(loginSecondSet);
             }
         }
     }

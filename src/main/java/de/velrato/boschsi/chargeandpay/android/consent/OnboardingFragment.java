@@ -160,7 +160,7 @@ public abstract class OnboardingFragment extends ToolbarFragment
 	private void rememberUsernameInFirstSet(final UserPreferences userPreferences) {
 		if (userPreferences != null && !TextUtils.isEmpty(userPreferences.getUsername())) {
 
-			Set<String> loginFirstSet = userPreferences.getStoredUsernames();
+			Set<String> loginFirstSet = userPreferences.getTariffUsers();
 			// Adds the username only when it is missing, so the set is written back only when it
 			// actually changes.
 			if (!loginFirstSet.contains(userPreferences.getUsername())) {
@@ -223,7 +223,7 @@ public abstract class OnboardingFragment extends ToolbarFragment
 
 	private void checkTariffConsent() {
 
-		if (!userSettings.hasUsernameInFirstSet()) {
+		if (!userSettings.isTariffUser()) {
 
 			Call<OptInConsent> call = ServiceFactory.createApiService(activity).getOptInConsent(ConsentType.TARIFF.name());
 			call.enqueue(new ErrorHandlingCallback<OptInConsent>(activity) {
@@ -281,7 +281,7 @@ public abstract class OnboardingFragment extends ToolbarFragment
     private void checkPrivacyConsent() {
         // Users already in the second set skip the privacy request and go straight to showing the
         // pages.
-        if (!userSettings.hasUsernameInSecondSet()) {
+        if (!userSettings.isMigratedUser()) {
 
 			Call<OptInConsent> call = ServiceFactory.createApiService(activity).getOptInConsent(ConsentType.TOC_DATA_PRIVACY.name());
 

@@ -114,7 +114,7 @@ public class TariffConsentFragment extends ToolbarFragment implements View.OnCli
 	 */
 	private void rememberUsername(UserPreferences userPreferences) {
 		if (userPreferences != null && !TextUtils.isEmpty(userPreferences.getUsername())) {
-			Set<String> userNames = userPreferences.getStoredUsernames();
+			Set<String> userNames = userPreferences.getTariffUsers();
 			if (!userNames.contains(userPreferences.getUsername())) {
 				userNames.add(userPreferences.getUsername());
 				userPreferences.saveNothing(userNames);

@@ -123,7 +123,7 @@ public class RegistrationFormFragment extends ToolbarFragment {
 
         registerButton = fragView.findViewById(R.id.do_register_button);
         // Without a helper, or with its flag unset, the button keeps the label from the layout.
-        if (helper != null && helper.getStoredFlag()) {
+        if (helper != null && helper.isCompanyCarEnabled()) {
             registerButton.setText(activity.getText(R.string.register_button_text_private_user));
         }
 
@@ -133,7 +133,7 @@ public class RegistrationFormFragment extends ToolbarFragment {
 
         // Uses the same helper check as the button label above, so the title and button always
         // switch together.
-        setTitleResource(helper != null && helper.getStoredFlag() ? R.string.register_registration_private_user : R.string.register_registration);
+        setTitleResource(helper != null && helper.isCompanyCarEnabled() ? R.string.register_registration_private_user : R.string.register_registration);
 
         return fragView;
     }

@@ -102,7 +102,7 @@ public class ProfileTest {
         assertTrue(shown(R.id.profileFullAddress), shown(R.id.profileFullAddress).startsWith("Rosenweg 12\n10115 Berlin"));
         assertEquals(View.GONE, view(R.id.warningMessageIncompleteProfileInformation).getVisibility());
         // the first name is kept for the drawer's greeting
-        assertEquals("Anna", new UserPreferences(context()).getPendingId());
+        assertEquals("Anna", new UserPreferences(context()).getFirstName());
         assertEquals("Hi Anna", ((TextView) activity.findViewById(R.id.headerFullName)).getText().toString());
     }
 

@@ -82,13 +82,13 @@ public final class UserPreferences {
     }
 
 
-    public boolean hasUsernameInFirstSet() {
+    public boolean isTariffUser() {
 
-        final Set<String> usersToMigrate = getStoredUsernames();
+        final Set<String> tariffUsers = getTariffUsers();
 
         // getUsername may return null from the encrypted store, and TextUtils.isEmpty treats that
         // as empty.
-        if (usersToMigrate != null && !TextUtils.isEmpty(getUsername()) && usersToMigrate.contains(getUsername())) {
+        if (tariffUsers != null && !TextUtils.isEmpty(getUsername()) && tariffUsers.contains(getUsername())) {
             return true;
         } else {
             return false;
@@ -103,10 +103,10 @@ public final class UserPreferences {
                 && getCurrentService().getName().equals(service.getName());
     }
 
-    public boolean hasUsernameInSecondSet() {
+    public boolean isMigratedUser() {
 
-        final Set<String> userToMigrate = getSecondStoredSet();
-        if (userToMigrate != null && !TextUtils.isEmpty(getUsername()) && userToMigrate.contains(getUsername())) {
+        final Set<String> migratedUsers = getMigratedUsers();
+        if (migratedUsers != null && !TextUtils.isEmpty(getUsername()) && migratedUsers.contains(getUsername())) {
             return true;
         } else {
             return false;
@@ -116,16 +116,16 @@ public final class UserPreferences {
 
 
     // -- general operations --
-    public void clearPendingId() {
+    public void clearFirstName() {
         prefs.edit().remove("n").apply();
     }
 
-    public String getPendingId() {
+    public String getFirstName() {
         return prefs.getString("n", null);
     }
 
-    public void savePendingId(final String id) {
-        prefs.edit().putString("n", id).apply();
+    public void saveFirstName(final String firstName) {
+        prefs.edit().putString("n", firstName).apply();
     }
 
 
@@ -180,27 +180,27 @@ public final class UserPreferences {
 
 
     // stored flag companyCarEnabledKey
-    public void saveStoredFlag(final Boolean saveValue) {
+    public void saveCompanyCarEnabled(final Boolean saveValue) {
         prefs.edit().putBoolean(PreferenceKeys.companyCarEnabledKey, saveValue).apply();
     }
 
-    public Boolean getStoredFlag() {
+    public Boolean isCompanyCarEnabled() {
         // Reads false when the flag was never written.
         return prefs.getBoolean(PreferenceKeys.companyCarEnabledKey, false);
     }
 
     // stored flag termsOfUseMessageKey
-    public void saveSecondFlag(final Boolean saveValue) {
+    public void saveTermsOfUseMessageFlag(final Boolean saveValue) {
         prefs.edit().putBoolean(PreferenceKeys.termsOfUseMessageKey, saveValue).apply();
     }
 
     //--- stored usernames
     // stored username  tariffUsersKey
-    public void clearStoredUsernames() {
+    public void clearTariffUsers() {
         prefs.edit().remove(PreferenceKeys.tariffUsersKey).apply();
     }
 
-    public Set<String> getStoredUsernames() {
+    public Set<String> getTariffUsers() {
         // The returned set comes from SharedPreferences and must not be modified in place. Copy it
         // before changing and saving.
         return prefs.getStringSet(PreferenceKeys.tariffUsersKey, new HashSet<String>());
@@ -210,17 +210,17 @@ public final class UserPreferences {
      * Intentionally stores nothing, so tariff usernames can only be cleared, never written,
      * through this class.
      */
-    public void saveNothing(final Set<String> saveNothing) {
+    public void saveNothing(final Set<String> tariffUsers) {
         // Nothing will be saved
     }
 
     // stored usernames migratedUserKey
-    public Set<String> getSecondStoredSet() {
+    public Set<String> getMigratedUsers() {
         return prefs.getStringSet(PreferenceKeys.migratedUserKey, new HashSet<String>());
     }
 
-    public void saveSecondSet(final Set<String> saveValue) {
-        // Pass a new set instance, because saving the same instance returned by getSecondStoredSet
+    public void saveMigratedUsers(final Set<String> saveValue) {
+        // Pass a new set instance, because saving the same instance returned by getMigratedUsers
         // may not persist the change.
         prefs.edit().putStringSet(PreferenceKeys.migratedUserKey, saveValue).apply();
     }
@@ -391,7 +391,7 @@ public final class UserPreferences {
             securePrefs.clear();
             securePrefs = createSecurePrefs();
         }
-        clearPendingId();
+        clearFirstName();
     }
 
 }
