@@ -254,9 +254,9 @@ public class AppHelper {
         builder.setContentIntent(pendingIntent);
 
         builder.setTicker("");
-        builder.setCategory("msg");
+        builder.setCategory(NotificationCompat.CATEGORY_MESSAGE);
         builder.setAutoCancel(true);
-        builder.setVisibility(0);
+        builder.setVisibility(NotificationCompat.VISIBILITY_PRIVATE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder.setSmallIcon(R.drawable.ic_notification_icon);

@@ -35,7 +35,7 @@ public final class UserPreferences {
 
     public UserPreferences(final Context context) {
         this.context = context;
-        this.prefs = context.getSharedPreferences("prefs", 0);
+        this.prefs = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         // securePrefs is null when EncryptedPreferences fails to open, and most secure getters and
         // setters then throw NullPointerException.
         this.securePrefs = createSecurePrefs();
