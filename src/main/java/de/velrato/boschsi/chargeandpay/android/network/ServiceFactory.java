@@ -206,12 +206,9 @@ public abstract class ServiceFactory
         return builder.build().create(ApiService.class);
     }
 
-    /**
-     * The token is passed where the username would go, so it is sent as the username.
-     */
-    public static ApiService createCredentialApiService(final Context context, String token, String password)
+    public static ApiService createCredentialApiService(final Context context, String username, String password)
     {
-        OkHttpClient httpClient = createCredentialHttpClient(context, token, password);
+        OkHttpClient httpClient = createCredentialHttpClient(context, username, password);
 
         Retrofit.Builder builder = new Retrofit.Builder();
         builder.baseUrl(UrlProvider.getConfiguredBaseUrl(context));
