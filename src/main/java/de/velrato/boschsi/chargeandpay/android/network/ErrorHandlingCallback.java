@@ -44,11 +44,11 @@ public abstract class ErrorHandlingCallback<T> implements Callback<T>
      * Builds the message as the top-level message, then a blank line and one bullet per entry,
      * e.g. "Invalid" + "\n\n• Email taken".
      */
-    private void parseErrorResponse(Object obj)
+    private void parseErrorResponse(Object parsedBody)
     {
         // This cast throws if the object is not an ErrorResponse; the caller catches it and uses
         // the fallback text.
-        errorResponse = (ErrorResponse) obj;
+        errorResponse = (ErrorResponse) parsedBody;
 
         StringBuilder outMessageBuilder = new StringBuilder();
 
@@ -104,11 +104,11 @@ public abstract class ErrorHandlingCallback<T> implements Callback<T>
         StringBuilder builder = new StringBuilder();
         // Lines are joined without separators, so the result is meant for JSON parsing, not for
         // display.
-        BufferedReader r = new BufferedReader(new InputStreamReader(responseBody.byteStream()));
+        BufferedReader reader = new BufferedReader(new InputStreamReader(responseBody.byteStream()));
         String line;
         try
         {
-            while ((line = r.readLine()) != null)
+            while ((line = reader.readLine()) != null)
             {
                 builder.append(line);
             }
