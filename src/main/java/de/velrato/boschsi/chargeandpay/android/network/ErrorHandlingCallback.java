@@ -147,9 +147,7 @@ public abstract class ErrorHandlingCallback<T> implements Callback<T>
                     Gson gson = new Gson();
                     // Gson returns null for a body that is only whitespace; the cast in
                     // parseErrorResponse then fails and the fallback text is used.
-                    Object obj = gson.fromJson(responseErrorBody, ErrorResponse.class);
-
-                    parseErrorResponse(obj);
+                    parseErrorResponse(gson.fromJson(responseErrorBody, ErrorResponse.class));
                 }
                 catch (Exception ex)
                 {
