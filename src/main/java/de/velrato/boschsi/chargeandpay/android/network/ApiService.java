@@ -126,7 +126,7 @@ public interface ApiService
     Call<Void> deleteRfid(@Path("rfidNumber") String oldRfidNumber);
 
     @PUT("authenticated/v2/customer/rfid/{rfidNumber}")
-    Call<Void> updateRfid(@Body RFID RFID, @Path("rfidNumber") String oldRfidNumber);
+    Call<Void> updateRfid(@Body RFID rfid, @Path("rfidNumber") String oldRfidNumber);
 
     /**
      * Adds a payment option.
@@ -141,11 +141,11 @@ public interface ApiService
     /**
      * Sets a payment option as the default one.
      *
-     * @param bankDeposit the payment option data
+     * @param paymentOption the payment option data
      * @param paymentOptionId id of the payment option
      */
     @PUT("authenticated/v2/customer/paymentOption/{id}/default")
-    Call<Void> setDefaultPaymentOption(@Body AddPaymentOption bankDeposit,
+    Call<Void> setDefaultPaymentOption(@Body AddPaymentOption paymentOption,
         @Path("id") String paymentOptionId);
 
     /**
