@@ -71,14 +71,14 @@ public class AppHelper {
      * Returns 0 for null or non-numeric input, so a real "0" cannot be told apart from a failed
      * parse.
      */
-    public static int parseIntSafe(String msg) {
-        int i = 0;
+    public static int parseIntSafe(String text) {
+        int value = 0;
         try {
-            i = Integer.valueOf(msg);
+            value = Integer.valueOf(text);
         } catch (NumberFormatException e) {
             //catch this, if parsing to int has failed
         }
-        return i;
+        return value;
     }
 
     /**
@@ -266,14 +266,14 @@ public class AppHelper {
             builder.setSmallIcon(R.drawable.ic_launcher);
         }
 
-        // The notification is built before this line, so the following setter does not affect n.
-        Notification n = builder.build();
+        // The notification is built before this line, so the following setter does not affect notification.
+        Notification notification = builder.build();
         builder.setAutoCancel(true);
 
         NotificationManager notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         // Fixed id 71 makes each charging notification replace the previous one.
         // cancelNotification(context, 71) removes it.
-        notificationManager.notify(71, n);
+        notificationManager.notify(71, notification);
     }
 
     public static void toggleKeyboard(Activity activity) {
@@ -290,9 +290,9 @@ public class AppHelper {
     public static String addOffsetToTimestamp(String timestamp, long offset) {
         try {
             // Offset is in milliseconds. Unparsable input is returned unchanged.
-            Date d = dateFormat.parse(timestamp);
-            d.setTime(d.getTime() + offset);
-            return dateFormat.format(d);
+            Date date = dateFormat.parse(timestamp);
+            date.setTime(date.getTime() + offset);
+            return dateFormat.format(date);
         } catch (ParseException e) {
             e.printStackTrace();
             return timestamp;
@@ -307,12 +307,12 @@ public class AppHelper {
     /**
      * True only when the pattern occurs exactly once. Zero or two or more matches give false.
      */
-    public static boolean isUniqueMatch(String str, CharSequence ch) {
+    public static boolean isUniqueMatch(String text, CharSequence regex) {
         // The argument is compiled as a regex, so characters like "." match any character.
         // parseConsumption only passes ",", which is literal.
-        Matcher mcr = Pattern.compile(ch.toString()).matcher(str);
-        if (mcr.find()) {
-            if (mcr.find()) return false;
+        Matcher matcher = Pattern.compile(regex.toString()).matcher(text);
+        if (matcher.find()) {
+            if (matcher.find()) return false;
             else return true;
         } else return false;
     }
@@ -608,7 +608,7 @@ public class AppHelper {
      * 7. 0.0 b
      */
     public static int sumConsumptionKwh(List<ChargingProcess> chargingProcessList) {
-        float consConv = 0f;
+        float totalConsumption = 0f;
         String consumption = "";
         List<String> consumptionFilteredList = new ArrayList<>();
         for (ChargingProcess process : chargingProcessList) {
@@ -616,13 +616,13 @@ public class AppHelper {
                 log.debug("consumption:" + process.getConsumptionInKwh());
                 //strip unit letters and spaces and add the value to the total
                 consumption = process.getConsumptionInKwh().replaceAll("[a-zA-Z\\s]", "").trim();
-                consConv += parseConsumption(consumption);
+                totalConsumption += parseConsumption(consumption);
             }
         }
-        log.debug("consumption_total:" + consConv);
-        log.debug("consumption_total_rounded:" + Math.round(consConv));
+        log.debug("consumption_total:" + totalConsumption);
+        log.debug("consumption_total_rounded:" + Math.round(totalConsumption));
         //return total consumption summary
-        return Math.round(consConv);
+        return Math.round(totalConsumption);
     }
 
     /**
@@ -675,10 +675,10 @@ public class AppHelper {
      */
     public static void hideKeyboard(Activity activity) {
         try {
-            InputMethodManager input_methodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
             // Throws NullPointerException when no view has focus. The exception is caught and
             // logged.
-            input_methodManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
+            inputMethodManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
 
         } catch (Exception e) {
             // Log.d throws on a null message, and some exceptions carry none.
