@@ -107,8 +107,8 @@ public class CardInputBinder {
     public static boolean isExpiryValid(final EditText textViewCardExpiry) {
         final Calendar currentCalendar = Calendar.getInstance();
         // Calendar.MONTH is zero-based, e.g. 0 for January, while the entered month is 1 to 12.
-        final int mCurMonth = currentCalendar.get(Calendar.MONTH);
-        final int mCurYear = currentCalendar.get(Calendar.YEAR);
+        final int currentMonth = currentCalendar.get(Calendar.MONTH);
+        final int currentYear = currentCalendar.get(Calendar.YEAR);
 
         if (textViewCardExpiry == null) {
             return false;
@@ -129,13 +129,13 @@ public class CardInputBinder {
         // The two-digit year is read as 20yy, so "25" becomes 2025.
         final int year = Integer.valueOf("20" + dateTokens[1]);
 
-        if (year < mCurYear) {
+        if (year < currentYear) {
             return false;
-        } else if (year == mCurYear && month < mCurMonth) {
+        } else if (year == currentYear && month < currentMonth) {
             return false;
-        } else if (year == mCurYear && month > mCurMonth) {
+        } else if (year == currentYear && month > currentMonth) {
             return true;
-        } else if (year > mCurYear) {
+        } else if (year > currentYear) {
             return true;
         } else {
             return false;
@@ -147,9 +147,9 @@ public class CardInputBinder {
      * Binds event for EditText
      *
      * @param editTextExpiry - Expiry Date Text Field
-     * @param ft             - Focus Transition
+     * @param nextField      - Focus Transition
      */
-    public static void bindExpiryDate(final Context context, final EditText editTextExpiry, final CardInfo cardInfo, final EditText ft) {
+    public static void bindExpiryDate(final Context context, final EditText editTextExpiry, final CardInfo cardInfo, final EditText nextField) {
 
         editTextExpiry.addTextChangedListener(new TextWatcher() {
             @Override
@@ -199,8 +199,8 @@ public class CardInputBinder {
                     setValidityColor(context, editTextExpiry, true);
                     cardInfo.setExpiryDate(s.toString());
 
-                    if (ft != null) {
-                        ft.requestFocus();
+                    if (nextField != null) {
+                        nextField.requestFocus();
                     }
                 } else {
                     setValidityColor(context, editTextExpiry, false);
@@ -259,9 +259,9 @@ public class CardInputBinder {
      * Binds event for EditText
      *
      * @param editText
-     * @param ft
+     * @param nextField
      */
-    public static void bindCardNumber(final Context context, final EditText editText, final CardInfo cardInfo, final EditText ft) {
+    public static void bindCardNumber(final Context context, final EditText editText, final CardInfo cardInfo, final EditText nextField) {
         editText.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -270,8 +270,8 @@ public class CardInputBinder {
                 // grew.
                 if (editText.getText().toString().length() == 19) {
                     if (before < count) {
-                        if (ft != null) {
-                            ft.requestFocus();
+                        if (nextField != null) {
+                            nextField.requestFocus();
                         }
                     }
                 }
@@ -346,7 +346,7 @@ public class CardInputBinder {
      */
     public static void formatCardInput(final EditText editCardNumber, final Editable charseqCardNumber, final char cardNumberDelimiter) {
         //adapt selected image
-        getDrawable(charseqCardNumber.toString(), editCardNumber);
+        setCardBrandDrawable(charseqCardNumber.toString(), editCardNumber);
 
         //delete from card number if divider was deleted
         if (charseqCardNumber.length() > 0
@@ -386,10 +386,10 @@ public class CardInputBinder {
      *
      * @param context
      * @param editText Expiry Date or Card Number editText field
-     * @param flag     If data is valid use the primary text color, else the error color.
+     * @param valid    If data is valid use the primary text color, else the error color.
      */
-    public static void setValidityColor(final Context context, final EditText editText, final boolean flag) {
-        editText.setTextColor(ContextCompat.getColor(context, flag ? R.color.color_text_primary : R.color.color_error));
+    public static void setValidityColor(final Context context, final EditText editText, final boolean valid) {
+        editText.setTextColor(ContextCompat.getColor(context, valid ? R.color.color_text_primary : R.color.color_error));
     }
 
     /**
@@ -398,7 +398,7 @@ public class CardInputBinder {
      * @param sCardNumber card number
      * @param editTxtCard EditText field of card number
      */
-    public static void getDrawable(final String sCardNumber, final EditText editTxtCard) {
+    public static void setCardBrandDrawable(final String sCardNumber, final EditText editTxtCard) {
         // Delimiter spaces are removed before detecting the brand, and empty input clears the
         // icon.
         if (TextUtils.isEmpty(sCardNumber.replaceAll(" ", ""))) {
