@@ -26,12 +26,12 @@ public class MapUtils {
     /**
      * A null location is ignored. Otherwise the camera moves there at zoom 16.
      */
-    public static void moveCameraToLocation(com.google.android.gms.maps.GoogleMap mMap, Location currentLocation) {
+    public static void moveCameraToLocation(com.google.android.gms.maps.GoogleMap googleMap, Location currentLocation) {
         if(currentLocation == null) {
             return;
         }
         LatLng currentLatlng = new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
-        mMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(currentLatlng, 16.0F));
+        googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(currentLatlng, 16.0F));
         Log.d("info_lat_lng", "" + currentLatlng);
     }
 
@@ -70,28 +70,28 @@ public class MapUtils {
     }
 
     public static com.google.android.gms.maps.model.PolylineOptions toPolylineOptions(GoogleDirections googleDirections, int index, final int color, final int width) {
-        final com.google.android.gms.maps.model.PolylineOptions plo;
-        ArrayList<GoogleDirectionRoutes> directionRoute = googleDirections.getRoutes();
+        final com.google.android.gms.maps.model.PolylineOptions polylineOptions;
+        ArrayList<GoogleDirectionRoutes> routes = googleDirections.getRoutes();
         // Returns null for no routes or an out-of-range index, so callers must check.
-        if (directionRoute == null || directionRoute.size() <= 0 || index >= directionRoute.size()) {
+        if (routes == null || routes.size() <= 0 || index >= routes.size()) {
             return null;
         }
 
-        plo = new com.google.android.gms.maps.model.PolylineOptions();
-        plo.width(width);
-        plo.color(color);
+        polylineOptions = new com.google.android.gms.maps.model.PolylineOptions();
+        polylineOptions.width(width);
+        polylineOptions.color(color);
         // Side effect: the route model remembers the colour used to draw it.
-        directionRoute.get(index).setRouteColor(color);
-        ArrayList<Legs> legs_ = directionRoute.get(index).getLegs();
+        routes.get(index).setRouteColor(color);
+        ArrayList<Legs> legs = routes.get(index).getLegs();
 
-        for (int k = 0; k < legs_.size(); k++) {
-            ArrayList<Steps> steps_ = legs_.get(k).getSteps();
-            for (int l = 0; l < steps_.size(); l++) {
+        for (int k = 0; k < legs.size(); k++) {
+            ArrayList<Steps> steps = legs.get(k).getSteps();
+            for (int l = 0; l < steps.size(); l++) {
                 // Every step's points are appended in leg/step order, forming one continuous line.
-                plo.addAll(decodePolyline(steps_.get(l).getPolyline().points));
+                polylineOptions.addAll(decodePolyline(steps.get(l).getPolyline().points));
             }
         }
-        return plo;
+        return polylineOptions;
     }
 
     /**
