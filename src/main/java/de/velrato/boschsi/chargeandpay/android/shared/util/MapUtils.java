@@ -102,9 +102,7 @@ public class MapUtils {
         if (googleDirections == null || googleDirections.getRoutes().size() <= 0 || context == null || googlemap == null) {
             return null;
         }
-        final com.google.android.gms.maps.model.PolylineOptions pol = toPolylineOptions(googleDirections, 0, androidx.core.content.ContextCompat.getColor(context, R.color.color_theme_primary), 11);
-
-        return googlemap.addPolyline(pol);
+        return googlemap.addPolyline(toPolylineOptions(googleDirections, 0, androidx.core.content.ContextCompat.getColor(context, R.color.color_theme_primary), 11));
     }
 
     /**
