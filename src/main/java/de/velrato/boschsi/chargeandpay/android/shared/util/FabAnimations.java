@@ -11,23 +11,23 @@ import java.util.ArrayList;
 
 public class FabAnimations {
 
-    public static void stopAnimation(FloatingActionButton fbt) {
-        fbt.clearAnimation();
+    public static void stopAnimation(FloatingActionButton fab) {
+        fab.clearAnimation();
     }
 
     /**
      * Clicks are disabled along with the hide animation, so the hidden button cannot be tapped.
      */
-    public static void hideFab(Context context, FloatingActionButton fbt) {
+    public static void hideFab(Context context, FloatingActionButton fab) {
         Animation hideFab = AnimationUtils.loadAnimation(context, R.anim.fab_hide);
-        fbt.setLayoutParams(fbt.getLayoutParams());
-        fbt.startAnimation(hideFab);
-        fbt.setClickable(false);
+        fab.setLayoutParams(fab.getLayoutParams());
+        fab.startAnimation(hideFab);
+        fab.setClickable(false);
     }
 
-    public static void rotateFab(Context context, FloatingActionButton fbt) {
+    public static void rotateFab(Context context, FloatingActionButton fab) {
         Animation rotateAnim = AnimationUtils.loadAnimation(context, R.anim.rotate_around_center_point);
-        fbt.startAnimation(rotateAnim);
+        fab.startAnimation(rotateAnim);
     }
 
     /**
@@ -35,8 +35,8 @@ public class FabAnimations {
      * it themselves if needed.
      */
     public static void removeMarkers(ArrayList<com.google.android.gms.maps.model.Marker> markersList) {
-        for (com.google.android.gms.maps.model.Marker previous : markersList) {
-            previous.remove();
+        for (com.google.android.gms.maps.model.Marker marker : markersList) {
+            marker.remove();
         }
     }
 }

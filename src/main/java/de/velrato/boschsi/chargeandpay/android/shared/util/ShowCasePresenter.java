@@ -58,9 +58,9 @@ public class ShowCasePresenter {
      */
     public List<ShowCaseItem> collectItems(LinkedHashMap<String, ArrayList<ShowCaseItem>> sequences, String caseName) {
         List<ShowCaseItem> items = new ArrayList<>();
-        for (Map.Entry<String, ArrayList<ShowCaseItem>> currnt : sequences.entrySet()) {
-            if (currnt.getKey().contains(caseName)) {
-                for (ShowCaseItem item : currnt.getValue()) {
+        for (Map.Entry<String, ArrayList<ShowCaseItem>> entry : sequences.entrySet()) {
+            if (entry.getKey().contains(caseName)) {
+                for (ShowCaseItem item : entry.getValue()) {
                     items.add(item);
                 }
             }
