@@ -371,13 +371,13 @@ public class CardInputBinder {
     /**
      * Splits the expiry date at the slash.
      *
-     * @param s
+     * @param expiryDate
      * @return month and year parts
      */
-    public static String[] splitCardExpiry(final String s) {
+    public static String[] splitCardExpiry(final String expiryDate) {
 
         // Input without a slash yields one token, and isExpiryValid then rejects it.
-        return s.split("/");
+        return expiryDate.split("/");
     }
 
 
