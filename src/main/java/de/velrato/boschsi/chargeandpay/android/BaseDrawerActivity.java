@@ -90,7 +90,7 @@ public abstract class BaseDrawerActivity extends BaseActivity implements Adapter
 
   @Subscribe
   public void onEvent(History userDataRequiredEvent) {
-    navigator.showWelcome();
+    navigator.showLogbookWithBackButton();
   }
 
   @Subscribe
@@ -193,7 +193,7 @@ public abstract class BaseDrawerActivity extends BaseActivity implements Adapter
       }
     } else if (selectedMenu.equals(getString(R.string.menu_logbook))) {
       if (!(currentFragment instanceof LogbookFragment2)) {
-        navigator.showSignIn();
+        navigator.showLogbook();
       }
     } else if (selectedMenu.equals(getString(R.string.menu_profile))) {
       if (!(currentFragment instanceof EditProfileFragment2)) {
@@ -201,15 +201,15 @@ public abstract class BaseDrawerActivity extends BaseActivity implements Adapter
       }
     } else if (selectedMenu.equals(getString(R.string.txt_language))) {
       if (!(currentFragment instanceof SupportFragment)) {
-        navigator.showSupport();
+        navigator.showLanguage();
       }
     } else if (selectedMenu.equals(getString(R.string.menu_information))) {
       if (!(currentFragment instanceof InformationFragment)) {
-        navigator.showAccountScreen();
+        navigator.showInformation();
       }
     } else if (selectedMenu.equals(getString(R.string.menu_share))) {
       if (!(currentFragment instanceof ShareFragment)) {
-        navigator.showHelp();
+        navigator.showShare();
       }
     }
   }
@@ -372,7 +372,7 @@ public abstract class BaseDrawerActivity extends BaseActivity implements Adapter
   private void clearUserData() {
     new UserPreferences(this).resetEncryption();
     // Saved after clear so this flag is explicitly false afterwards.
-    new UserPreferences(this).saveSecondFlag(Boolean.FALSE);
+    new UserPreferences(this).saveTermsOfUseMessageFlag(Boolean.FALSE);
   }
 
   private void initComponent() {
@@ -389,8 +389,8 @@ public abstract class BaseDrawerActivity extends BaseActivity implements Adapter
 
       // With a pending id, greets with that id and shows the username below; otherwise greets with
       // the username.
-      if (!TextUtils.isEmpty(userSettings.getPendingId())) {
-        hiMsg.setText(String.format(Locale.getDefault(), getString(R.string.android_hi_msg), userSettings.getPendingId()));
+      if (!TextUtils.isEmpty(userSettings.getFirstName())) {
+        hiMsg.setText(String.format(Locale.getDefault(), getString(R.string.android_hi_msg), userSettings.getFirstName()));
         userNameView.setText(userSettings.getUsername());
       } else {
         hiMsg.setText(String.format(Locale.getDefault(), getString(R.string.android_hi_msg), userSettings.getUsername()));

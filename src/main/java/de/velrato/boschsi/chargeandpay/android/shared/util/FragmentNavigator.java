@@ -86,10 +86,7 @@ public class FragmentNavigator {
         this.activity = activity;
     }
 
-    /**
-     * Despite the name, this shows the company user registration fragment.
-     */
-    private void showLoginFragment() {
+    private void showCompanyUserRegistration() {
         FragmentManager fragmentManager = activity.getFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction()
                 .setCustomAnimations(
@@ -114,7 +111,7 @@ public class FragmentNavigator {
                 .commitAllowingStateLoss();
     }
 
-    private void showTransactionDetails() {
+    private void showQrScan() {
         FragmentManager fragmentManager = activity.getFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         // setCustomAnimations is called after replace, so the replace op is recorded before the
@@ -141,7 +138,7 @@ public class FragmentNavigator {
         transaction.commitAllowingStateLoss();
     }
 
-    private void showNewLoginScreen() {
+    private void showServices() {
         FragmentManager fragmentManager = activity.getFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction()
                 .setCustomAnimations(
@@ -154,7 +151,7 @@ public class FragmentNavigator {
         transaction.commitAllowingStateLoss();
     }
 
-    private void showPaymentMethods() {
+    private void showSupport() {
         FragmentManager fragmentManager = activity.getFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction()
                 .setCustomAnimations(
@@ -222,7 +219,7 @@ public class FragmentNavigator {
     /**
      * No back stack entry, so back does not return to the previous fragment.
      */
-    private void showStations() {
+    private void showFavouriteStations() {
         FragmentManager fragmentManager = activity.getFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction()
                 .setCustomAnimations(
@@ -234,15 +231,15 @@ public class FragmentNavigator {
         transaction.commitAllowingStateLoss();
     }
 
-    private void showOnboarding(Boolean showOnboarding) {
+    private void showFilter(Boolean state) {
         FragmentManager fragmentManager = activity.getFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction()
-                .add(R.id.fragment_container, FilterFragment.newInstance(showOnboarding))
+                .add(R.id.fragment_container, FilterFragment.newInstance(state))
                 .addToBackStack(null);
         transaction.commitAllowingStateLoss();
     }
 
-    private void showLoginVerification() {
+    private void showForgotPassword() {
         FragmentManager fragmentManager = activity.getFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction()
                 .setCustomAnimations(
@@ -255,7 +252,7 @@ public class FragmentNavigator {
         transaction.commitAllowingStateLoss();
     }
 
-    private void showSettingsScreen() {
+    private void showNewsletter() {
         FragmentManager fragmentManager = activity.getFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction()
                 .setCustomAnimations(
@@ -276,7 +273,7 @@ public class FragmentNavigator {
         transaction.commitAllowingStateLoss();
     }
 
-    private void showProfileScreen() {
+    private void showPolicyConditions() {
         FragmentManager fragmentManager = activity.getFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction()
                 .setCustomAnimations(
@@ -289,7 +286,7 @@ public class FragmentNavigator {
         transaction.commitAllowingStateLoss();
     }
 
-    private void showPasswordReset() {
+    private void showRegistration() {
         FragmentManager fragmentManager = activity.getFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction()
                 .setCustomAnimations(
@@ -333,7 +330,7 @@ public class FragmentNavigator {
         transaction.commitAllowingStateLoss();
     }
 
-    public void showHelp() {
+    public void showShare() {
         FragmentManager fragmentManager = activity.getFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction()
                 .setCustomAnimations(
@@ -346,7 +343,7 @@ public class FragmentNavigator {
         transaction.commitAllowingStateLoss();
     }
 
-    public void showChargingLocation(LatLng center, int radius) {
+    public void showStationList(LatLng center, int radius) {
         FragmentManager fragmentManager = activity.getFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction()
                 .setCustomAnimations(
@@ -366,7 +363,7 @@ public class FragmentNavigator {
         transaction.commitAllowingStateLoss();
     }
 
-    public void showWelcome() {
+    public void showLogbookWithBackButton() {
         FragmentManager fragmentManager = activity.getFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction()
                 .setCustomAnimations(
@@ -408,13 +405,13 @@ public class FragmentNavigator {
         }
     }
 
-    public void showNavigationScreen(boolean animation) {
+    public void showRfidCards(boolean fromNav) {
         FragmentManager fragmentManager = activity.getFragmentManager();
         Fragment fragment = RfidCardListFragment.newInstance();
 
-        // The animation flag reaches the fragment only through the "fromNav" argument.
+        // The fromNav flag reaches the fragment only through the "fromNav" argument.
         Bundle bundle = new Bundle();
-        bundle.putBoolean("fromNav", animation);
+        bundle.putBoolean("fromNav", fromNav);
         fragment.setArguments(bundle);
 
         FragmentTransaction transaction = fragmentManager.beginTransaction()
@@ -468,7 +465,7 @@ public class FragmentNavigator {
 
     @Subscribe
     public void onEvent(ChargingSession session) {
-        showNewLoginScreen();
+        showServices();
     }
 
     @Subscribe
@@ -478,12 +475,12 @@ public class FragmentNavigator {
 
     @Subscribe
     public void onEvent(StationListEvent stationListEvent) {
-        showChargingLocation(stationListEvent.getCenter(), stationListEvent.getRadius());
+        showStationList(stationListEvent.getCenter(), stationListEvent.getRadius());
     }
 
     @Subscribe
-    public void onEvent(ConnectorInfo session) {
-        showPaymentMethods();
+    public void onEvent(ConnectorInfo connectorInfo) {
+        showSupport();
     }
 
     @Subscribe
@@ -548,12 +545,12 @@ public class FragmentNavigator {
      */
     @Subscribe
     public void onEvent(EnabledFlag enabledFlag) {
-        showOnboarding(enabledFlag.getEnabled());
+        showFilter(enabledFlag.getEnabled());
     }
 
     @Subscribe
     public void onEvent(Location2 location) {
-        showLoginVerification();
+        showForgotPassword();
     }
 
     @Subscribe
@@ -564,8 +561,8 @@ public class FragmentNavigator {
     }
 
     @Subscribe
-    public void onEvent(StationDescriptor stationFilter) {
-        stationFilter.getDescription();
+    public void onEvent(StationDescriptor stationDescriptor) {
+        stationDescriptor.getDescription();
         // Always ends in a NullPointerException.
         throw null;
     }
@@ -577,27 +574,27 @@ public class FragmentNavigator {
 
     @Subscribe
     public void onEvent(Reservation reservation) {
-        showSettingsScreen();
+        showNewsletter();
     }
 
     @Subscribe
     public void onEvent(Session session) {
-        showProfileScreen();
+        showPolicyConditions();
     }
 
     @Subscribe
     public void onEvent(Order order) {
-        showPasswordReset();
+        showRegistration();
     }
 
     @Subscribe
     public void onEvent(Balance balance) {
-        showLoginFragment();
+        showCompanyUserRegistration();
     }
 
     @Subscribe
     public void onEvent(Coupon coupon) {
-        showTransactionDetails();
+        showQrScan();
     }
 
     @Subscribe
@@ -607,7 +604,7 @@ public class FragmentNavigator {
 
     @Subscribe
     public void onEvent(Token event) {
-        showStations();
+        showFavouriteStations();
     }
 
     @Subscribe
@@ -620,7 +617,7 @@ public class FragmentNavigator {
         showMap(event.getLabel());
     }
 
-    public void showRegisterWithCode(String registrationCode) {
+    public void showLogin(String startAction) {
         FragmentManager fragmentManager = activity.getFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction()
                 .setCustomAnimations(
@@ -628,22 +625,22 @@ public class FragmentNavigator {
                 R.animator.flip_right_out,
                 R.animator.flip_left_in,
                 R.animator.flip_left_out)
-                .replace(R.id.fragment_container, BaseAccountFragment.newInstance(registrationCode));
+                .replace(R.id.fragment_container, BaseAccountFragment.newInstance(startAction));
         transaction.commitAllowingStateLoss();
     }
 
      /**
       * Added with no animation, on top of the current screen.
       */
-     public void showHomeScreen(String fromNav) {
+     public void showHomeScreen(String redirect) {
         FragmentManager fragmentManager = activity.getFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction()
-                .add(R.id.fragment_container, OnboardingFragment.newRedirectInstance(fromNav),"tag_home_screen")
+                .add(R.id.fragment_container, OnboardingFragment.newRedirectInstance(redirect),"tag_home_screen")
                 .addToBackStack(null);
         transaction.commitAllowingStateLoss();
     }
 
-    public void showAccountScreen() {
+    public void showInformation() {
         FragmentManager fragmentManager = activity.getFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction()
                 .setCustomAnimations(
@@ -655,7 +652,7 @@ public class FragmentNavigator {
         transaction.commitAllowingStateLoss();
     }
 
-    public void showSupport() {
+    public void showLanguage() {
         FragmentManager fragmentManager = activity.getFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction()
                 .setCustomAnimations(
@@ -667,7 +664,7 @@ public class FragmentNavigator {
         transaction.commitAllowingStateLoss();
     }
 
-    public void showSignIn() {
+    public void showLogbook() {
        FragmentManager fragmentManager = activity.getFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction()
                 .setCustomAnimations(
