@@ -105,7 +105,7 @@ public class FragmentNavigator2 extends FragmentNavigator {
      */
     @Subscribe
     public void onEvent(Adyen3DSRedirectEvent event) {
-        showAdyen3dsFragment(event.c(), event.b(), event.a());
+        showAdyen3dsFragment(event.getUrl(), event.getMd(), event.getPareq());
     }
 
     /**

@@ -1,6 +1,6 @@
 package de.velrato.boschsi.chargeandpay.android.view.model;
 
-/** Opens the web view: c() url, b() md (title), a() pareq (3-D Secure token, empty for plain pages). */
+/** Opens the web view: getUrl() url, getMd() md (title), getPareq() pareq (3-D Secure token, empty for plain pages). */
 public class Adyen3DSRedirectEvent {
     private final String url, md, pareq;
 
@@ -10,15 +10,15 @@ public class Adyen3DSRedirectEvent {
         this.pareq = pareq;
     }
 
-    public String a() {
+    public String getPareq() {
         return pareq;
     }
 
-    public String b() {
+    public String getMd() {
         return md;
     }
 
-    public String c() {
+    public String getUrl() {
         return url;
     }
 }
