@@ -11,7 +11,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import java.util.List;
 
 /**
- * Calling n always throws AbstractMethodError.
+ * Calling setViewPagerObserver always throws AbstractMethodError.
  */
 public class PagerAdapterBase extends PagerAdapter {
 
@@ -47,7 +47,7 @@ public class PagerAdapterBase extends PagerAdapter {
 		return ((Fragment) object).getView() == view;
 	}
 
-	protected void n(DataSetObserver observer) {
+	protected void setViewPagerObserver(DataSetObserver observer) {
 		throw new AbstractMethodError();
 	}
 }
