@@ -318,7 +318,7 @@ public abstract class BaseDrawerActivity extends BaseActivity implements Adapter
 
   protected void initDrawer() {
     // Drawer accessories
-    drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+    drawerLayout = findViewById(R.id.drawer_layout);
     drawerLayout.setScrimColor(androidx.core.content.ContextCompat.getColor(this, R.color.color_scrim_side_menu));
     drawerLayout.closeDrawers();
     drawerView = findViewById(R.id.drawer);
@@ -383,8 +383,8 @@ public abstract class BaseDrawerActivity extends BaseActivity implements Adapter
 
   private void updateHeader() {
     if (headerView != null) {
-      TextView hiMsg = (TextView) headerView.findViewById(R.id.headerFullName);
-      TextView userNameView = (TextView) headerView.findViewById(R.id.headerUserName);
+      TextView hiMsg = headerView.findViewById(R.id.headerFullName);
+      TextView userNameView = headerView.findViewById(R.id.headerUserName);
       View profileParent = headerView.findViewById(R.id.headerProfileParent);
 
       // With a pending id, greets with that id and shows the username below; otherwise greets with
@@ -407,7 +407,7 @@ public abstract class BaseDrawerActivity extends BaseActivity implements Adapter
   }
 
   protected void findViews() {
-    drawerList = (ListView) findViewById(R.id.drawer_list);
+    drawerList = findViewById(R.id.drawer_list);
     initDrawer();
   }
 

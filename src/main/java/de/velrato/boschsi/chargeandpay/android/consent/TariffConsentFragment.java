@@ -89,10 +89,10 @@ public class TariffConsentFragment extends ToolbarFragment implements View.OnCli
 	}
 
 	private void bindViews(View view) {
-		continueButton = (Button) view.findViewById(R.id.buttonTariffConsentContinue);
+		continueButton = view.findViewById(R.id.buttonTariffConsentContinue);
 		continueButton.setOnClickListener(this);
 
-		consentText = (TextView) view.findViewById(R.id.textViewNewTariffConsent);
+		consentText = view.findViewById(R.id.textViewNewTariffConsent);
 		// The three format arguments fill the consent template in order: version name, the "here"
 		// word, then the support address.
 		consentText.setText(String.format(Locale.getDefault(), activity.getString(R.string.android_content_tariff_consent), AppInfo.getVersionName(activity), activity.getString(R.string.tariff_consent_here), activity

@@ -335,8 +335,8 @@ public class ExternalWebViewFragment extends ToolbarFragment implements ConfirmD
 
 	@Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_external_webview, container, false);
-		webView = (WebView) view.findViewById(R.id.webviewExternal);
-		progressBar = (ProgressBar) view.findViewById(R.id.progressbar);
+		webView = view.findViewById(R.id.webviewExternal);
+		progressBar = view.findViewById(R.id.progressbar);
 		bindToolbar(view);
 		return view;
 	}

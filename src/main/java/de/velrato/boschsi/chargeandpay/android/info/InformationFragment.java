@@ -41,13 +41,13 @@ public class InformationFragment extends ToolbarFragment {
 	protected void bindToolbar(View view) {
 		super.bindToolbar(view);
 		setTitleResource(R.string.menu_information);
-		companyButton = (Button) view.findViewById(R.id.information_bosch_si);
-		groupButton = (Button) view.findViewById(R.id.information_bosch);
-		supportButton = (Button) view.findViewById(R.id.information_support);
-		copyrightButton = (Button) view.findViewById(R.id.information_copyright);
-		legalNoticeButton = (Button) view.findViewById(R.id.information_legal_notice);
-		providerButton = (Button) view.findViewById(R.id.information_mercedes);
-		faqButton = (Button) view.findViewById(R.id.information_faq);
+		companyButton = view.findViewById(R.id.information_bosch_si);
+		groupButton = view.findViewById(R.id.information_bosch);
+		supportButton = view.findViewById(R.id.information_support);
+		copyrightButton = view.findViewById(R.id.information_copyright);
+		legalNoticeButton = view.findViewById(R.id.information_legal_notice);
+		providerButton = view.findViewById(R.id.information_mercedes);
+		faqButton = view.findViewById(R.id.information_faq);
 		// Every button must be bound above before setupClickListeners runs, or setting its
 		// listener throws a NullPointerException.
 		applyButtonFonts(companyButton, groupButton, supportButton, copyrightButton, legalNoticeButton, providerButton, faqButton);

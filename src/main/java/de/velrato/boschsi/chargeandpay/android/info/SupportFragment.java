@@ -58,18 +58,18 @@ public class SupportFragment extends ToolbarFragment implements View.OnClickList
 			setToolbarStyle(ToolbarStyle.BACK);
 			toolbar.setNavigationIcon(R.drawable.ic_close_overlay);
 		}
-		TextView infoVersion = (TextView) view.findViewById(R.id.infos_version_value);
+		TextView infoVersion = view.findViewById(R.id.infos_version_value);
 		infoVersion.setText(AppInfo.getVersionName(getActivity()));
-		supportEmailView = (TextView) view.findViewById(R.id.textViewSupportEmail);
+		supportEmailView = view.findViewById(R.id.textViewSupportEmail);
 		supportEmailView.setOnClickListener(this);
 
-		supportTelephoneView = (TextView) view.findViewById(R.id.support_telephone);
+		supportTelephoneView = view.findViewById(R.id.support_telephone);
 		// Tapping the number opens the dialer through onClick and not through a link.
 		supportTelephoneView.setLinksClickable(false);
 		supportTelephoneView.setOnClickListener(this);
 
-		phoneLabel = (TextView) view.findViewById(R.id.textViewPhone);
-		emailLabel = (TextView) view.findViewById(R.id.textViewEmail);
+		phoneLabel = view.findViewById(R.id.textViewPhone);
+		emailLabel = view.findViewById(R.id.textViewEmail);
 		phoneLabel.setTypeface(createTypeface(getString(R.string.font_default_path)), Typeface.BOLD);
 		emailLabel.setTypeface(createTypeface(getString(R.string.font_default_path)), Typeface.BOLD);
 

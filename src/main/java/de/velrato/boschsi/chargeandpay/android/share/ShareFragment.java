@@ -64,12 +64,12 @@ public class ShareFragment extends ToolbarFragment implements View.OnClickListen
         super.bindToolbar(v);
         String appVersionName = AppInfo.getVersionName(activity);
 
-        versionView = (TextView) v.findViewById(R.id.share_app_version);
-        contentView = (TextView) v.findViewById(R.id.share_app_content);
-        rateButton = (Button) v.findViewById(R.id.share_rate);
-        supportButton = (Button) v.findViewById(R.id.share_customer_support);
-        feedbackDescView = (TextView) v.findViewById(R.id.feedback_desc);
-        feedbackButton = (Button) v.findViewById(R.id.share_feedback);
+        versionView = v.findViewById(R.id.share_app_version);
+        contentView = v.findViewById(R.id.share_app_content);
+        rateButton = v.findViewById(R.id.share_rate);
+        supportButton = v.findViewById(R.id.share_customer_support);
+        feedbackDescView = v.findViewById(R.id.feedback_desc);
+        feedbackButton = v.findViewById(R.id.share_feedback);
 
         applyButtonFonts(rateButton, supportButton, feedbackButton);
 
