@@ -1,6 +1,7 @@
 package de.velrato.boschsi.chargeandpay.android;
 
 import android.app.Fragment;
+import android.graphics.Color;
 import android.os.Build;
 import android.view.MenuItem;
 import android.view.View;
@@ -80,7 +81,7 @@ public abstract class ToolbarController {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       return ContextCompat.getColor(fragment.getContext(), R.color.boschYellowW75);
     } else {
-      return -256;
+      return Color.YELLOW;
     }
   }
 

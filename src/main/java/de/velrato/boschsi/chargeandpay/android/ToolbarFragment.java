@@ -227,7 +227,7 @@ public class ToolbarFragment extends PermissionFragment {
                     EventBus.getDefault().post(new Notification2());
                 }
             });
-            snackbar.setActionTextColor(-1);
+            snackbar.setActionTextColor(Color.WHITE);
             snackbar.show();
         }
     }
