@@ -32,7 +32,6 @@ import de.velrato.boschsi.chargeandpay.android.holder.Token;
 import de.velrato.boschsi.chargeandpay.android.holder.Vehicle;
 
 import java.util.Arrays;
-import java.util.List;
 import java.util.Locale;
 
 import org.greenrobot.eventbus.EventBus;
@@ -192,9 +191,8 @@ public class NavigationActivity extends BaseDrawerActivity implements DrawerLayo
     int position = 0;
     if (menuEntries.length > 0 && drawerList != null) {
       drawerList.setItemChecked(drawerList.getCheckedItemPosition(), false);
-      final List<String> arguments = Arrays.asList(menuEntries);
       // indexOf returns -1 when the text is missing, which checks position 0, the header row.
-      position = arguments.indexOf(getString(eventCount));
+      position = Arrays.asList(menuEntries).indexOf(getString(eventCount));
       // Plus 1 skips the header row; for example the third entry, index 2, is list position 3.
       drawerList.setItemChecked(1 + position, true);
     }

@@ -23,8 +23,7 @@ public class SplashActivity extends AppCompatActivity {
   private final Runnable hideSplashRunnable = () -> launchStartActivity();
 
   private void launchStartActivity() {
-    Intent startIntent = new Intent(this, StartActivity.class);
-    startActivity(startIntent);
+    startActivity(new Intent(this, StartActivity.class));
     // finish keeps the splash out of the back stack.
     finish();
   }

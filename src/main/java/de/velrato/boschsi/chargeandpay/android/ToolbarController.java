@@ -104,8 +104,7 @@ public abstract class ToolbarController {
 
     // Recoloured only when the current service differs from the catalog default.
     if (!userSettings.isCurrentService(catalog.findDefault())) {
-      int newColor = getToolbarColor();
-      toolbar.setBackgroundColor(newColor);
+      toolbar.setBackgroundColor(getToolbarColor());
     }
   }
 

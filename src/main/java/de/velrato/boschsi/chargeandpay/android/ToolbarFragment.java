@@ -204,15 +204,13 @@ public class ToolbarFragment extends PermissionFragment {
         if (view != null && !TextUtils.isEmpty(message)) {
             // Duration in milliseconds, 15000 being 15 seconds; no snackbar for an empty message
             // or null view.
-            Snackbar snackbar = Snackbar.make(view, message, 15000);
-            snackbar.show();
+            Snackbar.make(view, message, 15000).show();
         }
     }
 
     protected void showSnackbarDuration(View view, String message, int duration) {
         if (view != null && !TextUtils.isEmpty(message)) {
-            Snackbar snackbar = Snackbar.make(view, message, duration);
-            snackbar.show();
+            Snackbar.make(view, message, duration).show();
         }
     }
 
@@ -235,8 +233,7 @@ public class ToolbarFragment extends PermissionFragment {
     protected void openUrl(String url) {
         if (!TextUtils.isEmpty(url)) {
             if (activity != null) {
-                Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                activity.startActivity(myIntent);
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             }
         }
     }
@@ -277,8 +274,7 @@ public class ToolbarFragment extends PermissionFragment {
         // Entries are kept, only the fragments are removed, so they return in onResume.
         if (attachedFragments != null && attachedFragments.size() > 0) {
             for (Map.Entry<String, Fragment> entry : attachedFragments.entrySet()) {
-                String identifier = entry.getKey();
-                removeFragmentNow(identifier);
+                removeFragmentNow(entry.getKey());
             }
         }
 
@@ -290,9 +286,7 @@ public class ToolbarFragment extends PermissionFragment {
 
         if (attachedFragments != null && attachedFragments.size() > 0) {
             for (Map.Entry<String, Fragment> entry : attachedFragments.entrySet()) {
-                String identifier = entry.getKey();
-                Fragment fragment = entry.getValue();
-                attachFragment(identifier, fragment);
+                attachFragment(entry.getKey(), entry.getValue());
             }
         }
     }

@@ -148,8 +148,7 @@ public class TariffConsentFragment extends ToolbarFragment implements View.OnCli
 			public void onFailure(Call<Void> call, Throwable t) {
 				super.onFailure(call, t);
 				EventBus.getDefault().post(new Invoice());
-				String errorMessage = getErrorMessage();
-				ErrorDialog.newInstance(activity, errorMessage).show(getFragmentManager(), "dialog", isActivityResumed());
+				ErrorDialog.newInstance(activity, getErrorMessage()).show(getFragmentManager(), "dialog", isActivityResumed());
 			}
 		});
 	}

@@ -57,10 +57,9 @@ public class CheckedDrawerMenuAdapter extends DrawerMenuAdapter
         CheckedTextView tv = v.findViewById(android.R.id.text1);
         if (tv instanceof CheckedTextView)
         {
-            CheckedTextView ctv = tv;
             // Text size is in scaled pixels, so 16 follows the user's font size setting.
-            ctv.setTextSize(16);
-            ctv.setCompoundDrawablesWithIntrinsicBounds(icons.getDrawable(position), null, null, null);
+            tv.setTextSize(16);
+            tv.setCompoundDrawablesWithIntrinsicBounds(icons.getDrawable(position), null, null, null);
         }
 
         tv.setBackgroundResource(R.drawable.background_menu_list_item);

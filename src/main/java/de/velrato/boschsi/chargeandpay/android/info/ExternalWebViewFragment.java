@@ -199,8 +199,7 @@ public class ExternalWebViewFragment extends ToolbarFragment implements ConfirmD
 		 * WebResourceRequest behave alike.
 		 */
 		@TargetApi(Build.VERSION_CODES.LOLLIPOP) @Override public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
-			String redirectUrl = request.getUrl().toString();
-			return interceptRedirect(redirectUrl);
+			return interceptRedirect(request.getUrl().toString());
 		}
 
 		@Override public WebResourceResponse shouldInterceptRequest(WebView view, String url) {

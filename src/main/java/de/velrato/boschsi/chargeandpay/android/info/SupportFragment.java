@@ -92,8 +92,7 @@ public class SupportFragment extends ToolbarFragment implements View.OnClickList
 		Bundle args = getArguments();
 		// With no arguments, or without the key, hasBackButton stays false.
 		if (args != null && args.containsKey("bundle_has_back_button")) {
-			boolean hasBackButton = args.getBoolean("bundle_has_back_button");
-			setHasBackButton(hasBackButton);
+			setHasBackButton(args.getBoolean("bundle_has_back_button"));
 		}
 	}
 

@@ -56,8 +56,7 @@ public final class PayPalHelper {
 
     public static void startFuturePayment(Fragment fragment, int requestCode) {
         if (NetworkUtils.isOnline(fragment.getActivity())) {
-            Intent futurePaymentActivity = new Intent(fragment.getActivity(), PayPalFuturePaymentActivity.class);
-            fragment.startActivityForResult(futurePaymentActivity, requestCode);
+            fragment.startActivityForResult(new Intent(fragment.getActivity(), PayPalFuturePaymentActivity.class), requestCode);
         } else {
             EventBus.getDefault().post(new NameHolder(fragment.getActivity().getString(R.string.dialog_no_internet)));
         }
