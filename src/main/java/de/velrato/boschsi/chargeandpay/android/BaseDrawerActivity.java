@@ -69,12 +69,12 @@ public abstract class BaseDrawerActivity extends BaseActivity implements Adapter
   private ApiService component = null;
 
   @Subscribe
-  public void onEvent(Tariff tariffs) {
+  public void onEvent(Tariff tariff) {
     logout();
   }
 
   @Subscribe
-  public void onEvent(Station2 stationsReply) {
+  public void onEvent(Station2 station) {
     unlockDrawer();
   }
 
@@ -84,17 +84,17 @@ public abstract class BaseDrawerActivity extends BaseActivity implements Adapter
   }
 
   @Subscribe
-  public void onEvent(Receipt receiptPaypal) {
+  public void onEvent(Receipt receipt) {
     lockDrawer();
   }
 
   @Subscribe
-  public void onEvent(History userDataRequiredEvent) {
+  public void onEvent(History history) {
     navigator.showWelcome();
   }
 
   @Subscribe
-  public void onEvent(Payment t) {
+  public void onEvent(Payment payment) {
     updateHeader();
   }
 
@@ -125,7 +125,7 @@ public abstract class BaseDrawerActivity extends BaseActivity implements Adapter
    */
   protected void logout() {
     clearUserData();
-    loadCachedData();
+    clearCachedData();
     // Cancels the notification with id 71.
     AppHelper.cancelNotification(getApplicationContext(), 71);
     clearShortcuts();
@@ -351,7 +351,7 @@ public abstract class BaseDrawerActivity extends BaseActivity implements Adapter
   /**
    * Deletes searched places and favourite stations on a background scheduler; results are ignored.
    */
-  private void loadCachedData() {
+  private void clearCachedData() {
     io.reactivex.Observable.fromCallable(
         () -> App.getDatabase().searchedPlaceDao().deleteAll())
         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -433,7 +433,7 @@ public abstract class BaseDrawerActivity extends BaseActivity implements Adapter
     }
   }
 
-  protected abstract void highlightMenuItem(int eventCount);
+  protected abstract void highlightMenuItem(int labelResId);
 
   @Override
   public final void onConfirm(String tag) {
@@ -453,8 +453,8 @@ public abstract class BaseDrawerActivity extends BaseActivity implements Adapter
   }
 
   @Subscribe
-  public void onEvent(CountHolder eventCount) {
-    highlightMenuItem(eventCount.getCount());
+  public void onEvent(CountHolder countHolder) {
+    highlightMenuItem(countHolder.getCount());
   }
 
   @Subscribe

@@ -187,12 +187,12 @@ public class NavigationActivity extends BaseDrawerActivity implements DrawerLayo
    * The argument is a string resource id; its text is looked up in the menu entries.
    */
   @Override
-  protected void highlightMenuItem(int eventCount) {
+  protected void highlightMenuItem(int labelResId) {
     int position = 0;
     if (menuEntries.length > 0 && drawerList != null) {
       drawerList.setItemChecked(drawerList.getCheckedItemPosition(), false);
       // indexOf returns -1 when the text is missing, which checks position 0, the header row.
-      position = Arrays.asList(menuEntries).indexOf(getString(eventCount));
+      position = Arrays.asList(menuEntries).indexOf(getString(labelResId));
       // Plus 1 skips the header row; for example the third entry, index 2, is list position 3.
       drawerList.setItemChecked(1 + position, true);
     }
