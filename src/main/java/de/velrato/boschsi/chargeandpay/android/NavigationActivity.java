@@ -124,9 +124,9 @@ public class NavigationActivity extends BaseDrawerActivity implements DrawerLayo
   protected void refreshPaymentFragment() {
     Fragment addCardFragment = getFragmentManager().findFragmentByTag("tag_add_card");
     if (addCardFragment != null && addCardFragment instanceof AddCardFragment) {
-      Fragment f = getFragmentManager().findFragmentByTag("tag_payment");
-      if (f != null) {
-        ((PaymentFragment)f).loadPaymentOptions();
+      Fragment paymentFragment = getFragmentManager().findFragmentByTag("tag_payment");
+      if (paymentFragment != null) {
+        ((PaymentFragment)paymentFragment).loadPaymentOptions();
       }
     }
   }
@@ -165,13 +165,13 @@ public class NavigationActivity extends BaseDrawerActivity implements DrawerLayo
       // stale back stack.
       startIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-      ShortcutInfo shortcutInfo1 = new ShortcutInfo.Builder(this, getString(R.string.android_shortcutid_scan_evseid))
+      ShortcutInfo shortcutInfo = new ShortcutInfo.Builder(this, getString(R.string.android_shortcutid_scan_evseid))
           .setShortLabel(getString(R.string.scan_intercharge))
           .setIcon(Icon.createWithResource(this, R.drawable.ic_scan_qr_black))
           .setIntent(startIntent).build();
       // setDynamicShortcuts replaces any earlier dynamic set, so repeated calls do not stack
       // duplicates.
-      shortcutManager.setDynamicShortcuts(Arrays.asList(shortcutInfo1));
+      shortcutManager.setDynamicShortcuts(Arrays.asList(shortcutInfo));
     }
   }
 
@@ -217,13 +217,13 @@ public class NavigationActivity extends BaseDrawerActivity implements DrawerLayo
     if (backStackEntries - 1 > -1) {
       backStackName = getFragmentManager().getBackStackEntryAt(backStackEntries - 1).getName();
     }
-    Fragment f = getFragmentManager().findFragmentByTag("map");
+    Fragment fragment = getFragmentManager().findFragmentByTag("map");
 
     // An expanded map panel is collapsed before the screen is left.
-    if ((backStackName == null || backStackName.equalsIgnoreCase("tag_nearest_stations")) && f != null && f instanceof MapFragment2) {
-      MapFragment2 mapFragment2 = (MapFragment2) f;
-      if (mapFragment2.isPanelExpanded()) {
-        mapFragment2.collapsePanel();
+    if ((backStackName == null || backStackName.equalsIgnoreCase("tag_nearest_stations")) && fragment != null && fragment instanceof MapFragment2) {
+      MapFragment2 mapFragment = (MapFragment2) fragment;
+      if (mapFragment.isPanelExpanded()) {
+        mapFragment.collapsePanel();
       } else {
         super.onBackPressed();
       }
@@ -272,13 +272,13 @@ public class NavigationActivity extends BaseDrawerActivity implements DrawerLayo
   }
 
   @Override
-  public void showLoading(boolean startIndicator, String loadingIndicatorTag) {
+  public void showLoading(boolean isShow, String text) {
 
     // Shows the widget only if not already showing; a stop request while paused sets
     // shouldRefreshOnResume instead of cancelling.
-    if (startIndicator && loadingWidget != null && !loadingWidget.isShowing()) {
+    if (isShow && loadingWidget != null && !loadingWidget.isShowing()) {
       loadingWidget.show();
-    } else if (!startIndicator) {
+    } else if (!isShow) {
       if (loadingWidget != null && isResumed()) {
         loadingWidget.cancel();
       } else {
