@@ -155,12 +155,12 @@ public class BaseActivity extends AppCompatActivity {
 
         // The interceptor is installed before applyLocale and before any layout is inflated, so
         // fonts apply to views from this point on.
-        ViewPump.Builder mBuilder = ViewPump.builder();
-            mBuilder.addInterceptor(new CalligraphyInterceptor(new CalligraphyConfig
+        ViewPump.Builder viewPumpBuilder = ViewPump.builder();
+            viewPumpBuilder.addInterceptor(new CalligraphyInterceptor(new CalligraphyConfig
                     .Builder()
                     .setFontAttrId(R.attr.fontPath)
                     .build()));
-        ViewPump.init(mBuilder.build());
+        ViewPump.init(viewPumpBuilder.build());
 
         // Registered here and unregistered in onDestroy; the onEvent methods below depend on this
         // registration.
