@@ -14,8 +14,8 @@ import com.bosch.si.boschapp.R;
  */
 public class HiddenTitleToolbarFragment extends ToolbarController {
 
-    public HiddenTitleToolbarFragment(Fragment fragment, Toolbar toolbar, TextView labelToolbar) {
-        super(fragment, toolbar, labelToolbar);
+    public HiddenTitleToolbarFragment(Fragment fragment, Toolbar toolbar, TextView titleView) {
+        super(fragment, toolbar, titleView);
     }
 
     @Override

@@ -75,15 +75,15 @@ public class ToolbarFragment extends PermissionFragment {
     /**
      * Returns null when the asset cannot be loaded; the error is only printed.
      */
-    protected Typeface createTypeface(String respPath) {
-        Typeface tf = null;
+    protected Typeface createTypeface(String assetPath) {
+        Typeface typeface = null;
         try {
-            tf = Typeface.createFromAsset(activity.getAssets(), respPath);
+            typeface = Typeface.createFromAsset(activity.getAssets(), assetPath);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return tf;
+        return typeface;
     }
 
     public void hideKeyboard() {
@@ -256,7 +256,7 @@ public class ToolbarFragment extends PermissionFragment {
     }
 
     @Subscribe
-    public void onEvent(Vehicle vehicles) {
+    public void onEvent(Vehicle vehicle) {
         Log.d("", "onEvent Close");
     }
 
