@@ -197,7 +197,7 @@ public class ToolbarFragment extends PermissionFragment {
 
     protected LinearLayout toolbarTitleLayout;
     protected Toolbar toolbar;
-    protected UserPreferences helper;
+    protected UserPreferences userPreferences;
     protected HiddenTitleToolbarFragment toolbarController;
 
     protected void showSnackbar(View view, String message) {
@@ -244,7 +244,7 @@ public class ToolbarFragment extends PermissionFragment {
         // Created before any attachFragment call; earlier calls would throw.
         attachedFragments = new HashMap<>();
         // activity is set in super.onCreate, so the order here matters.
-        helper = new UserPreferences(activity);
+        userPreferences = new UserPreferences(activity);
     }
 
     @Override

@@ -67,7 +67,7 @@ public class MigrationFragment extends ToolbarFragment
 		super.onCreate(savedInstanceState);
 		setTitleResource(R.string.dialog_error);
 		EventBus.getDefault().post(new Invoice());
-		helper = new UserPreferences(activity);
+		userPreferences = new UserPreferences(activity);
 	}
 
     @Override
@@ -196,8 +196,8 @@ public class MigrationFragment extends ToolbarFragment
                 // onboarding pager forward.
                 if (response != null && response.isSuccessful()) {
 					EventBus.getDefault().post( new Invoice());
-					helper.markTermsShown();
-                    rememberUsernameInSecondSet(helper);
+					userPreferences.markTermsShown();
+                    rememberUsernameInSecondSet(userPreferences);
 
                     EventBus.getDefault().post(new Outlet());
                 }

@@ -56,10 +56,10 @@ public class LoginFragment2 extends BaseAccountFragment {
         // The company-user flag depends on a visible company register button in the layout; when
         // it is present, the primary button is relabelled for private users.
         if(companyRegisterButton != null && registerButton != null && companyRegisterButton.getVisibility() == View.VISIBLE) {
-            helper.saveStoredFlag( true );
+            userPreferences.saveStoredFlag( true );
             registerButton.setText( activity.getText(R.string.register_button_text_private_user));
         } else {
-            helper.saveStoredFlag( false );
+            userPreferences.saveStoredFlag( false );
         }
         if( toolbarTitleLayout != null ) {
             // The cast assumes the container sits inside a Toolbar; any other parent's layout

@@ -122,8 +122,8 @@ public class RegistrationFormFragment extends ToolbarFragment {
         termsLabel.setMovementMethod(LinkMovementMethod.getInstance());
 
         registerButton = fragView.findViewById(R.id.do_register_button);
-        // Without a helper, or with its flag unset, the button keeps the label from the layout.
-        if (helper != null && helper.getStoredFlag()) {
+        // Without userPreferences, or with its flag unset, the button keeps the label from the layout.
+        if (userPreferences != null && userPreferences.getStoredFlag()) {
             registerButton.setText(activity.getText(R.string.register_button_text_private_user));
         }
 
@@ -131,9 +131,9 @@ public class RegistrationFormFragment extends ToolbarFragment {
 
         bindToolbar(fragView);
 
-        // Uses the same helper check as the button label above, so the title and button always
+        // Uses the same userPreferences check as the button label above, so the title and button always
         // switch together.
-        setTitleResource(helper != null && helper.getStoredFlag() ? R.string.register_registration_private_user : R.string.register_registration);
+        setTitleResource(userPreferences != null && userPreferences.getStoredFlag() ? R.string.register_registration_private_user : R.string.register_registration);
 
         return fragView;
     }

@@ -242,7 +242,7 @@ public class AddCardFragment extends BaseAddCardFragment implements View.OnClick
 		String errorMessage = "";
 
 		ServiceCatalog serviceCatalog = new ServiceCatalog( activity );
-		boolean liveMode = helper.isCurrentService( serviceCatalog.findDefault() );
+		boolean liveMode = userPreferences.isCurrentService( serviceCatalog.findDefault() );
 		if ( liveMode )
 		{
 			RsaEncryptor.getInstance().setPublicKey( getString( R.string.adyen_public_key_live ) );
