@@ -25,7 +25,7 @@ public class PermissionFragment extends Fragment {
     private PermissionHelper.PhonePermissionCallback phoneCallback;
     private PermissionHelper.LocationPermissionCallback locationCallback;
     private PermissionHelper.CameraPermissionCallback cameraCallback;
-    private int deviceType;
+    private int targetSdkVersion;
 
     /**
      * True when already granted or below API M; false means a request was started and the answer
@@ -106,7 +106,7 @@ public class PermissionFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // Captured once here; onResume refreshes it if null or destroyed.
         activity = getActivity();
-        deviceType = AppHelper.getTargetSdkVersion(activity);
+        targetSdkVersion = AppHelper.getTargetSdkVersion(activity);
     }
 
     @Override
@@ -148,7 +148,7 @@ public class PermissionFragment extends Fragment {
         permissionRequestBuilder.setActivity(activity);
         permissionRequestBuilder.setView(getView());
         // Uses the value cached in onCreate, while the other two dispatchers read it again.
-        permissionRequestBuilder.setDeviceType(deviceType);
+        permissionRequestBuilder.setTargetSdk(targetSdkVersion);
         permissionRequestBuilder.setGrantResults(grantResults);
         permissionRequestBuilder.setCameraCallback(cameraCallback);
         permissionRequestBuilder.setMessage(message);
@@ -160,7 +160,7 @@ public class PermissionFragment extends Fragment {
         PermissionRequestBuilder permissionRequestBuilder = new PermissionRequestBuilder();
         permissionRequestBuilder.setActivity(activity);
         permissionRequestBuilder.setView(getView());
-        permissionRequestBuilder.setDeviceType(AppHelper.getTargetSdkVersion(activity));
+        permissionRequestBuilder.setTargetSdk(AppHelper.getTargetSdkVersion(activity));
         permissionRequestBuilder.setGrantResults(grantResults);
         permissionRequestBuilder.setLocationCallback(locationCallback);
         permissionRequestBuilder.setMessage(message);
@@ -171,7 +171,7 @@ public class PermissionFragment extends Fragment {
         PermissionRequestBuilder permissionRequestBuilder = new PermissionRequestBuilder();
         permissionRequestBuilder.setActivity(activity);
         permissionRequestBuilder.setView(getView());
-        permissionRequestBuilder.setDeviceType(AppHelper.getTargetSdkVersion(activity));
+        permissionRequestBuilder.setTargetSdk(AppHelper.getTargetSdkVersion(activity));
         permissionRequestBuilder.setGrantResults(grantResults);
         permissionRequestBuilder.setPhoneCallback(phoneCallback);
         permissionRequestBuilder.setMessage(message);

@@ -21,7 +21,7 @@ public class PermissionRequestBuilder {
         dto.setAlertView(view);
     }
 
-    public void setDeviceType(int targetSdk) {
+    public void setTargetSdk(int targetSdk) {
         dto.setTargetSdk(targetSdk);
     }
 
