@@ -101,8 +101,8 @@ public class ExternalWebViewFragment extends ToolbarFragment implements ConfirmD
 	/**
 	 * Any 2xx status counts as success, e.g. 200 and 299 pass, 300 fails.
 	 */
-	private boolean isSuccessCode(int status_code) {
-		return status_code >= 200 && status_code < 300;
+	private boolean isSuccessCode(int statusCode) {
+		return statusCode >= 200 && statusCode < 300;
 	}
 
 	/**
@@ -119,16 +119,16 @@ public class ExternalWebViewFragment extends ToolbarFragment implements ConfirmD
 	}
 
 	private void checkResultCode(WebView view, String url) {
-		view.evaluateJavascript(buildFieldScript("result_code"), html_result_code -> {
-			logger.debug("html_result_code: " + html_result_code);
+		view.evaluateJavascript(buildFieldScript("result_code"), htmlResultCode -> {
+			logger.debug("html_result_code: " + htmlResultCode);
 			String dialogMessage = "";
 			boolean finish;
 			// Quotes are stripped first; an empty value or the literal "null" counts as no result
 			// code.
-			if (!TextUtils.isEmpty(html_result_code) && !TextUtils.isEmpty(html_result_code.replace("\"", "")) && !html_result_code.replace("\"", "").equalsIgnoreCase("null")) {
+			if (!TextUtils.isEmpty(htmlResultCode) && !TextUtils.isEmpty(htmlResultCode.replace("\"", "")) && !htmlResultCode.replace("\"", "").equalsIgnoreCase("null")) {
 				// A non-2xx code goes to checkErrorMessage, which shows that dialog instead of
 				// this one.
-				if (!isSuccessCode(AppHelper.parseIntSafe(html_result_code.replace("\"", "")))) {
+				if (!isSuccessCode(AppHelper.parseIntSafe(htmlResultCode.replace("\"", "")))) {
 					checkErrorMessage(view, url);
 					return;
 				}
@@ -148,11 +148,11 @@ public class ExternalWebViewFragment extends ToolbarFragment implements ConfirmD
 	}
 
 	private void checkErrorMessage(WebView view, String url) {
-		view.evaluateJavascript(buildFieldScript("message"), html_message -> {
+		view.evaluateJavascript(buildFieldScript("message"), htmlMessage -> {
 			String dialogMessage = "";
-			logger.debug("html_message: " + html_message);
-			if (!TextUtils.isEmpty(html_message) && !TextUtils.isEmpty(html_message.replace("\"", "")) && !html_message.replace("\"", "").equalsIgnoreCase("null")) {
-				dialogMessage = html_message.replace("\"", "");
+			logger.debug("html_message: " + htmlMessage);
+			if (!TextUtils.isEmpty(htmlMessage) && !TextUtils.isEmpty(htmlMessage.replace("\"", "")) && !htmlMessage.replace("\"", "").equalsIgnoreCase("null")) {
+				dialogMessage = htmlMessage.replace("\"", "");
 			} else {
 				// Without a message field, the card issuer response page gets the card-operation
 				// error and any other page a generic one.
