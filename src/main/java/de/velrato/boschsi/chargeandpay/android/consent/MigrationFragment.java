@@ -339,24 +339,24 @@ public class MigrationFragment extends ToolbarFragment
         // The URLs are kept in fields so the click handlers read them when tapped.
         termsUrl = AppHelper.getLegalUrlByType(activity, "GTC");
         privacyUrl = AppHelper.getLegalUrlByType(activity, "pp");
-		String termStr1 = getString(R.string.migrated_register_term1);
-        String termStr2 = getString(R.string.migrated_register_term2);
-        int termStr1Idx = termsText.indexOf(termStr1);
-        int termStr2Idx = termsText.indexOf(termStr2);
-        int stopIndex = termStr1Idx + termStr1.length();
+		String termsTerm = getString(R.string.migrated_register_term1);
+        String privacyTerm = getString(R.string.migrated_register_term2);
+        int termsTermStart = termsText.indexOf(termsTerm);
+        int privacyTermStart = termsText.indexOf(privacyTerm);
+        int stopIndex = termsTermStart + termsTerm.length();
 
 		termsTextPattern.setSpan(new ClickableSpan() {
 			public void onClick( final View widget) {
                 openUrl(termsUrl);
             }
-		}, termStr1Idx, stopIndex, 0);
+		}, termsTermStart, stopIndex, 0);
 
-        stopIndex = termStr2Idx + termStr2.length();
+        stopIndex = privacyTermStart + privacyTerm.length();
 		termsTextPattern.setSpan(new ClickableSpan() {
 			public void onClick( final View widget) {
                 openUrl(privacyUrl);
             }
-		}, termStr2Idx, stopIndex, 0);
+		}, privacyTermStart, stopIndex, 0);
 
 		textView.setText(termsTextPattern, TextView.BufferType.SPANNABLE);
 	}
