@@ -28,7 +28,7 @@ public class InformationFragment extends ToolbarFragment {
 	public Button groupButton;
 	public Button providerButton;
 	public Button faqButton;
-	public String cachedValue = "";
+	public String country = "";
 
 	/**
 	 * Returns an InformationScreenFragment, not an instance of this class.
@@ -64,10 +64,10 @@ public class InformationFragment extends ToolbarFragment {
 	public void setupClickListeners() {
 
 		// Falls back to the default country when neither the SIM nor the network gives a country.
-		cachedValue = AppHelper.getSimOrNetworkCountry(activity);
+		country = AppHelper.getSimOrNetworkCountry(activity);
 
-		if (cachedValue == null) {
-			cachedValue = AppInfo.getDefaultCountry(activity);
+		if (country == null) {
+			country = AppInfo.getDefaultCountry(activity);
 		}
 
 		companyButton.setOnClickListener(v -> {
