@@ -52,36 +52,36 @@ public class CheckedDrawerMenuAdapter extends DrawerMenuAdapter
     {
         // The parent has already set a default icon here; for a CheckedTextView it is replaced
         // below with the icon from this adapter's array.
-        View v = super.getView(position, convertView, parent);
+        View view = super.getView(position, convertView, parent);
 
-        CheckedTextView tv = v.findViewById(android.R.id.text1);
-        if (tv instanceof CheckedTextView)
+        CheckedTextView textView = view.findViewById(android.R.id.text1);
+        if (textView instanceof CheckedTextView)
         {
             // Text size is in scaled pixels, so 16 follows the user's font size setting.
-            tv.setTextSize(16);
-            tv.setCompoundDrawablesWithIntrinsicBounds(icons.getDrawable(position), null, null, null);
+            textView.setTextSize(16);
+            textView.setCompoundDrawablesWithIntrinsicBounds(icons.getDrawable(position), null, null, null);
         }
 
-        tv.setBackgroundResource(R.drawable.background_menu_list_item);
+        textView.setBackgroundResource(R.drawable.background_menu_list_item);
         // 56 is in dp, turned into pixels: at density 2.0 the row is 112 px high.
-        tv.getLayoutParams().height = (int) (56 * context.getResources().getDisplayMetrics().density);
+        textView.getLayoutParams().height = (int) (56 * context.getResources().getDisplayMetrics().density);
 
         // The badge only appears when all conditions hold; otherwise it is hidden, since views are
         // reused.
-        TextView drawerItemTextView = v.findViewById(R.id.depositBadge);
+        TextView badgeView = view.findViewById(R.id.depositBadge);
         // The payment row is found by comparing its label with the menu_payment string ignoring
         // case, so renaming either one breaks the match.
         if (!AppHelper.isCompanyUser(context) && !TextUtils.isEmpty(getBadgeText())
-            && tv.getText().toString().equalsIgnoreCase(context.getString(R.string.menu_payment)))
+            && textView.getText().toString().equalsIgnoreCase(context.getString(R.string.menu_payment)))
         {
-            drawerItemTextView.setText(getBadgeText());
-            drawerItemTextView.setVisibility(View.VISIBLE);
+            badgeView.setText(getBadgeText());
+            badgeView.setVisibility(View.VISIBLE);
         }
         else
         {
-            drawerItemTextView.setVisibility(View.GONE);
+            badgeView.setVisibility(View.GONE);
         }
 
-        return v;
+        return view;
     }
 }

@@ -37,13 +37,13 @@ public class DrawerMenuAdapter extends ArrayAdapter<String>
     @Override
     public View getView(int position, View convertView, ViewGroup parent)
     {
-        View v = super.getView(position, convertView, parent);
+        View view = super.getView(position, convertView, parent);
 
-        TextView tv = v.findViewById(android.R.id.text1);
+        TextView textView = view.findViewById(android.R.id.text1);
         // The icon goes to the start side at its own size; a position beyond the icon array yields
         // no drawable rather than a wrong icon.
-        tv.setCompoundDrawablesWithIntrinsicBounds(drawerIcons.getDrawable(position), null, null, null);
+        textView.setCompoundDrawablesWithIntrinsicBounds(drawerIcons.getDrawable(position), null, null, null);
 
-        return v;
+        return view;
     }
 }
