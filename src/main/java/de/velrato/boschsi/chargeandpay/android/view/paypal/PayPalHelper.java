@@ -64,11 +64,11 @@ public final class PayPalHelper {
 
     public static void startPayPalService(Context context) {
         if (NetworkUtils.isOnline(context)) {
-            Intent paypalService = new Intent(context, PayPalService.class);
+            Intent paypalServiceIntent = new Intent(context, PayPalService.class);
             // createConfig checks connectivity again; if the device goes offline in between, a
             // null configuration is passed to the service.
-            paypalService.putExtra("com.paypal.android.sdk.paypalConfiguration", createConfig(context));
-            context.startService(paypalService);
+            paypalServiceIntent.putExtra("com.paypal.android.sdk.paypalConfiguration", createConfig(context));
+            context.startService(paypalServiceIntent);
         } else {
             EventBus.getDefault().post(new NameHolder(context.getString(R.string.dialog_no_internet)));
         }
