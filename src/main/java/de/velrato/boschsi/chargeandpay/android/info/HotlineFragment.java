@@ -104,7 +104,7 @@ public class HotlineFragment extends SupportFragment {
                     Linkify.addLinks(number, Linkify.PHONE_NUMBERS);
                     // ACTION_DIAL only prefills the number in the dialer, so no call permission is
                     // needed.
-                    number.setOnClickListener((val) -> dialPhone(entry.getValue()));
+                    number.setOnClickListener((clickedView) -> dialPhone(entry.getValue()));
 
                     telephoneLayout.addView(view);
                 }

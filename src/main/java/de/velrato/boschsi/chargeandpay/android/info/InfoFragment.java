@@ -30,9 +30,9 @@ public class InfoFragment extends InformationFragment {
      * A new typeface is created for each button from the same font path. Null entries are skipped.
      */
     private void applyFont(Button... buttons) {
-        for(Button b : buttons) {
-            if(b != null) {
-                b.setTypeface(createTypeface(getString(R.string.font_default_path)), Typeface.NORMAL);
+        for(Button button : buttons) {
+            if(button != null) {
+                button.setTypeface(createTypeface(getString(R.string.font_default_path)), Typeface.NORMAL);
             }
         }
     }

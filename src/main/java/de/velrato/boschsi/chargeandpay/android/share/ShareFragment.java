@@ -60,16 +60,16 @@ public class ShareFragment extends ToolbarFragment implements View.OnClickListen
     }
 
     @Override
-    protected void bindToolbar(View v) {
-        super.bindToolbar(v);
+    protected void bindToolbar(View view) {
+        super.bindToolbar(view);
         String appVersionName = AppInfo.getVersionName(activity);
 
-        versionView = v.findViewById(R.id.share_app_version);
-        contentView = v.findViewById(R.id.share_app_content);
-        rateButton = v.findViewById(R.id.share_rate);
-        supportButton = v.findViewById(R.id.share_customer_support);
-        feedbackDescView = v.findViewById(R.id.feedback_desc);
-        feedbackButton = v.findViewById(R.id.share_feedback);
+        versionView = view.findViewById(R.id.share_app_version);
+        contentView = view.findViewById(R.id.share_app_content);
+        rateButton = view.findViewById(R.id.share_rate);
+        supportButton = view.findViewById(R.id.share_customer_support);
+        feedbackDescView = view.findViewById(R.id.feedback_desc);
+        feedbackButton = view.findViewById(R.id.share_feedback);
 
         applyButtonFonts(rateButton, supportButton, feedbackButton);
 

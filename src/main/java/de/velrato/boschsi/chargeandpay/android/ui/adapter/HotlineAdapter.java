@@ -76,14 +76,14 @@ public class HotlineAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return hotlines.get(i);
+    public Object getItem(int position) {
+        return hotlines.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // Positions double as ids, so ids are not stable if the list changes.
-        return i;
+        return position;
     }
 
     @Override
