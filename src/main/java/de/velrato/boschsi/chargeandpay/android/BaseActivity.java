@@ -50,7 +50,7 @@ public class BaseActivity extends AppCompatActivity {
      * Static, so one pending refresh is shared by every BaseActivity; set when the loading dialog
      * could not be removed, cleared in onResume.
      */
-    public static boolean shouldRefreshOnResume = false;
+    public static boolean hideLoadingOnResume = false;
 
     private Activity activity;
 
@@ -127,7 +127,7 @@ public class BaseActivity extends AppCompatActivity {
             if (fragment != null && isResumed()) {
                 getFragmentManager().beginTransaction().remove(fragment).commit();
             } else {
-                shouldRefreshOnResume = true;
+                hideLoadingOnResume = true;
             }
         }
     }
@@ -234,8 +234,8 @@ public class BaseActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // Performs the loading-dialog removal that showLoading skipped while not resumed.
-        if (shouldRefreshOnResume) {
-            shouldRefreshOnResume = false;
+        if (hideLoadingOnResume) {
+            hideLoadingOnResume = false;
             showLoading(false, "");
         }
     }

@@ -275,14 +275,14 @@ public class NavigationActivity extends BaseDrawerActivity implements DrawerLayo
   public void showLoading(boolean isShow, String text) {
 
     // Shows the widget only if not already showing; a stop request while paused sets
-    // shouldRefreshOnResume instead of cancelling.
+    // hideLoadingOnResume instead of cancelling.
     if (isShow && loadingWidget != null && !loadingWidget.isShowing()) {
       loadingWidget.show();
     } else if (!isShow) {
       if (loadingWidget != null && isResumed()) {
         loadingWidget.cancel();
       } else {
-        shouldRefreshOnResume = true;
+        hideLoadingOnResume = true;
       }
     }
   }
