@@ -50,7 +50,7 @@ public class BaseActivity extends AppCompatActivity {
      * Static, so one pending refresh is shared by every BaseActivity; set when the loading dialog
      * could not be removed, cleared in onResume.
      */
-    public static boolean shouldRefreshOnResume = false;
+    public static boolean hideLoadingOnResume = false;
 
     private Activity activity;
 
@@ -127,7 +127,7 @@ public class BaseActivity extends AppCompatActivity {
             if (fragment != null && isResumed()) {
                 getFragmentManager().beginTransaction().remove(fragment).commit();
             } else {
-                shouldRefreshOnResume = true;
+                hideLoadingOnResume = true;
             }
         }
     }
@@ -155,12 +155,12 @@ public class BaseActivity extends AppCompatActivity {
 
         // The interceptor is installed before applyLocale and before any layout is inflated, so
         // fonts apply to views from this point on.
-        ViewPump.Builder mBuilder = ViewPump.builder();
-            mBuilder.addInterceptor(new CalligraphyInterceptor(new CalligraphyConfig
+        ViewPump.Builder viewPumpBuilder = ViewPump.builder();
+            viewPumpBuilder.addInterceptor(new CalligraphyInterceptor(new CalligraphyConfig
                     .Builder()
                     .setFontAttrId(R.attr.fontPath)
                     .build()));
-        ViewPump.init(mBuilder.build());
+        ViewPump.init(viewPumpBuilder.build());
 
         // Registered here and unregistered in onDestroy; the onEvent methods below depend on this
         // registration.
@@ -234,8 +234,8 @@ public class BaseActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // Performs the loading-dialog removal that showLoading skipped while not resumed.
-        if (shouldRefreshOnResume) {
-            shouldRefreshOnResume = false;
+        if (hideLoadingOnResume) {
+            hideLoadingOnResume = false;
             showLoading(false, "");
         }
     }

@@ -69,12 +69,12 @@ public abstract class BaseDrawerActivity extends BaseActivity implements Adapter
   private ApiService component = null;
 
   @Subscribe
-  public void onEvent(Tariff tariffs) {
+  public void onEvent(Tariff tariff) {
     logout();
   }
 
   @Subscribe
-  public void onEvent(Station2 stationsReply) {
+  public void onEvent(Station2 station) {
     unlockDrawer();
   }
 
@@ -84,17 +84,17 @@ public abstract class BaseDrawerActivity extends BaseActivity implements Adapter
   }
 
   @Subscribe
-  public void onEvent(Receipt receiptPaypal) {
+  public void onEvent(Receipt receipt) {
     lockDrawer();
   }
 
   @Subscribe
-  public void onEvent(History userDataRequiredEvent) {
+  public void onEvent(History history) {
     navigator.showLogbookWithBackButton();
   }
 
   @Subscribe
-  public void onEvent(Payment t) {
+  public void onEvent(Payment payment) {
     updateHeader();
   }
 
@@ -125,7 +125,7 @@ public abstract class BaseDrawerActivity extends BaseActivity implements Adapter
    */
   protected void logout() {
     clearUserData();
-    loadCachedData();
+    clearCachedData();
     // Cancels the notification with id 71.
     AppHelper.cancelNotification(getApplicationContext(), 71);
     clearShortcuts();
@@ -318,7 +318,7 @@ public abstract class BaseDrawerActivity extends BaseActivity implements Adapter
 
   protected void initDrawer() {
     // Drawer accessories
-    drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+    drawerLayout = findViewById(R.id.drawer_layout);
     drawerLayout.setScrimColor(androidx.core.content.ContextCompat.getColor(this, R.color.color_scrim_side_menu));
     drawerLayout.closeDrawers();
     drawerView = findViewById(R.id.drawer);
@@ -351,7 +351,7 @@ public abstract class BaseDrawerActivity extends BaseActivity implements Adapter
   /**
    * Deletes searched places and favourite stations on a background scheduler; results are ignored.
    */
-  private void loadCachedData() {
+  private void clearCachedData() {
     io.reactivex.Observable.fromCallable(
         () -> App.getDatabase().searchedPlaceDao().deleteAll())
         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -383,8 +383,8 @@ public abstract class BaseDrawerActivity extends BaseActivity implements Adapter
 
   private void updateHeader() {
     if (headerView != null) {
-      TextView hiMsg = (TextView) headerView.findViewById(R.id.headerFullName);
-      TextView userNameView = (TextView) headerView.findViewById(R.id.headerUserName);
+      TextView hiMsg = headerView.findViewById(R.id.headerFullName);
+      TextView userNameView = headerView.findViewById(R.id.headerUserName);
       View profileParent = headerView.findViewById(R.id.headerProfileParent);
 
       // With a pending id, greets with that id and shows the username below; otherwise greets with
@@ -407,7 +407,7 @@ public abstract class BaseDrawerActivity extends BaseActivity implements Adapter
   }
 
   protected void findViews() {
-    drawerList = (ListView) findViewById(R.id.drawer_list);
+    drawerList = findViewById(R.id.drawer_list);
     initDrawer();
   }
 
@@ -433,7 +433,7 @@ public abstract class BaseDrawerActivity extends BaseActivity implements Adapter
     }
   }
 
-  protected abstract void highlightMenuItem(int eventCount);
+  protected abstract void highlightMenuItem(int labelResId);
 
   @Override
   public final void onConfirm(String tag) {
@@ -453,8 +453,8 @@ public abstract class BaseDrawerActivity extends BaseActivity implements Adapter
   }
 
   @Subscribe
-  public void onEvent(CountHolder eventCount) {
-    highlightMenuItem(eventCount.getCount());
+  public void onEvent(CountHolder countHolder) {
+    highlightMenuItem(countHolder.getCount());
   }
 
   @Subscribe

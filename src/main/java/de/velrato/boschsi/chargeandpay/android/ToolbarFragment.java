@@ -75,15 +75,15 @@ public class ToolbarFragment extends PermissionFragment {
     /**
      * Returns null when the asset cannot be loaded; the error is only printed.
      */
-    protected Typeface createTypeface(String respPath) {
-        Typeface tf = null;
+    protected Typeface createTypeface(String assetPath) {
+        Typeface typeface = null;
         try {
-            tf = Typeface.createFromAsset(activity.getAssets(), respPath);
+            typeface = Typeface.createFromAsset(activity.getAssets(), assetPath);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return tf;
+        return typeface;
     }
 
     public void hideKeyboard() {
@@ -197,22 +197,20 @@ public class ToolbarFragment extends PermissionFragment {
 
     protected LinearLayout toolbarTitleLayout;
     protected Toolbar toolbar;
-    protected UserPreferences helper;
+    protected UserPreferences userPreferences;
     protected HiddenTitleToolbarFragment toolbarController;
 
     protected void showSnackbar(View view, String message) {
         if (view != null && !TextUtils.isEmpty(message)) {
             // Duration in milliseconds, 15000 being 15 seconds; no snackbar for an empty message
             // or null view.
-            Snackbar snackbar = Snackbar.make(view, message, 15000);
-            snackbar.show();
+            Snackbar.make(view, message, 15000).show();
         }
     }
 
     protected void showSnackbarDuration(View view, String message, int duration) {
         if (view != null && !TextUtils.isEmpty(message)) {
-            Snackbar snackbar = Snackbar.make(view, message, duration);
-            snackbar.show();
+            Snackbar.make(view, message, duration).show();
         }
     }
 
@@ -227,7 +225,7 @@ public class ToolbarFragment extends PermissionFragment {
                     EventBus.getDefault().post(new Notification2());
                 }
             });
-            snackbar.setActionTextColor(-1);
+            snackbar.setActionTextColor(Color.WHITE);
             snackbar.show();
         }
     }
@@ -235,8 +233,7 @@ public class ToolbarFragment extends PermissionFragment {
     protected void openUrl(String url) {
         if (!TextUtils.isEmpty(url)) {
             if (activity != null) {
-                Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                activity.startActivity(myIntent);
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             }
         }
     }
@@ -247,7 +244,7 @@ public class ToolbarFragment extends PermissionFragment {
         // Created before any attachFragment call; earlier calls would throw.
         attachedFragments = new HashMap<>();
         // activity is set in super.onCreate, so the order here matters.
-        helper = new UserPreferences(activity);
+        userPreferences = new UserPreferences(activity);
     }
 
     @Override
@@ -259,7 +256,7 @@ public class ToolbarFragment extends PermissionFragment {
     }
 
     @Subscribe
-    public void onEvent(Vehicle vehicles) {
+    public void onEvent(Vehicle vehicle) {
         Log.d("", "onEvent Close");
     }
 
@@ -277,8 +274,7 @@ public class ToolbarFragment extends PermissionFragment {
         // Entries are kept, only the fragments are removed, so they return in onResume.
         if (attachedFragments != null && attachedFragments.size() > 0) {
             for (Map.Entry<String, Fragment> entry : attachedFragments.entrySet()) {
-                String identifier = entry.getKey();
-                removeFragmentNow(identifier);
+                removeFragmentNow(entry.getKey());
             }
         }
 
@@ -290,9 +286,7 @@ public class ToolbarFragment extends PermissionFragment {
 
         if (attachedFragments != null && attachedFragments.size() > 0) {
             for (Map.Entry<String, Fragment> entry : attachedFragments.entrySet()) {
-                String identifier = entry.getKey();
-                Fragment fragment = entry.getValue();
-                attachFragment(identifier, fragment);
+                attachFragment(entry.getKey(), entry.getValue());
             }
         }
     }

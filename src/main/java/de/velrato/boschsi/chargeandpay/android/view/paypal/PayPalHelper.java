@@ -56,8 +56,7 @@ public final class PayPalHelper {
 
     public static void startFuturePayment(Fragment fragment, int requestCode) {
         if (NetworkUtils.isOnline(fragment.getActivity())) {
-            Intent futurePaymentActivity = new Intent(fragment.getActivity(), PayPalFuturePaymentActivity.class);
-            fragment.startActivityForResult(futurePaymentActivity, requestCode);
+            fragment.startActivityForResult(new Intent(fragment.getActivity(), PayPalFuturePaymentActivity.class), requestCode);
         } else {
             EventBus.getDefault().post(new NameHolder(fragment.getActivity().getString(R.string.dialog_no_internet)));
         }
@@ -65,11 +64,11 @@ public final class PayPalHelper {
 
     public static void startPayPalService(Context context) {
         if (NetworkUtils.isOnline(context)) {
-            Intent paypalService = new Intent(context, PayPalService.class);
+            Intent paypalServiceIntent = new Intent(context, PayPalService.class);
             // createConfig checks connectivity again; if the device goes offline in between, a
             // null configuration is passed to the service.
-            paypalService.putExtra("com.paypal.android.sdk.paypalConfiguration", createConfig(context));
-            context.startService(paypalService);
+            paypalServiceIntent.putExtra("com.paypal.android.sdk.paypalConfiguration", createConfig(context));
+            context.startService(paypalServiceIntent);
         } else {
             EventBus.getDefault().post(new NameHolder(context.getString(R.string.dialog_no_internet)));
         }
