@@ -90,7 +90,7 @@ public class FilterDetailsFragment extends FilterFragment {
             restaurantsSwitch.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_restaurant_map_small, 0, 0, 0);
             restaurantsSwitch.setTextColor(getResources().getColor(R.color.color_text_secondary));
         }
-        if (stateFlag) {
+        if (showRadius) {
             View rangeParent = view.findViewById(R.id.range_parent);
             rangeParent.setVisibility(View.VISIBLE);
             View applyRestaurantsButton = view.findViewById(R.id.apply_restaurants);

@@ -78,12 +78,12 @@ public abstract class FilterFragment extends ToolbarFragment {
 	protected LinearLayout priceLabels;
 	protected LinearLayout powerLabels;
 
-	protected boolean stateFlag;
+	protected boolean showRadius;
 
-	public static FilterDetailsFragment newInstance(Boolean state) {
+	public static FilterDetailsFragment newInstance(Boolean showRadius) {
 		FilterDetailsFragment fragment = new FilterDetailsFragment();
 		Bundle arguments = new Bundle();
-		arguments.putBoolean("state", state);
+		arguments.putBoolean("state", showRadius);
 		fragment.setArguments(arguments);
 		return fragment;
 	}
@@ -308,7 +308,7 @@ public abstract class FilterFragment extends ToolbarFragment {
 
 		Bundle arguments = getArguments();
 		if (arguments != null) {
-			stateFlag = arguments.getBoolean("state", false);
+			showRadius = arguments.getBoolean("state", false);
 		}
 		// This must run before bindToolbar, which reads currentFilter.getFilter() without a null
 		// check.
