@@ -125,7 +125,7 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
 
   protected ClusterManager<StationClusterItem> clusterManager;
 
-  protected StationClusterRenderer mapPresenter;
+  protected StationClusterRenderer clusterRenderer;
 
   protected boolean isLoading;
 
@@ -145,7 +145,7 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
 
   private FusedLocationProviderClient fusedLocationClient;
 
-  private LocationCallback locationCallback2;
+  private LocationCallback locationUpdateCallback;
 
   private ApiService stationService;
 
@@ -163,7 +163,7 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
 
   protected ImageView centerMarker;
 
-  private List<RouteOverlay> routePolylines;
+  private List<RouteOverlay> routeOverlays;
 
   private GoogleApiClient googleApiClient;
 
@@ -194,11 +194,11 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
 
     // Existing overlays are always removed first. A call with no data therefore clears all
     // highlights.
-    for (RouteOverlay routeOverlay : routePolylines) {
+    for (RouteOverlay routeOverlay : routeOverlays) {
       routeOverlay.remove();
     }
     // Clear added overlay list
-    routePolylines.clear();
+    routeOverlays.clear();
 
     // The null check is on the cluster marker collection, but the marker collection that is read is
     // the item one. If that returns null, getMarkers() is called on null.
@@ -295,7 +295,7 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
 
     RouteOverlay routeOverlay = new RouteOverlay(marker);
     routeOverlay.add();
-    routePolylines.add(routeOverlay);
+    routeOverlays.add(routeOverlay);
   }
 
   /**
@@ -354,9 +354,9 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
       lastLocation.setLatitude(location.getPower());
       lastLocation.setLongitude(location.getVoltage());
 
-      if (mapPresenter != null) {
+      if (clusterRenderer != null) {
         // Adding the marker
-        locationMarker = mapPresenter.createMarkerFromLocation(lastLocation);
+        locationMarker = clusterRenderer.createMarkerFromLocation(lastLocation);
       }
 
       // setting the search location
@@ -427,14 +427,14 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
 
     // Location updates stop after the first fix. Later position changes reach currentLocation only
     // through a new startLocationUpdates call.
-    fusedLocationClient.removeLocationUpdates(locationCallback2);
+    fusedLocationClient.removeLocationUpdates(locationUpdateCallback);
   }
 
   /**
-   * Sets the presenter on this view.
+   * Sets the cluster renderer on this view.
    */
-  public void setPresenter(StationClusterRenderer presenter) {
-    this.mapPresenter = presenter;
+  public void setClusterRenderer(StationClusterRenderer renderer) {
+    this.clusterRenderer = renderer;
   }
 
   /**
@@ -546,18 +546,18 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
           station);
 
       // Skip stations matching the selected marker
-      if (mapPresenter.getSelectedItem() != null && (mapPresenter.getSelectedItem() == null ||
-          mapPresenter.getSelectedItem().getStation().getEvseIds().equals(station.getEvseIds()) ||
-          mapPresenter.getSelectedItem().getStation().getLatitude() == station.getLatitude() &&
-          mapPresenter.getSelectedItem().getStation().getLongitude() == station.getLongitude())) {
+      if (clusterRenderer.getSelectedItem() != null && (clusterRenderer.getSelectedItem() == null ||
+          clusterRenderer.getSelectedItem().getStation().getEvseIds().equals(station.getEvseIds()) ||
+          clusterRenderer.getSelectedItem().getStation().getLatitude() == station.getLatitude() &&
+          clusterRenderer.getSelectedItem().getStation().getLongitude() == station.getLongitude())) {
         continue;
       }
       items.add(clusterItem);
     }
 
 
-    mapPresenter.setItems(items);
-    mapPresenter.updateSelectedMarker();
+    clusterRenderer.setItems(items);
+    clusterRenderer.updateSelectedMarker();
 
     clusterManager.addItems(items);
     clusterManager.cluster();
@@ -582,7 +582,7 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
     // Permission request code 5 is used. Without permission, no updates are requested and the
     // camera stays where it is.
     if (checkLocationPermission(5)) {
-      fusedLocationClient.requestLocationUpdates(mLocationRequest, locationCallback2, null);
+      fusedLocationClient.requestLocationUpdates(mLocationRequest, locationUpdateCallback, null);
       fusedLocationClient.getLastLocation().addOnSuccessListener(activity, location -> {
 
         // GPS location may be null if GPS is switched off
@@ -606,7 +606,7 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
 
   protected void fetchDirectionRoute() {
     cancelDirections();
-    if (mapPresenter != null && mapPresenter.getSelectedItem() != null) {
+    if (clusterRenderer != null && clusterRenderer.getSelectedItem() != null) {
       directionsRoute = MapUtils.addRouteToMap(getActivity(), googleMap, directions);
     }
   }
@@ -827,8 +827,8 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
       googleMap.setOnMarkerClickListener(clusterManager);
       clusterManager.setOnClusterItemClickListener(this);
 
-      createPresenter();
-      clusterManager.setRenderer(mapPresenter);
+      createClusterRenderer();
+      clusterManager.setRenderer(clusterRenderer);
     }
   }
 
@@ -866,9 +866,9 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
     });
   }
 
-  protected void createPresenter() {
-    mapPresenter = new StationClusterRenderer(this, googleMap, clusterManager);
-    setPresenter(mapPresenter);
+  protected void createClusterRenderer() {
+    clusterRenderer = new StationClusterRenderer(this, googleMap, clusterManager);
+    setClusterRenderer(clusterRenderer);
   }
 
   @Override
@@ -1003,7 +1003,7 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
     if (googleApiClient.isConnected()) {
       startLocationUpdates();
       if (lastLocation != null) {
-        if (mapPresenter != null) {
+        if (clusterRenderer != null) {
           moveCameraToLocation(13.5f);
         }
       }
@@ -1015,7 +1015,7 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
   /**
    * Handles the result of the location settings screen.
    */
-  protected void onLocationPermissionResult(int requestCode) {
+  protected void onLocationSettingsResult(int requestCode) {
     // 4343 is the request code used by showLocationSettingsDialog. The client is rebuilt only if
     // location became enabled in settings.
     if (requestCode == 4343 && MapUtils.isLocationEnabled(activity)) {
@@ -1037,7 +1037,7 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    onLocationPermissionResult(requestCode);
+    onLocationSettingsResult(requestCode);
   }
 
   @Override
@@ -1055,7 +1055,7 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
     // GMS API Client
     createLocationRequest();
     fusedLocationClient = LocationServices.getFusedLocationProviderClient(activity);
-    locationCallback2 = new LocationCallback() {
+    locationUpdateCallback = new LocationCallback() {
       @Override
       public void onLocationResult(LocationResult locationResult) {
         onLocationUpdated(locationResult.getLastLocation());
@@ -1089,7 +1089,7 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
 
     loadingView = rootView.findViewById(R.id.loading_map);
     radiusLabel = (TextView) rootView.findViewById(R.id.radius);
-    routePolylines = new ArrayList<RouteOverlay>();
+    routeOverlays = new ArrayList<RouteOverlay>();
 
     // The instance is retained across configuration changes, so fields such as stations and
     // lastCameraPosition survive a rotation.
@@ -1190,7 +1190,7 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
     }
 
     if (fusedLocationClient != null) {
-      fusedLocationClient.removeLocationUpdates(locationCallback2);
+      fusedLocationClient.removeLocationUpdates(locationUpdateCallback);
     }
 
     updateRefreshIndicator();

@@ -348,8 +348,8 @@ public class MapFragment2 extends MapFragment implements View.OnClickListener,
     protected void onRefreshStart() {
         // Deselecting first makes the early return in onMapUpdated pass, so the full reset below
         // runs.
-        if (mapPresenter != null) {
-            mapPresenter.deselectItem();
+        if (clusterRenderer != null) {
+            clusterRenderer.deselectItem();
         }
         onMapUpdated();
     }
@@ -358,7 +358,7 @@ public class MapFragment2 extends MapFragment implements View.OnClickListener,
     public void onMapUpdated() {
 
         // While an item is selected the panel and buttons are left as they are.
-        if (mapPresenter != null && mapPresenter.getSelectedItem() != null) {
+        if (clusterRenderer != null && clusterRenderer.getSelectedItem() != null) {
             return;
         }
 
@@ -399,7 +399,7 @@ public class MapFragment2 extends MapFragment implements View.OnClickListener,
     @Override
     protected void onRefreshFinished() {
         super.onRefreshFinished();
-        mapPresenter.setRefreshing(false);
+        clusterRenderer.setRefreshing(false);
     }
 
     @Override
@@ -651,7 +651,7 @@ public class MapFragment2 extends MapFragment implements View.OnClickListener,
 
     @Override
     protected void onStationSelected(StationClusterItem clusterItem) {
-        mapPresenter.selectItem(clusterItem);
+        clusterRenderer.selectItem(clusterItem);
     }
 
 
