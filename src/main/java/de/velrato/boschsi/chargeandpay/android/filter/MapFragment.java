@@ -279,7 +279,7 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
    * Deletes the given entry's local favourite (the rows with its EVSE ids) from the local database
    * in the background, once the service holds it.
    */
-  final void persistEntry(StationEntity stationEntity) {
+  final void deleteLocalFavourite(StationEntity stationEntity) {
     //Validate station entity before deleting
     if (stationEntity == null)
       return;

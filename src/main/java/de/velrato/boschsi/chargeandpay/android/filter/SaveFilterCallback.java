@@ -15,12 +15,12 @@ import retrofit2.Response;
 class SaveFilterCallback extends ErrorHandlingCallback<Void> {
 
 	final MapFragment owner;
-	final StationEntity filterEntity;
+	final StationEntity favouriteEntity;
 
 	SaveFilterCallback(MapFragment owner, Context context, StationEntity entity) {
 		super(context);
 		this.owner = owner;
-		this.filterEntity = entity;
+		this.favouriteEntity = entity;
 	}
 
 	@Override
@@ -28,7 +28,7 @@ class SaveFilterCallback extends ErrorHandlingCallback<Void> {
 		super.onResponse(call, response);
 		// The local entry is deleted only when the response reports success.
 		if (response.isSuccessful()) {
-			owner.persistEntry(filterEntity);
+			owner.deleteLocalFavourite(favouriteEntity);
 		}
 	}
 
