@@ -263,14 +263,14 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
     // gives about 26.9 million, which is above 4000. Level 14 gives about 3285, the first value at
     // or below 4000, so the result is 14.
     int zoomLevel = 1;
-    double ax = getScreenWidth();
-    double dx = 49829.21875 / Math.pow(2, zoomLevel);
+    double screenWidth = getScreenWidth();
+    double distanceFactor = 49829.21875 / Math.pow(2, zoomLevel);
 
     int ratio = 4000;
 
-    while (dx * ax > ratio) {
+    while (distanceFactor * screenWidth > ratio) {
       zoomLevel++;
-      dx = 49829.21875 / Math.pow(2, zoomLevel);
+      distanceFactor = 49829.21875 / Math.pow(2, zoomLevel);
     }
     return zoomLevel;
   }
@@ -667,12 +667,12 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
     if (currentLocation != null && details != null && details.getSpotDetails() != null
         && details.getSpotDetails().getCoordinates() != null) {
 
-      LatLng lat = new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
-      LatLng lon = new LatLng(details.getSpotDetails().getCoordinates().getLatitude(),
+      LatLng origin = new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
+      LatLng destination = new LatLng(details.getSpotDetails().getCoordinates().getLatitude(),
           details.getSpotDetails().getCoordinates().getLongitude());
 
       Call<GoogleDirections> call = ServiceFactory.createMapsService(activity)
-          .getDirections(MapUtils.latLngToString(lat), MapUtils.latLngToString(lon), false, "metric", "driving", true,
+          .getDirections(MapUtils.latLngToString(origin), MapUtils.latLngToString(destination), false, "metric", "driving", true,
               activity.getString(R.string.google_place_direction_key_cmev));
       call.enqueue(new ErrorHandlingCallback<GoogleDirections>(activity) {
 
