@@ -121,12 +121,12 @@ public class MapFragment2 extends MapFragment implements View.OnClickListener,
         // zero or one station is never shown, which leaves the container empty.
         removeNearestStationsFragment();
         if (stationDetailsList.size() > 1) {
-            Bundle tag = new Bundle();
+            Bundle args = new Bundle();
             // The stations are serialized to one string and merged into the arguments bundle made
             // in createNearestStationsFragment. This needs onResume to have run first; otherwise
             // nearestStationsFragment is still null.
-            tag.putString("station", new Gson().toJson(stationDetailsList));
-            nearestStationsFragment.getArguments().putAll(tag);
+            args.putString("station", new Gson().toJson(stationDetailsList));
+            nearestStationsFragment.getArguments().putAll(args);
 
             getFragmentManager()
                     .beginTransaction()
@@ -145,9 +145,9 @@ public class MapFragment2 extends MapFragment implements View.OnClickListener,
      */
     private void createNearestStationsFragment() {
         nearestStationsFragment = new NearestTagFragment();
-        Bundle tag = new Bundle();
-        tag.putString("station", "");
-        nearestStationsFragment.setArguments(tag);
+        Bundle args = new Bundle();
+        args.putString("station", "");
+        nearestStationsFragment.setArguments(args);
         nearestStationsFragment.setListener(this);
     }
 
@@ -157,8 +157,8 @@ public class MapFragment2 extends MapFragment implements View.OnClickListener,
     private void removeNearestStationsFragment() {
         // The lookup is by tag and only NearestTagFragment instances are removed. If nothing is
         // attached, nothing happens.
-        Fragment station = activity.getFragmentManager().findFragmentByTag("tag_nearest_stations");
-        if (station != null && station instanceof NearestTagFragment) {
+        Fragment nearestFragment = activity.getFragmentManager().findFragmentByTag("tag_nearest_stations");
+        if (nearestFragment != null && nearestFragment instanceof NearestTagFragment) {
             activity
                     .getFragmentManager()
                     .beginTransaction()
@@ -178,8 +178,8 @@ public class MapFragment2 extends MapFragment implements View.OnClickListener,
      */
     private void removeMarkers(ArrayList<Marker> list) {
         if (list != null && list.size() > 0) {
-            for (Marker m : list) {
-                poiStatus.getMarkerWithResultList().remove(m);
+            for (Marker marker : list) {
+                poiStatus.getMarkerWithResultList().remove(marker);
             }
         }
     }
@@ -188,55 +188,55 @@ public class MapFragment2 extends MapFragment implements View.OnClickListener,
     //Positions the floating buttons around the map,
     //based on whether the panel is expanded or collapsed
     private void layoutFloatingButtons(boolean isPanelExpanded) {
-        FrameLayout.LayoutParams layoutStation;
-        FrameLayout.LayoutParams layoutPOI;
+        FrameLayout.LayoutParams layoutFilter;
+        FrameLayout.LayoutParams layoutStationList;
         FrameLayout.LayoutParams layoutLocate;
 
-        int xMarginButonLeft = AppHelper.toScreenPixels(activity, 15);
-        int xMarginButonRight = AppHelper.toScreenPixels(activity, 15);
-        int yMarginButonBelow = AppHelper.toScreenPixels(activity, 50);
-        int yMarginButonAbove = AppHelper.toScreenPixels(activity, 140);
+        int xMarginButtonLeft = AppHelper.toScreenPixels(activity, 15);
+        int xMarginButtonRight = AppHelper.toScreenPixels(activity, 15);
+        int yMarginButtonBelow = AppHelper.toScreenPixels(activity, 50);
+        int yMarginButtonAbove = AppHelper.toScreenPixels(activity, 140);
         int yMarginPoiButton = AppHelper.toScreenPixels(activity, 230);
 
         if (isPanelExpanded) {
-            layoutStation =
+            layoutFilter =
                     new FrameLayout.LayoutParams(
                             FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-            layoutStation.setMargins(xMarginButonLeft, 0, 0, yMarginButonAbove);
-            layoutStation.gravity = Gravity.BOTTOM | Gravity.LEFT;
-            filterButton.setLayoutParams(layoutStation);
+            layoutFilter.setMargins(xMarginButtonLeft, 0, 0, yMarginButtonAbove);
+            layoutFilter.gravity = Gravity.BOTTOM | Gravity.LEFT;
+            filterButton.setLayoutParams(layoutFilter);
 
-            layoutPOI =
+            layoutStationList =
                     new FrameLayout.LayoutParams(
                             FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-            layoutPOI.setMargins(xMarginButonLeft, 0, 0, yMarginPoiButton);
-            layoutPOI.gravity = Gravity.BOTTOM | Gravity.LEFT;
-            stationListButton.setLayoutParams(layoutPOI);
+            layoutStationList.setMargins(xMarginButtonLeft, 0, 0, yMarginPoiButton);
+            layoutStationList.gravity = Gravity.BOTTOM | Gravity.LEFT;
+            stationListButton.setLayoutParams(layoutStationList);
 
             layoutLocate =
                     new FrameLayout.LayoutParams(
                             FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-            layoutLocate.setMargins(0, 0, xMarginButonRight, yMarginButonAbove);
+            layoutLocate.setMargins(0, 0, xMarginButtonRight, yMarginButtonAbove);
 
         } else {
-            layoutStation =
+            layoutFilter =
                     new FrameLayout.LayoutParams(
                             FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-            layoutStation.setMargins(xMarginButonLeft, 0, 0, yMarginButonBelow);
-            layoutStation.gravity = Gravity.BOTTOM | Gravity.LEFT;
-            filterButton.setLayoutParams(layoutStation);
+            layoutFilter.setMargins(xMarginButtonLeft, 0, 0, yMarginButtonBelow);
+            layoutFilter.gravity = Gravity.BOTTOM | Gravity.LEFT;
+            filterButton.setLayoutParams(layoutFilter);
 
-            layoutPOI =
+            layoutStationList =
                     new FrameLayout.LayoutParams(
                             FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-            layoutPOI.setMargins(xMarginButonLeft, 0, 0, yMarginButonAbove);
-            layoutPOI.gravity = Gravity.BOTTOM | Gravity.LEFT;
-            stationListButton.setLayoutParams(layoutPOI);
+            layoutStationList.setMargins(xMarginButtonLeft, 0, 0, yMarginButtonAbove);
+            layoutStationList.gravity = Gravity.BOTTOM | Gravity.LEFT;
+            stationListButton.setLayoutParams(layoutStationList);
 
             layoutLocate =
                     new FrameLayout.LayoutParams(
                             FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-            layoutLocate.setMargins(0, 0, xMarginButonRight, yMarginButonBelow);
+            layoutLocate.setMargins(0, 0, xMarginButtonRight, yMarginButtonBelow);
         }
 
         // Gravity for the locate button is set once for both branches, bottom right, unlike the
@@ -273,7 +273,7 @@ public class MapFragment2 extends MapFragment implements View.OnClickListener,
 
     @Override
     protected void onStationDetailsReady(StationDetails stationDetails) {
-        showStationDetails2(stationDetails);
+        showStationDetailsSheet(stationDetails);
     }
 
     @Override
@@ -373,8 +373,8 @@ public class MapFragment2 extends MapFragment implements View.OnClickListener,
         // The removal is skipped when the activity is already destroyed or no sheet was ever
         // created.
         if (bottomSheet != null && !activity.isDestroyed()) {
-            Fragment station = getChildFragmentManager().findFragmentByTag("bottomsheet");
-            if (station != null && station instanceof ChargingPointDetailsFragment) {
+            Fragment sheet = getChildFragmentManager().findFragmentByTag("bottomsheet");
+            if (sheet != null && sheet instanceof ChargingPointDetailsFragment) {
                 getChildFragmentManager().beginTransaction().remove(getChildFragmentManager().findFragmentByTag("bottomsheet")).commit();
             }
         }
@@ -446,7 +446,7 @@ public class MapFragment2 extends MapFragment implements View.OnClickListener,
     }
 
 
-    private void checkLocationPermission2() {
+    private void showMyLocation() {
         // 5 is the request code handed to checkLocationPermission. Updates start only when that
         // call returns true.
         if (checkLocationPermission(5)) {
@@ -492,9 +492,9 @@ public class MapFragment2 extends MapFragment implements View.OnClickListener,
         this.rootView = rootView;
 
         // Initialising ShowCasePresenter
-        ShowCasePresenter showcaseTP = new ShowCasePresenter(activity, this.rootView);
+        ShowCasePresenter showCasePresenter = new ShowCasePresenter(activity, this.rootView);
         // The map's tutorial ("sw_map" gathers sw_map1 and sw_map2) once the screen is laid out.
-        rootView.post(() -> showcaseTP.showItems(showcaseTP.collectItems(ShowCaseSequences.showCaseSequences, "sw_map"), "sw_map"));
+        rootView.post(() -> showCasePresenter.showItems(showCasePresenter.collectItems(ShowCaseSequences.showCaseSequences, "sw_map"), "sw_map"));
         poiStatus = new POIStatus();
         sessionManager = new UserPreferences(activity);
 
@@ -538,16 +538,16 @@ public class MapFragment2 extends MapFragment implements View.OnClickListener,
 
     /**
      * This runs on every onCreate. When a non-empty stored value differs from the literal, the
-     * literal is saved and a() is called on a fresh rater. An empty or null value is simply saved.
+     * literal is saved and clearAgreeShowDialog() is called on a fresh rater. An empty or null value is simply saved.
      */
     public void showRateDialog() {
         UserPreferences userPreferences = new UserPreferences(activity);
 
-        String ratngVersion = userPreferences.getAppVersion();
+        String ratingVersion = userPreferences.getAppVersion();
 
-        if (ratngVersion != null && !ratngVersion.isEmpty()) {
+        if (ratingVersion != null && !ratingVersion.isEmpty()) {
 
-            if (!ratngVersion.equals("2.5.0")) {
+            if (!ratingVersion.equals("2.5.0")) {
                 userPreferences.saveAppVersion("2.5.0");
 
                 AppRate.with(activity).clearAgreeShowDialog();
@@ -576,7 +576,7 @@ public class MapFragment2 extends MapFragment implements View.OnClickListener,
 
         rater.setOnClickButtonListener(new OnClickButtonListener() {
             @Override
-            public void onClickButton(int i) {
+            public void onClickButton(int which) {
             }
         });
 
@@ -834,19 +834,19 @@ public class MapFragment2 extends MapFragment implements View.OnClickListener,
 
 
     //Displays the charging station details in the bottom sheet
-    private void showStationDetails2(StationDetails station) {
+    private void showStationDetailsSheet(StationDetails stationDetails) {
         final Activity activity = this.getActivity();
         // Without an attached activity nothing is done, not even the route fetch.
         if (activity == null) {
             return;
         }
 
-        fetchDirections(station);
+        fetchDirections(stationDetails);
 
         // The evse id argument is consumed once. Removing it sends later selections through the
         // bottom sheet path.
         if (arguments != null && arguments.containsKey("bundle_evse_id")) {
-            EventBus.getDefault().post(new StationDetailsHolder(station, true));
+            EventBus.getDefault().post(new StationDetailsHolder(stationDetails, true));
             arguments.remove("bundle_evse_id");
             EventBus.getDefault().post(new Invoice());
         } else {
@@ -855,7 +855,7 @@ public class MapFragment2 extends MapFragment implements View.OnClickListener,
             bottomSheet =
                     (ChargingPointDetailsFragment) fragmentManager.findFragmentByTag("bottomsheet");
             // A new details fragment always replaces whatever is in the bottom sheet container.
-            bottomSheet = StationDetailsFragment.newInstance(station);
+            bottomSheet = StationDetailsFragment.newInstance(stationDetails);
             fragmentManager
                     .beginTransaction()
                     .replace(R.id.fragment_container_bottom_sheet, bottomSheet, "bottomsheet")
@@ -929,7 +929,7 @@ public class MapFragment2 extends MapFragment implements View.OnClickListener,
 
             case R.id.floatingActionButtonMyLocation:
 
-                checkLocationPermission2();
+                showMyLocation();
                 break;
 
             case R.id.action_search:
