@@ -188,18 +188,18 @@ public class ScreenFragment extends ToolbarFragment implements SwipeRefreshLayou
     }
 
     @Override
-    protected void bindToolbar(View viewFinal) {
-        super.bindToolbar(viewFinal);
+    protected void bindToolbar(View view) {
+        super.bindToolbar(view);
         setTitle(getString(R.string.listview_station_title));
         setToolbarStyle(ToolbarStyle.BACK);
         toolbar.setNavigationIcon(R.drawable.bosch_ic_back_left);
-        emptyView = viewFinal.findViewById(R.id.station_empty);
-        filterButton = viewFinal.findViewById(R.id.floatingActionButtonFilter);
-        swipeRefresh = viewFinal.findViewById(R.id.stationListItems_swipe_refresh_layout);
+        emptyView = view.findViewById(R.id.station_empty);
+        filterButton = view.findViewById(R.id.floatingActionButtonFilter);
+        swipeRefresh = view.findViewById(R.id.stationListItems_swipe_refresh_layout);
         swipeRefresh.setOnRefreshListener(this);
         filterButton.setOnClickListener(v -> EventBus.getDefault().post(new EnabledFlag(true)));
 
-        stationList = viewFinal.findViewById(R.id.stationListItems);
+        stationList = view.findViewById(R.id.stationListItems);
         layoutManager = new LinearLayoutManager(activity);
         stationList.setLayoutManager(layoutManager);
     }

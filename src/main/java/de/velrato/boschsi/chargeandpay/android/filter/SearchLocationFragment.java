@@ -189,7 +189,7 @@ public class SearchLocationFragment extends ToolbarFragment
     }
 
     @Override
-    public void onItemClick(List<ConnectorEntity> stations, int position) {
-        selectPlace(stations.get(position));
+    public void onItemClick(List<ConnectorEntity> places, int position) {
+        selectPlace(places.get(position));
     }
 }

@@ -20,29 +20,29 @@ import java.util.List;
  */
 public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private List<ConnectorEntity> stations;
+    private List<ConnectorEntity> places;
     private ItemClickListener listener;
 
-    public SearchResultsAdapter(ItemClickListener listener, List<ConnectorEntity> stations) {
+    public SearchResultsAdapter(ItemClickListener listener, List<ConnectorEntity> places) {
         super();
-        this.stations = stations;
+        this.places = places;
         this.listener = listener;
     }
 
     @Override
     public int getItemCount() {
-        return this.stations.size();
+        return this.places.size();
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         // Cast is valid only because onCreateViewHolder always returns a ResultViewHolder.
         ResultViewHolder viewHolder = (ResultViewHolder) holder;
-        viewHolder.addressText.setText(stations.get(position).getStationName());
+        viewHolder.addressText.setText(places.get(position).getStationName());
         // The listener receives the whole list plus the bound position, so the list must not
         // change between binding and the click.
         viewHolder.row.setOnClickListener((v) -> {
-            listener.onItemClick(this.stations, position);
+            listener.onItemClick(this.places, position);
         });
     }
 
@@ -70,7 +70,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     public interface ItemClickListener{
-        void onItemClick(List<ConnectorEntity> stations, int position);
+        void onItemClick(List<ConnectorEntity> places, int position);
     }
 
 

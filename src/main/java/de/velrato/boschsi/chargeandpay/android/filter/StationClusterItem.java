@@ -59,11 +59,11 @@ public class StationClusterItem implements ClusterItem {
     }
 
     /**
-     * Scales sum out of daggreagesize to degrees, e.g. 3 of 12 gives 360 / 4 = 90. A sum of 0
+     * Scales sum out of clusterSize to degrees, e.g. 3 of 12 gives 360 / 4 = 90. A sum of 0
      * divides by zero in float, yields Infinity, and the cast gives Integer.MAX_VALUE.
      */
-    public static int computeSweepAngle(int daggreagesize, int sum) {
-        float angleStep = 360 / ((float) daggreagesize / (float) sum);
+    public static int computeSweepAngle(int clusterSize, int sum) {
+        float angleStep = 360 / ((float) clusterSize / (float) sum);
         return (int) angleStep;
     }
 

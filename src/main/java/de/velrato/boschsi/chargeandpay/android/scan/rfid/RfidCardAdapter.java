@@ -38,9 +38,9 @@ public class RfidCardAdapter extends BaseAdapter {
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // The row position doubles as the item id, so ids are not stable across deletions.
-        return i;
+        return position;
     }
 
     @Override
