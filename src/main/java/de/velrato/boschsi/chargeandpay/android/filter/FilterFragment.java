@@ -102,7 +102,7 @@ public abstract class FilterFragment extends ToolbarFragment {
 	protected void bindToolbar(View view) {
 		super.bindToolbar(view);
 
-		applyFilterSwitch = (SwitchCompat) view.findViewById(R.id.apply_filter);
+		applyFilterSwitch = view.findViewById(R.id.apply_filter);
 		applyFilterSwitch.setChecked(currentFilter.isActive());
 		applyFilterSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
@@ -118,11 +118,11 @@ public abstract class FilterFragment extends ToolbarFragment {
 			}
 		});
 
-		onlyFreeSpotsSwitch = (SwitchCompat) view.findViewById(R.id.only_show_free_spots);
+		onlyFreeSpotsSwitch = view.findViewById(R.id.only_show_free_spots);
 		onlyFreeSpotsSwitch.setChecked(currentFilter.getFilter().isOnlyAvailable());
 		onlyFreeSpotsSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> currentFilter.getFilter().setOnlyAvailable(isChecked));
 
-		restaurantsSwitch = (SwitchCompat) view.findViewById(R.id.apply_restaurants);
+		restaurantsSwitch = view.findViewById(R.id.apply_restaurants);
 		restaurantsSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
 			currentFilter.getFilter().setRestaurants(isChecked);
 			if (isChecked) {
@@ -135,7 +135,7 @@ public abstract class FilterFragment extends ToolbarFragment {
 		});
 		restaurantsSwitch.setChecked(currentFilter.getFilter().getRestaurants());
 
-		supermarketSwitch = (SwitchCompat) view.findViewById(R.id.apply_supermarket);
+		supermarketSwitch = view.findViewById(R.id.apply_supermarket);
 		supermarketSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
 			currentFilter.getFilter().setSuperMarkets(isChecked);
 			if (isChecked) {
@@ -149,12 +149,12 @@ public abstract class FilterFragment extends ToolbarFragment {
 		supermarketSwitch.setChecked(currentFilter.getFilter().getSuperMarkets());
 
 		plugTypeViews = new CheckedTextView[]{
-				(CheckedTextView) view.findViewById(R.id.plug_type_1),
-				(CheckedTextView) view.findViewById(R.id.plug_type_2),
-				(CheckedTextView) view.findViewById(R.id.plug_type_3),
-				(CheckedTextView) view.findViewById(R.id.plug_combo),
-				(CheckedTextView) view.findViewById(R.id.plug_chademo),
-				(CheckedTextView) view.findViewById(R.id.plug_household)
+				view.findViewById(R.id.plug_type_1),
+				view.findViewById(R.id.plug_type_2),
+				view.findViewById(R.id.plug_type_3),
+				view.findViewById(R.id.plug_combo),
+				view.findViewById(R.id.plug_chademo),
+				view.findViewById(R.id.plug_household)
 		};
 		View.OnClickListener plugTypeListener = new View.OnClickListener() {
 			@Override
@@ -204,7 +204,7 @@ public abstract class FilterFragment extends ToolbarFragment {
 		}
 		updatePlugTypeStates();
 
-		priceLabels = (LinearLayout) view.findViewById(R.id.price_values);
+		priceLabels = view.findViewById(R.id.price_values);
 		// The first label reads "≤ 2" and the last "≥ 8". Each label gets equal weight so the
 		// labels line up with the slider steps.
 		for (int i = 0; i < priceSteps.size(); i++) {
@@ -222,7 +222,7 @@ public abstract class FilterFragment extends ToolbarFragment {
 			textView.setTextColor(ContextCompat.getColor(activity, R.color.filter_seek_bar_text_color));
 		}
 
-		priceSeekBar = (SeekBar) view.findViewById(R.id.price_range);
+		priceSeekBar = view.findViewById(R.id.price_range);
 		// The progress is offset by the first step: the range is 0..6 for prices 2..8.
 		priceSeekBar.setMax(priceSteps.get(priceSteps.size() - 1) - priceSteps.get(0));
 		Integer maxPrice = currentFilter.getFilter().getMaxPrice();
@@ -251,7 +251,7 @@ public abstract class FilterFragment extends ToolbarFragment {
 			priceSeekBar.getProgressDrawable().setColorFilter(new PorterDuffColorFilter(activeColor, PorterDuff.Mode.SRC_IN));
 		}
 
-		powerLabels = (LinearLayout) view.findViewById(R.id.power_values);
+		powerLabels = view.findViewById(R.id.power_values);
 		for (int i = 0; i < powerSteps.size(); i++) {
 			double value = powerSteps.get(i);
 			TextView textView = createLabelView(powerLabels.getContext());
@@ -267,7 +267,7 @@ public abstract class FilterFragment extends ToolbarFragment {
 			powerLabels.addView(textView);
 		}
 
-		powerRangeBar = (RangeBar) view.findViewById(R.id.power_range);
+		powerRangeBar = view.findViewById(R.id.power_range);
 		Double minCapacity = currentFilter.getFilter().getMinCapacity();
 		Double maxCapacity = currentFilter.getFilter().getMaxCapacity();
 		if (minCapacity == null) {

@@ -1074,7 +1074,7 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
     setupSearchMenu();
     loadChargingProcesses();
 
-    mapView = (MapView) rootView.findViewById(R.id.map);
+    mapView = rootView.findViewById(R.id.map);
     mapView.onCreate(null);
     mapView.onResume();
     mapView.getMapAsync(new OnMapReadyCallback() {
@@ -1088,7 +1088,7 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
     });
 
     loadingView = rootView.findViewById(R.id.loading_map);
-    radiusLabel = (TextView) rootView.findViewById(R.id.radius);
+    radiusLabel = rootView.findViewById(R.id.radius);
     routeOverlays = new ArrayList<RouteOverlay>();
 
     // The instance is retained across configuration changes, so fields such as stations and

@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -498,30 +497,30 @@ public class MapFragment2 extends MapFragment implements View.OnClickListener,
         poiStatus = new POIStatus();
         sessionManager = new UserPreferences(activity);
 
-        searchLayout = (RelativeLayout) rootView.findViewById(R.id.action_search);
-        searchText = (TextView) rootView.findViewById(R.id.action_search_text);
-        centerMarker = (ImageView) rootView.findViewById(R.id.close_search);
+        searchLayout = rootView.findViewById(R.id.action_search);
+        searchText = rootView.findViewById(R.id.action_search_text);
+        centerMarker = rootView.findViewById(R.id.close_search);
         centerMarker.setOnClickListener(this);
         searchLayout.setOnClickListener(this);
 
-        poiLayout = (LinearLayout) rootView.findViewById(R.id.layoutPOI);
-        waitButton = (FloatingActionButton) rootView.findViewById(R.id.floatingActionButtonWait);
-        locateButton = (FloatingActionButton) rootView.findViewById(R.id.floatingActionButtonMyLocation);
+        poiLayout = rootView.findViewById(R.id.layoutPOI);
+        waitButton = rootView.findViewById(R.id.floatingActionButtonWait);
+        locateButton = rootView.findViewById(R.id.floatingActionButtonMyLocation);
         locateButton.setOnClickListener(this);
 
-        stationListButton = (FloatingActionButton) rootView.findViewById(R.id.floatingActionButtonStationList);
+        stationListButton = rootView.findViewById(R.id.floatingActionButtonStationList);
         stationListButton.setOnClickListener(this);
-        poiButton = (FloatingActionButton) rootView.findViewById(R.id.floatingActionButtonPOI);
+        poiButton = rootView.findViewById(R.id.floatingActionButtonPOI);
         poiButton.setOnClickListener(this);
-        filterButton = (FloatingActionButton) rootView.findViewById(R.id.floatingActionButtonFilter);
+        filterButton = rootView.findViewById(R.id.floatingActionButtonFilter);
         filterButton.setOnClickListener(this);
-        restaurantButton = (FloatingActionButton) rootView.findViewById(R.id.floatingActionButtonRestaurant);
+        restaurantButton = rootView.findViewById(R.id.floatingActionButtonRestaurant);
         restaurantButton.setOnClickListener(this);
-        shoppingButton = (FloatingActionButton) rootView.findViewById(R.id.floatingActionButtonShopping);
+        shoppingButton = rootView.findViewById(R.id.floatingActionButtonShopping);
         shoppingButton.setOnClickListener(this);
         progressBar = rootView.findViewById(R.id.progressBarLoadingParent);
 
-        slidingPanel = (SlidingUpPanelLayout) rootView.findViewById(R.id.slidingLayout);
+        slidingPanel = rootView.findViewById(R.id.slidingLayout);
         slidingPanel.addPanelSlideListener(this);
         // This runs only after slidingPanel is bound, because onMapUpdated hides the panel.
         onMapUpdated();

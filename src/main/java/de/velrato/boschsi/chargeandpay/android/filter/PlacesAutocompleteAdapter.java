@@ -264,8 +264,8 @@ public class PlacesAutocompleteAdapter
 
         public PredictionViewHolder(View itemView) {
             super(itemView);
-            this.row = (RelativeLayout) itemView.findViewById(R.id.predictedRow);
-            this.addressText = (TextView) itemView.findViewById(R.id.address);
+            this.row = itemView.findViewById(R.id.predictedRow);
+            this.addressText = itemView.findViewById(R.id.address);
         }
     }
 

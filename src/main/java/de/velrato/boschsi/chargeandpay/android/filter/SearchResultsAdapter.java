@@ -60,8 +60,8 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public ResultViewHolder(View itemView) {
             super(itemView);
-            this.row = (RelativeLayout) itemView.findViewById(R.id.predictedRow);
-            this.addressText = (TextView) itemView.findViewById(R.id.address);
+            this.row = itemView.findViewById(R.id.predictedRow);
+            this.addressText = itemView.findViewById(R.id.address);
             this.icon = itemView.findViewById(R.id.image);
             // Set once per holder since the icon is the same for every row and never depends on
             // the bound item.

@@ -61,8 +61,8 @@ public class StationInfoWindowAdapter implements GoogleMap.InfoWindowAdapter
 
 	private View fillInfoWindow( Result result )
 	{
-		TextView tvInfoTitle = ( TextView ) infoView.findViewById( R.id.infoTitle );
-		RatingBar ratingBar = ( RatingBar ) infoView.findViewById( R.id.poiRating );
+		TextView tvInfoTitle = infoView.findViewById( R.id.infoTitle );
+		RatingBar ratingBar = infoView.findViewById( R.id.poiRating );
 		// With no rating the bar is emptied, because the view is shared with the previously shown
 		// marker.
 		if ( result.getRating() != null )
@@ -78,7 +78,7 @@ public class StationInfoWindowAdapter implements GoogleMap.InfoWindowAdapter
 
 		tvInfoTitle.setText( result.getName() );
 
-		TextView openNow = ( TextView ) infoView.findViewById( R.id.openNow );
+		TextView openNow = infoView.findViewById( R.id.openNow );
 		OpeningHours openingHours = result.getOpeningHours();
 
 		// With no opening hours the open/closed label of the shared view is emptied.

@@ -52,8 +52,8 @@ public class RfidCardAdapter extends BaseAdapter {
             // Inflated without a parent view, so the root's layout params from the XML are not
             // applied.
             convertView = LayoutInflater.from(context).inflate(R.layout.list_item_rfid_card, null);
-            holder.numberView = (TextView) convertView.findViewById(R.id.textViewRFIDCardNumber);
-            holder.deleteView = (ImageView) convertView.findViewById(R.id.imageViewDeleteCard);
+            holder.numberView = convertView.findViewById(R.id.textViewRFIDCardNumber);
+            holder.deleteView = convertView.findViewById(R.id.imageViewDeleteCard);
 
             convertView.setTag(holder);
         } else {
