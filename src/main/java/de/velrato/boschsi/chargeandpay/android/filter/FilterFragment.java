@@ -215,8 +215,7 @@ public abstract class FilterFragment extends ToolbarFragment {
 			} else if (i == priceSteps.size() - 1) {
 				textView.setText("≥ ");
 			}
-			String text = String.valueOf(value);
-			textView.append(text);
+			textView.append(String.valueOf(value));
 			priceLabels.addView(textView);
 			textView.setBackgroundResource(R.drawable.stub);
 			textView.setTextColor(ContextCompat.getColor(activity, R.color.filter_seek_bar_text_color));

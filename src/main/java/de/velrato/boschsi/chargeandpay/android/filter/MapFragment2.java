@@ -17,8 +17,6 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -103,7 +101,6 @@ public class MapFragment2 extends MapFragment implements View.OnClickListener,
     private View inAppMessageView;
 
     public MapFragment2() {
-        new ArrayList<>();
     }
 
     @Override
@@ -392,7 +389,6 @@ public class MapFragment2 extends MapFragment implements View.OnClickListener,
 
     @Override
     protected void setupSearchMenu() {
-        RelativeLayout layout = searchLayout;
     }
 
     @Override
@@ -527,9 +523,6 @@ public class MapFragment2 extends MapFragment implements View.OnClickListener,
 
         inAppMessageView = rootView.findViewById(R.id.inAppMessage);
         inAppMessageView.setVisibility(View.GONE);
-        TextView chargingTitle = (TextView) rootView.findViewById(R.id.inAppMessageText);
-        TextView chargingConfirm = (TextView) rootView.findViewById(R.id.inAppMessageOk);
-        TextView chargingPayment = (TextView) rootView.findViewById(R.id.inAppMessagePayment);
 
         loadFavouriteStations();
 

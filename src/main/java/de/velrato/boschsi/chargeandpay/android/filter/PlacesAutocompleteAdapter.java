@@ -30,7 +30,6 @@ import com.google.android.libraries.places.api.net.FindAutocompletePredictionsRe
 import com.google.android.libraries.places.api.net.PlacesClient;
 
 import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
@@ -116,8 +115,7 @@ public class PlacesAutocompleteAdapter
                 // Execution, interrupt and timeout errors are only logged and yield an empty list,
                 // which callers treat as no results.
                 if(response != null) {
-                    List<AutocompletePrediction>  autocompleteResultBuffer = response.getAutocompletePredictions();
-                    for (AutocompletePrediction prediction : autocompleteResultBuffer) {
+                    for (AutocompletePrediction prediction : response.getAutocompletePredictions()) {
                         LOGGER.info(TAG + ": Place Name: " + prediction.getPrimaryText(null).toString());
                         predictions.add(new Prediction(prediction.getPlaceId(), prediction.getFullText(BOLD_SPAN)));
                     }

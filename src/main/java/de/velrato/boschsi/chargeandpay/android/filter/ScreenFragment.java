@@ -156,8 +156,7 @@ public class ScreenFragment extends ToolbarFragment implements SwipeRefreshLayou
     }
 
     private void postStationDetails(StationDetails stationDetails) {
-        StationDetailsHolder holder = new StationDetailsHolder(stationDetails, true);
-        EventBus.getDefault().post(holder);
+        EventBus.getDefault().post(new StationDetailsHolder(stationDetails, true));
     }
 
     private void setupFilterMenu() {

@@ -150,8 +150,7 @@ public class StationClusterRenderer extends DefaultClusterRenderer<StationCluste
 
     @Override
     protected int getBucket(Cluster<StationClusterItem> cluster) {
-        int countEvses = StationClusterItem.countEvses(cluster.getItems());
-        return countEvses;
+        return StationClusterItem.countEvses(cluster.getItems());
     }
 
     @Override
