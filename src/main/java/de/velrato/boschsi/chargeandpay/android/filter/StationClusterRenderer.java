@@ -214,7 +214,7 @@ public class StationClusterRenderer extends DefaultClusterRenderer<StationCluste
      */
     private int dpToPx(int dp) {
         float density = context.getResources().getDisplayMetrics().density;
-        return (int) ((float) dp * density);
+        return (int) (dp * density);
     }
 
     protected MarkerOptions createMarker(double latitude, double longitude){
