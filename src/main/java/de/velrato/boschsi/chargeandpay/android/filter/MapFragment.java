@@ -70,6 +70,7 @@ import de.velrato.boschsi.chargeandpay.android.shared.room.entity.StationEntity;
 import de.velrato.boschsi.chargeandpay.android.shared.util.AppHelper;
 import de.velrato.boschsi.chargeandpay.android.shared.util.MapUtils;
 import de.velrato.boschsi.chargeandpay.android.shared.util.NetworkUtils;
+import de.velrato.boschsi.chargeandpay.android.shared.util.PreferenceKeys;
 import de.velrato.boschsi.chargeandpay.android.shared.util.StationFilterState;
 import de.velrato.boschsi.chargeandpay.android.shared.util.UserPreferences;
 import de.velrato.boschsi.chargeandpay.android.view.model.PaymentMethod;
@@ -747,7 +748,7 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
     // The interval is 60 s and the fastest interval is 10 s, in milliseconds.
     mLocationRequest.setInterval(1000 * 60);
     mLocationRequest.setFastestInterval(1000 * 10);
-    mLocationRequest.setPriority(100);
+    mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
     GoogleApiClient.Builder builder = new GoogleApiClient.Builder(activity);
     builder.addConnectionCallbacks(this);
@@ -1439,14 +1440,14 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
    */
   protected void setDefaultLocation() {
     // Get default current_location based on selected locale.
-    double lat = 52.52;
-    double lng = 13.405;
+    double lat = PreferenceKeys.berlinLatitude;
+    double lng = PreferenceKeys.berlinLongitude;
 
     // This matches only the exact France locale. Any other default locale keeps the first
     // coordinates.
     if (Locale.getDefault().equals(Locale.FRANCE)) {
-      lat = 46.2276;
-      lng = 2.2137;
+      lat = PreferenceKeys.franceLatitude;
+      lng = PreferenceKeys.franceLongitude;
     }
 
     lastLocation = new Location("");
