@@ -150,7 +150,7 @@ public class PlacesAutocompleteAdapter
 
     @Override
     public Filter getFilter() {
-        Filter filter = new Filter() {
+        return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
 
@@ -197,7 +197,6 @@ public class PlacesAutocompleteAdapter
                 }
             }
         };
-        return filter;
     }
 
     @Override
