@@ -70,6 +70,7 @@ import de.velrato.boschsi.chargeandpay.android.shared.room.entity.StationEntity;
 import de.velrato.boschsi.chargeandpay.android.shared.util.AppHelper;
 import de.velrato.boschsi.chargeandpay.android.shared.util.MapUtils;
 import de.velrato.boschsi.chargeandpay.android.shared.util.NetworkUtils;
+import de.velrato.boschsi.chargeandpay.android.shared.util.PreferenceKeys;
 import de.velrato.boschsi.chargeandpay.android.shared.util.StationFilterState;
 import de.velrato.boschsi.chargeandpay.android.shared.util.UserPreferences;
 import de.velrato.boschsi.chargeandpay.android.view.model.PaymentMethod;
@@ -125,7 +126,7 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
 
   protected ClusterManager<StationClusterItem> clusterManager;
 
-  protected StationClusterRenderer mapPresenter;
+  protected StationClusterRenderer clusterRenderer;
 
   protected boolean isLoading;
 
@@ -145,7 +146,7 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
 
   private FusedLocationProviderClient fusedLocationClient;
 
-  private LocationCallback locationCallback2;
+  private LocationCallback locationUpdateCallback;
 
   private ApiService stationService;
 
@@ -163,7 +164,7 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
 
   protected ImageView centerMarker;
 
-  private List<RouteOverlay> routePolylines;
+  private List<RouteOverlay> routeOverlays;
 
   private GoogleApiClient googleApiClient;
 
@@ -194,11 +195,11 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
 
     // Existing overlays are always removed first. A call with no data therefore clears all
     // highlights.
-    for (RouteOverlay routeOverlay : routePolylines) {
+    for (RouteOverlay routeOverlay : routeOverlays) {
       routeOverlay.remove();
     }
     // Clear added overlay list
-    routePolylines.clear();
+    routeOverlays.clear();
 
     // The null check is on the cluster marker collection, but the marker collection that is read is
     // the item one. If that returns null, getMarkers() is called on null.
@@ -263,14 +264,14 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
     // gives about 26.9 million, which is above 4000. Level 14 gives about 3285, the first value at
     // or below 4000, so the result is 14.
     int zoomLevel = 1;
-    double ax = getScreenWidth();
-    double dx = 49829.21875 / Math.pow(2, zoomLevel);
+    double screenWidth = getScreenWidth();
+    double distanceFactor = 49829.21875 / Math.pow(2, zoomLevel);
 
     int ratio = 4000;
 
-    while (dx * ax > ratio) {
+    while (distanceFactor * screenWidth > ratio) {
       zoomLevel++;
-      dx = 49829.21875 / Math.pow(2, zoomLevel);
+      distanceFactor = 49829.21875 / Math.pow(2, zoomLevel);
     }
     return zoomLevel;
   }
@@ -279,7 +280,7 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
    * Deletes the given entry's local favourite (the rows with its EVSE ids) from the local database
    * in the background, once the service holds it.
    */
-  final void persistEntry(StationEntity stationEntity) {
+  final void deleteLocalFavourite(StationEntity stationEntity) {
     //Validate station entity before deleting
     if (stationEntity == null)
       return;
@@ -295,7 +296,7 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
 
     RouteOverlay routeOverlay = new RouteOverlay(marker);
     routeOverlay.add();
-    routePolylines.add(routeOverlay);
+    routeOverlays.add(routeOverlay);
   }
 
   /**
@@ -354,9 +355,9 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
       lastLocation.setLatitude(location.getLatitude());
       lastLocation.setLongitude(location.getLongitude());
 
-      if (mapPresenter != null) {
+      if (clusterRenderer != null) {
         // Adding the marker
-        locationMarker = mapPresenter.createMarkerFromLocation(lastLocation);
+        locationMarker = clusterRenderer.createMarkerFromLocation(lastLocation);
       }
 
       // setting the search location
@@ -427,14 +428,14 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
 
     // Location updates stop after the first fix. Later position changes reach currentLocation only
     // through a new startLocationUpdates call.
-    fusedLocationClient.removeLocationUpdates(locationCallback2);
+    fusedLocationClient.removeLocationUpdates(locationUpdateCallback);
   }
 
   /**
-   * Sets the presenter on this view.
+   * Sets the cluster renderer on this view.
    */
-  public void setPresenter(StationClusterRenderer presenter) {
-    this.mapPresenter = presenter;
+  public void setClusterRenderer(StationClusterRenderer renderer) {
+    this.clusterRenderer = renderer;
   }
 
   /**
@@ -546,18 +547,18 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
           station);
 
       // Skip stations matching the selected marker
-      if (mapPresenter.getSelectedItem() != null && (mapPresenter.getSelectedItem() == null ||
-          mapPresenter.getSelectedItem().getStation().getEvseIds().equals(station.getEvseIds()) ||
-          mapPresenter.getSelectedItem().getStation().getLatitude() == station.getLatitude() &&
-          mapPresenter.getSelectedItem().getStation().getLongitude() == station.getLongitude())) {
+      if (clusterRenderer.getSelectedItem() != null && (clusterRenderer.getSelectedItem() == null ||
+          clusterRenderer.getSelectedItem().getStation().getEvseIds().equals(station.getEvseIds()) ||
+          clusterRenderer.getSelectedItem().getStation().getLatitude() == station.getLatitude() &&
+          clusterRenderer.getSelectedItem().getStation().getLongitude() == station.getLongitude())) {
         continue;
       }
       items.add(clusterItem);
     }
 
 
-    mapPresenter.setItems(items);
-    mapPresenter.updateSelectedMarker();
+    clusterRenderer.setItems(items);
+    clusterRenderer.updateSelectedMarker();
 
     clusterManager.addItems(items);
     clusterManager.cluster();
@@ -582,7 +583,7 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
     // Permission request code 5 is used. Without permission, no updates are requested and the
     // camera stays where it is.
     if (checkLocationPermission(5)) {
-      fusedLocationClient.requestLocationUpdates(mLocationRequest, locationCallback2, null);
+      fusedLocationClient.requestLocationUpdates(mLocationRequest, locationUpdateCallback, null);
       fusedLocationClient.getLastLocation().addOnSuccessListener(activity, location -> {
 
         // GPS location may be null if GPS is switched off
@@ -606,7 +607,7 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
 
   protected void fetchDirectionRoute() {
     cancelDirections();
-    if (mapPresenter != null && mapPresenter.getSelectedItem() != null) {
+    if (clusterRenderer != null && clusterRenderer.getSelectedItem() != null) {
       directionsRoute = MapUtils.addRouteToMap(getActivity(), googleMap, directions);
     }
   }
@@ -667,12 +668,12 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
     if (currentLocation != null && details != null && details.getSpotDetails() != null
         && details.getSpotDetails().getCoordinates() != null) {
 
-      LatLng lat = new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
-      LatLng lon = new LatLng(details.getSpotDetails().getCoordinates().getLatitude(),
+      LatLng origin = new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
+      LatLng destination = new LatLng(details.getSpotDetails().getCoordinates().getLatitude(),
           details.getSpotDetails().getCoordinates().getLongitude());
 
       Call<GoogleDirections> call = ServiceFactory.createMapsService(activity)
-          .getDirections(MapUtils.latLngToString(lat), MapUtils.latLngToString(lon), false, "metric", "driving", true,
+          .getDirections(MapUtils.latLngToString(origin), MapUtils.latLngToString(destination), false, "metric", "driving", true,
               activity.getString(R.string.google_place_direction_key_cmev));
       call.enqueue(new ErrorHandlingCallback<GoogleDirections>(activity) {
 
@@ -747,7 +748,7 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
     // The interval is 60 s and the fastest interval is 10 s, in milliseconds.
     mLocationRequest.setInterval(1000 * 60);
     mLocationRequest.setFastestInterval(1000 * 10);
-    mLocationRequest.setPriority(100);
+    mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
     GoogleApiClient.Builder builder = new GoogleApiClient.Builder(activity);
     builder.addConnectionCallbacks(this);
@@ -827,8 +828,8 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
       googleMap.setOnMarkerClickListener(clusterManager);
       clusterManager.setOnClusterItemClickListener(this);
 
-      createPresenter();
-      clusterManager.setRenderer(mapPresenter);
+      createClusterRenderer();
+      clusterManager.setRenderer(clusterRenderer);
     }
   }
 
@@ -866,9 +867,9 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
     });
   }
 
-  protected void createPresenter() {
-    mapPresenter = new StationClusterRenderer(this, googleMap, clusterManager);
-    setPresenter(mapPresenter);
+  protected void createClusterRenderer() {
+    clusterRenderer = new StationClusterRenderer(this, googleMap, clusterManager);
+    setClusterRenderer(clusterRenderer);
   }
 
   @Override
@@ -1003,7 +1004,7 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
     if (googleApiClient.isConnected()) {
       startLocationUpdates();
       if (lastLocation != null) {
-        if (mapPresenter != null) {
+        if (clusterRenderer != null) {
           moveCameraToLocation(13.5f);
         }
       }
@@ -1015,7 +1016,7 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
   /**
    * Handles the result of the location settings screen.
    */
-  protected void onLocationPermissionResult(int requestCode) {
+  protected void onLocationSettingsResult(int requestCode) {
     // 4343 is the request code used by showLocationSettingsDialog. The client is rebuilt only if
     // location became enabled in settings.
     if (requestCode == 4343 && MapUtils.isLocationEnabled(activity)) {
@@ -1037,7 +1038,7 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    onLocationPermissionResult(requestCode);
+    onLocationSettingsResult(requestCode);
   }
 
   @Override
@@ -1055,7 +1056,7 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
     // GMS API Client
     createLocationRequest();
     fusedLocationClient = LocationServices.getFusedLocationProviderClient(activity);
-    locationCallback2 = new LocationCallback() {
+    locationUpdateCallback = new LocationCallback() {
       @Override
       public void onLocationResult(LocationResult locationResult) {
         onLocationUpdated(locationResult.getLastLocation());
@@ -1074,7 +1075,7 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
     setupSearchMenu();
     loadChargingProcesses();
 
-    mapView = (MapView) rootView.findViewById(R.id.map);
+    mapView = rootView.findViewById(R.id.map);
     mapView.onCreate(null);
     mapView.onResume();
     mapView.getMapAsync(new OnMapReadyCallback() {
@@ -1088,8 +1089,8 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
     });
 
     loadingView = rootView.findViewById(R.id.loading_map);
-    radiusLabel = (TextView) rootView.findViewById(R.id.radius);
-    routePolylines = new ArrayList<RouteOverlay>();
+    radiusLabel = rootView.findViewById(R.id.radius);
+    routeOverlays = new ArrayList<RouteOverlay>();
 
     // The instance is retained across configuration changes, so fields such as stations and
     // lastCameraPosition survive a rotation.
@@ -1190,7 +1191,7 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
     }
 
     if (fusedLocationClient != null) {
-      fusedLocationClient.removeLocationUpdates(locationCallback2);
+      fusedLocationClient.removeLocationUpdates(locationUpdateCallback);
     }
 
     updateRefreshIndicator();
@@ -1439,14 +1440,14 @@ public abstract class MapFragment extends ToolbarFragment implements AdapterView
    */
   protected void setDefaultLocation() {
     // Get default current_location based on selected locale.
-    double lat = 52.52;
-    double lng = 13.405;
+    double lat = PreferenceKeys.berlinLatitude;
+    double lng = PreferenceKeys.berlinLongitude;
 
     // This matches only the exact France locale. Any other default locale keeps the first
     // coordinates.
     if (Locale.getDefault().equals(Locale.FRANCE)) {
-      lat = 46.2276;
-      lng = 2.2137;
+      lat = PreferenceKeys.franceLatitude;
+      lng = PreferenceKeys.franceLongitude;
     }
 
     lastLocation = new Location("");

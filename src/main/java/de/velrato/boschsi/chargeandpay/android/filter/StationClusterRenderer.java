@@ -150,8 +150,7 @@ public class StationClusterRenderer extends DefaultClusterRenderer<StationCluste
 
     @Override
     protected int getBucket(Cluster<StationClusterItem> cluster) {
-        int countEvses = StationClusterItem.countEvses(cluster.getItems());
-        return countEvses;
+        return StationClusterItem.countEvses(cluster.getItems());
     }
 
     @Override
@@ -215,7 +214,7 @@ public class StationClusterRenderer extends DefaultClusterRenderer<StationCluste
      */
     private int dpToPx(int dp) {
         float density = context.getResources().getDisplayMetrics().density;
-        return (int) ((float) dp * density);
+        return (int) (dp * density);
     }
 
     protected MarkerOptions createMarker(double latitude, double longitude){
