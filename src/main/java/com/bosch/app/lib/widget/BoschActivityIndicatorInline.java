@@ -11,12 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import lib.ui.res.values.Anims;
-import lib.ui.res.values.Colors;
-import lib.ui.res.values.Dimens;
-import lib.ui.res.values.Ids;
-import lib.ui.res.values.Layouts;
-import lib.ui.res.values.Styleables;
+import com.bosch.si.boschapp.R;
 
 /**
  * Inline activity indicator made of colored squares that slide, scale and change color in a loop.
@@ -26,8 +21,8 @@ public class BoschActivityIndicatorInline extends LinearLayout implements Animat
     /**
      * Index 0 is only used as the under square's previous color; color_index stays in 1..7.
      */
-    private static final int COLORS[] = {Colors.boschDarkGreen, Colors.boschLightGreen, Colors.boschTurquoise,
-            Colors.boschLightBlue, Colors.boschDarkBlue, Colors.boschViolet, Colors.boschFuchsia, Colors.boschRed};
+    private static final int COLORS[] = {R.color.boschDarkGreen, R.color.boschLightGreen, R.color.boschTurquoise,
+            R.color.boschLightBlue, R.color.boschDarkBlue, R.color.boschViolet, R.color.boschFuchsia, R.color.boschRed};
 
     private Animation animLeft;
     private Animation animRight;
@@ -104,18 +99,18 @@ public class BoschActivityIndicatorInline extends LinearLayout implements Animat
     }
 
     /**
-     * Square size comes from square_size, defaulting to Dimens.gu. The frame holds three squares
+     * Square size comes from square_size, defaulting to R.dimen.gu. The frame holds three squares
      * per side, so 8px squares give a 24px frame. Without attrs, the layout's own sizes stay.
      */
     private void initView(Context context, AttributeSet attrs) {
-        inflate(context, Layouts.bosch_activity_indicator_inline, this);
-        squareUnder = findViewById(Ids.squareUnderInline);
-        squareOver = findViewById(Ids.squareOverInline);
-        middle = findViewById(Ids.middleInline);
-        squareFrame = findViewById(Ids.squareFrameInline);
+        inflate(context, R.layout.bosch_activity_indicator_inline, this);
+        squareUnder = findViewById(R.id.squareUnderInline);
+        squareOver = findViewById(R.id.squareOverInline);
+        middle = findViewById(R.id.middleInline);
+        squareFrame = findViewById(R.id.squareFrameInline);
         if (attrs != null) {
-            TypedArray attrsArray = getContext().obtainStyledAttributes(attrs, Styleables.BoschActivityIndicatorInline, 0, 0);
-            float size = attrsArray.getDimension(Styleables.BoschActivityIndicatorInline_square_size, context.getResources().getDimension(Dimens.gu));
+            TypedArray attrsArray = getContext().obtainStyledAttributes(attrs, R.styleable.BoschActivityIndicatorInline, 0, 0);
+            float size = attrsArray.getDimension(R.styleable.BoschActivityIndicatorInline_square_size, context.getResources().getDimension(R.dimen.gu));
             squareUnder.requestLayout();
             (squareUnder.getLayoutParams()).height = (int) size;
             (squareUnder.getLayoutParams()).width = (int) size;
@@ -234,7 +229,7 @@ public class BoschActivityIndicatorInline extends LinearLayout implements Animat
      */
     private Animation getAnimBottom() {
         if (animBottom == null) {
-            animBottom = AnimationUtils.loadAnimation(getContext(), Anims.bosch_loader_translate_bottom);
+            animBottom = AnimationUtils.loadAnimation(getContext(), R.anim.bosch_loader_translate_bottom);
             animBottom.setAnimationListener(this);
         }
         return animBottom;
@@ -242,7 +237,7 @@ public class BoschActivityIndicatorInline extends LinearLayout implements Animat
 
     private Animation getAnimFadeIn() {
         if (fadeInAnim == null) {
-            fadeInAnim = AnimationUtils.loadAnimation(getContext(), Anims.bosch_loader_fade_in);
+            fadeInAnim = AnimationUtils.loadAnimation(getContext(), R.anim.bosch_loader_fade_in);
             fadeInAnim.setAnimationListener(this);
         }
         return fadeInAnim;
@@ -250,7 +245,7 @@ public class BoschActivityIndicatorInline extends LinearLayout implements Animat
 
     private Animation getAnimFadeOut() {
         if (fadeOutAnim == null) {
-            fadeOutAnim = AnimationUtils.loadAnimation(getContext(), Anims.bosch_loader_fade_out);
+            fadeOutAnim = AnimationUtils.loadAnimation(getContext(), R.anim.bosch_loader_fade_out);
             fadeOutAnim.setAnimationListener(this);
         }
         return fadeOutAnim;
@@ -258,7 +253,7 @@ public class BoschActivityIndicatorInline extends LinearLayout implements Animat
 
     private Animation getAnimLeft() {
         if (animLeft == null) {
-            animLeft = AnimationUtils.loadAnimation(getContext(), Anims.bosch_loader_translate_left);
+            animLeft = AnimationUtils.loadAnimation(getContext(), R.anim.bosch_loader_translate_left);
             animLeft.setAnimationListener(this);
         }
         return animLeft;
@@ -269,7 +264,7 @@ public class BoschActivityIndicatorInline extends LinearLayout implements Animat
      */
     private Animation getAnimRight() {
         if (animRight == null) {
-            animRight = AnimationUtils.loadAnimation(getContext(), Anims.bosch_loader_translate_right);
+            animRight = AnimationUtils.loadAnimation(getContext(), R.anim.bosch_loader_translate_right);
         }
         return animRight;
     }
@@ -279,7 +274,7 @@ public class BoschActivityIndicatorInline extends LinearLayout implements Animat
      */
     private Animation getAnimTop() {
         if (animTop == null) {
-            animTop = AnimationUtils.loadAnimation(getContext(), Anims.bosch_loader_translate_top);
+            animTop = AnimationUtils.loadAnimation(getContext(), R.anim.bosch_loader_translate_top);
         }
         return animTop;
     }
@@ -289,14 +284,14 @@ public class BoschActivityIndicatorInline extends LinearLayout implements Animat
      */
     private Animation getScaleHorizontal() {
         if (scaleHorizontal == null) {
-            scaleHorizontal = AnimationUtils.loadAnimation(getContext(), Anims.bosch_loader_scale_horizontal);
+            scaleHorizontal = AnimationUtils.loadAnimation(getContext(), R.anim.bosch_loader_scale_horizontal);
         }
         return scaleHorizontal;
     }
 
     private Animation getScaleVertical() {
         if (scaleVertical == null) {
-            scaleVertical = AnimationUtils.loadAnimation(getContext(), Anims.bosch_loader_scale_vertical);
+            scaleVertical = AnimationUtils.loadAnimation(getContext(), R.anim.bosch_loader_scale_vertical);
         }
         return scaleVertical;
     }

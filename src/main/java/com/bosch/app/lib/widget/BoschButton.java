@@ -12,8 +12,7 @@ import android.view.Gravity;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.core.graphics.drawable.DrawableCompat;
 
-import lib.ui.res.values.Dimens;
-import lib.ui.res.values.Styleables;
+import com.bosch.si.boschapp.R;
 
 /**
  * Button component that can have an icon placed inside of it. In layout files the boschIcon attribute
@@ -40,17 +39,17 @@ public class BoschButton extends AppCompatButton {
         int icn = -1;
 
         Resources resources = context.getResources();
-        iconPadding = resources.getDimensionPixelOffset(Dimens.gu);
+        iconPadding = resources.getDimensionPixelOffset(R.dimen.gu);
 
 
         Resources.Theme theme = context.getTheme();
-        TypedArray values = theme.obtainStyledAttributes(attrs, Styleables.BoschButton, 0, 0);
+        TypedArray values = theme.obtainStyledAttributes(attrs, R.styleable.BoschButton, 0, 0);
         try {
 
             iconDrawable =
-                    values.getDrawable(Styleables.BoschButton_iconDrawable);
+                    values.getDrawable(R.styleable.BoschButton_iconDrawable);
 
-            icn = values.getInteger(Styleables.BoschButton_boschIcon, -1);
+            icn = values.getInteger(R.styleable.BoschButton_boschIcon, -1);
 
         } finally {
             values.recycle();

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatCheckBox;
 
-import lib.ui.res.values.Fonts;
+import com.bosch.si.boschapp.R;
 
 public class BoschCheckBox extends AppCompatCheckBox {
 
@@ -20,7 +20,7 @@ public class BoschCheckBox extends AppCompatCheckBox {
      */
     private void applyTypeface(Context context) {
         if (context != null) {
-            setTypeface(androidx.core.content.res.ResourcesCompat.getFont(context, Fonts.bosch_sans_regular));
+            setTypeface(androidx.core.content.res.ResourcesCompat.getFont(context, R.font.bosch_sans_regular));
         }
     }
 

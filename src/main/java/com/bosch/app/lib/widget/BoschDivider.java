@@ -5,8 +5,7 @@ import android.content.res.Resources;
 import android.util.AttributeSet;
 import android.view.View;
 
-import lib.ui.res.values.Dimens;
-import lib.ui.res.values.Styles;
+import com.bosch.si.boschapp.R;
 
 public class BoschDivider extends View {
 
@@ -14,7 +13,7 @@ public class BoschDivider extends View {
 
     public BoschDivider(Context context, AttributeSet attrs) {
         // Defaults to the Widget_Bosch_Divider style.
-        this(context, attrs, 0, Styles.Widget_Bosch_Divider);
+        this(context, attrs, 0, R.style.Widget_Bosch_Divider);
     }
 
     public BoschDivider(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
@@ -25,8 +24,8 @@ public class BoschDivider extends View {
     private void loadHeight(Context context) {
         Resources resources = context.getResources();
         if (resources != null) {
-            // The divider height comes from Dimens.lu, truncated to whole pixels.
-            dividerHeight = (int) resources.getDimension(Dimens.lu);
+            // The divider height comes from R.dimen.lu, truncated to whole pixels.
+            dividerHeight = (int) resources.getDimension(R.dimen.lu);
         }
     }
 

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.graphics.drawable.DrawableCompat;
 
-import lib.ui.res.values.Styleables;
+import com.bosch.si.boschapp.R;
 
 public class BoschImageView extends AppCompatImageView {
 
@@ -32,13 +32,13 @@ public class BoschImageView extends AppCompatImageView {
         int color = 0;
         int ico = -1;
 
-        TypedArray values = theme.obtainStyledAttributes(attrs, Styleables.BoschImageView, 0, 0);
+        TypedArray values = theme.obtainStyledAttributes(attrs, R.styleable.BoschImageView, 0, 0);
 
         try {
             iconDrawable =
-                    values.getDrawable(Styleables.BoschImageView_iconDrawable);
-            color = values.getColor(Styleables.BoschImageView_color, 0);
-            ico = values.getInteger(Styleables.BoschImageView_boschIcon, -1);
+                    values.getDrawable(R.styleable.BoschImageView_iconDrawable);
+            color = values.getColor(R.styleable.BoschImageView_color, 0);
+            ico = values.getInteger(R.styleable.BoschImageView_boschIcon, -1);
         } finally {
             values.recycle();
         }

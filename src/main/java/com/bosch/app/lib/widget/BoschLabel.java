@@ -7,8 +7,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import lib.ui.res.values.Fonts;
-import lib.ui.res.values.Styleables;
+import com.bosch.si.boschapp.R;
 
 /**
  * <p>Text view that switches to the bold font when its priority attribute is 1.
@@ -28,17 +27,17 @@ public class BoschLabel extends AppCompatTextView {
         int priority = 0;
 
         Resources.Theme theme = context.getTheme();
-        TypedArray values = theme.obtainStyledAttributes(attrs, Styleables.BoschLabel, 0, 0);
+        TypedArray values = theme.obtainStyledAttributes(attrs, R.styleable.BoschLabel, 0, 0);
         try {
 
-            priority = values.getInteger(Styleables.BoschLabel_priority, 0);
+            priority = values.getInteger(R.styleable.BoschLabel_priority, 0);
 
         } finally {
             values.recycle();
         }
 
         if (priority == 1) {
-            setTypeface(androidx.core.content.res.ResourcesCompat.getFont(context, Fonts.bosch_sans_bold));
+            setTypeface(androidx.core.content.res.ResourcesCompat.getFont(context, R.font.bosch_sans_bold));
         }
     }
 }
