@@ -14,10 +14,7 @@ import android.widget.ImageView;
 
 import androidx.core.content.ContextCompat;
 
-import resource.lib.app.refs.Anims;
-import resource.lib.app.refs.Colors;
-import resource.lib.app.refs.Ids;
-import resource.lib.app.refs.Layouts;
+import com.bosch.si.boschapp.R;
 
 /**
  * Full-screen, non-cancelable loader that chains square animations through onAnimationEnd until
@@ -25,9 +22,9 @@ import resource.lib.app.refs.Layouts;
  */
 public class BoschLoaderDialog extends Dialog implements Animation.AnimationListener {
 
-	private static final int[] colors = { Colors.boschDarkGreen,
-			Colors.boschLightGreen, Colors.boschTurquoise, Colors.boschLightBlue,
-			Colors.boschDarkBlue, Colors.boschViolet, Colors.boschFuchsia, Colors.boschRed };
+	private static final int[] colors = { R.color.boschDarkGreen,
+			R.color.boschLightGreen, R.color.boschTurquoise, R.color.boschLightBlue,
+			R.color.boschDarkBlue, R.color.boschViolet, R.color.boschFuchsia, R.color.boschRed };
 
 	private Animation animTranslateLeft, animTranslateRight, animTranslateTop,
 			animTranslateBottom, animScaleVertical, animScaleHorizontal,
@@ -114,7 +111,7 @@ public class BoschLoaderDialog extends Dialog implements Animation.AnimationList
 	private Animation getAnimTranslateBottom() {
 		if (animTranslateBottom == null) {
 			animTranslateBottom = AnimationUtils.loadAnimation(getContext(),
-					Anims.bosch_loader_translate_bottom);
+					R.anim.bosch_loader_translate_bottom);
 			animTranslateBottom.setAnimationListener(this);
 		}
 
@@ -124,7 +121,7 @@ public class BoschLoaderDialog extends Dialog implements Animation.AnimationList
 	private Animation getAnimFadeIn() {
 		if (animFadeIn == null) {
 			animFadeIn = AnimationUtils.loadAnimation(getContext(),
-					Anims.bosch_loader_fade_in);
+					R.anim.bosch_loader_fade_in);
 			animFadeIn.setAnimationListener(this);
 		}
 
@@ -134,7 +131,7 @@ public class BoschLoaderDialog extends Dialog implements Animation.AnimationList
 	private Animation getAnimFadeOut() {
 		if (animFadeOut == null) {
 			animFadeOut = AnimationUtils.loadAnimation(getContext(),
-					Anims.bosch_loader_fade_out);
+					R.anim.bosch_loader_fade_out);
 			animFadeOut.setAnimationListener(this);
 		}
 
@@ -144,7 +141,7 @@ public class BoschLoaderDialog extends Dialog implements Animation.AnimationList
 	private Animation animTranslateLeft() {
 		if (animTranslateLeft == null) {
 			animTranslateLeft = AnimationUtils.loadAnimation(getContext(),
-					Anims.bosch_loader_translate_left);
+					R.anim.bosch_loader_translate_left);
 			animTranslateLeft.setAnimationListener(this);
 		}
 
@@ -157,7 +154,7 @@ public class BoschLoaderDialog extends Dialog implements Animation.AnimationList
 	private Animation getAnimTranslateRight() {
 		if (animTranslateRight == null) {
 			animTranslateRight = AnimationUtils.loadAnimation(getContext(),
-					Anims.bosch_loader_translate_right);
+					R.anim.bosch_loader_translate_right);
 		}
 
 		return animTranslateRight;
@@ -166,7 +163,7 @@ public class BoschLoaderDialog extends Dialog implements Animation.AnimationList
 	private Animation getAnimTranslateTop() {
 		if (animTranslateTop == null) {
 			animTranslateTop = AnimationUtils.loadAnimation(getContext(),
-					Anims.bosch_loader_translate_top);
+					R.anim.bosch_loader_translate_top);
 		}
 
 		return animTranslateTop;
@@ -175,7 +172,7 @@ public class BoschLoaderDialog extends Dialog implements Animation.AnimationList
 	private Animation getAnimScaleHorizontal() {
 		if (animScaleHorizontal == null) {
 			animScaleHorizontal = AnimationUtils.loadAnimation(getContext(),
-					Anims.bosch_loader_scale_horizontal);
+					R.anim.bosch_loader_scale_horizontal);
 		}
 
 		return animScaleHorizontal;
@@ -184,7 +181,7 @@ public class BoschLoaderDialog extends Dialog implements Animation.AnimationList
 	private Animation getAnimScaleVertical() {
 		if (animScaleVertical == null) {
 			animScaleVertical = AnimationUtils.loadAnimation(getContext(),
-					Anims.bosch_loader_scale_vertical);
+					R.anim.bosch_loader_scale_vertical);
 		}
 
 		return animScaleVertical;
@@ -192,11 +189,11 @@ public class BoschLoaderDialog extends Dialog implements Animation.AnimationList
 
 	private void initView(Context context) {
 		LayoutInflater flater = LayoutInflater.from(context);
-		View view = flater.inflate(Layouts.bosch_activity_indicator, null);
+		View view = flater.inflate(R.layout.bosch_activity_indicator, null);
 
-		squareUnder = (ImageView) view.findViewById(Ids.squareUnder);
-		squareOver = (ImageView) view.findViewById(Ids.squareOver);
-		middleSquare = (ImageView) view.findViewById(Ids.middle);
+		squareUnder = (ImageView) view.findViewById(R.id.squareUnder);
+		squareOver = (ImageView) view.findViewById(R.id.squareOver);
+		middleSquare = (ImageView) view.findViewById(R.id.middle);
 		
 		Window window = this.getWindow();
 		if (window != null) {
@@ -206,7 +203,7 @@ public class BoschLoaderDialog extends Dialog implements Animation.AnimationList
 		this.setContentView(view);
 		window = this.getWindow();
 		if (window != null) {
-			window.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(getContext(), Colors.boschloaderbackground)));
+			window.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(getContext(), R.color.boschloaderbackground)));
 			window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);	
 		}
 

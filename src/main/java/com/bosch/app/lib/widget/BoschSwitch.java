@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.content.res.ResourcesCompat;
 
-import resource.lib.app.refs.Fonts;
+import com.bosch.si.boschapp.R;
 
 /**
  * Switch whose text uses the bosch_sans_regular font.
@@ -16,7 +16,7 @@ public class BoschSwitch extends SwitchCompat {
 
     /**
      * Two-argument constructor used when the switch is inflated from XML, so the font from
-     * Fonts.bosch_sans_regular is applied to every switch declared in layouts.
+     * R.font.bosch_sans_regular is applied to every switch declared in layouts.
      */
     public BoschSwitch(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -25,7 +25,7 @@ public class BoschSwitch extends SwitchCompat {
 
     private void initTypeface(Context context) {
         if (context != null) {
-            Typeface typeFace = ResourcesCompat.getFont(context, Fonts.bosch_sans_regular);
+            Typeface typeFace = ResourcesCompat.getFont(context, R.font.bosch_sans_regular);
             setTypeface(typeFace);
         }
     }
