@@ -15,7 +15,7 @@ import java.lang.reflect.Method;
 /**
  * Versioned parcel backed by a {@link Parcel}.
  */
-class b extends VersionedParcel {
+class VersionedParcelParcel extends VersionedParcel {
 
     /**
      * Maps each written field id to the parcel position of that field's size placeholder.
@@ -38,12 +38,12 @@ class b extends VersionedParcel {
     // id of the field read last
     private int k = -1;
 
-    b(Parcel p) {
+    VersionedParcelParcel(Parcel p) {
         this(p, p.dataPosition(), p.dataSize(), "", new ArrayMap<String, Method>(),
                 new ArrayMap<String, Method>(), new ArrayMap<String, Class>());
     }
 
-    private b(Parcel p, int offset, int end, String prefix,
+    private VersionedParcelParcel(Parcel p, int offset, int end, String prefix,
             ArrayMap<String, Method> readCache, ArrayMap<String, Method> writeCache,
             ArrayMap<String, Class> parcelizerCache) {
         super(readCache, writeCache, parcelizerCache);
@@ -76,7 +76,7 @@ class b extends VersionedParcel {
      */
     @Override
     protected VersionedParcel createSubParcel() {
-        return new b(e, e.dataPosition(),
+        return new VersionedParcelParcel(e, e.dataPosition(),
                 j == f ? g : j, h + "  ", mReadCache, mWriteCache,
                 mParcelizerCache);
     }
@@ -133,7 +133,7 @@ class b extends VersionedParcel {
 
     @Override
     public <T extends Parcelable> T readParcelable() {
-        return e.readParcelable(b.class.getClassLoader());
+        return e.readParcelable(VersionedParcelParcel.class.getClassLoader());
     }
 
     @Override
