@@ -20,23 +20,23 @@ class VersionedParcelParcel extends VersionedParcel {
     /**
      * Maps each written field id to the parcel position of that field's size placeholder.
      */
-    private final SparseIntArray d = new SparseIntArray();
-    private final Parcel e;
+    private final SparseIntArray mPositionLookup = new SparseIntArray();
+    private final Parcel mParcel;
     /**
      * Read limit: field headers are scanned only while their position is below this.
      */
-    private final int g;
+    private final int mEnd;
     /**
-     * Start offset; j equal to this means no field header has been read yet.
+     * Start offset; mNextRead equal to this means no field header has been read yet.
      */
-    private final int f;
-    private final String h;
+    private final int mOffset;
+    private final String mPrefix;
     // id of the field whose size is still to be written, -1 if none
-    private int i = -1;
+    private int mCurrentField = -1;
     // position of the next field header to read
-    private int j = 0;
+    private int mNextRead = 0;
     // id of the field read last
-    private int k = -1;
+    private int mFieldId = -1;
 
     VersionedParcelParcel(Parcel p) {
         this(p, p.dataPosition(), p.dataSize(), "", new ArrayMap<String, Method>(),
@@ -47,11 +47,11 @@ class VersionedParcelParcel extends VersionedParcel {
             ArrayMap<String, Method> readCache, ArrayMap<String, Method> writeCache,
             ArrayMap<String, Class> parcelizerCache) {
         super(readCache, writeCache, parcelizerCache);
-        e = p;
-        f = offset;
-        g = end;
-        j = f;
-        h = prefix;
+        mParcel = p;
+        mOffset = offset;
+        mEnd = end;
+        mNextRead = mOffset;
+        mPrefix = prefix;
     }
 
     /**
@@ -61,12 +61,12 @@ class VersionedParcelParcel extends VersionedParcel {
      */
     @Override
     public void closeField() {
-        if (i >= 0) {
-            int position = d.get(i);
-            int currentPos = e.dataPosition();
-            e.setDataPosition(position);
-            e.writeInt(currentPos - position);
-            e.setDataPosition(currentPos);
+        if (mCurrentField >= 0) {
+            int position = mPositionLookup.get(mCurrentField);
+            int currentPos = mParcel.dataPosition();
+            mParcel.setDataPosition(position);
+            mParcel.writeInt(currentPos - position);
+            mParcel.setDataPosition(currentPos);
         }
     }
 
@@ -76,178 +76,178 @@ class VersionedParcelParcel extends VersionedParcel {
      */
     @Override
     protected VersionedParcel createSubParcel() {
-        return new VersionedParcelParcel(e, e.dataPosition(),
-                j == f ? g : j, h + "  ", mReadCache, mWriteCache,
+        return new VersionedParcelParcel(mParcel, mParcel.dataPosition(),
+                mNextRead == mOffset ? mEnd : mNextRead, mPrefix + "  ", mReadCache, mWriteCache,
                 mParcelizerCache);
     }
 
     @Override
     public boolean readBoolean() {
         // Any nonzero int reads as true; writeBoolean writes 1 or 0.
-        return e.readInt() != 0;
+        return mParcel.readInt() != 0;
     }
 
     @Override
     public byte[] readByteArray() {
-        int size = e.readInt();
+        int size = mParcel.readInt();
         // A length of -1 stands for a null array, as writeByteArray writes it.
         if (size < 0) {
             return null;
         }
         byte[] result = new byte[size];
-        e.readByteArray(result);
+        mParcel.readByteArray(result);
         return result;
     }
 
     @Override
     protected CharSequence readCharSequence() {
         //noinspection deprecation
-        return TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(e);
+        return TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(mParcel);
     }
 
     /**
-     * Walks field headers forward from j until the id is found. It returns false early once the
+     * Walks field headers forward from mNextRead until the id is found. It returns false early once the
      * last id read sorts after the wanted one as decimal strings, so 10 sorts before 9.
      */
     @Override
     public boolean readField(int fieldId) {
-        while (j < g) {
-            if (k == fieldId) {
+        while (mNextRead < mEnd) {
+            if (mFieldId == fieldId) {
                 return true;
-            } else if (String.valueOf(k).compareTo(String.valueOf(fieldId)) > 0) {
+            } else if (String.valueOf(mFieldId).compareTo(String.valueOf(fieldId)) > 0) {
                 return false;
             }
-            e.setDataPosition(j);
-            int size = e.readInt();
-            k = e.readInt();
+            mParcel.setDataPosition(mNextRead);
+            int size = mParcel.readInt();
+            mFieldId = mParcel.readInt();
             // Size counts from the header start, so this lands on the next header.
-            j += size;
+            mNextRead += size;
         }
-        return k == fieldId;
+        return mFieldId == fieldId;
     }
 
     @Override
     public int readInt() {
-        return e.readInt();
+        return mParcel.readInt();
     }
 
     @Override
     public <T extends Parcelable> T readParcelable() {
-        return e.readParcelable(VersionedParcelParcel.class.getClassLoader());
+        return mParcel.readParcelable(VersionedParcelParcel.class.getClassLoader());
     }
 
     @Override
     public String readString() {
-        return e.readString();
+        return mParcel.readString();
     }
 
     @Override
     public void setOutputField(int fieldId) {
-        // Must run before i changes, so the previous field's size goes into its own placeholder.
+        // Must run before mCurrentField changes, so the previous field's size goes into its own placeholder.
         closeField();
-        i = fieldId;
-        d.put(i, e.dataPosition());
+        mCurrentField = fieldId;
+        mPositionLookup.put(mCurrentField, mParcel.dataPosition());
         writeInt(0);  // We will write actual size later.
-        writeInt(i);
+        writeInt(mCurrentField);
     }
 
     @Override
     public void writeBoolean(boolean val) {
-        e.writeInt(val ? 1 : 0);
+        mParcel.writeInt(val ? 1 : 0);
     }
 
     @Override
     public void writeByteArray(byte[] bytes) {
         if (bytes != null) {
-            e.writeInt(bytes.length);
-            e.writeByteArray(bytes);
+            mParcel.writeInt(bytes.length);
+            mParcel.writeByteArray(bytes);
         } else {
-            e.writeInt(-1);
+            mParcel.writeInt(-1);
         }
     }
 
     @Override
     protected void writeCharSequence(CharSequence s) {
         //noinspection deprecation
-        TextUtils.writeToParcel(s, e, 0);
+        TextUtils.writeToParcel(s, mParcel, 0);
     }
 
     @Override
     public void writeInt(int val) {
-        e.writeInt(val);
+        mParcel.writeInt(val);
     }
 
     @Override
     public void writeParcelable(Parcelable p) {
-        e.writeParcelable(p, 0);
+        mParcel.writeParcelable(p, 0);
     }
 
     @Override
     public void writeString(String s) {
-        e.writeString(s);
+        mParcel.writeString(s);
     }
     @Override
     protected void writeByteArray(byte[] bytes, int offset, int len) {
         if (bytes != null) {
-            e.writeInt(bytes.length);
-            e.writeByteArray(bytes, offset, len);
+            mParcel.writeInt(bytes.length);
+            mParcel.writeByteArray(bytes, offset, len);
         } else {
-            e.writeInt(-1);
+            mParcel.writeInt(-1);
         }
     }
 
     @Override
     protected void writeLong(long val) {
-        e.writeLong(val);
+        mParcel.writeLong(val);
     }
 
     @Override
     protected void writeFloat(float val) {
-        e.writeFloat(val);
+        mParcel.writeFloat(val);
     }
 
     @Override
     protected void writeDouble(double val) {
-        e.writeDouble(val);
+        mParcel.writeDouble(val);
     }
 
     @Override
     protected void writeStrongBinder(IBinder val) {
-        e.writeStrongBinder(val);
+        mParcel.writeStrongBinder(val);
     }
 
     @Override
     protected void writeStrongInterface(IInterface val) {
-        e.writeStrongInterface(val);
+        mParcel.writeStrongInterface(val);
     }
 
     @Override
     protected void writeBundle(Bundle val) {
-        e.writeBundle(val);
+        mParcel.writeBundle(val);
     }
 
     @Override
     protected long readLong() {
-        return e.readLong();
+        return mParcel.readLong();
     }
 
     @Override
     protected float readFloat() {
-        return e.readFloat();
+        return mParcel.readFloat();
     }
 
     @Override
     protected double readDouble() {
-        return e.readDouble();
+        return mParcel.readDouble();
     }
 
     @Override
     protected IBinder readStrongBinder() {
-        return e.readStrongBinder();
+        return mParcel.readStrongBinder();
     }
 
     @Override
     protected Bundle readBundle() {
-        return e.readBundle(getClass().getClassLoader());
+        return mParcel.readBundle(getClass().getClassLoader());
     }
 }
