@@ -191,9 +191,9 @@ public class BoschLoaderDialog extends Dialog implements Animation.AnimationList
 		LayoutInflater flater = LayoutInflater.from(context);
 		View view = flater.inflate(R.layout.bosch_activity_indicator, null);
 
-		squareUnder = (ImageView) view.findViewById(R.id.squareUnder);
-		squareOver = (ImageView) view.findViewById(R.id.squareOver);
-		middleSquare = (ImageView) view.findViewById(R.id.middle);
+		squareUnder = view.findViewById(R.id.squareUnder);
+		squareOver = view.findViewById(R.id.squareOver);
+		middleSquare = view.findViewById(R.id.middle);
 		
 		Window window = this.getWindow();
 		if (window != null) {
