@@ -112,14 +112,14 @@ public class BoschActivityIndicatorInline extends LinearLayout implements Animat
             TypedArray attrsArray = getContext().obtainStyledAttributes(attrs, R.styleable.BoschActivityIndicatorInline, 0, 0);
             float size = attrsArray.getDimension(R.styleable.BoschActivityIndicatorInline_square_size, context.getResources().getDimension(R.dimen.gu));
             squareUnder.requestLayout();
-            (squareUnder.getLayoutParams()).height = (int) size;
-            (squareUnder.getLayoutParams()).width = (int) size;
+            squareUnder.getLayoutParams().height = (int) size;
+            squareUnder.getLayoutParams().width = (int) size;
             squareOver.requestLayout();
-            (squareOver.getLayoutParams()).height = (int) size;
-            (squareOver.getLayoutParams()).width = (int) size;
+            squareOver.getLayoutParams().height = (int) size;
+            squareOver.getLayoutParams().width = (int) size;
             middle.requestLayout();
-            (middle.getLayoutParams()).height = (int) size;
-            (middle.getLayoutParams()).width = (int) size;
+            middle.getLayoutParams().height = (int) size;
+            middle.getLayoutParams().width = (int) size;
             squareFrame.setLayoutParams(new LayoutParams((int) size * 3, (int) size * 3));
             attrsArray.recycle();
         }
