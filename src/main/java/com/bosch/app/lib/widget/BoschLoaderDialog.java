@@ -288,23 +288,23 @@ public class BoschLoaderDialog extends Dialog implements Animation.AnimationList
 	 * horizontal again. While dismissing, either translation end fades out instead.
 	 */
 	@Override
-	public void onAnimationEnd(Animation arg0) {
+	public void onAnimationEnd(Animation animation) {
 
-		if(arg0 == animTranslateLeft) {
+		if(animation == animTranslateLeft) {
 			if(!dismissing) {
 				advanceVertical();
 			} else {
 				hideSquares();
 			}
-		} else if(arg0 == animTranslateBottom) {
+		} else if(animation == animTranslateBottom) {
 			if(!dismissing) {
 				advanceHorizontal();
 			} else {
 				hideSquares();
 			}
-		} else if(arg0 == animFadeIn) {
+		} else if(animation == animFadeIn) {
 			advanceHorizontal();
-		} else if(arg0 == animFadeOut) {
+		} else if(animation == animFadeOut) {
 			// A fresh handler is created because dismissRunnable removes its own callbacks from
 			// the current one.
 			handler = new Handler();
@@ -313,12 +313,12 @@ public class BoschLoaderDialog extends Dialog implements Animation.AnimationList
 	}
 
 	@Override
-	public void onAnimationRepeat(Animation arg0) {
+	public void onAnimationRepeat(Animation animation) {
 
 	}
 
 	@Override
-	public void onAnimationStart(Animation arg0) {
+	public void onAnimationStart(Animation animation) {
 
 	}
 
