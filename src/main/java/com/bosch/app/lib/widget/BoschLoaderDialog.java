@@ -188,8 +188,7 @@ public class BoschLoaderDialog extends Dialog implements Animation.AnimationList
 	}
 
 	private void initView(Context context) {
-		LayoutInflater flater = LayoutInflater.from(context);
-		View view = flater.inflate(R.layout.bosch_activity_indicator, null);
+		View view = LayoutInflater.from(context).inflate(R.layout.bosch_activity_indicator, null);
 
 		squareUnder = view.findViewById(R.id.squareUnder);
 		squareOver = view.findViewById(R.id.squareOver);

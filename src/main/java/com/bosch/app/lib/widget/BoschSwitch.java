@@ -1,7 +1,6 @@
 package com.bosch.app.lib.widget;
 
 import android.content.Context;
-import android.graphics.Typeface;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -25,8 +24,7 @@ public class BoschSwitch extends SwitchCompat {
 
     private void initTypeface(Context context) {
         if (context != null) {
-            Typeface typeFace = ResourcesCompat.getFont(context, R.font.bosch_sans_regular);
-            setTypeface(typeFace);
+            setTypeface(ResourcesCompat.getFont(context, R.font.bosch_sans_regular));
         }
     }
 
