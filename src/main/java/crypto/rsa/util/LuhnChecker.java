@@ -32,8 +32,7 @@ public class LuhnChecker {
 
             // Count the digits from the right,
             // starting from zero
-            final int ith = i;
-            int thisNum = Character.digit(reverse.charAt(ith), 10);
+            int thisNum = Character.digit(reverse.charAt(i), 10);
 
             // The digits at even indexes, counted from the right, are the ones that are not
             // doubled, starting with the check digit.
