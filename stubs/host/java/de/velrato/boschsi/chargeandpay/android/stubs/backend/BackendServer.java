@@ -187,7 +187,7 @@ public final class BackendServer {
             return true;
         }
 
-        String g(int i) {
+        String group(int i) {
             return m.group(i);
         }
 
@@ -314,9 +314,9 @@ public final class BackendServer {
             for (String n : u.rfids) l.add(map("rfidCardNumber", n));
             return l;
         }
-        if (r.on("PUT", "authenticated/v2/customer/rfid/(.+)")) return putRfid(u, r.g(1), str(r.json(), "rfidCardNumber"));
+        if (r.on("PUT", "authenticated/v2/customer/rfid/(.+)")) return putRfid(u, r.group(1), str(r.json(), "rfidCardNumber"));
         if (r.on("DELETE", "authenticated/v2/customer/rfid/(.+)")) {
-            if (!u.rfids.remove(r.g(1))) throw new Fail(404, "RFID_NOT_FOUND", "Unknown RFID card " + r.g(1));
+            if (!u.rfids.remove(r.group(1))) throw new Fail(404, "RFID_NOT_FOUND", "Unknown RFID card " + r.group(1));
             return null;
         }
         if (r.on("GET", "authenticated/v2/customer/paymentOptions")) {
@@ -324,12 +324,12 @@ public final class BackendServer {
         }
         if (r.on("POST", "authenticated/v5/customer/paymentOption")) return addCard(u, r.json());
         if (r.on("PUT", "authenticated/v2/customer/paymentOption/(.+)/default")) {
-            u.defaultPaymentOptionId = option(u, r.g(1)).paymentOptionId;
+            u.defaultPaymentOptionId = option(u, r.group(1)).paymentOptionId;
             return null;
         }
         if (r.on("DELETE", "authenticated/v2/customer/paymentOption/(.+)")) {
-            u.paymentOptions.remove(option(u, r.g(1)));
-            if (r.g(1).equals(u.defaultPaymentOptionId)) {
+            u.paymentOptions.remove(option(u, r.group(1)));
+            if (r.group(1).equals(u.defaultPaymentOptionId)) {
                 u.defaultPaymentOptionId = u.paymentOptions.isEmpty() ? null : u.paymentOptions.get(0).paymentOptionId;
             }
             return null;
@@ -344,10 +344,10 @@ public final class BackendServer {
         if (r.on("GET", "authenticated/v5/customer/cardIssuer3dSRedirect")) return issuerPage(r);
         if (r.on("POST", "authenticated/v4/stations/search")) return search(r.json(), false);
         if (r.on("POST", "authenticated/v5/stations/search/listView")) return search(r.json(), true);
-        if (r.on("GET", "authenticated/v4/spot/details/(.+)")) return spotDetails(r.g(1));
-        if (r.on("GET", "authenticated/v5/spot/tariffs/(.+)")) return tariffs(r.g(1));
-        if (r.on("PUT", "authenticated/v4/spot/start/(.+)")) return startCharging(u, r.g(1), r.query.get("km"));
-        if (r.on("PUT", "authenticated/v3/spot/stop/(.+)")) return stopCharging(u, r.g(1));
+        if (r.on("GET", "authenticated/v4/spot/details/(.+)")) return spotDetails(r.group(1));
+        if (r.on("GET", "authenticated/v5/spot/tariffs/(.+)")) return tariffs(r.group(1));
+        if (r.on("PUT", "authenticated/v4/spot/start/(.+)")) return startCharging(u, r.group(1), r.query.get("km"));
+        if (r.on("PUT", "authenticated/v3/spot/stop/(.+)")) return stopCharging(u, r.group(1));
         if (r.on("POST", "authenticated/v3/spot/feedback")) return spotFeedback(u, r.json());
         if (r.on("GET", "authenticated/favorite-stations")) return favourites(u);
         if (r.on("POST", "authenticated/favorite-stations")) {
@@ -381,8 +381,8 @@ public final class BackendServer {
     private Object publicRoute(Req r) {
         if (r.on("GET", "public/countries")) return state.countries;
         if (r.on("GET", "public/languages/(.+)")) {
-            List<Item> l = state.languages.get(r.g(1).toUpperCase(Locale.ROOT));
-            if (l == null) throw new Fail(404, "COUNTRY_NOT_FOUND", "Unknown country " + r.g(1));
+            List<Item> l = state.languages.get(r.group(1).toUpperCase(Locale.ROOT));
+            if (l == null) throw new Fail(404, "COUNTRY_NOT_FOUND", "Unknown country " + r.group(1));
             return l;
         }
         if (r.on("GET", "public/v4/registration/carcompanies")) return state.carCompanies;
