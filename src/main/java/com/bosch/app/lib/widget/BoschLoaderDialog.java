@@ -14,10 +14,7 @@ import android.widget.ImageView;
 
 import androidx.core.content.ContextCompat;
 
-import resource.lib.app.refs.Anims;
-import resource.lib.app.refs.Colors;
-import resource.lib.app.refs.Ids;
-import resource.lib.app.refs.Layouts;
+import com.bosch.si.boschapp.R;
 
 /**
  * Full-screen, non-cancelable loader that chains square animations through onAnimationEnd until
@@ -25,9 +22,9 @@ import resource.lib.app.refs.Layouts;
  */
 public class BoschLoaderDialog extends Dialog implements Animation.AnimationListener {
 
-	private static final int[] colors = { Colors.boschDarkGreen,
-			Colors.boschLightGreen, Colors.boschTurquoise, Colors.boschLightBlue,
-			Colors.boschDarkBlue, Colors.boschViolet, Colors.boschFuchsia, Colors.boschRed };
+	private static final int[] colors = { R.color.boschDarkGreen,
+			R.color.boschLightGreen, R.color.boschTurquoise, R.color.boschLightBlue,
+			R.color.boschDarkBlue, R.color.boschViolet, R.color.boschFuchsia, R.color.boschRed };
 
 	private Animation animTranslateLeft, animTranslateRight, animTranslateTop,
 			animTranslateBottom, animScaleVertical, animScaleHorizontal,
@@ -114,7 +111,7 @@ public class BoschLoaderDialog extends Dialog implements Animation.AnimationList
 	private Animation getAnimTranslateBottom() {
 		if (animTranslateBottom == null) {
 			animTranslateBottom = AnimationUtils.loadAnimation(getContext(),
-					Anims.bosch_loader_translate_bottom);
+					R.anim.bosch_loader_translate_bottom);
 			animTranslateBottom.setAnimationListener(this);
 		}
 
@@ -124,7 +121,7 @@ public class BoschLoaderDialog extends Dialog implements Animation.AnimationList
 	private Animation getAnimFadeIn() {
 		if (animFadeIn == null) {
 			animFadeIn = AnimationUtils.loadAnimation(getContext(),
-					Anims.bosch_loader_fade_in);
+					R.anim.bosch_loader_fade_in);
 			animFadeIn.setAnimationListener(this);
 		}
 
@@ -134,7 +131,7 @@ public class BoschLoaderDialog extends Dialog implements Animation.AnimationList
 	private Animation getAnimFadeOut() {
 		if (animFadeOut == null) {
 			animFadeOut = AnimationUtils.loadAnimation(getContext(),
-					Anims.bosch_loader_fade_out);
+					R.anim.bosch_loader_fade_out);
 			animFadeOut.setAnimationListener(this);
 		}
 
@@ -144,7 +141,7 @@ public class BoschLoaderDialog extends Dialog implements Animation.AnimationList
 	private Animation animTranslateLeft() {
 		if (animTranslateLeft == null) {
 			animTranslateLeft = AnimationUtils.loadAnimation(getContext(),
-					Anims.bosch_loader_translate_left);
+					R.anim.bosch_loader_translate_left);
 			animTranslateLeft.setAnimationListener(this);
 		}
 
@@ -157,7 +154,7 @@ public class BoschLoaderDialog extends Dialog implements Animation.AnimationList
 	private Animation getAnimTranslateRight() {
 		if (animTranslateRight == null) {
 			animTranslateRight = AnimationUtils.loadAnimation(getContext(),
-					Anims.bosch_loader_translate_right);
+					R.anim.bosch_loader_translate_right);
 		}
 
 		return animTranslateRight;
@@ -166,7 +163,7 @@ public class BoschLoaderDialog extends Dialog implements Animation.AnimationList
 	private Animation getAnimTranslateTop() {
 		if (animTranslateTop == null) {
 			animTranslateTop = AnimationUtils.loadAnimation(getContext(),
-					Anims.bosch_loader_translate_top);
+					R.anim.bosch_loader_translate_top);
 		}
 
 		return animTranslateTop;
@@ -175,7 +172,7 @@ public class BoschLoaderDialog extends Dialog implements Animation.AnimationList
 	private Animation getAnimScaleHorizontal() {
 		if (animScaleHorizontal == null) {
 			animScaleHorizontal = AnimationUtils.loadAnimation(getContext(),
-					Anims.bosch_loader_scale_horizontal);
+					R.anim.bosch_loader_scale_horizontal);
 		}
 
 		return animScaleHorizontal;
@@ -184,19 +181,18 @@ public class BoschLoaderDialog extends Dialog implements Animation.AnimationList
 	private Animation getAnimScaleVertical() {
 		if (animScaleVertical == null) {
 			animScaleVertical = AnimationUtils.loadAnimation(getContext(),
-					Anims.bosch_loader_scale_vertical);
+					R.anim.bosch_loader_scale_vertical);
 		}
 
 		return animScaleVertical;
 	}
 
 	private void initView(Context context) {
-		LayoutInflater flater = LayoutInflater.from(context);
-		View view = flater.inflate(Layouts.bosch_activity_indicator, null);
+		View view = LayoutInflater.from(context).inflate(R.layout.bosch_activity_indicator, null);
 
-		squareUnder = (ImageView) view.findViewById(Ids.squareUnder);
-		squareOver = (ImageView) view.findViewById(Ids.squareOver);
-		middleSquare = (ImageView) view.findViewById(Ids.middle);
+		squareUnder = view.findViewById(R.id.squareUnder);
+		squareOver = view.findViewById(R.id.squareOver);
+		middleSquare = view.findViewById(R.id.middle);
 		
 		Window window = this.getWindow();
 		if (window != null) {
@@ -206,7 +202,7 @@ public class BoschLoaderDialog extends Dialog implements Animation.AnimationList
 		this.setContentView(view);
 		window = this.getWindow();
 		if (window != null) {
-			window.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(getContext(), Colors.boschloaderbackground)));
+			window.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(getContext(), R.color.boschloaderbackground)));
 			window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);	
 		}
 
@@ -291,23 +287,23 @@ public class BoschLoaderDialog extends Dialog implements Animation.AnimationList
 	 * horizontal again. While dismissing, either translation end fades out instead.
 	 */
 	@Override
-	public void onAnimationEnd(Animation arg0) {
+	public void onAnimationEnd(Animation animation) {
 
-		if(arg0 == animTranslateLeft) {
+		if(animation == animTranslateLeft) {
 			if(!dismissing) {
 				advanceVertical();
 			} else {
 				hideSquares();
 			}
-		} else if(arg0 == animTranslateBottom) {
+		} else if(animation == animTranslateBottom) {
 			if(!dismissing) {
 				advanceHorizontal();
 			} else {
 				hideSquares();
 			}
-		} else if(arg0 == animFadeIn) {
+		} else if(animation == animFadeIn) {
 			advanceHorizontal();
-		} else if(arg0 == animFadeOut) {
+		} else if(animation == animFadeOut) {
 			// A fresh handler is created because dismissRunnable removes its own callbacks from
 			// the current one.
 			handler = new Handler();
@@ -316,12 +312,12 @@ public class BoschLoaderDialog extends Dialog implements Animation.AnimationList
 	}
 
 	@Override
-	public void onAnimationRepeat(Animation arg0) {
+	public void onAnimationRepeat(Animation animation) {
 
 	}
 
 	@Override
-	public void onAnimationStart(Animation arg0) {
+	public void onAnimationStart(Animation animation) {
 
 	}
 
