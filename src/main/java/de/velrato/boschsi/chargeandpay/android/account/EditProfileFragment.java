@@ -411,7 +411,7 @@ public abstract class EditProfileFragment extends ToolbarFragment {
         termsReadCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                termsValidator.isEnabled();
+                termsValidator.isValid();
             }
         });
     }
@@ -606,7 +606,7 @@ public abstract class EditProfileFragment extends ToolbarFragment {
         // Hiding first also unchecks the terms switch and turns its validator off; the section
         // then reappears only if both selections pass and differ from the saved ones.
         hideLegalSection();
-        if (!(countryValidator.isEnabled() && languageValidator.isEnabled())) {
+        if (!(countryValidator.isValid() && languageValidator.isValid())) {
             // country or language not selected
             return;
         }
@@ -811,14 +811,14 @@ public abstract class EditProfileFragment extends ToolbarFragment {
 
     private void revalidateCountry() {
         // the legal section is only refreshed when the country is not valid
-        if (!countryValidator.isEnabled()) {
+        if (!countryValidator.isValid()) {
             updateLegalState();
         }
     }
 
     private void revalidateLanguage() {
         // the legal section is only refreshed when the language is not valid
-        if (!languageValidator.isEnabled()) {
+        if (!languageValidator.isValid()) {
             updateLegalState();
         }
     }

@@ -111,8 +111,8 @@ public class BaseAccountFragment extends ToolbarFragment {
         }
 
         // Validity is read from the validator's enabled state, not from the raw text.
-        boolean emailValid = usernameValidator.isEnabled();
-        boolean passwordValid = passwordValidator.isEnabled();
+        boolean emailValid = usernameValidator.isValid();
+        boolean passwordValid = passwordValidator.isValid();
         if (!emailValid && !passwordValid) {
             message = getString(R.string.ios_empty_login_message);
         } else if (!emailValid) {

@@ -208,7 +208,7 @@ public class CompanyRegistrationFragment extends CompanyUserRegistrationFragment
                 pickerMonth, pickerDay);
 
         //noinspection ConstantConditions
-        datePickerDialog.setOnCancelListener(dialogInterface -> contractEndValidator.isEnabled());
+        datePickerDialog.setOnCancelListener(dialogInterface -> contractEndValidator.isValid());
 
         if(startDateMillis != null){
             // The picker reads the minimum in the local zone, so the UTC start is moved by the zone's
@@ -228,7 +228,7 @@ public class CompanyRegistrationFragment extends CompanyUserRegistrationFragment
                 pickerMonth, pickerDay);
 
         //noinspection ConstantConditions
-        datePickerDialog.setOnCancelListener(dialogInterface -> contractStartValidator.isEnabled());
+        datePickerDialog.setOnCancelListener(dialogInterface -> contractStartValidator.isValid());
 
         datePickerDialog.show();
     }

@@ -130,9 +130,9 @@ public class CompanyUserRegistrationFragment extends ToolbarFragment {
     protected ImageView reloadCompanyIcon;
 
     private void refreshCompanyValidation() {
-        // The result is ignored; the call is kept only for whatever side effect isEnabled has in
+        // The result is ignored; the call is kept only for whatever side effect isValid has in
         // the validator.
-        companyValidation.isEnabled();
+        companyValidation.isValid();
     }
 
     private boolean isFormValid() {

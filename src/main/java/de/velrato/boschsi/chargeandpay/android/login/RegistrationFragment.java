@@ -70,7 +70,7 @@ public class RegistrationFragment extends RegistrationFormFragment {
     private void updateSubmitState() {
         termsLabel.setEnabled(false);
         headerText.setEnabled(false);
-        if (!countryValidator.isEnabled() || !languageValidator.isEnabled() || spinnerErrorView.getVisibility() == View.VISIBLE) return;
+        if (!countryValidator.isValid() || !languageValidator.isValid() || spinnerErrorView.getVisibility() == View.VISIBLE) return;
         prepareRegistrationLinks();
         termsLabel.setEnabled(true);
         headerText.setEnabled(true);
@@ -412,12 +412,12 @@ public class RegistrationFragment extends RegistrationFormFragment {
 
     private void onCountrySelectionChanged() {
         // The result is discarded; only updateSubmitState affects the UI.
-        countryValidator.isEnabled();
+        countryValidator.isValid();
         updateSubmitState();
     }
 
     private void onLanguageSelectionChanged() {
-        languageValidator.isEnabled();
+        languageValidator.isValid();
         updateSubmitState();
     }
 

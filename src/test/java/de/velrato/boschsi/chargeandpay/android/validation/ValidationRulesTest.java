@@ -55,7 +55,7 @@ public class ValidationRulesTest {
         SingleEditTextValidator v = new SingleEditTextValidator(manager, userField, new IdentifierRule(),
                 new Message.PairMessage("letters and digits", "invalid user name"), layout);
         manager.register(v);
-        v.isEnabled();
+        v.isValid();
         assertEquals("invalid user name", String.valueOf(layout.getError()));
         userField.setText("max");
         assertEquals(null, layout.getError());
@@ -67,7 +67,7 @@ public class ValidationRulesTest {
         SingleEditTextValidator v = new SingleEditTextValidator(manager, userField, new IdentifierRule(),
                 new Message.PairMessage("letters and digits", "invalid user name"), null);
         manager.register(v);
-        assertFalse(v.isEnabled());
+        assertFalse(v.isValid());
         userField.setText("max");
         assertTrue(button.isEnabled());
     }

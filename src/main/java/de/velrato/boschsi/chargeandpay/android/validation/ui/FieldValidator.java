@@ -32,7 +32,7 @@ public abstract class FieldValidator<T> implements Toggleable<T> {
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isValid() {
         // a disabled validator always counts as valid
         boolean isValid = !enabled || matches(getValue());
         // The manager may be null, in which case only the view is updated.
@@ -51,6 +51,6 @@ public abstract class FieldValidator<T> implements Toggleable<T> {
         this.enabled = enabled;
         // Revalidates at once, so toggling the flag immediately clears or shows the error and
         // updates the manager.
-        isEnabled();
+        isValid();
     }
 }

@@ -37,7 +37,7 @@ public class SingleEditTextValidator extends EditTextValidator {
         }
 
         public void validate() {
-            validator.isEnabled();
+            validator.isValid();
         }
 
         @Override

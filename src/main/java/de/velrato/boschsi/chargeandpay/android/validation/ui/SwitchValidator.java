@@ -52,7 +52,7 @@ public class SwitchValidator extends FieldValidator<Boolean> {
         public void logState() {
             // Validation runs inside this log call; removing the log line would also stop the
             // manager update.
-            Log.d("VALIDATION", String.format("SwitchUiValidator isValid() = %b", validator.isEnabled()));
+            Log.d("VALIDATION", String.format("SwitchUiValidator isValid() = %b", validator.isValid()));
         }
     }
 
