@@ -18,9 +18,9 @@ public class PairedEditTextValidator extends EditTextValidator {
 
     private final SingleEditTextValidator.ValidationListener confirmListener;
 
-    public PairedEditTextValidator(ValidationManager manager, EditText editText, EditText confirmEditText, Rule<CharSequence> source, Message message, TextInputLayout layout) {
+    public PairedEditTextValidator(ValidationManager manager, EditText editText, EditText confirmEditText, Rule<CharSequence> rule, Message message, TextInputLayout layout) {
         // The source, the layout and the focus listener belong to the first field.
-        super(manager, editText, new ViewSource.TextSource(editText, source), message, layout);
+        super(manager, editText, new ViewSource.TextSource(editText, rule), message, layout);
         this.confirmField = confirmEditText;
         this.confirmListener = new SingleEditTextValidator.EditTextWatcher(this);
         // Called after confirmListener is set, because the overridden attachListeners uses it.

@@ -15,8 +15,8 @@ import de.velrato.boschsi.chargeandpay.android.validation.rules.Rule;
  */
 public class SingleEditTextValidator extends EditTextValidator {
 
-    public SingleEditTextValidator(ValidationManager manager, EditText editText, Rule<CharSequence> source, Message message, TextInputLayout layout) {
-        super(manager, editText, new ViewSource.TextSource(editText, source), message, layout);
+    public SingleEditTextValidator(ValidationManager manager, EditText editText, Rule<CharSequence> rule, Message message, TextInputLayout layout) {
+        super(manager, editText, new ViewSource.TextSource(editText, rule), message, layout);
         // Attached at the end of construction so the first event sees a fully built validator.
         attachListeners();
     }

@@ -50,8 +50,8 @@ public abstract class SpinnerValidator<T> extends FieldValidator<T> {
      * Validates the selected SpinnerList item's id as text; no selection gives "".
      */
     public static class TextSpinnerValidator extends SpinnerValidator<CharSequence> {
-        public TextSpinnerValidator(ValidationManager manager, Spinner spinner, Rule<CharSequence> source, Message message, TextView errorView, int errorColor) {
-            super(manager, spinner, new ViewSource.SpinnerTextSource(spinner, source), message, errorView, errorColor);
+        public TextSpinnerValidator(ValidationManager manager, Spinner spinner, Rule<CharSequence> rule, Message message, TextView errorView, int errorColor) {
+            super(manager, spinner, new ViewSource.SpinnerTextSource(spinner, rule), message, errorView, errorColor);
         }
 
         @Override
@@ -67,8 +67,8 @@ public abstract class SpinnerValidator<T> extends FieldValidator<T> {
      * Validates the selected item's row id.
      */
     public static class IdSpinnerValidator extends SpinnerValidator<Long> {
-        public IdSpinnerValidator(ValidationManager manager, Spinner spinner, Rule<Long> source, Message message, TextView errorView, int errorColor) {
-            super(manager, spinner, new ViewSource.SpinnerIdSource(spinner, source), message, errorView, errorColor);
+        public IdSpinnerValidator(ValidationManager manager, Spinner spinner, Rule<Long> rule, Message message, TextView errorView, int errorColor) {
+            super(manager, spinner, new ViewSource.SpinnerIdSource(spinner, rule), message, errorView, errorColor);
         }
 
         @Override

@@ -18,8 +18,8 @@ public class SwitchValidator extends FieldValidator<Boolean> {
 
     protected final CheckedListener listener;
 
-    public SwitchValidator(ValidationManager manager, SwitchCompat switchView, BooleanRule source, Message message) {
-        super(manager, new ViewSource.SwitchSource(switchView, source), message);
+    public SwitchValidator(ValidationManager manager, SwitchCompat switchView, BooleanRule rule, Message message) {
+        super(manager, new ViewSource.SwitchSource(switchView, rule), message);
         this.switchView = switchView;
         // Created before attachListener, which installs it on the switch.
         this.listener = new SwitchValidator.SwitchListener(this);

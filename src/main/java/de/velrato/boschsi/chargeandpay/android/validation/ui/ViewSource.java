@@ -14,15 +14,15 @@ import de.velrato.boschsi.chargeandpay.android.validation.rules.predicates.Boole
  * Wraps a rule and delegates matching to it; subclasses supply the current value of one view.
  */
 public abstract class ViewSource<T> implements ValidatedSource<T> {
-    private final Rule<T> source;
+    private final Rule<T> rule;
 
-    public ViewSource(Rule<T> source) {
-        this.source = source;
+    public ViewSource(Rule<T> rule) {
+        this.rule = rule;
     }
 
     @Override
     public Rule<T> getRule() {
-        return source;
+        return rule;
     }
 
     @Override
@@ -33,8 +33,8 @@ public abstract class ViewSource<T> implements ValidatedSource<T> {
     public static class TextSource extends ViewSource<CharSequence> {
         private final EditText editText;
 
-        public TextSource(EditText editText, Rule<CharSequence> source) {
-            super(source);
+        public TextSource(EditText editText, Rule<CharSequence> rule) {
+            super(rule);
             this.editText = editText;
         }
 
@@ -48,8 +48,8 @@ public abstract class ViewSource<T> implements ValidatedSource<T> {
     public static class SwitchSource extends ViewSource<Boolean> {
         private final SwitchCompat switchView;
 
-        public SwitchSource(SwitchCompat switchView, BooleanRule source) {
-            super(source);
+        public SwitchSource(SwitchCompat switchView, BooleanRule rule) {
+            super(rule);
             this.switchView = switchView;
         }
 
@@ -66,16 +66,16 @@ public abstract class ViewSource<T> implements ValidatedSource<T> {
     public static abstract class SpinnerSource<T> extends ViewSource<T> {
         protected final Spinner spinner;
 
-        public SpinnerSource(Spinner spinner, Rule<T> source) {
-            super(source);
+        public SpinnerSource(Spinner spinner, Rule<T> rule) {
+            super(rule);
             this.spinner = spinner;
         }
     }
 
     public static class SpinnerTextSource extends SpinnerSource<CharSequence> {
 
-        public SpinnerTextSource(Spinner spinner, Rule<CharSequence> source) {
-            super(spinner, source);
+        public SpinnerTextSource(Spinner spinner, Rule<CharSequence> rule) {
+            super(spinner, rule);
         }
 
         @Override
@@ -88,8 +88,8 @@ public abstract class ViewSource<T> implements ValidatedSource<T> {
 
     public static class SpinnerIdSource extends SpinnerSource<Long> {
 
-        public SpinnerIdSource(Spinner spinner, Rule<Long> source) {
-            super(spinner, source);
+        public SpinnerIdSource(Spinner spinner, Rule<Long> rule) {
+            super(spinner, rule);
         }
 
         @Override
