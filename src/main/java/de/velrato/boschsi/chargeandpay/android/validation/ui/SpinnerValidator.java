@@ -56,10 +56,10 @@ public abstract class SpinnerValidator<T> extends FieldValidator<T> {
 
         @Override
         public CharSequence getValue() {
-            SpinnerList list = AppHelper.getSelectedSpinnerItem(spinner);
+            SpinnerList selectedItem = AppHelper.getSelectedSpinnerItem(spinner);
             // Mirrors SpinnerTextSource.getValue, which is why the field and its source read the
             // same value.
-            return list != null ? list.getId() : "";
+            return selectedItem != null ? selectedItem.getId() : "";
         }
     }
 

@@ -80,9 +80,9 @@ public abstract class ViewSource<T> implements ValidatedSource<T> {
 
         @Override
         public CharSequence getValue() {
-            SpinnerList list = AppHelper.getSelectedSpinnerItem(spinner);
+            SpinnerList selectedItem = AppHelper.getSelectedSpinnerItem(spinner);
             // With no selected item this yields "", which NotBlankRule rejects.
-            return list != null ? list.getId() : "";
+            return selectedItem != null ? selectedItem.getId() : "";
         }
     }
 
