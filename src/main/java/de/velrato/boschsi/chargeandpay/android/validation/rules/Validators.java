@@ -34,8 +34,7 @@ public final class Validators {
         if (isBlank(inputText)) return false;
         // The whole text must match the address pattern before the part after the first "@" is
         // checked.
-        boolean localCheck = Patterns.EMAIL_ADDRESS.matcher(inputText).matches();
-        if (localCheck) {
+        if (Patterns.EMAIL_ADDRESS.matcher(inputText).matches()) {
             CharSequence domain = inputText.subSequence(inputText.toString().indexOf("@") + 1, inputText.length());
             return Patterns.DOMAIN_NAME.matcher(domain).matches();
         }
