@@ -82,7 +82,7 @@ public class BaseAccountFragment extends ToolbarFragment {
         return fragment;
     }
 
-    private void prefetchData() {
+    private void clearSearchedPlaces() {
         // Clears the cache table off the main thread and observes on the main thread; the result
         // is ignored.
         Observable.fromCallable(() -> App.getDatabase()
@@ -111,11 +111,11 @@ public class BaseAccountFragment extends ToolbarFragment {
         }
 
         // Validity is read from the validator's enabled state, not from the raw text.
-        boolean emailValid = usernameValidator.isValid();
+        boolean usernameValid = usernameValidator.isValid();
         boolean passwordValid = passwordValidator.isValid();
-        if (!emailValid && !passwordValid) {
+        if (!usernameValid && !passwordValid) {
             message = getString(R.string.ios_empty_login_message);
-        } else if (!emailValid) {
+        } else if (!usernameValid) {
             message = String.format(getString(R.string.ios_empty_textField), getString(R.string.login_username));
         } else if (!passwordValid) {
             message = String.format(getString(R.string.ios_empty_textField), getString(R.string.login_password));
@@ -257,7 +257,7 @@ public class BaseAccountFragment extends ToolbarFragment {
         if (prefs.hasCredentials() && !TextUtils.isEmpty(prefs.getUsername()) && !TextUtils.isEmpty(username)) {
             if (!prefs.getUsername().equals(username)) {
                 prefs.resetEncryption();
-                prefetchData();
+                clearSearchedPlaces();
             }
         }
     }
