@@ -85,14 +85,14 @@ public class StartActivity extends BaseActivity implements ProviderInstaller.Pro
 	}
 
 	@Override
-	public void onProviderInstallFailed(int i, Intent intent)
+	public void onProviderInstallFailed(int errorCode, Intent intent)
 	{
-		GoogleApiAvailability googleAccountAvailability = GoogleApiAvailability.getInstance();
+		GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
 		// A recoverable code gets the resolution dialog, whose result comes back under
 		// RQ_AUTH_SECURITY_PROVIDER; cancelling it shows the same error as an unrecoverable code.
-		if (googleAccountAvailability.isUserResolvableError(i))
+		if (apiAvailability.isUserResolvableError(errorCode))
 		{
-			googleAccountAvailability.showErrorDialogFragment(this, i, RQ_AUTH_SECURITY_PROVIDER, (dialog) -> showProviderError());
+			apiAvailability.showErrorDialogFragment(this, errorCode, RQ_AUTH_SECURITY_PROVIDER, (dialog) -> showProviderError());
 		} else
 		{
 			showProviderError();
