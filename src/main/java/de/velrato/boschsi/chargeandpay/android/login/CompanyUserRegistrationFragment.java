@@ -146,7 +146,7 @@ public class CompanyUserRegistrationFragment extends ToolbarFragment {
         // is caught as well.
         companySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 refreshCompanyValidation();
             }
 
@@ -207,8 +207,8 @@ public class CompanyUserRegistrationFragment extends ToolbarFragment {
         handler.postDelayed(backRunnable, 5000);
     }
 
-    protected void showErrorDialog(String ermessage) {
-        ErrorDialog.create(getActivity(), ermessage)
+    protected void showErrorDialog(String message) {
+        ErrorDialog.create(getActivity(), message)
                 .show(getFragmentManager(), "dialog", isActivityResumed());
     }
 
@@ -226,7 +226,7 @@ public class CompanyUserRegistrationFragment extends ToolbarFragment {
         String pass = passwordField.getText().toString();
         // The item id, not the position, is sent as the company id; the validator rejects 0, so 0
         // is never submitted.
-        int regionId = Integer.parseInt(((SpinnerList) companySpinner.getSelectedItem()).getId());
+        int companyId = Integer.parseInt(((SpinnerList) companySpinner.getSelectedItem()).getId());
         String costCenterNumber = costCenterField.getText().toString().trim();
         String employeeNumber = employeeIdField.getText().toString().trim();
         // Contract dates are read from the view tags, not the visible text, so the tag must hold
@@ -244,7 +244,7 @@ public class CompanyUserRegistrationFragment extends ToolbarFragment {
         user.setEmail(email);
         user.setUserId(userName);
         user.setPassword(pass);
-        user.setCompanyId(regionId);
+        user.setCompanyId(companyId);
         user.setCostCenter(costCenterNumber);
         user.setEmployeeNumber(employeeNumber);
         user.setContractStart(contractStart);
@@ -367,13 +367,13 @@ public class CompanyUserRegistrationFragment extends ToolbarFragment {
 
         // Resources.getColor(int) without a theme argument; this color is passed to the spinner
         // validator for the error text.
-        int originalColor = activity.getResources().getColor(R.color.color_error);
+        int errorColor = activity.getResources().getColor(R.color.color_error);
         // Item id 0 counts as no company chosen, so an adapter must never give a real company the
         // id 0.
         companyValidation = new SpinnerValidator.IdSpinnerValidator(formValidator, companySpinner, new LongRule.LongNotEquals(0L), //company id must not be 0
                 new Message.SingleMessage(
                         getString(R.string.validation_xfield_mandatory)
-                ), companyError, originalColor);
+                ), companyError, errorColor);
 
         companySpinner.setOnTouchListener(new View.OnTouchListener() {
             @Override
