@@ -82,7 +82,7 @@ public class RegistrationFormFragment extends ToolbarFragment {
 
     protected SwitchCompat termsCheck;
     protected TextView termsLabel;
-    protected TextView headerText;
+    protected TextView privacyLabel;
 
     /**
      * Returns a RegistrationFragment, not an instance of this class; callers get whatever that
@@ -269,8 +269,8 @@ public class RegistrationFormFragment extends ToolbarFragment {
         handler.postDelayed(backRunnable, 5000);
     }
 
-    protected void showErrorDialog(String ermessage) {
-        ErrorDialog.create(getActivity(), ermessage)
+    protected void showErrorDialog(String message) {
+        ErrorDialog.create(getActivity(), message)
                 .show(getFragmentManager(), "dialog", isActivityResumed());
     }
 

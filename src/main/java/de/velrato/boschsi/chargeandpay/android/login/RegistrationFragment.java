@@ -67,13 +67,13 @@ public class RegistrationFragment extends RegistrationFormFragment {
      * The legal labels stay disabled until both dropdowns validate and no dropdown error is
      * visible; only then are the links built from the current selection.
      */
-    private void updateSubmitState() {
+    private void updateLegalLabels() {
         termsLabel.setEnabled(false);
-        headerText.setEnabled(false);
+        privacyLabel.setEnabled(false);
         if (!countryValidator.isValid() || !languageValidator.isValid() || spinnerErrorView.getVisibility() == View.VISIBLE) return;
         prepareRegistrationLinks();
         termsLabel.setEnabled(true);
-        headerText.setEnabled(true);
+        privacyLabel.setEnabled(true);
     }
 
     @Override
@@ -82,8 +82,8 @@ public class RegistrationFragment extends RegistrationFormFragment {
         // The loader dialog created here is not kept.
         new BoschLoaderDialog( activity );
         toolbar.setNavigationIcon( R.drawable.bosch_ic_back_left );
-        headerText = view.findViewById( R.id.register_user_data_privacy_read_label );
-        headerText.setMovementMethod(LinkMovementMethod.getInstance());
+        privacyLabel = view.findViewById( R.id.register_user_data_privacy_read_label );
+        privacyLabel.setMovementMethod(LinkMovementMethod.getInstance());
         emailLayout = view.findViewById( R.id.email_input ) instanceof TextInputLayout ? view.findViewById( R.id.email_input ) : null;
         emailField = emailLayout != null ? emailLayout.getEditText() : view.findViewById( R.id.email_input );
         usernameLayout = view.findViewById( R.id.username_input ) instanceof TextInputLayout ? view.findViewById( R.id.username_input ) : null;
@@ -247,13 +247,13 @@ public class RegistrationFragment extends RegistrationFormFragment {
 
     private void setupPrivacyLink() {
 
-        String termsTextwithLink = headerText.getText().toString();
-        SpannableStringBuilder privacyLink = new SpannableStringBuilder(termsTextwithLink);
+        String privacyTextWithLink = privacyLabel.getText().toString();
+        SpannableStringBuilder privacyLink = new SpannableStringBuilder(privacyTextWithLink);
 
         String privacyLinkText = getString( R.string.register_profile_data_privacy_policy_link);
         // If the link text is not found in the label, indexOf returns -1 and setSpan throws, so
         // the string resources must contain the link text.
-        int privacyLinkStartIndex = termsTextwithLink.indexOf(privacyLinkText);
+        int privacyLinkStartIndex = privacyTextWithLink.indexOf(privacyLinkText);
         // Example: with the link text at index 10 and 8 characters long, the span covers 10 to 18,
         // end exclusive.
         int privacyLinkEndIndex = privacyLinkStartIndex + privacyLinkText.length();
@@ -276,7 +276,7 @@ public class RegistrationFragment extends RegistrationFormFragment {
                 privacyLinkEndIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // SPANNABLE keeps the spans attached so the clickable link and the colour are applied.
-        headerText.setText(privacyLink, TextView.BufferType.SPANNABLE);
+        privacyLabel.setText(privacyLink, TextView.BufferType.SPANNABLE);
 
     }
 
@@ -411,14 +411,14 @@ public class RegistrationFragment extends RegistrationFormFragment {
     }
 
     private void onCountrySelectionChanged() {
-        // The result is discarded; only updateSubmitState affects the UI.
+        // The result is discarded; only updateLegalLabels affects the UI.
         countryValidator.isValid();
-        updateSubmitState();
+        updateLegalLabels();
     }
 
     private void onLanguageSelectionChanged() {
         languageValidator.isValid();
-        updateSubmitState();
+        updateLegalLabels();
     }
 
     /**
