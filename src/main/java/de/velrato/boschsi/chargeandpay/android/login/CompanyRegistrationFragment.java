@@ -247,45 +247,45 @@ public class CompanyRegistrationFragment extends CompanyUserRegistrationFragment
 
         toolbar.setNavigationIcon(R.drawable.bosch_ic_back_left);
 
-        TextInputLayout emailWCLayout = view.findViewById(R.id.email_input) instanceof TextInputLayout ? (TextInputLayout) view.findViewById(R.id.email_input) : null;
-        emailLayout = emailWCLayout;
-        emailField = (emailWCLayout != null ? emailWCLayout.getEditText() : (EditText) view.findViewById(R.id.email_input));
+        TextInputLayout emailInputLayout = view.findViewById(R.id.email_input) instanceof TextInputLayout ? (TextInputLayout) view.findViewById(R.id.email_input) : null;
+        emailLayout = emailInputLayout;
+        emailField = (emailInputLayout != null ? emailInputLayout.getEditText() : (EditText) view.findViewById(R.id.email_input));
 
-        TextInputLayout employeeIdWCLayout = view.findViewById(R.id.register_company_emp_id) instanceof TextInputLayout ? (TextInputLayout) view.findViewById(R.id.register_company_emp_id) : null;
-        employeeIdLayout = employeeIdWCLayout;
-        employeeIdField = (employeeIdWCLayout != null ? employeeIdWCLayout.getEditText() : (EditText) view.findViewById(R.id.register_company_emp_id));
+        TextInputLayout employeeIdInputLayout = view.findViewById(R.id.register_company_emp_id) instanceof TextInputLayout ? (TextInputLayout) view.findViewById(R.id.register_company_emp_id) : null;
+        employeeIdLayout = employeeIdInputLayout;
+        employeeIdField = (employeeIdInputLayout != null ? employeeIdInputLayout.getEditText() : (EditText) view.findViewById(R.id.register_company_emp_id));
 
-        TextInputLayout costCenterWCLayout = view.findViewById(R.id.register_company_cost_center) instanceof TextInputLayout ? (TextInputLayout) view.findViewById(R.id.register_company_cost_center) : null;
-        costCenterLayout = costCenterWCLayout;
-        costCenterField = (costCenterWCLayout != null ? costCenterWCLayout.getEditText() : (EditText) view.findViewById(R.id.register_company_cost_center));
+        TextInputLayout costCenterInputLayout = view.findViewById(R.id.register_company_cost_center) instanceof TextInputLayout ? (TextInputLayout) view.findViewById(R.id.register_company_cost_center) : null;
+        costCenterLayout = costCenterInputLayout;
+        costCenterField = (costCenterInputLayout != null ? costCenterInputLayout.getEditText() : (EditText) view.findViewById(R.id.register_company_cost_center));
 
-        TextInputLayout contractNumberWCLayout = view.findViewById(R.id.register_company_contract_number) instanceof TextInputLayout ? (TextInputLayout) view.findViewById(R.id.register_company_contract_number) : null;
-        contractNumberLayout = contractNumberWCLayout;
-        contractNumberField = (contractNumberWCLayout != null ? contractNumberWCLayout.getEditText() : (EditText) view.findViewById(R.id.register_company_contract_number));
+        TextInputLayout contractNumberInputLayout = view.findViewById(R.id.register_company_contract_number) instanceof TextInputLayout ? (TextInputLayout) view.findViewById(R.id.register_company_contract_number) : null;
+        contractNumberLayout = contractNumberInputLayout;
+        contractNumberField = (contractNumberInputLayout != null ? contractNumberInputLayout.getEditText() : (EditText) view.findViewById(R.id.register_company_contract_number));
 
-        TextInputLayout first_name = view.findViewById(R.id.company_first_name) instanceof TextInputLayout ? (TextInputLayout) view.findViewById(R.id.company_first_name) : null;
-        firstNameLayout = first_name;
-        firstNameField = (first_name != null ? first_name.getEditText() : (EditText) view.findViewById(R.id.company_first_name));
+        TextInputLayout firstNameInputLayout = view.findViewById(R.id.company_first_name) instanceof TextInputLayout ? (TextInputLayout) view.findViewById(R.id.company_first_name) : null;
+        firstNameLayout = firstNameInputLayout;
+        firstNameField = (firstNameInputLayout != null ? firstNameInputLayout.getEditText() : (EditText) view.findViewById(R.id.company_first_name));
 
-        TextInputLayout last_name = view.findViewById(R.id.company_last_name) instanceof TextInputLayout ? (TextInputLayout) view.findViewById(R.id.company_last_name) : null;
-        lastNameLayout = last_name;
-        lastNameField = (last_name != null ? last_name.getEditText() : (EditText) view.findViewById(R.id.company_last_name));
+        TextInputLayout lastNameInputLayout = view.findViewById(R.id.company_last_name) instanceof TextInputLayout ? (TextInputLayout) view.findViewById(R.id.company_last_name) : null;
+        lastNameLayout = lastNameInputLayout;
+        lastNameField = (lastNameInputLayout != null ? lastNameInputLayout.getEditText() : (EditText) view.findViewById(R.id.company_last_name));
 
-        TextInputLayout licensePlateWCLayout = view.findViewById(R.id.register_company_license_plate) instanceof TextInputLayout ? (TextInputLayout) view.findViewById(R.id.register_company_license_plate) : null;
-        licensePlateLayout = licensePlateWCLayout;
-        licensePlateField = (licensePlateWCLayout != null ? licensePlateWCLayout.getEditText() : (EditText) view.findViewById(R.id.register_company_license_plate));
+        TextInputLayout licensePlateInputLayout = view.findViewById(R.id.register_company_license_plate) instanceof TextInputLayout ? (TextInputLayout) view.findViewById(R.id.register_company_license_plate) : null;
+        licensePlateLayout = licensePlateInputLayout;
+        licensePlateField = (licensePlateInputLayout != null ? licensePlateInputLayout.getEditText() : (EditText) view.findViewById(R.id.register_company_license_plate));
 
-        TextInputLayout usernameWCLayout = view.findViewById(R.id.username_input) instanceof TextInputLayout ? (TextInputLayout) view.findViewById(R.id.username_input) : null;
-        usernameLayout = usernameWCLayout;
-        usernameField = (usernameWCLayout != null ? usernameWCLayout.getEditText() : (EditText) view.findViewById(R.id.username_input));
+        TextInputLayout usernameInputLayout = view.findViewById(R.id.username_input) instanceof TextInputLayout ? (TextInputLayout) view.findViewById(R.id.username_input) : null;
+        usernameLayout = usernameInputLayout;
+        usernameField = (usernameInputLayout != null ? usernameInputLayout.getEditText() : (EditText) view.findViewById(R.id.username_input));
 
-        TextInputLayout passwordWCLayout = view.findViewById(R.id.password_input) instanceof TextInputLayout ? (TextInputLayout) view.findViewById(R.id.password_input) : null;
-        passwordLayout = passwordWCLayout;
-        passwordField = (passwordWCLayout != null ? passwordWCLayout.getEditText() : (EditText) view.findViewById(R.id.password_input));
+        TextInputLayout passwordInputLayout = view.findViewById(R.id.password_input) instanceof TextInputLayout ? (TextInputLayout) view.findViewById(R.id.password_input) : null;
+        passwordLayout = passwordInputLayout;
+        passwordField = (passwordInputLayout != null ? passwordInputLayout.getEditText() : (EditText) view.findViewById(R.id.password_input));
 
-        TextInputLayout passwordConfirmWCLayout = view.findViewById(R.id.password_repeat_input) instanceof TextInputLayout ? (TextInputLayout) view.findViewById(R.id.password_repeat_input) : null;
-        passwordConfirmLayout = passwordConfirmWCLayout;
-        passwordConfirmField = (passwordConfirmWCLayout != null ? passwordConfirmWCLayout.getEditText() : (EditText) view.findViewById(R.id.password_repeat_input));
+        TextInputLayout passwordConfirmInputLayout = view.findViewById(R.id.password_repeat_input) instanceof TextInputLayout ? (TextInputLayout) view.findViewById(R.id.password_repeat_input) : null;
+        passwordConfirmLayout = passwordConfirmInputLayout;
+        passwordConfirmField = (passwordConfirmInputLayout != null ? passwordConfirmInputLayout.getEditText() : (EditText) view.findViewById(R.id.password_repeat_input));
 
 
         companySpinner = (Spinner) view.findViewById(R.id.register_company_chose);
