@@ -191,26 +191,26 @@ public class ServicesFragment extends ToolbarFragment implements ConfirmDialog.C
 	 */
 	private List<String> getServiceNames(boolean selectable)
 	{
-		List<String> servicesList = new ArrayList<>();
-		List<String> serviceNames = new ArrayList<>();
+		List<String> unselectableNames = new ArrayList<>();
+		List<String> selectableNames = new ArrayList<>();
 		for (ServiceEntry entry : serviceCatalog.getServices())
 		{
 			if (entry.isSelectable())
 			{
-				serviceNames.add(entry.getName());
+				selectableNames.add(entry.getName());
 			}
 			else
 			{
-				servicesList.add(entry.getName());
+				unselectableNames.add(entry.getName());
 			}
 		}
 		if (!selectable)
 		{
-			return servicesList;
+			return unselectableNames;
 		}
 		else
 		{
-			return serviceNames;
+			return selectableNames;
 		}
 	}
 
