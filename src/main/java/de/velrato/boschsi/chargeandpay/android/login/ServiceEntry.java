@@ -59,7 +59,7 @@ public class ServiceEntry
 	 * A stored service name that is itself an http(s) address (a typed custom service) rather than
 	 * the name of a catalog entry.
 	 */
-	public static boolean isKnown(String name)
+	public static boolean isCustomUrl(String name)
 	{
 		return URLUtil.isNetworkUrl(name);
 	}

@@ -269,7 +269,7 @@ public final class UserPreferences {
 
         // Known names are built directly. Anything else, including null, goes through a freshly
         // loaded catalog and may resolve to the default entry or null.
-        if (serviceName != null && ServiceEntry.isKnown(serviceName)) {
+        if (serviceName != null && ServiceEntry.isCustomUrl(serviceName)) {
             return new ServiceEntry(serviceName, serviceName);
         } else {
             return new ServiceCatalog(context).findByName(serviceName);
