@@ -428,7 +428,7 @@ public abstract class BaseDrawerActivity extends BaseActivity implements Adapter
         changeEmailFragment != null && changeEmailFragment instanceof ChangeEmailFragment) {
       detailsFragment = getFragmentManager().findFragmentByTag("tag_profile_details");
       if (detailsFragment != null ) {
-        ((ProfileDetailsFragment) detailsFragment).setupValidators();
+        ((ProfileDetailsFragment) detailsFragment).reloadProfile();
       }
     }
   }

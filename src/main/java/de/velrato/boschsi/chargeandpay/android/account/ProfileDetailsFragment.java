@@ -37,7 +37,7 @@ public class ProfileDetailsFragment extends BaseProfileFragment {
      * Called by the drawer activity when the edit-profile or change-email screen is left, so the
      * profile shows the data saved there.
      */
-    public void setupValidators() {
+    public void reloadProfile() {
         loadCustomer();
     }
 
