@@ -433,19 +433,19 @@ public abstract class EditProfileFragment extends ToolbarFragment {
     }
 
     protected void prepareLegalUrls() {
-        final AppURL product = new AppURL();
-        product.setCompanyUser(AppHelper.isCompanyUser(activity));
-        product.setType("GTC");
+        final AppURL appURL = new AppURL();
+        appURL.setCompanyUser(AppHelper.isCompanyUser(activity));
+        appURL.setType("GTC");
         // Called only after both validators pass in updateLegalState, so both selections are real
         // items with non-empty ids here.
-        product.setUserCountry(AppHelper.getSelectedSpinnerItem(countryDropdown).getId());
-        product.setUserLanguage(AppHelper.getSelectedSpinnerItem(languageDropdown).getId());
-        termsUrl = AppHelper.getLegalUrl(activity, product);
+        appURL.setUserCountry(AppHelper.getSelectedSpinnerItem(countryDropdown).getId());
+        appURL.setUserLanguage(AppHelper.getSelectedSpinnerItem(languageDropdown).getId());
+        termsUrl = AppHelper.getLegalUrl(activity, appURL);
 
         // The same AppURL is reused; only the type changes, so the privacy URL shares the company,
         // country and language of the terms URL.
-        product.setType("pp");
-        privacyUrl = AppHelper.getLegalUrl(activity, product);
+        appURL.setType("pp");
+        privacyUrl = AppHelper.getLegalUrl(activity, appURL);
 
         linkPrivacyPolicyText();
         linkTermsOfUseText();
@@ -475,7 +475,7 @@ public abstract class EditProfileFragment extends ToolbarFragment {
                     saveFirstName();
                     saveSelectedCodes();
 
-                    MessageDialog.DialogListener callback = new MessageDialog.DialogListener() {
+                    MessageDialog.DialogListener dialogListener = new MessageDialog.DialogListener() {
                         @Override
                         public void onCancel() {
                             // no action
@@ -487,7 +487,7 @@ public abstract class EditProfileFragment extends ToolbarFragment {
                         }
                     };
 
-                    ConfirmDialog dialog = MessageDialog.newInstance(activity, callback, activity.getString(R.string.profile_success_msg));
+                    ConfirmDialog dialog = MessageDialog.newInstance(activity, dialogListener, activity.getString(R.string.profile_success_msg));
                     dialog.show(getFragmentManager(), "dialog", isActivityResumed());
                     // The dialog cannot be cancelled, so the user must confirm it, and confirming
                     // leaves the screen.
@@ -740,10 +740,10 @@ public abstract class EditProfileFragment extends ToolbarFragment {
 
             languageDropdown.setItems(languageItems);
 
-            final String locale = AppHelper.getLocalizedName(activity, preferences.getAccountLanguage());
-            if (!TextUtils.isEmpty(locale)) {
+            final String languageName = AppHelper.getLocalizedName(activity, preferences.getAccountLanguage());
+            if (!TextUtils.isEmpty(languageName)) {
                 SpinnerList spinnerAccountLanguage =
-                        new SpinnerList(preferences.getAccountLanguage(), locale);
+                        new SpinnerList(preferences.getAccountLanguage(), languageName);
                 final int languageIndex = languageItems.indexOf(spinnerAccountLanguage);
                 // A stored language that is not offered for this country leaves the placeholder
                 // selected.
@@ -759,12 +759,12 @@ public abstract class EditProfileFragment extends ToolbarFragment {
 
     private void linkPrivacyPolicyText() {
         final SpannableStringBuilder spannable = new SpannableStringBuilder(privacyReadLabel.getText().toString());
-        final String termsPhrase = getString(R.string.register_profile_data_privacy_policy_link);
+        final String privacyPhrase = getString(R.string.register_profile_data_privacy_policy_link);
 
         // If the phrase is not in the label, from is -1 and setSpan throws, so the resource phrase
         // must appear exactly in the label text.
-        final int from = privacyReadLabel.getText().toString().indexOf(termsPhrase);
-        final int to = from + termsPhrase.length();
+        final int from = privacyReadLabel.getText().toString().indexOf(privacyPhrase);
+        final int to = from + privacyPhrase.length();
         spannable.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
