@@ -131,9 +131,9 @@ public class NewsletterFragment extends ToolbarFragment implements MessageDialog
     }
 
     @Override
-    public void onClick(final View viewId) {
+    public void onClick(final View view) {
         // Only the save button is routed here.
-        if (viewId.getId() == R.id.buttonSaveNewsletter) {
+        if (view.getId() == R.id.buttonSaveNewsletter) {
             saveConsent();
         }
     }
