@@ -122,14 +122,14 @@ public abstract class AbstractChangeEmailFragment extends ToolbarFragment implem
         final AllOf emailValidation = new AllOf(oldNewComparator, new EmailRule());
         // Shows the helper/error pair while the new address differs from the old one, and the
         // "matching current" message otherwise.
-        final ConditionalMessage oldEmailError =
+        final ConditionalMessage newEmailMessage =
                 new ConditionalMessage(newEmailField,
                         oldNewComparator,
                         new PairMessage(getString(R.string.validation_emailnew_helper), getString(R.string.validation_email_error)),
                         new SingleMessage(getString(R.string.validation_emailnew_matchingcurrent)));
 
         newEmailValidator =
-                new SingleEditTextValidator(validationGroup, newEmailField, emailValidation, oldEmailError, newEmailLayout);
+                new SingleEditTextValidator(validationGroup, newEmailField, emailValidation, newEmailMessage, newEmailLayout);
 
         confirmEmailField.setSelectAllOnFocus(true);
         confirmEmailValidator =
