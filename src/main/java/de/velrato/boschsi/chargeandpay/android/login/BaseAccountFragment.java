@@ -173,11 +173,11 @@ public class BaseAccountFragment extends ToolbarFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         rootView = inflater.inflate(R.layout.fragment_login, container, false);
-        loginButton = (Button) rootView.findViewById(R.id.login_do_login_button);
-        forgotPasswordView = (TextView) rootView.findViewById(R.id.login_forgot_password);
-        secretServiceButton = (Button) rootView.findViewById(R.id.login_secret_service_button);
-        registerButton = (Button) rootView.findViewById(R.id.login_register_button);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.login_progress);
+        loginButton = rootView.findViewById(R.id.login_do_login_button);
+        forgotPasswordView = rootView.findViewById(R.id.login_forgot_password);
+        secretServiceButton = rootView.findViewById(R.id.login_secret_service_button);
+        registerButton = rootView.findViewById(R.id.login_register_button);
+        progressBar = rootView.findViewById(R.id.login_progress);
         applyButtonFonts(loginButton, secretServiceButton, registerButton);
         bindToolbar(rootView);
         preferences = new UserPreferences(activity);

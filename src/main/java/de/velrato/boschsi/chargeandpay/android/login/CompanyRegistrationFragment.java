@@ -8,8 +8,6 @@ import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.ArrayAdapter;
-import android.widget.EditText;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.bosch.app.lib.widget.BoschLoaderDialog;
@@ -247,58 +245,58 @@ public class CompanyRegistrationFragment extends CompanyUserRegistrationFragment
 
         toolbar.setNavigationIcon(R.drawable.bosch_ic_back_left);
 
-        TextInputLayout emailInputLayout = view.findViewById(R.id.email_input) instanceof TextInputLayout ? (TextInputLayout) view.findViewById(R.id.email_input) : null;
+        TextInputLayout emailInputLayout = view.findViewById(R.id.email_input) instanceof TextInputLayout ? view.findViewById(R.id.email_input) : null;
         emailLayout = emailInputLayout;
-        emailField = (emailInputLayout != null ? emailInputLayout.getEditText() : (EditText) view.findViewById(R.id.email_input));
+        emailField = (emailInputLayout != null ? emailInputLayout.getEditText() : view.findViewById(R.id.email_input));
 
-        TextInputLayout employeeIdInputLayout = view.findViewById(R.id.register_company_emp_id) instanceof TextInputLayout ? (TextInputLayout) view.findViewById(R.id.register_company_emp_id) : null;
+        TextInputLayout employeeIdInputLayout = view.findViewById(R.id.register_company_emp_id) instanceof TextInputLayout ? view.findViewById(R.id.register_company_emp_id) : null;
         employeeIdLayout = employeeIdInputLayout;
-        employeeIdField = (employeeIdInputLayout != null ? employeeIdInputLayout.getEditText() : (EditText) view.findViewById(R.id.register_company_emp_id));
+        employeeIdField = (employeeIdInputLayout != null ? employeeIdInputLayout.getEditText() : view.findViewById(R.id.register_company_emp_id));
 
-        TextInputLayout costCenterInputLayout = view.findViewById(R.id.register_company_cost_center) instanceof TextInputLayout ? (TextInputLayout) view.findViewById(R.id.register_company_cost_center) : null;
+        TextInputLayout costCenterInputLayout = view.findViewById(R.id.register_company_cost_center) instanceof TextInputLayout ? view.findViewById(R.id.register_company_cost_center) : null;
         costCenterLayout = costCenterInputLayout;
-        costCenterField = (costCenterInputLayout != null ? costCenterInputLayout.getEditText() : (EditText) view.findViewById(R.id.register_company_cost_center));
+        costCenterField = (costCenterInputLayout != null ? costCenterInputLayout.getEditText() : view.findViewById(R.id.register_company_cost_center));
 
-        TextInputLayout contractNumberInputLayout = view.findViewById(R.id.register_company_contract_number) instanceof TextInputLayout ? (TextInputLayout) view.findViewById(R.id.register_company_contract_number) : null;
+        TextInputLayout contractNumberInputLayout = view.findViewById(R.id.register_company_contract_number) instanceof TextInputLayout ? view.findViewById(R.id.register_company_contract_number) : null;
         contractNumberLayout = contractNumberInputLayout;
-        contractNumberField = (contractNumberInputLayout != null ? contractNumberInputLayout.getEditText() : (EditText) view.findViewById(R.id.register_company_contract_number));
+        contractNumberField = (contractNumberInputLayout != null ? contractNumberInputLayout.getEditText() : view.findViewById(R.id.register_company_contract_number));
 
-        TextInputLayout firstNameInputLayout = view.findViewById(R.id.company_first_name) instanceof TextInputLayout ? (TextInputLayout) view.findViewById(R.id.company_first_name) : null;
+        TextInputLayout firstNameInputLayout = view.findViewById(R.id.company_first_name) instanceof TextInputLayout ? view.findViewById(R.id.company_first_name) : null;
         firstNameLayout = firstNameInputLayout;
-        firstNameField = (firstNameInputLayout != null ? firstNameInputLayout.getEditText() : (EditText) view.findViewById(R.id.company_first_name));
+        firstNameField = (firstNameInputLayout != null ? firstNameInputLayout.getEditText() : view.findViewById(R.id.company_first_name));
 
-        TextInputLayout lastNameInputLayout = view.findViewById(R.id.company_last_name) instanceof TextInputLayout ? (TextInputLayout) view.findViewById(R.id.company_last_name) : null;
+        TextInputLayout lastNameInputLayout = view.findViewById(R.id.company_last_name) instanceof TextInputLayout ? view.findViewById(R.id.company_last_name) : null;
         lastNameLayout = lastNameInputLayout;
-        lastNameField = (lastNameInputLayout != null ? lastNameInputLayout.getEditText() : (EditText) view.findViewById(R.id.company_last_name));
+        lastNameField = (lastNameInputLayout != null ? lastNameInputLayout.getEditText() : view.findViewById(R.id.company_last_name));
 
-        TextInputLayout licensePlateInputLayout = view.findViewById(R.id.register_company_license_plate) instanceof TextInputLayout ? (TextInputLayout) view.findViewById(R.id.register_company_license_plate) : null;
+        TextInputLayout licensePlateInputLayout = view.findViewById(R.id.register_company_license_plate) instanceof TextInputLayout ? view.findViewById(R.id.register_company_license_plate) : null;
         licensePlateLayout = licensePlateInputLayout;
-        licensePlateField = (licensePlateInputLayout != null ? licensePlateInputLayout.getEditText() : (EditText) view.findViewById(R.id.register_company_license_plate));
+        licensePlateField = (licensePlateInputLayout != null ? licensePlateInputLayout.getEditText() : view.findViewById(R.id.register_company_license_plate));
 
-        TextInputLayout usernameInputLayout = view.findViewById(R.id.username_input) instanceof TextInputLayout ? (TextInputLayout) view.findViewById(R.id.username_input) : null;
+        TextInputLayout usernameInputLayout = view.findViewById(R.id.username_input) instanceof TextInputLayout ? view.findViewById(R.id.username_input) : null;
         usernameLayout = usernameInputLayout;
-        usernameField = (usernameInputLayout != null ? usernameInputLayout.getEditText() : (EditText) view.findViewById(R.id.username_input));
+        usernameField = (usernameInputLayout != null ? usernameInputLayout.getEditText() : view.findViewById(R.id.username_input));
 
-        TextInputLayout passwordInputLayout = view.findViewById(R.id.password_input) instanceof TextInputLayout ? (TextInputLayout) view.findViewById(R.id.password_input) : null;
+        TextInputLayout passwordInputLayout = view.findViewById(R.id.password_input) instanceof TextInputLayout ? view.findViewById(R.id.password_input) : null;
         passwordLayout = passwordInputLayout;
-        passwordField = (passwordInputLayout != null ? passwordInputLayout.getEditText() : (EditText) view.findViewById(R.id.password_input));
+        passwordField = (passwordInputLayout != null ? passwordInputLayout.getEditText() : view.findViewById(R.id.password_input));
 
-        TextInputLayout passwordConfirmInputLayout = view.findViewById(R.id.password_repeat_input) instanceof TextInputLayout ? (TextInputLayout) view.findViewById(R.id.password_repeat_input) : null;
+        TextInputLayout passwordConfirmInputLayout = view.findViewById(R.id.password_repeat_input) instanceof TextInputLayout ? view.findViewById(R.id.password_repeat_input) : null;
         passwordConfirmLayout = passwordConfirmInputLayout;
-        passwordConfirmField = (passwordConfirmInputLayout != null ? passwordConfirmInputLayout.getEditText() : (EditText) view.findViewById(R.id.password_repeat_input));
+        passwordConfirmField = (passwordConfirmInputLayout != null ? passwordConfirmInputLayout.getEditText() : view.findViewById(R.id.password_repeat_input));
 
 
-        companySpinner = (Spinner) view.findViewById(R.id.register_company_chose);
+        companySpinner = view.findViewById(R.id.register_company_chose);
         // Starts the company request while the views are being bound, so reloadCompanyIcon has to
         // be bound already at this point.
         initSpinner();
 
 
-        contractStartLayout = (TextInputLayout) view.findViewById(R.id.register_company_contract_start_layout);
-        contractStartField = (EditText) view.findViewById(R.id.register_company_contract_start);
+        contractStartLayout = view.findViewById(R.id.register_company_contract_start_layout);
+        contractStartField = view.findViewById(R.id.register_company_contract_start);
 
-        contractEndLayout = (TextInputLayout) view.findViewById(R.id.register_company_contract_end_layout);
-        contractEndField = (EditText) view.findViewById(R.id.register_company_contract_end);
+        contractEndLayout = view.findViewById(R.id.register_company_contract_end_layout);
+        contractEndField = view.findViewById(R.id.register_company_contract_end);
 
         // All three clickable views go to onClick, which picks the action by view id.
         contractStartField.setOnClickListener(this);

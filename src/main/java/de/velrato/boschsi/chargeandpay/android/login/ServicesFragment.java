@@ -52,8 +52,8 @@ public class ServicesFragment extends ToolbarFragment implements ConfirmDialog.C
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 	    View rootView = inflater.inflate(R.layout.fragment_services, container, false);
-		serviceSpinner = (Spinner) rootView.findViewById(R.id.services_select_service_spinner);
-		continueButton = (Button) rootView.findViewById(R.id.services_to_login_button);
+		serviceSpinner = rootView.findViewById(R.id.services_select_service_spinner);
+		continueButton = rootView.findViewById(R.id.services_to_login_button);
 		applyButtonFonts(continueButton);
 		setHasOptionsMenu(true);
 		preferences = new UserPreferences(getActivity());
@@ -93,7 +93,7 @@ public class ServicesFragment extends ToolbarFragment implements ConfirmDialog.C
 				}
 			}
 		}
-	    SwitchCompat paypalSandboxSwitcher =(SwitchCompat) rootView.findViewById(R.id.paypal_sandbox);
+	    SwitchCompat paypalSandboxSwitcher = rootView.findViewById(R.id.paypal_sandbox);
 	    // The switch starts on only when both PayPal and Adyen are on sandbox; a mixed setting
 	    // shows it as off.
 	    if("sandbox".equals(preferences.getPayPalEnvironment()) && "adyen_sandbox".equals(preferences.getAdyenEnvironment()))
