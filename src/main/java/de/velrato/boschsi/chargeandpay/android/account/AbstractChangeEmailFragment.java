@@ -94,7 +94,7 @@ public abstract class AbstractChangeEmailFragment extends ToolbarFragment implem
 
         bindToolbar(content);
         bindFields(content);
-        sendButton = (Button) content.findViewById(R.id.changemail_send);
+        sendButton = content.findViewById(R.id.changemail_send);
         applyButtonFonts(sendButton);
 
         // sendButton must be bound before setupValidators, because the ViewEnabler wraps it.
@@ -148,9 +148,9 @@ public abstract class AbstractChangeEmailFragment extends ToolbarFragment implem
     }
 
     protected void bindFields(final View root) {
-        oldEmailField = (EditText) root.findViewById(R.id.changemail_old_mail);
-        newEmailField = (EditText) root.findViewById(R.id.changemail_new_mail);
-        confirmEmailField = (EditText) root.findViewById(R.id.changemail_new_mail_repetition);
+        oldEmailField = root.findViewById(R.id.changemail_old_mail);
+        newEmailField = root.findViewById(R.id.changemail_new_mail);
+        confirmEmailField = root.findViewById(R.id.changemail_new_mail_repetition);
     }
 
     protected void setupSendButton() {

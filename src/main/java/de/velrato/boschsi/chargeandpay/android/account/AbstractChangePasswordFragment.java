@@ -121,7 +121,7 @@ public abstract class AbstractChangePasswordFragment extends ToolbarFragment imp
 
         bindToolbar(content);
         bindFields(content);
-        sendButton = (Button) content.findViewById(R.id.changepassword_send);
+        sendButton = content.findViewById(R.id.changepassword_send);
         applyButtonFonts(sendButton);
 
         showSendButton();
@@ -173,9 +173,9 @@ public abstract class AbstractChangePasswordFragment extends ToolbarFragment imp
     }
 
     protected void bindFields(final View root) {
-        oldPasswordField = (EditText) root.findViewById(R.id.changepassword_old_password);
-        newPasswordField = (EditText) root.findViewById(R.id.changepassword_new_password);
-        confirmPasswordField = (EditText) root.findViewById(R.id.changepassword_new_password_repetition);
+        oldPasswordField = root.findViewById(R.id.changepassword_old_password);
+        newPasswordField = root.findViewById(R.id.changepassword_new_password);
+        confirmPasswordField = root.findViewById(R.id.changepassword_new_password_repetition);
     }
 
     protected void setupSendButton() {

@@ -1,7 +1,6 @@
 package de.velrato.boschsi.chargeandpay.android.account;
 
 import android.view.View;
-import android.widget.EditText;
 
 import com.bosch.si.boschapp.R;
 import com.google.android.material.textfield.TextInputLayout;
@@ -22,12 +21,12 @@ public class ChangeEmailFragment extends AbstractChangeEmailFragment {
     @Override
     protected void bindFields(View view) {
         oldEmailLayout = view.findViewById(R.id.changemail_old_mail) instanceof TextInputLayout ? view.findViewById(R.id.changemail_old_mail) : null;
-        oldEmailField = oldEmailLayout != null ? oldEmailLayout.getEditText() : (EditText) view.findViewById(R.id.changemail_old_mail);
+        oldEmailField = oldEmailLayout != null ? oldEmailLayout.getEditText() : view.findViewById(R.id.changemail_old_mail);
 
         newEmailLayout = view.findViewById(R.id.changemail_new_mail) instanceof TextInputLayout ? view.findViewById(R.id.changemail_new_mail) : null;
-        newEmailField = newEmailLayout != null ? newEmailLayout.getEditText() : (EditText) view.findViewById(R.id.changemail_new_mail);
+        newEmailField = newEmailLayout != null ? newEmailLayout.getEditText() : view.findViewById(R.id.changemail_new_mail);
 
         confirmEmailLayout = view.findViewById(R.id.changemail_new_mail_repetition) instanceof TextInputLayout ? view.findViewById(R.id.changemail_new_mail_repetition) : null;
-        confirmEmailField = confirmEmailLayout != null ? confirmEmailLayout.getEditText() : (EditText) view.findViewById(R.id.changemail_new_mail_repetition);
+        confirmEmailField = confirmEmailLayout != null ? confirmEmailLayout.getEditText() : view.findViewById(R.id.changemail_new_mail_repetition);
     }
 }

@@ -1,7 +1,6 @@
 package de.velrato.boschsi.chargeandpay.android.account;
 
 import android.view.View;
-import android.widget.EditText;
 
 import com.bosch.si.boschapp.R;
 import com.google.android.material.textfield.TextInputLayout;
@@ -21,12 +20,12 @@ public class ChangePasswordFragment extends AbstractChangePasswordFragment {
     @Override
     protected void bindFields(View view) {
         oldPasswordLayout = view.findViewById(R.id.changepassword_old_password) instanceof TextInputLayout ? view.findViewById(R.id.changepassword_old_password) : null;
-        oldPasswordField = oldPasswordLayout != null ? oldPasswordLayout.getEditText() : (EditText) view.findViewById(R.id.changepassword_old_password);
+        oldPasswordField = oldPasswordLayout != null ? oldPasswordLayout.getEditText() : view.findViewById(R.id.changepassword_old_password);
 
         newPasswordLayout = view.findViewById(R.id.changepassword_new_password) instanceof TextInputLayout ? view.findViewById(R.id.changepassword_new_password) : null;
-        newPasswordField = newPasswordLayout != null ? newPasswordLayout.getEditText() : (EditText) view.findViewById(R.id.changepassword_new_password);
+        newPasswordField = newPasswordLayout != null ? newPasswordLayout.getEditText() : view.findViewById(R.id.changepassword_new_password);
 
         confirmPasswordLayout = view.findViewById(R.id.changepassword_new_password_repetition) instanceof TextInputLayout ? view.findViewById(R.id.changepassword_new_password_repetition) : null;
-        confirmPasswordField = confirmPasswordLayout != null ? confirmPasswordLayout.getEditText() : (EditText) view.findViewById(R.id.changepassword_new_password_repetition);
+        confirmPasswordField = confirmPasswordLayout != null ? confirmPasswordLayout.getEditText() : view.findViewById(R.id.changepassword_new_password_repetition);
     }
 }

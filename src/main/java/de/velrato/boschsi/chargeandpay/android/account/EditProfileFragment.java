@@ -207,45 +207,45 @@ public abstract class EditProfileFragment extends ToolbarFragment {
     }
 
     protected void initNameViews(View view) {
-        firstNameInput = (EditText) view.findViewById(R.id.profile_edit_firstname);
-        surnameInput = (EditText) view.findViewById(R.id.profile_edit_surname);
-        streetInput = (EditText) view.findViewById(R.id.profile_edit_street);
-        houseNumberInput = (EditText) view.findViewById(R.id.profile_edit_houseno);
-        postalCodeInput = (EditText) view.findViewById(R.id.profile_edit_zipcode);
-        cityInput = (EditText) view.findViewById(R.id.profile_edit_city);
+        firstNameInput = view.findViewById(R.id.profile_edit_firstname);
+        surnameInput = view.findViewById(R.id.profile_edit_surname);
+        streetInput = view.findViewById(R.id.profile_edit_street);
+        houseNumberInput = view.findViewById(R.id.profile_edit_houseno);
+        postalCodeInput = view.findViewById(R.id.profile_edit_zipcode);
+        cityInput = view.findViewById(R.id.profile_edit_city);
     }
 
     private void initCountryViews(View view) {
-        countryReloadImage = (ImageView) view.findViewById(R.id.imageViewReloadEditUserCountry);
-        countryProgressIndicator = (BoschActivityIndicatorInline) view.findViewById(R.id.progressbarEditUserCountry);
-        countryErrorText = (TextView) view.findViewById(R.id.edit_profile_spinner_error_country);
+        countryReloadImage = view.findViewById(R.id.imageViewReloadEditUserCountry);
+        countryProgressIndicator = view.findViewById(R.id.progressbarEditUserCountry);
+        countryErrorText = view.findViewById(R.id.edit_profile_spinner_error_country);
 
         // Index 0 of the country list is a placeholder with an empty id, so "nothing chosen" reads
         // as an empty id for NotBlankRule and for the isEmpty checks on the selected item.
         countryItems.add(new SpinnerList("", getResources().getString(R.string.profile_country)));
-        countryDropdown = (BoschDropdownCustomList) view.findViewById(R.id.dropDownEditUserCountry);
+        countryDropdown = view.findViewById(R.id.dropDownEditUserCountry);
         countryDropdown.setItems(countryItems);
     }
 
     protected void initLanguageViews(View view) {
-        languageReloadImage = (ImageView) view.findViewById(R.id.imageViewReloadEditUserLanguage);
-        languageProgressIndicator = (BoschActivityIndicatorInline) view.findViewById(R.id.progressbarEditUserLanguage);
-        languageErrorText = (TextView) view.findViewById(R.id.edit_profile_spinner_error_language);
+        languageReloadImage = view.findViewById(R.id.imageViewReloadEditUserLanguage);
+        languageProgressIndicator = view.findViewById(R.id.progressbarEditUserLanguage);
+        languageErrorText = view.findViewById(R.id.edit_profile_spinner_error_language);
 
         // Same placeholder rule as the country list: the first language item has an empty id and
         // only shows the prompt text.
         languageItems.add(new SpinnerList("", getResources().getString(R.string.txt_language)));
-        languageDropdown = (BoschDropdownCustomList) view.findViewById(R.id.dropDownEditUserLanguage);
+        languageDropdown = view.findViewById(R.id.dropDownEditUserLanguage);
         languageDropdown.setItems(languageItems);
     }
 
     private void initLegalViews(View view) {
-        legalDocumentLinksLayout = (LinearLayout) view.findViewById(R.id.layoutLegalDocumentLinks);
-        termsReadLabel = (TextView) view.findViewById(R.id.profile_edit_terms_read_check_label);
+        legalDocumentLinksLayout = view.findViewById(R.id.layoutLegalDocumentLinks);
+        termsReadLabel = view.findViewById(R.id.profile_edit_terms_read_check_label);
         termsReadLabel.setMovementMethod(LinkMovementMethod.getInstance());
-        privacyReadLabel = (TextView) view.findViewById(R.id.profile_edit_data_privacy_read_label);
+        privacyReadLabel = view.findViewById(R.id.profile_edit_data_privacy_read_label);
         privacyReadLabel.setMovementMethod(LinkMovementMethod.getInstance());
-        termsReadCheck = (SwitchCompat) view.findViewById(R.id.profile_edit_terms_read_check);
+        termsReadCheck = view.findViewById(R.id.profile_edit_terms_read_check);
     }
 
     protected void fillFields() {
@@ -827,11 +827,11 @@ public abstract class EditProfileFragment extends ToolbarFragment {
     protected void bindToolbar(View rootView) {
         super.bindToolbar(rootView);
 
-        scrollView = (ScrollView) rootView.findViewById(R.id.scrollViewEditProfile);
-        saveButton = (Button) rootView.findViewById(R.id.profile_button_save);
-        editEmailButton = (Button) rootView.findViewById(R.id.profile_button_edit_email);
-        editPasswordButton = (Button) rootView.findViewById(R.id.profile_button_edit_password);
-        paypalButton = (Button) rootView.findViewById(R.id.profile_button_paypal);
+        scrollView = rootView.findViewById(R.id.scrollViewEditProfile);
+        saveButton = rootView.findViewById(R.id.profile_button_save);
+        editEmailButton = rootView.findViewById(R.id.profile_button_edit_email);
+        editPasswordButton = rootView.findViewById(R.id.profile_button_edit_password);
+        paypalButton = rootView.findViewById(R.id.profile_button_paypal);
 
         applyButtonFonts(saveButton, editEmailButton, editPasswordButton, paypalButton);
 

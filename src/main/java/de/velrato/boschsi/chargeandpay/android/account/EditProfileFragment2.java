@@ -5,7 +5,6 @@ import org.greenrobot.eventbus.Subscribe;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
-import android.widget.EditText;
 
 import com.bosch.si.boschapp.R;
 import com.google.android.material.textfield.TextInputLayout;
@@ -25,22 +24,22 @@ public class EditProfileFragment2 extends EditProfileFragment {
     @Override
     protected void initNameViews(View view) {
         firstNameLayout = view.findViewById(R.id.profile_edit_firstname) instanceof TextInputLayout ? view.findViewById(R.id.profile_edit_firstname) : null;
-        firstNameInput = firstNameLayout != null ? firstNameLayout.getEditText() : (EditText) view.findViewById(R.id.profile_edit_firstname);
+        firstNameInput = firstNameLayout != null ? firstNameLayout.getEditText() : view.findViewById(R.id.profile_edit_firstname);
 
         surnameLayout = view.findViewById(R.id.profile_edit_surname) instanceof TextInputLayout ? view.findViewById(R.id.profile_edit_surname) : null;
-        surnameInput = surnameLayout != null ? surnameLayout.getEditText() : (EditText) view.findViewById(R.id.profile_edit_surname);
+        surnameInput = surnameLayout != null ? surnameLayout.getEditText() : view.findViewById(R.id.profile_edit_surname);
 
         streetLayout = view.findViewById(R.id.profile_edit_street) instanceof TextInputLayout ? view.findViewById(R.id.profile_edit_street) : null;
-        streetInput = streetLayout != null ? streetLayout.getEditText() : (EditText) view.findViewById(R.id.profile_edit_street);
+        streetInput = streetLayout != null ? streetLayout.getEditText() : view.findViewById(R.id.profile_edit_street);
 
         houseNumberLayout = view.findViewById(R.id.profile_edit_houseno) instanceof TextInputLayout ? view.findViewById(R.id.profile_edit_houseno) : null;
-        houseNumberInput = houseNumberLayout != null ? houseNumberLayout.getEditText() : (EditText) view.findViewById(R.id.profile_edit_houseno);
+        houseNumberInput = houseNumberLayout != null ? houseNumberLayout.getEditText() : view.findViewById(R.id.profile_edit_houseno);
 
         postalCodeLayout = view.findViewById(R.id.profile_edit_zipcode) instanceof TextInputLayout ? view.findViewById(R.id.profile_edit_zipcode) : null;
-        postalCodeInput = postalCodeLayout != null ? postalCodeLayout.getEditText() : (EditText) view.findViewById(R.id.profile_edit_zipcode);
+        postalCodeInput = postalCodeLayout != null ? postalCodeLayout.getEditText() : view.findViewById(R.id.profile_edit_zipcode);
 
         cityLayout = view.findViewById(R.id.profile_edit_city) instanceof TextInputLayout ? view.findViewById(R.id.profile_edit_city) : null;
-        cityInput = cityLayout != null ? cityLayout.getEditText() : (EditText) view.findViewById(R.id.profile_edit_city);
+        cityInput = cityLayout != null ? cityLayout.getEditText() : view.findViewById(R.id.profile_edit_city);
 
         TextInputLayout countryLayout = view.findViewById(R.id.profile_edit_country);
     }

@@ -150,8 +150,8 @@ public class NewsletterFragment extends ToolbarFragment implements MessageDialog
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View content = inflater.inflate(R.layout.fragment_newsletter, container, false);
 
-        newsletterSwitch = (SwitchCompat) content.findViewById(R.id.switchCompatNewsletter);
-        saveButton = (Button) content.findViewById(R.id.buttonSaveNewsletter);
+        newsletterSwitch = content.findViewById(R.id.switchCompatNewsletter);
+        saveButton = content.findViewById(R.id.buttonSaveNewsletter);
         saveButton.setOnClickListener(this);
         applyButtonFonts(saveButton);
 
