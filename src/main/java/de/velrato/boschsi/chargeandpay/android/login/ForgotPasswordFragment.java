@@ -112,8 +112,7 @@ public class ForgotPasswordFragment extends ToolbarFragment implements MessageDi
         // event posted before the request starts; Invoice is posted once it has finished
         EventBus.getDefault().post((new MutableTextHolder()));
 
-        ResetPassword reset = new ResetPassword(username);
-        ServiceFactory.createApiService(getActivity()).resetPassword(reset).enqueue(new ErrorHandlingCallback<Void>(activity) {
+        ServiceFactory.createApiService(getActivity()).resetPassword(new ResetPassword(username)).enqueue(new ErrorHandlingCallback<Void>(activity) {
 
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {

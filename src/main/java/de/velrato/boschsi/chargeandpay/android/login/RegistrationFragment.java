@@ -148,8 +148,7 @@ public class RegistrationFragment extends RegistrationFormFragment {
                 // being shown, in onCountriesLoaded.
                 if (response.isSuccessful()) {
                     countryReloadButton.setVisibility( View.GONE );
-                    List<SpinnerList> countries = response.body();
-                    onCountriesLoaded( countries );
+                    onCountriesLoaded( response.body() );
                 } else {
                     countryReloadButton.setVisibility( View.VISIBLE );
                 }
@@ -191,8 +190,7 @@ public class RegistrationFragment extends RegistrationFormFragment {
                 if (response.isSuccessful())
                 {
                     languageReloadButton.setVisibility( View.GONE );
-                    List<SpinnerList> languages = response.body();
-                    onLanguagesLoaded( languages );
+                    onLanguagesLoaded( response.body() );
                 }
                 else
                 {

@@ -3,8 +3,6 @@ package de.velrato.boschsi.chargeandpay.android.login;
 import android.util.Patterns;
 import android.webkit.URLUtil;
 
-import java.util.regex.Matcher;
-
 import com.google.gson.annotations.SerializedName;
 
 /**
@@ -69,7 +67,6 @@ public class ServiceEntry
 	 */
 	public static boolean isValidUrl(String url)
 	{
-		Matcher matcher = Patterns.WEB_URL.matcher(url);
-		return matcher.matches();
+		return Patterns.WEB_URL.matcher(url).matches();
 	}
 }

@@ -157,8 +157,7 @@ public class ServicesFragment extends ToolbarFragment implements ConfirmDialog.C
 			int currentSelection = serviceNames.size();
 			for (int i = 0; i < serviceNames.size(); i++)
 			{
-				String serviceName = serviceNames.get(i);
-				if (serviceName.equals(entry.getName()))
+				if (serviceNames.get(i).equals(entry.getName()))
 				{
 					currentSelection = i;
 					break;
@@ -169,8 +168,7 @@ public class ServicesFragment extends ToolbarFragment implements ConfirmDialog.C
 		else
 		{
 			// remove old entry if not selectable
-			int count = getServiceNames(true).size() + 1;
-			if (count < serviceNames.size())
+			if (getServiceNames(true).size() + 1 < serviceNames.size())
 			{
 				serviceNames.remove(serviceNames.size() - 1);
 			}
@@ -229,8 +227,7 @@ public class ServicesFragment extends ToolbarFragment implements ConfirmDialog.C
 					ServiceEntry entry = serviceCatalog.findByName(serviceNames.get(position));
 					// The default service keeps the normal toolbar color, and any other service is
 					// tinted with the icon color.
-					int toolbarColor = entry.isDefault() ? getToolbarBackgroundColor() : getIconColor();
-					toolbar.setBackgroundColor(toolbarColor);
+					toolbar.setBackgroundColor(entry.isDefault() ? getToolbarBackgroundColor() : getIconColor());
 					// Only named entries are saved here, while a URL label is saved in
 					// onConfirm when it is entered.
 					if (!ServiceEntry.isValidUrl((String) serviceSpinner.getSelectedItem()))
