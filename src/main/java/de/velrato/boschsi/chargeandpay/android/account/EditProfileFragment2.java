@@ -40,8 +40,6 @@ public class EditProfileFragment2 extends EditProfileFragment {
 
         cityLayout = view.findViewById(R.id.profile_edit_city) instanceof TextInputLayout ? view.findViewById(R.id.profile_edit_city) : null;
         cityInput = cityLayout != null ? cityLayout.getEditText() : view.findViewById(R.id.profile_edit_city);
-
-        TextInputLayout countryLayout = view.findViewById(R.id.profile_edit_country);
     }
 
     @Override
