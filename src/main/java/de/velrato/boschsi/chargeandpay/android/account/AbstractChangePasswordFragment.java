@@ -63,8 +63,7 @@ public abstract class AbstractChangePasswordFragment extends ToolbarFragment imp
      * Keeps the stored credentials in line with the password the server now holds.
      */
     private void savePassword(final String newPassword) {
-        UserPreferences userPreferences = new UserPreferences(getActivity());
-        userPreferences.savePassword(newPassword);
+        new UserPreferences(getActivity()).savePassword(newPassword);
     }
 
     public static ChangePasswordFragment newInstance() {

@@ -281,8 +281,7 @@ public class BaseProfileFragment extends ToolbarFragment implements ConfirmDialo
         userNameNoInfo.setText(userId);
         changeEmail.setText(customer.getEmail());
 
-        String name = customer.getFirstName() + " " + customer.getSurname();
-        fullName.setText(name);
+        fullName.setText(customer.getFirstName() + " " + customer.getSurname());
 
         List<String> addressParts = new ArrayList<>();
         addressParts.add(customer.getStreet() + " " + customer.getStreetNumber());

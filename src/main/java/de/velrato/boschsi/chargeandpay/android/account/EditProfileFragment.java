@@ -525,8 +525,7 @@ public abstract class EditProfileFragment extends ToolbarFragment {
                 // save callbacks.
                 if (response.isSuccessful()) {
                     countryReloadImage.setVisibility(View.GONE);
-                    List<SpinnerList> body = response.body();
-                    onCountriesLoaded(body);
+                    onCountriesLoaded(response.body());
                 } else {
                     countryReloadImage.setVisibility(View.VISIBLE);
                 }
@@ -571,8 +570,7 @@ public abstract class EditProfileFragment extends ToolbarFragment {
 
                 if (response.isSuccessful()) {
                     languageReloadImage.setVisibility(View.GONE);
-                    List<SpinnerList> body = response.body();
-                    onLanguagesLoaded(body);
+                    onLanguagesLoaded(response.body());
                 } else {
                     languageReloadImage.setVisibility(View.VISIBLE);
                 }

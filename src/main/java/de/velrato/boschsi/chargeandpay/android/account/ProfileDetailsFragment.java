@@ -91,8 +91,7 @@ public class ProfileDetailsFragment extends BaseProfileFragment {
         userNameNoInfo.setText(userId);
         changeEmail.setText(companyUser.getEmail());
 
-        String name = companyUser.getFirstName() + " " + companyUser.getLastName();
-        fullName.setText(name);
+        fullName.setText(companyUser.getFirstName() + " " + companyUser.getLastName());
 
         List<String> addressParts = new ArrayList<>();
         addressParts.add(companyUser.getCompany());
@@ -124,8 +123,7 @@ public class ProfileDetailsFragment extends BaseProfileFragment {
             personalInfoAddress.setVisibility(View.VISIBLE);
             noInformationParent.setVisibility(View.GONE);
 
-            UserPreferences prefs = new UserPreferences(activity);
-            prefs.savePendingId(firstName.trim());
+            new UserPreferences(activity).savePendingId(firstName.trim());
 
             EventBus.getDefault().post(new Payment());
         }
