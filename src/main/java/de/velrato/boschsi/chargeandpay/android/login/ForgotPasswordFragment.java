@@ -110,7 +110,7 @@ public class ForgotPasswordFragment extends ToolbarFragment implements MessageDi
      */
     protected void requestPasswordReset(String username) {
         // event posted before the request starts; Invoice is posted once it has finished
-        EventBus.getDefault().post((new MutableTextHolder()));
+        EventBus.getDefault().post(new MutableTextHolder());
 
         ServiceFactory.createApiService(getActivity()).resetPassword(new ResetPassword(username)).enqueue(new ErrorHandlingCallback<Void>(activity) {
 
@@ -120,7 +120,7 @@ public class ForgotPasswordFragment extends ToolbarFragment implements MessageDi
                 // A null or unsuccessful response returns here without posting Invoice, so the
                 // finishing event is only posted on success or on failure.
                 if (response == null || !response.isSuccessful()) return;
-                EventBus.getDefault().post((new Invoice()));
+                EventBus.getDefault().post(new Invoice());
                 MessageDialog.newInstance(
                         activity,
                         ForgotPasswordFragment.this,
@@ -132,7 +132,7 @@ public class ForgotPasswordFragment extends ToolbarFragment implements MessageDi
             public void onFailure(Call<Void> call, Throwable t) {
                 super.onFailure(call, t);
 
-                EventBus.getDefault().post((new Invoice()));
+                EventBus.getDefault().post(new Invoice());
                 ErrorDialog.newInstance(
                         activity,
                         getErrorMessage()

@@ -129,7 +129,7 @@ public class LoginFragment2 extends BaseAccountFragment {
     protected void bindCompanyRegisterClick() {
         super.bindCompanyRegisterClick();
         // The click only posts an event; whoever subscribes to it does the navigation.
-        companyRegisterButton.setOnClickListener(v -> EventBus.getDefault().post((new Balance())));
+        companyRegisterButton.setOnClickListener(v -> EventBus.getDefault().post(new Balance()));
     }
 
 }

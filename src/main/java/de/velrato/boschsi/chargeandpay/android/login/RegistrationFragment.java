@@ -430,7 +430,7 @@ public class RegistrationFragment extends RegistrationFormFragment {
         // Called only after both validators pass, so neither selected item is the empty
         // placeholder.
         appURL.setUserCountry( AppHelper.getSelectedSpinnerItem( countryDropdown ).getId() );
-        appURL.setUserLanguage( (AppHelper.getSelectedSpinnerItem(languageDropdown).getId()) );
+        appURL.setUserLanguage( AppHelper.getSelectedSpinnerItem(languageDropdown).getId() );
         gtcUrl = AppHelper.getLegalUrl( activity, appURL );
         appURL.setType( "pp" );
         privacyPolicyUrl = AppHelper.getLegalUrl( activity, appURL );
