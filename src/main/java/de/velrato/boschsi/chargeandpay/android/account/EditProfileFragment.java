@@ -685,18 +685,18 @@ public abstract class EditProfileFragment extends ToolbarFragment {
         }
     }
 
-    private void onCountriesLoaded(final List<SpinnerList> body) {
-        if ((body != null) && (!body.isEmpty())) {
+    private void onCountriesLoaded(final List<SpinnerList> countries) {
+        if ((countries != null) && (!countries.isEmpty())) {
             hideSpinnerError(countryDropdown, countryErrorText);
 
             resetCountryItems();
 
-            AppHelper.localizeSpinnerItems(activity, body, "GTC");
+            AppHelper.localizeSpinnerItems(activity, countries, "GTC");
 
             // Sorted by the localized name, so localization must come before sorting; the
             // placeholder is added before and stays at index 0.
-            Collections.sort(body, (o1, o2) -> o1.getName().compareTo(o2.getName()));
-            countryItems.addAll(body);
+            Collections.sort(countries, (o1, o2) -> o1.getName().compareTo(o2.getName()));
+            countryItems.addAll(countries);
 
             countryDropdown.setItems(countryItems);
 
@@ -725,16 +725,16 @@ public abstract class EditProfileFragment extends ToolbarFragment {
         }
     }
 
-    private void onLanguagesLoaded(final List<SpinnerList> body) {
-        if ((body != null) && (!body.isEmpty())) {
+    private void onLanguagesLoaded(final List<SpinnerList> languages) {
+        if ((languages != null) && (!languages.isEmpty())) {
             hideSpinnerError(languageDropdown, languageErrorText);
 
             resetLanguageItems();
 
-            AppHelper.localizeSpinnerNames(activity, body);
+            AppHelper.localizeSpinnerNames(activity, languages);
 
-            Collections.sort(body, (o1, o2) -> o1.getName().compareTo(o2.getName()));
-            languageItems.addAll(body);
+            Collections.sort(languages, (o1, o2) -> o1.getName().compareTo(o2.getName()));
+            languageItems.addAll(languages);
 
             languageDropdown.setItems(languageItems);
 
