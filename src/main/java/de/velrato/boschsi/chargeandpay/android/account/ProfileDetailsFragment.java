@@ -123,7 +123,8 @@ public class ProfileDetailsFragment extends BaseProfileFragment {
             personalInfoAddress.setVisibility(View.VISIBLE);
             noInformationParent.setVisibility(View.GONE);
 
-            new UserPreferences(activity).savePendingId(firstName.trim());
+            UserPreferences prefs = new UserPreferences(activity);
+            prefs.savePendingId(firstName.trim());
 
             EventBus.getDefault().post(new Payment());
         }
