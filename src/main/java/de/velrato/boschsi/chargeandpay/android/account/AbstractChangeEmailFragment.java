@@ -94,7 +94,7 @@ public abstract class AbstractChangeEmailFragment extends ToolbarFragment implem
 
         bindToolbar(content);
         bindFields(content);
-        sendButton = (Button) content.findViewById(R.id.changemail_send);
+        sendButton = content.findViewById(R.id.changemail_send);
         applyButtonFonts(sendButton);
 
         // sendButton must be bound before setupValidators, because the ViewEnabler wraps it.
@@ -122,14 +122,14 @@ public abstract class AbstractChangeEmailFragment extends ToolbarFragment implem
         final AllOf emailValidation = new AllOf(oldNewComparator, new EmailRule());
         // Shows the helper/error pair while the new address differs from the old one, and the
         // "matching current" message otherwise.
-        final ConditionalMessage oldEmailError =
+        final ConditionalMessage newEmailMessage =
                 new ConditionalMessage(newEmailField,
                         oldNewComparator,
                         new PairMessage(getString(R.string.validation_emailnew_helper), getString(R.string.validation_email_error)),
                         new SingleMessage(getString(R.string.validation_emailnew_matchingcurrent)));
 
         newEmailValidator =
-                new SingleEditTextValidator(validationGroup, newEmailField, emailValidation, oldEmailError, newEmailLayout);
+                new SingleEditTextValidator(validationGroup, newEmailField, emailValidation, newEmailMessage, newEmailLayout);
 
         confirmEmailField.setSelectAllOnFocus(true);
         confirmEmailValidator =
@@ -148,9 +148,9 @@ public abstract class AbstractChangeEmailFragment extends ToolbarFragment implem
     }
 
     protected void bindFields(final View root) {
-        oldEmailField = (EditText) root.findViewById(R.id.changemail_old_mail);
-        newEmailField = (EditText) root.findViewById(R.id.changemail_new_mail);
-        confirmEmailField = (EditText) root.findViewById(R.id.changemail_new_mail_repetition);
+        oldEmailField = root.findViewById(R.id.changemail_old_mail);
+        newEmailField = root.findViewById(R.id.changemail_new_mail);
+        confirmEmailField = root.findViewById(R.id.changemail_new_mail_repetition);
     }
 
     protected void setupSendButton() {

@@ -63,8 +63,7 @@ public abstract class AbstractChangePasswordFragment extends ToolbarFragment imp
      * Keeps the stored credentials in line with the password the server now holds.
      */
     private void savePassword(final String newPassword) {
-        UserPreferences userPreferences = new UserPreferences(getActivity());
-        userPreferences.savePassword(newPassword);
+        new UserPreferences(getActivity()).savePassword(newPassword);
     }
 
     public static ChangePasswordFragment newInstance() {
@@ -121,7 +120,7 @@ public abstract class AbstractChangePasswordFragment extends ToolbarFragment imp
 
         bindToolbar(content);
         bindFields(content);
-        sendButton = (Button) content.findViewById(R.id.changepassword_send);
+        sendButton = content.findViewById(R.id.changepassword_send);
         applyButtonFonts(sendButton);
 
         showSendButton();
@@ -173,9 +172,9 @@ public abstract class AbstractChangePasswordFragment extends ToolbarFragment imp
     }
 
     protected void bindFields(final View root) {
-        oldPasswordField = (EditText) root.findViewById(R.id.changepassword_old_password);
-        newPasswordField = (EditText) root.findViewById(R.id.changepassword_new_password);
-        confirmPasswordField = (EditText) root.findViewById(R.id.changepassword_new_password_repetition);
+        oldPasswordField = root.findViewById(R.id.changepassword_old_password);
+        newPasswordField = root.findViewById(R.id.changepassword_new_password);
+        confirmPasswordField = root.findViewById(R.id.changepassword_new_password_repetition);
     }
 
     protected void setupSendButton() {

@@ -207,45 +207,45 @@ public abstract class EditProfileFragment extends ToolbarFragment {
     }
 
     protected void initNameViews(View view) {
-        firstNameInput = (EditText) view.findViewById(R.id.profile_edit_firstname);
-        surnameInput = (EditText) view.findViewById(R.id.profile_edit_surname);
-        streetInput = (EditText) view.findViewById(R.id.profile_edit_street);
-        houseNumberInput = (EditText) view.findViewById(R.id.profile_edit_houseno);
-        postalCodeInput = (EditText) view.findViewById(R.id.profile_edit_zipcode);
-        cityInput = (EditText) view.findViewById(R.id.profile_edit_city);
+        firstNameInput = view.findViewById(R.id.profile_edit_firstname);
+        surnameInput = view.findViewById(R.id.profile_edit_surname);
+        streetInput = view.findViewById(R.id.profile_edit_street);
+        houseNumberInput = view.findViewById(R.id.profile_edit_houseno);
+        postalCodeInput = view.findViewById(R.id.profile_edit_zipcode);
+        cityInput = view.findViewById(R.id.profile_edit_city);
     }
 
     private void initCountryViews(View view) {
-        countryReloadImage = (ImageView) view.findViewById(R.id.imageViewReloadEditUserCountry);
-        countryProgressIndicator = (BoschActivityIndicatorInline) view.findViewById(R.id.progressbarEditUserCountry);
-        countryErrorText = (TextView) view.findViewById(R.id.edit_profile_spinner_error_country);
+        countryReloadImage = view.findViewById(R.id.imageViewReloadEditUserCountry);
+        countryProgressIndicator = view.findViewById(R.id.progressbarEditUserCountry);
+        countryErrorText = view.findViewById(R.id.edit_profile_spinner_error_country);
 
         // Index 0 of the country list is a placeholder with an empty id, so "nothing chosen" reads
         // as an empty id for NotBlankRule and for the isEmpty checks on the selected item.
         countryItems.add(new SpinnerList("", getResources().getString(R.string.profile_country)));
-        countryDropdown = (BoschDropdownCustomList) view.findViewById(R.id.dropDownEditUserCountry);
+        countryDropdown = view.findViewById(R.id.dropDownEditUserCountry);
         countryDropdown.setItems(countryItems);
     }
 
     protected void initLanguageViews(View view) {
-        languageReloadImage = (ImageView) view.findViewById(R.id.imageViewReloadEditUserLanguage);
-        languageProgressIndicator = (BoschActivityIndicatorInline) view.findViewById(R.id.progressbarEditUserLanguage);
-        languageErrorText = (TextView) view.findViewById(R.id.edit_profile_spinner_error_language);
+        languageReloadImage = view.findViewById(R.id.imageViewReloadEditUserLanguage);
+        languageProgressIndicator = view.findViewById(R.id.progressbarEditUserLanguage);
+        languageErrorText = view.findViewById(R.id.edit_profile_spinner_error_language);
 
         // Same placeholder rule as the country list: the first language item has an empty id and
         // only shows the prompt text.
         languageItems.add(new SpinnerList("", getResources().getString(R.string.txt_language)));
-        languageDropdown = (BoschDropdownCustomList) view.findViewById(R.id.dropDownEditUserLanguage);
+        languageDropdown = view.findViewById(R.id.dropDownEditUserLanguage);
         languageDropdown.setItems(languageItems);
     }
 
     private void initLegalViews(View view) {
-        legalDocumentLinksLayout = (LinearLayout) view.findViewById(R.id.layoutLegalDocumentLinks);
-        termsReadLabel = (TextView) view.findViewById(R.id.profile_edit_terms_read_check_label);
+        legalDocumentLinksLayout = view.findViewById(R.id.layoutLegalDocumentLinks);
+        termsReadLabel = view.findViewById(R.id.profile_edit_terms_read_check_label);
         termsReadLabel.setMovementMethod(LinkMovementMethod.getInstance());
-        privacyReadLabel = (TextView) view.findViewById(R.id.profile_edit_data_privacy_read_label);
+        privacyReadLabel = view.findViewById(R.id.profile_edit_data_privacy_read_label);
         privacyReadLabel.setMovementMethod(LinkMovementMethod.getInstance());
-        termsReadCheck = (SwitchCompat) view.findViewById(R.id.profile_edit_terms_read_check);
+        termsReadCheck = view.findViewById(R.id.profile_edit_terms_read_check);
     }
 
     protected void fillFields() {
@@ -411,7 +411,7 @@ public abstract class EditProfileFragment extends ToolbarFragment {
         termsReadCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                termsValidator.isEnabled();
+                termsValidator.isValid();
             }
         });
     }
@@ -433,19 +433,19 @@ public abstract class EditProfileFragment extends ToolbarFragment {
     }
 
     protected void prepareLegalUrls() {
-        final AppURL product = new AppURL();
-        product.setCompanyUser(AppHelper.isCompanyUser(activity));
-        product.setType("GTC");
+        final AppURL appURL = new AppURL();
+        appURL.setCompanyUser(AppHelper.isCompanyUser(activity));
+        appURL.setType("GTC");
         // Called only after both validators pass in updateLegalState, so both selections are real
         // items with non-empty ids here.
-        product.setUserCountry(AppHelper.getSelectedSpinnerItem(countryDropdown).getId());
-        product.setUserLanguage(AppHelper.getSelectedSpinnerItem(languageDropdown).getId());
-        termsUrl = AppHelper.getLegalUrl(activity, product);
+        appURL.setUserCountry(AppHelper.getSelectedSpinnerItem(countryDropdown).getId());
+        appURL.setUserLanguage(AppHelper.getSelectedSpinnerItem(languageDropdown).getId());
+        termsUrl = AppHelper.getLegalUrl(activity, appURL);
 
         // The same AppURL is reused; only the type changes, so the privacy URL shares the company,
         // country and language of the terms URL.
-        product.setType("pp");
-        privacyUrl = AppHelper.getLegalUrl(activity, product);
+        appURL.setType("pp");
+        privacyUrl = AppHelper.getLegalUrl(activity, appURL);
 
         linkPrivacyPolicyText();
         linkTermsOfUseText();
@@ -475,7 +475,7 @@ public abstract class EditProfileFragment extends ToolbarFragment {
                     saveFirstName();
                     saveSelectedCodes();
 
-                    MessageDialog.DialogListener callback = new MessageDialog.DialogListener() {
+                    MessageDialog.DialogListener dialogListener = new MessageDialog.DialogListener() {
                         @Override
                         public void onCancel() {
                             // no action
@@ -487,7 +487,7 @@ public abstract class EditProfileFragment extends ToolbarFragment {
                         }
                     };
 
-                    ConfirmDialog dialog = MessageDialog.newInstance(activity, callback, activity.getString(R.string.profile_success_msg));
+                    ConfirmDialog dialog = MessageDialog.newInstance(activity, dialogListener, activity.getString(R.string.profile_success_msg));
                     dialog.show(getFragmentManager(), "dialog", isActivityResumed());
                     // The dialog cannot be cancelled, so the user must confirm it, and confirming
                     // leaves the screen.
@@ -525,8 +525,7 @@ public abstract class EditProfileFragment extends ToolbarFragment {
                 // save callbacks.
                 if (response.isSuccessful()) {
                     countryReloadImage.setVisibility(View.GONE);
-                    List<SpinnerList> body = response.body();
-                    onCountriesLoaded(body);
+                    onCountriesLoaded(response.body());
                 } else {
                     countryReloadImage.setVisibility(View.VISIBLE);
                 }
@@ -571,8 +570,7 @@ public abstract class EditProfileFragment extends ToolbarFragment {
 
                 if (response.isSuccessful()) {
                     languageReloadImage.setVisibility(View.GONE);
-                    List<SpinnerList> body = response.body();
-                    onLanguagesLoaded(body);
+                    onLanguagesLoaded(response.body());
                 } else {
                     languageReloadImage.setVisibility(View.VISIBLE);
                 }
@@ -606,7 +604,7 @@ public abstract class EditProfileFragment extends ToolbarFragment {
         // Hiding first also unchecks the terms switch and turns its validator off; the section
         // then reappears only if both selections pass and differ from the saved ones.
         hideLegalSection();
-        if (!(countryValidator.isEnabled() && languageValidator.isEnabled())) {
+        if (!(countryValidator.isValid() && languageValidator.isValid())) {
             // country or language not selected
             return;
         }
@@ -687,18 +685,18 @@ public abstract class EditProfileFragment extends ToolbarFragment {
         }
     }
 
-    private void onCountriesLoaded(final List<SpinnerList> body) {
-        if ((body != null) && (!body.isEmpty())) {
+    private void onCountriesLoaded(final List<SpinnerList> countries) {
+        if ((countries != null) && (!countries.isEmpty())) {
             hideSpinnerError(countryDropdown, countryErrorText);
 
             resetCountryItems();
 
-            AppHelper.localizeSpinnerItems(activity, body, "GTC");
+            AppHelper.localizeSpinnerItems(activity, countries, "GTC");
 
             // Sorted by the localized name, so localization must come before sorting; the
             // placeholder is added before and stays at index 0.
-            Collections.sort(body, (o1, o2) -> o1.getName().compareTo(o2.getName()));
-            countryItems.addAll(body);
+            Collections.sort(countries, (o1, o2) -> o1.getName().compareTo(o2.getName()));
+            countryItems.addAll(countries);
 
             countryDropdown.setItems(countryItems);
 
@@ -727,23 +725,23 @@ public abstract class EditProfileFragment extends ToolbarFragment {
         }
     }
 
-    private void onLanguagesLoaded(final List<SpinnerList> body) {
-        if ((body != null) && (!body.isEmpty())) {
+    private void onLanguagesLoaded(final List<SpinnerList> languages) {
+        if ((languages != null) && (!languages.isEmpty())) {
             hideSpinnerError(languageDropdown, languageErrorText);
 
             resetLanguageItems();
 
-            AppHelper.localizeSpinnerNames(activity, body);
+            AppHelper.localizeSpinnerNames(activity, languages);
 
-            Collections.sort(body, (o1, o2) -> o1.getName().compareTo(o2.getName()));
-            languageItems.addAll(body);
+            Collections.sort(languages, (o1, o2) -> o1.getName().compareTo(o2.getName()));
+            languageItems.addAll(languages);
 
             languageDropdown.setItems(languageItems);
 
-            final String locale = AppHelper.getLocalizedName(activity, preferences.getAccountLanguage());
-            if (!TextUtils.isEmpty(locale)) {
+            final String languageName = AppHelper.getLocalizedName(activity, preferences.getAccountLanguage());
+            if (!TextUtils.isEmpty(languageName)) {
                 SpinnerList spinnerAccountLanguage =
-                        new SpinnerList(preferences.getAccountLanguage(), locale);
+                        new SpinnerList(preferences.getAccountLanguage(), languageName);
                 final int languageIndex = languageItems.indexOf(spinnerAccountLanguage);
                 // A stored language that is not offered for this country leaves the placeholder
                 // selected.
@@ -759,12 +757,12 @@ public abstract class EditProfileFragment extends ToolbarFragment {
 
     private void linkPrivacyPolicyText() {
         final SpannableStringBuilder spannable = new SpannableStringBuilder(privacyReadLabel.getText().toString());
-        final String termsPhrase = getString(R.string.register_profile_data_privacy_policy_link);
+        final String privacyPhrase = getString(R.string.register_profile_data_privacy_policy_link);
 
         // If the phrase is not in the label, from is -1 and setSpan throws, so the resource phrase
         // must appear exactly in the label text.
-        final int from = privacyReadLabel.getText().toString().indexOf(termsPhrase);
-        final int to = from + termsPhrase.length();
+        final int from = privacyReadLabel.getText().toString().indexOf(privacyPhrase);
+        final int to = from + privacyPhrase.length();
         spannable.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
@@ -811,14 +809,14 @@ public abstract class EditProfileFragment extends ToolbarFragment {
 
     private void revalidateCountry() {
         // the legal section is only refreshed when the country is not valid
-        if (!countryValidator.isEnabled()) {
+        if (!countryValidator.isValid()) {
             updateLegalState();
         }
     }
 
     private void revalidateLanguage() {
         // the legal section is only refreshed when the language is not valid
-        if (!languageValidator.isEnabled()) {
+        if (!languageValidator.isValid()) {
             updateLegalState();
         }
     }
@@ -827,11 +825,11 @@ public abstract class EditProfileFragment extends ToolbarFragment {
     protected void bindToolbar(View rootView) {
         super.bindToolbar(rootView);
 
-        scrollView = (ScrollView) rootView.findViewById(R.id.scrollViewEditProfile);
-        saveButton = (Button) rootView.findViewById(R.id.profile_button_save);
-        editEmailButton = (Button) rootView.findViewById(R.id.profile_button_edit_email);
-        editPasswordButton = (Button) rootView.findViewById(R.id.profile_button_edit_password);
-        paypalButton = (Button) rootView.findViewById(R.id.profile_button_paypal);
+        scrollView = rootView.findViewById(R.id.scrollViewEditProfile);
+        saveButton = rootView.findViewById(R.id.profile_button_save);
+        editEmailButton = rootView.findViewById(R.id.profile_button_edit_email);
+        editPasswordButton = rootView.findViewById(R.id.profile_button_edit_password);
+        paypalButton = rootView.findViewById(R.id.profile_button_paypal);
 
         applyButtonFonts(saveButton, editEmailButton, editPasswordButton, paypalButton);
 

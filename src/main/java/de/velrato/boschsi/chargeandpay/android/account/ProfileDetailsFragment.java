@@ -37,7 +37,7 @@ public class ProfileDetailsFragment extends BaseProfileFragment {
      * Called by the drawer activity when the edit-profile or change-email screen is left, so the
      * profile shows the data saved there.
      */
-    public void setupValidators() {
+    public void reloadProfile() {
         loadCustomer();
     }
 
@@ -91,8 +91,7 @@ public class ProfileDetailsFragment extends BaseProfileFragment {
         userNameNoInfo.setText(userId);
         changeEmail.setText(companyUser.getEmail());
 
-        String name = companyUser.getFirstName() + " " + companyUser.getLastName();
-        fullName.setText(name);
+        fullName.setText(companyUser.getFirstName() + " " + companyUser.getLastName());
 
         List<String> addressParts = new ArrayList<>();
         addressParts.add(companyUser.getCompany());

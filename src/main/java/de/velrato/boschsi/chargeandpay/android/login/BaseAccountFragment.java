@@ -82,7 +82,7 @@ public class BaseAccountFragment extends ToolbarFragment {
         return fragment;
     }
 
-    private void prefetchData() {
+    private void clearSearchedPlaces() {
         // Clears the cache table off the main thread and observes on the main thread; the result
         // is ignored.
         Observable.fromCallable(() -> App.getDatabase()
@@ -111,11 +111,11 @@ public class BaseAccountFragment extends ToolbarFragment {
         }
 
         // Validity is read from the validator's enabled state, not from the raw text.
-        boolean emailValid = usernameValidator.isEnabled();
-        boolean passwordValid = passwordValidator.isEnabled();
-        if (!emailValid && !passwordValid) {
+        boolean usernameValid = usernameValidator.isValid();
+        boolean passwordValid = passwordValidator.isValid();
+        if (!usernameValid && !passwordValid) {
             message = getString(R.string.ios_empty_login_message);
-        } else if (!emailValid) {
+        } else if (!usernameValid) {
             message = String.format(getString(R.string.ios_empty_textField), getString(R.string.login_username));
         } else if (!passwordValid) {
             message = String.format(getString(R.string.ios_empty_textField), getString(R.string.login_password));
@@ -173,11 +173,11 @@ public class BaseAccountFragment extends ToolbarFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         rootView = inflater.inflate(R.layout.fragment_login, container, false);
-        loginButton = (Button) rootView.findViewById(R.id.login_do_login_button);
-        forgotPasswordView = (TextView) rootView.findViewById(R.id.login_forgot_password);
-        secretServiceButton = (Button) rootView.findViewById(R.id.login_secret_service_button);
-        registerButton = (Button) rootView.findViewById(R.id.login_register_button);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.login_progress);
+        loginButton = rootView.findViewById(R.id.login_do_login_button);
+        forgotPasswordView = rootView.findViewById(R.id.login_forgot_password);
+        secretServiceButton = rootView.findViewById(R.id.login_secret_service_button);
+        registerButton = rootView.findViewById(R.id.login_register_button);
+        progressBar = rootView.findViewById(R.id.login_progress);
         applyButtonFonts(loginButton, secretServiceButton, registerButton);
         bindToolbar(rootView);
         preferences = new UserPreferences(activity);
@@ -257,7 +257,7 @@ public class BaseAccountFragment extends ToolbarFragment {
         if (prefs.hasCredentials() && !TextUtils.isEmpty(prefs.getUsername()) && !TextUtils.isEmpty(username)) {
             if (!prefs.getUsername().equals(username)) {
                 prefs.resetEncryption();
-                prefetchData();
+                clearSearchedPlaces();
             }
         }
     }

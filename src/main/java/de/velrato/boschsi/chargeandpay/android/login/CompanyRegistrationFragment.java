@@ -8,8 +8,6 @@ import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.ArrayAdapter;
-import android.widget.EditText;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.bosch.app.lib.widget.BoschLoaderDialog;
@@ -208,7 +206,7 @@ public class CompanyRegistrationFragment extends CompanyUserRegistrationFragment
                 pickerMonth, pickerDay);
 
         //noinspection ConstantConditions
-        datePickerDialog.setOnCancelListener(dialogInterface -> contractEndValidator.isEnabled());
+        datePickerDialog.setOnCancelListener(dialogInterface -> contractEndValidator.isValid());
 
         if(startDateMillis != null){
             // The picker reads the minimum in the local zone, so the UTC start is moved by the zone's
@@ -228,7 +226,7 @@ public class CompanyRegistrationFragment extends CompanyUserRegistrationFragment
                 pickerMonth, pickerDay);
 
         //noinspection ConstantConditions
-        datePickerDialog.setOnCancelListener(dialogInterface -> contractStartValidator.isEnabled());
+        datePickerDialog.setOnCancelListener(dialogInterface -> contractStartValidator.isValid());
 
         datePickerDialog.show();
     }
@@ -247,58 +245,58 @@ public class CompanyRegistrationFragment extends CompanyUserRegistrationFragment
 
         toolbar.setNavigationIcon(R.drawable.bosch_ic_back_left);
 
-        TextInputLayout emailWCLayout = view.findViewById(R.id.email_input) instanceof TextInputLayout ? (TextInputLayout) view.findViewById(R.id.email_input) : null;
-        emailLayout = emailWCLayout;
-        emailField = (emailWCLayout != null ? emailWCLayout.getEditText() : (EditText) view.findViewById(R.id.email_input));
+        TextInputLayout emailInputLayout = view.findViewById(R.id.email_input) instanceof TextInputLayout ? view.findViewById(R.id.email_input) : null;
+        emailLayout = emailInputLayout;
+        emailField = (emailInputLayout != null ? emailInputLayout.getEditText() : view.findViewById(R.id.email_input));
 
-        TextInputLayout employeeIdWCLayout = view.findViewById(R.id.register_company_emp_id) instanceof TextInputLayout ? (TextInputLayout) view.findViewById(R.id.register_company_emp_id) : null;
-        employeeIdLayout = employeeIdWCLayout;
-        employeeIdField = (employeeIdWCLayout != null ? employeeIdWCLayout.getEditText() : (EditText) view.findViewById(R.id.register_company_emp_id));
+        TextInputLayout employeeIdInputLayout = view.findViewById(R.id.register_company_emp_id) instanceof TextInputLayout ? view.findViewById(R.id.register_company_emp_id) : null;
+        employeeIdLayout = employeeIdInputLayout;
+        employeeIdField = (employeeIdInputLayout != null ? employeeIdInputLayout.getEditText() : view.findViewById(R.id.register_company_emp_id));
 
-        TextInputLayout costCenterWCLayout = view.findViewById(R.id.register_company_cost_center) instanceof TextInputLayout ? (TextInputLayout) view.findViewById(R.id.register_company_cost_center) : null;
-        costCenterLayout = costCenterWCLayout;
-        costCenterField = (costCenterWCLayout != null ? costCenterWCLayout.getEditText() : (EditText) view.findViewById(R.id.register_company_cost_center));
+        TextInputLayout costCenterInputLayout = view.findViewById(R.id.register_company_cost_center) instanceof TextInputLayout ? view.findViewById(R.id.register_company_cost_center) : null;
+        costCenterLayout = costCenterInputLayout;
+        costCenterField = (costCenterInputLayout != null ? costCenterInputLayout.getEditText() : view.findViewById(R.id.register_company_cost_center));
 
-        TextInputLayout contractNumberWCLayout = view.findViewById(R.id.register_company_contract_number) instanceof TextInputLayout ? (TextInputLayout) view.findViewById(R.id.register_company_contract_number) : null;
-        contractNumberLayout = contractNumberWCLayout;
-        contractNumberField = (contractNumberWCLayout != null ? contractNumberWCLayout.getEditText() : (EditText) view.findViewById(R.id.register_company_contract_number));
+        TextInputLayout contractNumberInputLayout = view.findViewById(R.id.register_company_contract_number) instanceof TextInputLayout ? view.findViewById(R.id.register_company_contract_number) : null;
+        contractNumberLayout = contractNumberInputLayout;
+        contractNumberField = (contractNumberInputLayout != null ? contractNumberInputLayout.getEditText() : view.findViewById(R.id.register_company_contract_number));
 
-        TextInputLayout first_name = view.findViewById(R.id.company_first_name) instanceof TextInputLayout ? (TextInputLayout) view.findViewById(R.id.company_first_name) : null;
-        firstNameLayout = first_name;
-        firstNameField = (first_name != null ? first_name.getEditText() : (EditText) view.findViewById(R.id.company_first_name));
+        TextInputLayout firstNameInputLayout = view.findViewById(R.id.company_first_name) instanceof TextInputLayout ? view.findViewById(R.id.company_first_name) : null;
+        firstNameLayout = firstNameInputLayout;
+        firstNameField = (firstNameInputLayout != null ? firstNameInputLayout.getEditText() : view.findViewById(R.id.company_first_name));
 
-        TextInputLayout last_name = view.findViewById(R.id.company_last_name) instanceof TextInputLayout ? (TextInputLayout) view.findViewById(R.id.company_last_name) : null;
-        lastNameLayout = last_name;
-        lastNameField = (last_name != null ? last_name.getEditText() : (EditText) view.findViewById(R.id.company_last_name));
+        TextInputLayout lastNameInputLayout = view.findViewById(R.id.company_last_name) instanceof TextInputLayout ? view.findViewById(R.id.company_last_name) : null;
+        lastNameLayout = lastNameInputLayout;
+        lastNameField = (lastNameInputLayout != null ? lastNameInputLayout.getEditText() : view.findViewById(R.id.company_last_name));
 
-        TextInputLayout licensePlateWCLayout = view.findViewById(R.id.register_company_license_plate) instanceof TextInputLayout ? (TextInputLayout) view.findViewById(R.id.register_company_license_plate) : null;
-        licensePlateLayout = licensePlateWCLayout;
-        licensePlateField = (licensePlateWCLayout != null ? licensePlateWCLayout.getEditText() : (EditText) view.findViewById(R.id.register_company_license_plate));
+        TextInputLayout licensePlateInputLayout = view.findViewById(R.id.register_company_license_plate) instanceof TextInputLayout ? view.findViewById(R.id.register_company_license_plate) : null;
+        licensePlateLayout = licensePlateInputLayout;
+        licensePlateField = (licensePlateInputLayout != null ? licensePlateInputLayout.getEditText() : view.findViewById(R.id.register_company_license_plate));
 
-        TextInputLayout usernameWCLayout = view.findViewById(R.id.username_input) instanceof TextInputLayout ? (TextInputLayout) view.findViewById(R.id.username_input) : null;
-        usernameLayout = usernameWCLayout;
-        usernameField = (usernameWCLayout != null ? usernameWCLayout.getEditText() : (EditText) view.findViewById(R.id.username_input));
+        TextInputLayout usernameInputLayout = view.findViewById(R.id.username_input) instanceof TextInputLayout ? view.findViewById(R.id.username_input) : null;
+        usernameLayout = usernameInputLayout;
+        usernameField = (usernameInputLayout != null ? usernameInputLayout.getEditText() : view.findViewById(R.id.username_input));
 
-        TextInputLayout passwordWCLayout = view.findViewById(R.id.password_input) instanceof TextInputLayout ? (TextInputLayout) view.findViewById(R.id.password_input) : null;
-        passwordLayout = passwordWCLayout;
-        passwordField = (passwordWCLayout != null ? passwordWCLayout.getEditText() : (EditText) view.findViewById(R.id.password_input));
+        TextInputLayout passwordInputLayout = view.findViewById(R.id.password_input) instanceof TextInputLayout ? view.findViewById(R.id.password_input) : null;
+        passwordLayout = passwordInputLayout;
+        passwordField = (passwordInputLayout != null ? passwordInputLayout.getEditText() : view.findViewById(R.id.password_input));
 
-        TextInputLayout passwordConfirmWCLayout = view.findViewById(R.id.password_repeat_input) instanceof TextInputLayout ? (TextInputLayout) view.findViewById(R.id.password_repeat_input) : null;
-        passwordConfirmLayout = passwordConfirmWCLayout;
-        passwordConfirmField = (passwordConfirmWCLayout != null ? passwordConfirmWCLayout.getEditText() : (EditText) view.findViewById(R.id.password_repeat_input));
+        TextInputLayout passwordConfirmInputLayout = view.findViewById(R.id.password_repeat_input) instanceof TextInputLayout ? view.findViewById(R.id.password_repeat_input) : null;
+        passwordConfirmLayout = passwordConfirmInputLayout;
+        passwordConfirmField = (passwordConfirmInputLayout != null ? passwordConfirmInputLayout.getEditText() : view.findViewById(R.id.password_repeat_input));
 
 
-        companySpinner = (Spinner) view.findViewById(R.id.register_company_chose);
+        companySpinner = view.findViewById(R.id.register_company_chose);
         // Starts the company request while the views are being bound, so reloadCompanyIcon has to
         // be bound already at this point.
         initSpinner();
 
 
-        contractStartLayout = (TextInputLayout) view.findViewById(R.id.register_company_contract_start_layout);
-        contractStartField = (EditText) view.findViewById(R.id.register_company_contract_start);
+        contractStartLayout = view.findViewById(R.id.register_company_contract_start_layout);
+        contractStartField = view.findViewById(R.id.register_company_contract_start);
 
-        contractEndLayout = (TextInputLayout) view.findViewById(R.id.register_company_contract_end_layout);
-        contractEndField = (EditText) view.findViewById(R.id.register_company_contract_end);
+        contractEndLayout = view.findViewById(R.id.register_company_contract_end_layout);
+        contractEndField = view.findViewById(R.id.register_company_contract_end);
 
         // All three clickable views go to onClick, which picks the action by view id.
         contractStartField.setOnClickListener(this);

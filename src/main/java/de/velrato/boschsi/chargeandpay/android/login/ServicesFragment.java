@@ -52,8 +52,8 @@ public class ServicesFragment extends ToolbarFragment implements ConfirmDialog.C
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 	    View rootView = inflater.inflate(R.layout.fragment_services, container, false);
-		serviceSpinner = (Spinner) rootView.findViewById(R.id.services_select_service_spinner);
-		continueButton = (Button) rootView.findViewById(R.id.services_to_login_button);
+		serviceSpinner = rootView.findViewById(R.id.services_select_service_spinner);
+		continueButton = rootView.findViewById(R.id.services_to_login_button);
 		applyButtonFonts(continueButton);
 		setHasOptionsMenu(true);
 		preferences = new UserPreferences(getActivity());
@@ -93,7 +93,7 @@ public class ServicesFragment extends ToolbarFragment implements ConfirmDialog.C
 				}
 			}
 		}
-	    SwitchCompat paypalSandboxSwitcher =(SwitchCompat) rootView.findViewById(R.id.paypal_sandbox);
+	    SwitchCompat paypalSandboxSwitcher = rootView.findViewById(R.id.paypal_sandbox);
 	    // The switch starts on only when both PayPal and Adyen are on sandbox; a mixed setting
 	    // shows it as off.
 	    if("sandbox".equals(preferences.getPayPalEnvironment()) && "adyen_sandbox".equals(preferences.getAdyenEnvironment()))
@@ -157,8 +157,7 @@ public class ServicesFragment extends ToolbarFragment implements ConfirmDialog.C
 			int currentSelection = serviceNames.size();
 			for (int i = 0; i < serviceNames.size(); i++)
 			{
-				String serviceName = serviceNames.get(i);
-				if (serviceName.equals(entry.getName()))
+				if (serviceNames.get(i).equals(entry.getName()))
 				{
 					currentSelection = i;
 					break;
@@ -169,8 +168,7 @@ public class ServicesFragment extends ToolbarFragment implements ConfirmDialog.C
 		else
 		{
 			// remove old entry if not selectable
-			int count = getServiceNames(true).size() + 1;
-			if (count < serviceNames.size())
+			if (getServiceNames(true).size() + 1 < serviceNames.size())
 			{
 				serviceNames.remove(serviceNames.size() - 1);
 			}
@@ -191,26 +189,26 @@ public class ServicesFragment extends ToolbarFragment implements ConfirmDialog.C
 	 */
 	private List<String> getServiceNames(boolean selectable)
 	{
-		List<String> servicesList = new ArrayList<>();
-		List<String> serviceNames = new ArrayList<>();
+		List<String> unselectableNames = new ArrayList<>();
+		List<String> selectableNames = new ArrayList<>();
 		for (ServiceEntry entry : serviceCatalog.getServices())
 		{
 			if (entry.isSelectable())
 			{
-				serviceNames.add(entry.getName());
+				selectableNames.add(entry.getName());
 			}
 			else
 			{
-				servicesList.add(entry.getName());
+				unselectableNames.add(entry.getName());
 			}
 		}
 		if (!selectable)
 		{
-			return servicesList;
+			return unselectableNames;
 		}
 		else
 		{
-			return serviceNames;
+			return selectableNames;
 		}
 	}
 
@@ -229,8 +227,7 @@ public class ServicesFragment extends ToolbarFragment implements ConfirmDialog.C
 					ServiceEntry entry = serviceCatalog.findByName(serviceNames.get(position));
 					// The default service keeps the normal toolbar color, and any other service is
 					// tinted with the icon color.
-					int toolbarColor = entry.isDefault() ? getToolbarBackgroundColor() : getIconColor();
-					toolbar.setBackgroundColor(toolbarColor);
+					toolbar.setBackgroundColor(entry.isDefault() ? getToolbarBackgroundColor() : getIconColor());
 					// Only named entries are saved here, while a URL label is saved in
 					// onConfirm when it is entered.
 					if (!ServiceEntry.isValidUrl((String) serviceSpinner.getSelectedItem()))
